@@ -1,0 +1,210 @@
+package com.lanvalio.sketch.language;
+
+import app.shared.util.BaseAsyncTask;
+import app.shared.util.ApiClient;
+import app.shared.util.ClickGuard;
+import app.shared.util.ContentDecoder;
+import app.shared.util.FileBytesReader;
+import app.shared.util.MapUtil;
+import app.shared.util.NetworkUtil;
+import app.shared.util.PathUtil;
+import app.shared.util.StringResolver;
+import app.shared.util.ToastUtil;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+
+import com.sketchware.tn.R;
+
+import java.io.IOException;
+import java.security.InvalidAlgorithmParameterException;
+import java.security.InvalidKeyException;
+import java.security.NoSuchAlgorithmException;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+
+import javax.crypto.BadPaddingException;
+import javax.crypto.IllegalBlockSizeException;
+import javax.crypto.NoSuchPaddingException;
+
+/**
+ * Edit screen for a language the user already uploaded. It reuses the parent's upload form and
+ * first loads the current values from the server.
+ */
+public class LanguageModifyActivity extends LanguageUploadActivity {
+	public HashMap<String, Object> languageData;
+	public int userId = -1;
+	public String languageCode = "";
+
+	@Override
+	public void uploadLanguage() {
+		// An empty description sends nothing; focus moves to that field instead.
+		if (this.descriptionInput.getText().length() > 0) {
+			// The edited version and description go into languageData because UpdateLanguageTask
+			// builds its request from that map. These puts must come before the task starts.
+			this.languageData.put("version", this.versionInput.getText().toString());
+			this.languageData.put("description", this.descriptionInput.getText().toString());
+			// The size comes from the loaded record, not from the local file.
+			int file_size = MapUtil.getInt(this.languageData, "file_size");
+			this.runUploadTask(file_size, new UpdateLanguageTask(this.getApplicationContext()));
+		} else {
+			this.descriptionInput.requestFocus();
+		}
+	}
+
+	public final void bindLanguageData() {
+		// The name is shown in the language itself, e.g. "de" displays as "Deutsch".
+		Locale locale = new Locale(MapUtil.getString(this.languageData, "language_code"));
+		this.languageNameText.setText(locale.getDisplayLanguage(locale));
+		// The version field is filled from languageVersion, not from the loaded record.
+		this.versionInput.setText(this.languageVersion);
+		this.descriptionInput.setText(MapUtil.getString(this.languageData, "description"));
+	}
+
+	@Override
+	public void onClick(View view) {
+		// Taps that come too fast are dropped, so a double tap cannot start two updates.
+		if (ClickGuard.isClickThrottled()) {
+			return;
+		}
+		int viewId = view.getId();
+		if (viewId == R.id.language_upload_cancelbtn) {
+			this.finish();
+		} else if (viewId == R.id.language_upload_uploadbtn) {
+			this.uploadLanguage();
+		}
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		this.d().a(StringResolver.getInstance().getTranslatedString(this.getApplicationContext(), R.string.language_actionbar_title_modify_lanuage));
+		this.uploadButton.setText(StringResolver.getInstance().getTranslatedString(this.getApplicationContext(), R.string.common_word_modify));
+	}
+
+	@Override
+	public void onPostCreate(Bundle savedInstanceState) {
+		super.onPostCreate(savedInstanceState);
+		// Falls back to -1 when the extra is absent. The value is sent to the server as is.
+		this.userId = this.getIntent().getIntExtra("user_id", -1);
+		this.languageCode = this.getIntent().getStringExtra("language_code");
+		new LoadLanguageTask(this.getApplicationContext()).execute(new Void[0]);
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+	}
+
+	class LoadLanguageTask extends BaseAsyncTask {
+		public List<Object> responseList;
+
+		public LoadLanguageTask(Context context) {
+			super(context);
+			LanguageModifyActivity.this.addTask(this);
+			LanguageModifyActivity.this.showProgress();
+		}
+
+		@Override
+		public void onSuccess() {
+			// Exactly one record is expected. A null, empty or longer list means there is nothing
+			// to edit, so the screen closes.
+			if (this.responseList == null || this.responseList.size() != 1) {
+				ToastUtil.toastError(LanguageModifyActivity.this.getBaseContext(), StringResolver.getInstance().getTranslatedString(this.context, R.string.common_error_failed_load_data), 0).show();
+				LanguageModifyActivity.this.hideProgress();
+				LanguageModifyActivity.this.finish();
+			} else {
+				LanguageModifyActivity.this.languageData = new HashMap<String, Object>();
+				// The server record becomes languageData. Later language_code, version and
+				// file_size reads all come from it.
+				LanguageModifyActivity.this.languageData = (HashMap<String, Object>)this.responseList.get(0);
+				LanguageModifyActivity.this.bindLanguageData();
+				LanguageModifyActivity.this.hideProgress();
+			}
+		}
+
+		@Override
+		public void doWork() {
+			ApiClient apiClient = new ApiClient();
+			HashMap<String, Object> hashMap = new HashMap<String, Object>();
+			hashMap.put("user_id", LanguageModifyActivity.this.userId);
+			hashMap.put("language_code", LanguageModifyActivity.this.languageCode);
+			this.responseList = apiClient.loadLanguage(hashMap);
+		}
+
+		@Override
+		public void onError(String errorMessage) {
+			ToastUtil.toastError(LanguageModifyActivity.this.getBaseContext(), StringResolver.getInstance().getTranslatedString(this.context, R.string.common_error_failed_load_data), 0).show();
+			LanguageModifyActivity.this.hideProgress();
+			LanguageModifyActivity.this.finish();
+		}
+	}
+
+	class UpdateLanguageTask extends BaseAsyncTask {
+		public String responseBody;
+
+		public UpdateLanguageTask(Context context) {
+			super(context);
+			LanguageModifyActivity.this.addTask(this);
+			LanguageModifyActivity.this.showProgress();
+		}
+
+		@Override
+		public void onSuccess() {
+			LanguageModifyActivity.this.hideProgress();
+			// The response is matched by substring in this order: modify_success, modify_fail,
+			// access_denied. Anything else, including null, gets the generic server-failure
+			// message.
+			if (this.responseBody != null && this.responseBody.indexOf("modify_success") >= 0) {
+				// Remember the details of the modified language
+				LanguageModifyActivity.this.languagePrefs.clear();
+				LanguageModifyActivity.this.languagePrefs.put("L01I1", (Object)LanguageModifyActivity.this.userId);
+				LanguageModifyActivity.this.languagePrefs.put("L01I2", (Object)MapUtil.getString(LanguageModifyActivity.this.languageData, "language_code"));
+				LanguageModifyActivity.this.languagePrefs.put("L01I3", (Object)MapUtil.getString(LanguageModifyActivity.this.languageData, "version"));
+				LanguageModifyActivity.this.languagePrefs.put("L01I4", (Object)MapUtil.getInt(LanguageModifyActivity.this.languageData, "file_size"));
+				// Without a network, completeUpload is skipped. The result is still -1 (RESULT_OK)
+				// because the server already accepted the change.
+				if (NetworkUtil.isNetworkAvailable(this.context)) {
+					LanguageModifyActivity.this.completeUpload(StringResolver.getInstance().getTranslatedString(this.context, R.string.common_message_complete_modify), MapUtil.getString(LanguageModifyActivity.this.languageData, "version"), MapUtil.getString(LanguageModifyActivity.this.languageData, "language_code"));
+				} else {
+					ToastUtil.toast(LanguageModifyActivity.this.getBaseContext(), StringResolver.getInstance().getTranslatedString(this.context, R.string.common_message_check_network), 0).show();
+					LanguageModifyActivity.this.setResult(-1);
+					LanguageModifyActivity.this.finish();
+				}
+			} else if (this.responseBody != null && this.responseBody.indexOf("modify_fail") >= 0) {
+				ToastUtil.toastError(LanguageModifyActivity.this.getBaseContext(), StringResolver.getInstance().getTranslatedString(this.context, R.string.language_error_failed_update_on_server), 0).show();
+			} else if (this.responseBody != null && this.responseBody.indexOf("access_denied") >= 0) {
+				ToastUtil.toastError(LanguageModifyActivity.this.getBaseContext(), StringResolver.getInstance().getTranslatedString(this.context, R.string.common_error_access_denied), 0).show();
+			} else {
+				ToastUtil.toastError(LanguageModifyActivity.this.getBaseContext(), StringResolver.getInstance().getTranslatedString(this.context, R.string.language_error_failed_update_on_server), 0).show();
+			}
+		}
+
+		@Override
+		public void doWork() throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
+			ApiClient apiClient = new ApiClient();
+			FileBytesReader fileBytesLoader = new FileBytesReader();
+			ContentDecoder valueEncoder = new ContentDecoder();
+			HashMap<String, Object> hashMap = new HashMap<String, Object>();
+			hashMap.put("user_id", LanguageModifyActivity.this.userId);
+			hashMap.put("language_code", MapUtil.getString(LanguageModifyActivity.this.languageData, "language_code"));
+			hashMap.put("version", MapUtil.getString(LanguageModifyActivity.this.languageData, "version"));
+			hashMap.put("description", MapUtil.getString(LanguageModifyActivity.this.languageData, "description"));
+			hashMap.put("login_id", LanguageModifyActivity.this.userInfo.getLoginId());
+			hashMap.put("session_id", LanguageModifyActivity.this.userInfo.getSessionId());
+			// The local language file at PathUtil's path is passed through ContentDecoder before
+			// upload. A read failure raises IOException, and the javax.crypto exceptions declared
+			// above cover the decoding step.
+			this.responseBody = apiClient.modifyLanguage(hashMap, valueEncoder.decode(fileBytesLoader.readFile(PathUtil.getLanguageFilePath())));
+		}
+
+		@Override
+		public void onError(String errorMessage) {
+			// The screen stays open, so the user can press modify again.
+			LanguageModifyActivity.this.hideProgress();
+			ToastUtil.toastError(LanguageModifyActivity.this.getBaseContext(), StringResolver.getInstance().getTranslatedString(this.context, R.string.language_error_failed_update_on_server), 0).show();
+		}
+	}
+}
