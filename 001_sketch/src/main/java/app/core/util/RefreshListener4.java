@@ -1,0 +1,19 @@
+package app.core.util;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.lanvalio.sketch.shared.SharedCollectionBookmarkListActivity;
+
+/** Pull to refresh on the bookmark list. */
+public class RefreshListener4 implements SwipeRefreshLayout.OnRefreshListener {
+    private final SharedCollectionBookmarkListActivity activity;
+
+    public RefreshListener4(SharedCollectionBookmarkListActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onRefresh() {
+        SharedCollectionBookmarkListActivity.reloadBridge(activity);
+    }
+}

@@ -1,0 +1,21 @@
+package app.core.util;
+
+import androidx.appcompat.widget.SearchView;
+
+import com.lanvalio.sketch.shared.SharedCollectionBookmarkListActivity;
+
+/** Closing the search shows all bookmarks again. */
+public class SearchCloseListener implements SearchView.OnCloseListener {
+    private final SharedCollectionBookmarkListActivity activity;
+
+    public SearchCloseListener(SharedCollectionBookmarkListActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public boolean onClose() {
+        activity.setSearchQuery(null);
+        SharedCollectionBookmarkListActivity.resetSearchBridge(activity);
+        return false;
+    }
+}
