@@ -3,7 +3,7 @@ package com.lanvalio.sketch.competition;
 import app.common.util.ApiClient;
 import app.common.util.BaseAsyncTask;
 import app.common.util.DateFormatter;
-import app.common.util.MapUtil;
+import app.core.util.MapUtil;
 import app.common.util.NetworkUtil;
 import app.common.util.NumberFormatter;
 import app.common.util.PathUtil;
@@ -88,7 +88,7 @@ public class CompetitionDetailActivity extends BaseSessionAppCompatActivity {
                 populateViews();
                 hideProgress();
             } else {
-                ToastUtil.makeWarningToast(CompetitionDetailActivity.this.getBaseContext(), StringResolver.getInstance().getTranslatedString(context, R.string.common_error_failed_load_data), Toast.LENGTH_SHORT).show();
+                ToastUtil.makeErrorToast(CompetitionDetailActivity.this.getBaseContext(), StringResolver.getInstance().getString(context, R.string.common_error_failed_load_data), Toast.LENGTH_SHORT).show();
                 hideProgress();
                 CompetitionDetailActivity.this.finish();
             }
@@ -109,7 +109,7 @@ public class CompetitionDetailActivity extends BaseSessionAppCompatActivity {
 
         @Override
         public void onFailure(String reason) {
-            ToastUtil.makeWarningToast(CompetitionDetailActivity.this.getBaseContext(), StringResolver.getInstance().getTranslatedString(context, R.string.common_error_failed_load_data), Toast.LENGTH_SHORT).show();
+            ToastUtil.makeErrorToast(CompetitionDetailActivity.this.getBaseContext(), StringResolver.getInstance().getString(context, R.string.common_error_failed_load_data), Toast.LENGTH_SHORT).show();
             hideProgress();
             CompetitionDetailActivity.this.finish();
         }
@@ -131,15 +131,15 @@ public class CompetitionDetailActivity extends BaseSessionAppCompatActivity {
                 // reloaded to switch the buttons. Any other reply is shown after the generic error
                 // label.
                 if (response.equals("success")) {
-                    ToastUtil.makeToastFromRes(CompetitionDetailActivity.this.getBaseContext(), R.string.competition_detail_message_success_enroll, Toast.LENGTH_SHORT).show();
+                    ToastUtil.makeToast(CompetitionDetailActivity.this.getBaseContext(), R.string.competition_detail_message_success_enroll, Toast.LENGTH_SHORT).show();
                     loadDetail();
                 } else {
-                    ToastUtil.makeWarningToast(CompetitionDetailActivity.this.getBaseContext(), StringResolver.getInstance().getTranslatedString(context, R.string.common_error_an_error_occurred) + " : " + response, Toast.LENGTH_SHORT).show();
+                    ToastUtil.makeErrorToast(CompetitionDetailActivity.this.getBaseContext(), StringResolver.getInstance().getString(context, R.string.common_error_an_error_occurred) + " : " + response, Toast.LENGTH_SHORT).show();
                 }
             } else {
                 // Unlike a failed load, a failed enrollment leaves the screen open so the user can
                 // try again.
-                ToastUtil.makeWarningToastFromRes(CompetitionDetailActivity.this.getBaseContext(), R.string.common_error_an_error_occurred, Toast.LENGTH_SHORT).show();
+                ToastUtil.makeErrorToast(CompetitionDetailActivity.this.getBaseContext(), R.string.common_error_an_error_occurred, Toast.LENGTH_SHORT).show();
                 hideProgress();
             }
         }
@@ -157,7 +157,7 @@ public class CompetitionDetailActivity extends BaseSessionAppCompatActivity {
 
         @Override
         public void onFailure(String reason) {
-            ToastUtil.makeWarningToastFromRes(CompetitionDetailActivity.this.getBaseContext(), R.string.common_error_an_error_occurred, Toast.LENGTH_SHORT).show();
+            ToastUtil.makeErrorToast(CompetitionDetailActivity.this.getBaseContext(), R.string.common_error_an_error_occurred, Toast.LENGTH_SHORT).show();
             hideProgress();
         }
     }
@@ -208,9 +208,9 @@ public class CompetitionDetailActivity extends BaseSessionAppCompatActivity {
 
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().d(true);
-        getSupportActionBar().e(true);
-        getSupportActionBar().a(MapUtil.getString(competitionData, "title"));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle(MapUtil.getString(competitionData, "title"));
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
         imgCover = findViewById(R.id.img_cover);
         tvTitle = findViewById(R.id.tv_title);
@@ -240,11 +240,11 @@ public class CompetitionDetailActivity extends BaseSessionAppCompatActivity {
         tvWinnerStatus = findViewById(R.id.tv_winner_status);
         btnEnter = findViewById(R.id.btn_enter);
         btnSubmit = findViewById(R.id.btn_submit);
-        tvMyStatusLabel.setText(StringResolver.getInstance().getTranslatedString(getApplicationContext(), R.string.competition_detail_my_status_title));
-        tvRewardLabel.setText(StringResolver.getInstance().getTranslatedString(getApplicationContext(), R.string.competition_detail_reward_title));
-        tvTitlePointLabel.setText(StringResolver.getInstance().getTranslatedString(getApplicationContext(), R.string.competition_detail_reward_point_title));
-        btnEnter.setText(StringResolver.getInstance().getTranslatedString(getApplicationContext(), R.string.competition_detail_button_enroll));
-        btnSubmit.setText(StringResolver.getInstance().getTranslatedString(getApplicationContext(), R.string.competition_detail_button_submit));
+        tvMyStatusLabel.setText(StringResolver.getInstance().getString(getApplicationContext(), R.string.competition_detail_my_status_title));
+        tvRewardLabel.setText(StringResolver.getInstance().getString(getApplicationContext(), R.string.competition_detail_reward_title));
+        tvTitlePointLabel.setText(StringResolver.getInstance().getString(getApplicationContext(), R.string.competition_detail_reward_point_title));
+        btnEnter.setText(StringResolver.getInstance().getString(getApplicationContext(), R.string.competition_detail_button_enroll));
+        btnSubmit.setText(StringResolver.getInstance().getString(getApplicationContext(), R.string.competition_detail_button_submit));
         btnEnter.setOnClickListener(v -> openTerms());
         btnSubmit.setOnClickListener(v -> openSubmit());
         layoutAds = findViewById(R.id.layout_ads);
@@ -328,14 +328,14 @@ public class CompetitionDetailActivity extends BaseSessionAppCompatActivity {
         // ended, matching getProgressLabel. Both buttons are hidden except while the competition
         // is running.
         if (progressStatus == 0) {
-            status = StringResolver.getInstance().getTranslatedString(getApplicationContext(), R.string.competition_detail_my_status_cannot_enroll);
+            status = StringResolver.getInstance().getString(getApplicationContext(), R.string.competition_detail_my_status_cannot_enroll);
             btnEnter.setVisibility(View.GONE);
             btnSubmit.setVisibility(View.GONE);
         } else if (progressStatus == 1) {
             String entryDate = MapUtil.getString(entryData, "entry_dt");
 
             if (entryDate != null && !entryDate.isEmpty()) {
-                status = StringResolver.getInstance().getTranslatedString(getApplicationContext(), R.string.competition_detail_my_status_enrolled)
+                status = StringResolver.getInstance().getString(getApplicationContext(), R.string.competition_detail_my_status_enrolled)
                         + " : " + dateFormatter.formatDate(entryDate, "yyyy-MM-dd HH:mm:ss");
 
                 // Submission details are added only when submit_yn is exactly "Y". The video URL
@@ -343,7 +343,7 @@ public class CompetitionDetailActivity extends BaseSessionAppCompatActivity {
                 if (MapUtil.getString(entryData, "submit_yn").equals("Y")) {
                     String submitDate = MapUtil.getString(entryData, "submit_dt");
 
-                    submitStatus = StringResolver.getInstance().getTranslatedString(getApplicationContext(), R.string.competition_detail_my_status_submit)
+                    submitStatus = StringResolver.getInstance().getString(getApplicationContext(), R.string.competition_detail_my_status_submit)
                             + " : " + dateFormatter.formatDate(submitDate, "yyyy-MM-dd HH:mm:ss");
                     submitStatus = submitStatus + "\n" + MapUtil.getString(entryData, "youtube_url");
                     btnEnter.setVisibility(View.GONE);
@@ -358,11 +358,11 @@ public class CompetitionDetailActivity extends BaseSessionAppCompatActivity {
                 // Both grade bounds are inclusive. With a range of 100 to 500, users with 100 or
                 // 500 points can enroll, but a user with 501 cannot.
                 if (userPoint >= gradePointMin && userPoint <= gradePointMax) {
-                    status = StringResolver.getInstance().getTranslatedString(getApplicationContext(), R.string.competition_detail_my_status_can_enroll);
+                    status = StringResolver.getInstance().getString(getApplicationContext(), R.string.competition_detail_my_status_can_enroll);
                     btnEnter.setVisibility(View.VISIBLE);
                     btnSubmit.setVisibility(View.GONE);
                 } else {
-                    status = StringResolver.getInstance().getTranslatedString(getApplicationContext(), R.string.competition_detail_my_status_cannot_enroll_grade);
+                    status = StringResolver.getInstance().getString(getApplicationContext(), R.string.competition_detail_my_status_cannot_enroll_grade);
                     btnEnter.setVisibility(View.GONE);
                     btnSubmit.setVisibility(View.GONE);
                 }
@@ -373,13 +373,13 @@ public class CompetitionDetailActivity extends BaseSessionAppCompatActivity {
             String entryDate = MapUtil.getString(entryData, "entry_dt");
 
             if (entryDate != null && !entryDate.isEmpty()) {
-                status = StringResolver.getInstance().getTranslatedString(getApplicationContext(), R.string.competition_detail_my_status_enrolled)
+                status = StringResolver.getInstance().getString(getApplicationContext(), R.string.competition_detail_my_status_enrolled)
                         + " : " + dateFormatter.formatDate(entryDate, "yyyy-MM-dd HH:mm:ss");
 
                 if (MapUtil.getString(entryData, "submit_yn").equals("Y")) {
                     String submitDate = MapUtil.getString(entryData, "submit_dt");
 
-                    submitStatus = StringResolver.getInstance().getTranslatedString(getApplicationContext(), R.string.competition_detail_my_status_submit)
+                    submitStatus = StringResolver.getInstance().getString(getApplicationContext(), R.string.competition_detail_my_status_submit)
                             + " : " + dateFormatter.formatDate(submitDate, "yyyy-MM-dd HH:mm:ss");
                     submitStatus = submitStatus + "\n" + MapUtil.getString(entryData, "youtube_url");
 
@@ -389,15 +389,15 @@ public class CompetitionDetailActivity extends BaseSessionAppCompatActivity {
                     // entries that were submitted.
                     if (rewardDate != null && !rewardDate.isEmpty()) {
                         cvMyResult.setVisibility(View.VISIBLE);
-                        tvMyResult.setText(StringResolver.getInstance().getTranslatedString(getApplicationContext(), R.string.competition_detail_my_result_winner));
-                        winnerStatus = StringResolver.getInstance().getTranslatedString(getApplicationContext(), R.string.competition_detail_my_status_winner)
+                        tvMyResult.setText(StringResolver.getInstance().getString(getApplicationContext(), R.string.competition_detail_my_result_winner));
+                        winnerStatus = StringResolver.getInstance().getString(getApplicationContext(), R.string.competition_detail_my_status_winner)
                                 + " : " + dateFormatter.formatDate(rewardDate, "yyyy-MM-dd HH:mm:ss");
                     }
                 } else {
-                    submitStatus = StringResolver.getInstance().getTranslatedString(getApplicationContext(), R.string.competition_detail_my_status_not_submit);
+                    submitStatus = StringResolver.getInstance().getString(getApplicationContext(), R.string.competition_detail_my_status_not_submit);
                 }
             } else {
-                status = StringResolver.getInstance().getTranslatedString(getApplicationContext(), R.string.competition_detail_my_status_not_enrolled);
+                status = StringResolver.getInstance().getString(getApplicationContext(), R.string.competition_detail_my_status_not_enrolled);
             }
         }
 
@@ -440,10 +440,10 @@ public class CompetitionDetailActivity extends BaseSessionAppCompatActivity {
         tvReward.setText(rewardText);
 
         RewardItem enrollPointItem = createRewardItem();
-        enrollPointItem.setData(StringResolver.getInstance().getTranslatedString(getApplicationContext(), R.string.competition_detail_reward_enroll_point_title), submitPoint + "P");
+        enrollPointItem.setData(StringResolver.getInstance().getString(getApplicationContext(), R.string.competition_detail_reward_enroll_point_title), submitPoint + "P");
 
         RewardItem winnerPointItem = createRewardItem();
-        winnerPointItem.setData(StringResolver.getInstance().getTranslatedString(getApplicationContext(), R.string.competition_detail_reward_winner_point_title), rewardPoint + "P");
+        winnerPointItem.setData(StringResolver.getInstance().getString(getApplicationContext(), R.string.competition_detail_reward_winner_point_title), rewardPoint + "P");
 
         // This method runs again after enrolling or submitting. Clearing first keeps exactly two
         // reward items in the layout.
@@ -469,13 +469,13 @@ public class CompetitionDetailActivity extends BaseSessionAppCompatActivity {
 
     public final String getProgressLabel(int progressStatus, String completeStatus) {
         if (progressStatus == 0) {
-            return StringResolver.getInstance().getTranslatedString(getApplicationContext(), R.string.competition_status_not_started);
+            return StringResolver.getInstance().getString(getApplicationContext(), R.string.competition_status_not_started);
         } else if (progressStatus == 1) {
-            return StringResolver.getInstance().getTranslatedString(getApplicationContext(), R.string.common_word_progressing);
+            return StringResolver.getInstance().getString(getApplicationContext(), R.string.common_word_progressing);
         } else if (completeStatus.equals("Y")) {
-            return StringResolver.getInstance().getTranslatedString(getApplicationContext(), R.string.competition_status_completed);
+            return StringResolver.getInstance().getString(getApplicationContext(), R.string.competition_status_completed);
         } else {
-            return StringResolver.getInstance().getTranslatedString(getApplicationContext(), R.string.competition_status_closed);
+            return StringResolver.getInstance().getString(getApplicationContext(), R.string.competition_status_closed);
         }
     }
 
@@ -496,7 +496,7 @@ public class CompetitionDetailActivity extends BaseSessionAppCompatActivity {
             intent.putExtra("competition_id", competitionId);
             startActivityForResult(intent, 802);
         } else {
-            ToastUtil.makeToast(getApplicationContext(), StringResolver.getInstance().getTranslatedString(getApplicationContext(), R.string.common_message_check_network), Toast.LENGTH_SHORT).show();
+            ToastUtil.makeToast(getApplicationContext(), StringResolver.getInstance().getString(getApplicationContext(), R.string.common_message_check_network), Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -1,15 +1,15 @@
 package com.lanvalio.sketch.language;
 
-import app.shared.util.BaseAsyncTask;
-import app.shared.util.ApiClient;
-import app.shared.util.ClickGuard;
+import app.common.util.BaseAsyncTask;
+import app.common.util.ApiClient;
+import app.core.util.ClickGuard;
 import app.shared.util.ContentDecoder;
-import app.shared.util.FileBytesReader;
-import app.shared.util.MapUtil;
-import app.shared.util.NetworkUtil;
-import app.shared.util.PathUtil;
-import app.shared.util.StringResolver;
-import app.shared.util.ToastUtil;
+import a.a.a.FileBytesReader;
+import app.core.util.MapUtil;
+import app.common.util.NetworkUtil;
+import app.common.util.PathUtil;
+import app.common.util.StringResolver;
+import app.common.util.ToastUtil;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -66,7 +66,7 @@ public class LanguageModifyActivity extends LanguageUploadActivity {
 	@Override
 	public void onClick(View view) {
 		// Taps that come too fast are dropped, so a double tap cannot start two updates.
-		if (ClickGuard.isClickThrottled()) {
+		if (ClickGuard.isDoubleClick()) {
 			return;
 		}
 		int viewId = view.getId();
@@ -80,8 +80,8 @@ public class LanguageModifyActivity extends LanguageUploadActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		this.d().a(StringResolver.getInstance().getTranslatedString(this.getApplicationContext(), R.string.language_actionbar_title_modify_lanuage));
-		this.uploadButton.setText(StringResolver.getInstance().getTranslatedString(this.getApplicationContext(), R.string.common_word_modify));
+		getSupportActionBar().setTitle(StringResolver.getInstance().getString(this.getApplicationContext(), R.string.language_actionbar_title_modify_lanuage));
+		this.uploadButton.setText(StringResolver.getInstance().getString(this.getApplicationContext(), R.string.common_word_modify));
 	}
 
 	@Override
@@ -112,7 +112,7 @@ public class LanguageModifyActivity extends LanguageUploadActivity {
 			// Exactly one record is expected. A null, empty or longer list means there is nothing
 			// to edit, so the screen closes.
 			if (this.responseList == null || this.responseList.size() != 1) {
-				ToastUtil.toastError(LanguageModifyActivity.this.getBaseContext(), StringResolver.getInstance().getTranslatedString(this.context, R.string.common_error_failed_load_data), 0).show();
+				ToastUtil.makeErrorToast(LanguageModifyActivity.this.getBaseContext(), StringResolver.getInstance().getString(this.context, R.string.common_error_failed_load_data), 0).show();
 				LanguageModifyActivity.this.hideProgress();
 				LanguageModifyActivity.this.finish();
 			} else {
@@ -136,7 +136,7 @@ public class LanguageModifyActivity extends LanguageUploadActivity {
 
 		@Override
 		public void onError(String errorMessage) {
-			ToastUtil.toastError(LanguageModifyActivity.this.getBaseContext(), StringResolver.getInstance().getTranslatedString(this.context, R.string.common_error_failed_load_data), 0).show();
+			ToastUtil.makeErrorToast(LanguageModifyActivity.this.getBaseContext(), StringResolver.getInstance().getString(this.context, R.string.common_error_failed_load_data), 0).show();
 			LanguageModifyActivity.this.hideProgress();
 			LanguageModifyActivity.this.finish();
 		}
@@ -167,18 +167,18 @@ public class LanguageModifyActivity extends LanguageUploadActivity {
 				// Without a network, completeUpload is skipped. The result is still -1 (RESULT_OK)
 				// because the server already accepted the change.
 				if (NetworkUtil.isNetworkAvailable(this.context)) {
-					LanguageModifyActivity.this.completeUpload(StringResolver.getInstance().getTranslatedString(this.context, R.string.common_message_complete_modify), MapUtil.getString(LanguageModifyActivity.this.languageData, "version"), MapUtil.getString(LanguageModifyActivity.this.languageData, "language_code"));
+					LanguageModifyActivity.this.completeUpload(StringResolver.getInstance().getString(this.context, R.string.common_message_complete_modify), MapUtil.getString(LanguageModifyActivity.this.languageData, "version"), MapUtil.getString(LanguageModifyActivity.this.languageData, "language_code"));
 				} else {
-					ToastUtil.toast(LanguageModifyActivity.this.getBaseContext(), StringResolver.getInstance().getTranslatedString(this.context, R.string.common_message_check_network), 0).show();
+					ToastUtil.makeToast(LanguageModifyActivity.this.getBaseContext(), StringResolver.getInstance().getString(this.context, R.string.common_message_check_network), 0).show();
 					LanguageModifyActivity.this.setResult(-1);
 					LanguageModifyActivity.this.finish();
 				}
 			} else if (this.responseBody != null && this.responseBody.indexOf("modify_fail") >= 0) {
-				ToastUtil.toastError(LanguageModifyActivity.this.getBaseContext(), StringResolver.getInstance().getTranslatedString(this.context, R.string.language_error_failed_update_on_server), 0).show();
+				ToastUtil.makeErrorToast(LanguageModifyActivity.this.getBaseContext(), StringResolver.getInstance().getString(this.context, R.string.language_error_failed_update_on_server), 0).show();
 			} else if (this.responseBody != null && this.responseBody.indexOf("access_denied") >= 0) {
-				ToastUtil.toastError(LanguageModifyActivity.this.getBaseContext(), StringResolver.getInstance().getTranslatedString(this.context, R.string.common_error_access_denied), 0).show();
+				ToastUtil.makeErrorToast(LanguageModifyActivity.this.getBaseContext(), StringResolver.getInstance().getString(this.context, R.string.common_error_access_denied), 0).show();
 			} else {
-				ToastUtil.toastError(LanguageModifyActivity.this.getBaseContext(), StringResolver.getInstance().getTranslatedString(this.context, R.string.language_error_failed_update_on_server), 0).show();
+				ToastUtil.makeErrorToast(LanguageModifyActivity.this.getBaseContext(), StringResolver.getInstance().getString(this.context, R.string.language_error_failed_update_on_server), 0).show();
 			}
 		}
 
@@ -192,19 +192,19 @@ public class LanguageModifyActivity extends LanguageUploadActivity {
 			hashMap.put("language_code", MapUtil.getString(LanguageModifyActivity.this.languageData, "language_code"));
 			hashMap.put("version", MapUtil.getString(LanguageModifyActivity.this.languageData, "version"));
 			hashMap.put("description", MapUtil.getString(LanguageModifyActivity.this.languageData, "description"));
-			hashMap.put("login_id", LanguageModifyActivity.this.userInfo.getLoginId());
-			hashMap.put("session_id", LanguageModifyActivity.this.userInfo.getSessionId());
+			hashMap.put("login_id", LanguageModifyActivity.this.userSession.getLoginId());
+			hashMap.put("session_id", LanguageModifyActivity.this.userSession.getSessionId());
 			// The local language file at PathUtil's path is passed through ContentDecoder before
 			// upload. A read failure raises IOException, and the javax.crypto exceptions declared
 			// above cover the decoding step.
-			this.responseBody = apiClient.modifyLanguage(hashMap, valueEncoder.decode(fileBytesLoader.readFile(PathUtil.getLanguageFilePath())));
+			this.responseBody = apiClient.modifyLanguage(hashMap, valueEncoder.decode(fileBytesLoader.readBytes(PathUtil.stringsXmlPath)));
 		}
 
 		@Override
 		public void onError(String errorMessage) {
 			// The screen stays open, so the user can press modify again.
 			LanguageModifyActivity.this.hideProgress();
-			ToastUtil.toastError(LanguageModifyActivity.this.getBaseContext(), StringResolver.getInstance().getTranslatedString(this.context, R.string.language_error_failed_update_on_server), 0).show();
+			ToastUtil.makeErrorToast(LanguageModifyActivity.this.getBaseContext(), StringResolver.getInstance().getString(this.context, R.string.language_error_failed_update_on_server), 0).show();
 		}
 	}
 }

@@ -1,15 +1,15 @@
 package com.lanvalio.sketch.language;
 
-import app.shared.util.BaseAsyncTask;
+import app.common.util.BaseAsyncTask;
 import app.shared.util.LanguageItemClickListener;
 import app.shared.util.NavigationClickListener;
-import app.shared.util.NetworkUtil;
-import app.shared.util.NumberFormatter;
+import app.common.util.NetworkUtil;
+import app.common.util.NumberFormatter;
 import app.shared.util.LanguageShowAllRefreshListener;
-import app.shared.util.ApiClient;
-import app.shared.util.StringResolver;
-import app.shared.util.StringUtil;
-import app.shared.util.MapUtil;
+import app.common.util.ApiClient;
+import app.common.util.StringResolver;
+import app.common.util.StringUtil;
+import app.core.util.MapUtil;
 
 import android.content.Context;
 import android.content.Intent;
@@ -61,19 +61,19 @@ public class LanguageShowAllActivity extends BaseAppCompatActivity implements Vi
 		this.userAlias = this.getIntent().getStringExtra("user_alias");
 		this.rootLayout = (CoordinatorLayout)this.findViewById(R.id.language_showall_layout);
 		this.toolbar = (Toolbar)this.findViewById(R.id.language_showall_toolbar);
-		this.a(this.toolbar);
-		this.d().d(true);
-		this.d().e(true);
+		this.setSupportActionBar(this.toolbar);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
 		// 8 is View.GONE, here and below; 0 is View.VISIBLE.
 		this.findViewById(R.id.layout_main_logo).setVisibility(8);
 		// This title is built from the alias with fixed English text rather than a translated
 		// resource.
-		this.d().a(this.userAlias + "'s languages");
+		getSupportActionBar().setTitle(this.userAlias + "'s languages");
 		this.toolbar.setNavigationOnClickListener(new NavigationClickListener(this));
 		this.noConnectionLayout = (LinearLayout)this.findViewById(R.id.no_connection);
-		((TextView)this.findViewById(R.id.tv_check_network)).setText(StringResolver.getInstance().getTranslatedString(this.getApplicationContext(), R.string.common_message_check_network));
+		((TextView)this.findViewById(R.id.tv_check_network)).setText(StringResolver.getInstance().getString(this.getApplicationContext(), R.string.common_message_check_network));
 		this.tryAgainButton = (Button)this.findViewById(R.id.try_again_btn);
-		this.tryAgainButton.setText(StringResolver.getInstance().getTranslatedString(this.getApplicationContext(), R.string.common_word_try_again));
+		this.tryAgainButton.setText(StringResolver.getInstance().getString(this.getApplicationContext(), R.string.common_word_try_again));
 		this.tryAgainButton.setOnClickListener(this);
 		this.swipeRefreshLayout = (SwipeRefreshLayout)this.findViewById(R.id.language_showall_refresh);
 		this.swipeRefreshLayout.setColorSchemeResources(R.color.swipe_refresh);
@@ -88,7 +88,7 @@ public class LanguageShowAllActivity extends BaseAppCompatActivity implements Vi
 		this.loadingLayout.setVisibility(8);
 		this.animationView = (LottieAnimationView)this.findViewById(R.id.animation_view);
 		this.nodataText = (TextView)this.findViewById(R.id.language_showall_nodata);
-		this.nodataText.setText(StringResolver.getInstance().getTranslatedString(this, R.string.language_description_no_language_shared));
+		this.nodataText.setText(StringResolver.getInstance().getString(this, R.string.language_description_no_language_shared));
 	}
 
 	public final void loadLanguages() {
@@ -97,14 +97,14 @@ public class LanguageShowAllActivity extends BaseAppCompatActivity implements Vi
 		if (!NetworkUtil.isNetworkAvailable(this.getApplicationContext())) {
 			this.noConnectionLayout.setVisibility(0);
 			this.loadingLayout.setVisibility(8);
-			this.animationView.e();
+			this.animationView.cancelAnimation();
 			this.languageList.setVisibility(8);
 			this.nodataText.setVisibility(8);
 		} else {
 			this.noConnectionLayout.setVisibility(8);
 			// The list and the no-data text stay hidden until LoadLanguagesTask reports back.
 			this.loadingLayout.setVisibility(0);
-			this.animationView.j();
+			this.animationView.playAnimation();
 			this.languageList.setVisibility(8);
 			this.nodataText.setVisibility(8);
 			new LoadLanguagesTask(this.getApplicationContext()).execute(new Void[0]);
@@ -139,7 +139,7 @@ public class LanguageShowAllActivity extends BaseAppCompatActivity implements Vi
 		super.onCreate(savedInstanceState);
 		// Access is checked here and again in every onResume, so returning to this screen
 		// re-checks it.
-		if (!this.isAccessAllowed()) {
+		if (!this.hasPermissions()) {
 			this.finish();
 		}
 		this.setContentView(R.layout.language_show_all);
@@ -155,7 +155,7 @@ public class LanguageShowAllActivity extends BaseAppCompatActivity implements Vi
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (!this.isAccessAllowed()) {
+		if (!this.hasPermissions()) {
 			this.finish();
 		}
 		// A screen-view hit named after this class is sent on every resume.
@@ -183,7 +183,7 @@ public class LanguageShowAllActivity extends BaseAppCompatActivity implements Vi
 			// so it appears once.
 			String LANGUAGE_US = locale.getDisplayLanguage(Locale.US);
 			String LANGUAGE_YOUR = locale.getDisplayLanguage(locale);
-			if (!StringUtil.areEqual(LANGUAGE_US, LANGUAGE_YOUR)) {
+			if (!StringUtil.isEqual(LANGUAGE_US, LANGUAGE_YOUR)) {
 				holder.languageNameText.setText(LANGUAGE_US + "(" + LANGUAGE_YOUR + ")");
 			} else {
 				holder.languageNameText.setText(LANGUAGE_US);
@@ -196,11 +196,11 @@ public class LanguageShowAllActivity extends BaseAppCompatActivity implements Vi
 			holder.uploaderText.setText(userAlias);
 			// Missing like and comment counts show as 0. down_cnt is read without a default.
 			int likeCount = MapUtil.getIntOrDefault(currentItem, "like_cnt", 0);
-			holder.likeCountText.setText(NumberFormatter.formatCount(likeCount));
+			holder.likeCountText.setText(NumberFormatter.format(likeCount));
 			int commentCount = MapUtil.getIntOrDefault(currentItem, "comment_cnt", 0);
-			holder.commentCountText.setText(NumberFormatter.formatCount(commentCount));
+			holder.commentCountText.setText(NumberFormatter.format(commentCount));
 			int downCount = MapUtil.getInt(currentItem, "down_cnt");
-			holder.downCountText.setText(NumberFormatter.formatCount(downCount));
+			holder.downCountText.setText(NumberFormatter.format(downCount));
 			// The row's map is kept on the holder so the item click listener can reach it.
 			holder.item = currentItem;
 		}
@@ -258,7 +258,7 @@ public class LanguageShowAllActivity extends BaseAppCompatActivity implements Vi
 			// indicator is swapped for the list only then.
 			if (LanguageShowAllActivity.this.languageList.getVisibility() == 8) {
 				LanguageShowAllActivity.this.loadingLayout.setVisibility(8);
-				LanguageShowAllActivity.this.animationView.e();
+				LanguageShowAllActivity.this.animationView.cancelAnimation();
 				LanguageShowAllActivity.this.languageList.setVisibility(View.VISIBLE);
 			}
 			// A null or empty response shows the "no language shared" text instead of rows.

@@ -1,18 +1,18 @@
 package com.lanvalio.sketch.language;
 
 import sketch.common.util.UserSession;
-import sketch.common.util.NumberFormatter;
-import sketch.common.util.NetworkUtil;
-import sketch.common.util.ContentDecoder;
-import sketch.common.util.BaseAsyncTask;
-import sketch.common.util.FileDownloader;
+import app.common.util.NumberFormatter;
+import app.common.util.NetworkUtil;
+import app.shared.util.ContentDecoder;
+import app.common.util.BaseAsyncTask;
+import app.common.util.FileDownloader;
 import sketch.common.util.NavigationClickListener2;
 import sketch.common.util.RefreshListener3;
 import sketch.common.util.SnackbarActionListener2;
 import sketch.common.util.ConfirmUploadListener;
-import sketch.common.util.AlertDialogBuilder;
+import app.core.util.AlertDialogBuilder;
 import sketch.common.util.UploadCancelListener;
-import sketch.common.util.ToastUtil;
+import app.common.util.ToastUtil;
 import sketch.common.util.WarningDialogListener;
 import sketch.common.util.DialogOkListener;
 import sketch.common.util.UpdateDialogListener;
@@ -21,14 +21,14 @@ import sketch.common.util.ShowProgressRunnable;
 import sketch.common.util.ItemClickListener4;
 import sketch.common.util.ButtonClickListener;
 import sketch.common.util.ExpandClickListener;
-import sketch.common.util.FileBytesReader;
-import sketch.common.util.StringUtil;
-import sketch.common.util.ApiClient;
-import sketch.common.util.ViewInflater;
-import sketch.common.util.PathUtil;
-import sketch.common.util.StringResolver;
-import sketch.common.util.ProgressListener;
-import sketch.common.util.MapUtil;
+import a.a.a.FileBytesReader;
+import app.common.util.StringUtil;
+import app.common.util.ApiClient;
+import core.shared.util.ViewInflater;
+import app.common.util.PathUtil;
+import app.common.util.StringResolver;
+import core.shared.util.TaskHelper.ProgressListener;
+import app.core.util.MapUtil;
 
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -167,19 +167,19 @@ public class MySharedLanguageActivity extends BasePermissionAppCompatActivity im
         // Request code 403 is the permission needed to load the list. When it is granted later,
         // onPermissionResult calls loadData again.
         if (checkPermission(403)) {
-            if (NetworkUtil.isConnected(this.getApplicationContext())) {
+            if (NetworkUtil.isNetworkAvailable(this.getApplicationContext())) {
                 // Exactly one of the no-connection view and the loading view is shown. The list
                 // and the no-data text stay hidden until LoadLanguagesTask finishes.
                 this.noConnectionLayout.setVisibility(View.GONE);
                 this.loadingLayout.setVisibility(View.VISIBLE);
-                this.animationView.j();
+                this.animationView.playAnimation();
                 this.recyclerView.setVisibility(View.GONE);
                 this.noDataText.setVisibility(View.GONE);
                 new LoadLanguagesTask(getApplicationContext()).execute();
             } else {
                 this.noConnectionLayout.setVisibility(View.VISIBLE);
                 this.loadingLayout.setVisibility(View.GONE);
-                this.animationView.e();
+                this.animationView.cancelAnimation();
                 this.recyclerView.setVisibility(View.GONE);
                 this.noDataText.setVisibility(View.GONE);
             }
@@ -194,7 +194,7 @@ public class MySharedLanguageActivity extends BasePermissionAppCompatActivity im
                 Snackbar.LENGTH_INDEFINITE);
         snackbar.setAction(StringResolver.getInstance().getString(getApplicationContext(), R.string.common_word_settings), new SnackbarActionListener2(this));
         snackbar.getView().setAlpha(0.5f);
-        snackbar.f(Color.YELLOW);
+        snackbar.setActionTextColor(Color.YELLOW);
         snackbar.show();
     }
 
@@ -266,7 +266,7 @@ public class MySharedLanguageActivity extends BasePermissionAppCompatActivity im
     }
 
     public void dismissSnackbar() {
-        if (snackbar != null && snackbar.j()) {
+        if (snackbar != null && snackbar.isShown()) {
             snackbar.dismiss();
         }
     }
@@ -276,10 +276,10 @@ public class MySharedLanguageActivity extends BasePermissionAppCompatActivity im
 
         toolbar = findViewById(R.id.language_shared_toolbar);
         setSupportActionBar(toolbar);
-        d().d(true);
-        d().e(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         findViewById(R.id.layout_main_logo).setVisibility(View.GONE);
-        d().a(StringResolver.getInstance().getString(getApplicationContext(), R.string.language_actionbar_title_my_shared_language));
+        getSupportActionBar().setTitle(StringResolver.getInstance().getString(getApplicationContext(), R.string.language_actionbar_title_my_shared_language));
         toolbar.setNavigationOnClickListener(new NavigationClickListener2(this));
 
         noConnectionLayout = findViewById(R.id.no_connection);
@@ -330,7 +330,7 @@ public class MySharedLanguageActivity extends BasePermissionAppCompatActivity im
         FileBytesReader fileBytesReader = new FileBytesReader();
         ContentDecoder contentDecoder = new ContentDecoder();
         if (!new File(zipFilename).exists()) {
-            ToastUtil.makeErrorText(getBaseContext(),
+            ToastUtil.makeErrorToast(getBaseContext(),
                     StringResolver.getInstance().getString(getApplicationContext(), R.string.common_error_failed_download_from_server), Toast.LENGTH_SHORT)
                     .show();
         }
@@ -547,7 +547,7 @@ public class MySharedLanguageActivity extends BasePermissionAppCompatActivity im
             }
             if (recyclerView.getVisibility() == View.GONE) {
                 loadingLayout.setVisibility(View.GONE);
-                animationView.e();
+                animationView.cancelAnimation();
                 recyclerView.setVisibility(View.VISIBLE);
             }
             // The no-data text is shown only when the server returned null or an empty list.
@@ -644,7 +644,7 @@ public class MySharedLanguageActivity extends BasePermissionAppCompatActivity im
             if (downloadSucceeded) {
                 extractLanguageFile(filePath);
             } else {
-                ToastUtil.makeErrorText(getBaseContext(),
+                ToastUtil.makeErrorToast(getBaseContext(),
                         StringResolver.getInstance().getString(context, R.string.common_error_failed_download_from_server),
                         Toast.LENGTH_SHORT)
                         .show();
@@ -654,7 +654,7 @@ public class MySharedLanguageActivity extends BasePermissionAppCompatActivity im
         @Override
         public void onFailure(String errorMsg) {
             dismissProgressDialog();
-            ToastUtil.makeErrorText(getBaseContext(),
+            ToastUtil.makeErrorToast(getBaseContext(),
                     StringResolver.getInstance().getString(context, R.string.common_error_failed_download_from_server),
                     Toast.LENGTH_SHORT)
                     .show();
@@ -684,30 +684,30 @@ public class MySharedLanguageActivity extends BasePermissionAppCompatActivity im
             this.requestParams = requestParams;
             MySharedLanguageActivity.this.addTask(this);
             // The constructor calls refreshToolbar, and both outcomes call resetLoading.
-            refreshToolbar();
+            showProgress();
         }
 
         @Override
         public void onSuccess() {
-            resetLoading();
+            hideProgress();
             // Success is recognised only by the substring "delete_success" in the response. A null
             // or any other response counts as a failed delete.
             if (responseText != null && responseText.indexOf("delete_success") >= 0) {
-                if (NetworkUtil.isConnected(getApplicationContext())) {
+                if (NetworkUtil.isNetworkAvailable(getApplicationContext())) {
                     // The list is reloaded through the task directly, without loadData's
                     // permission check or loading view. A reload starts only when the network is
                     // up.
                     new LoadLanguagesTask(getApplicationContext()).execute();
-                    ToastUtil.makeText(getBaseContext(),
+                    ToastUtil.makeToast(getBaseContext(),
                             StringResolver.getInstance().getString(context, R.string.common_message_complete_delete),
                             Toast.LENGTH_SHORT).show();
                 } else {
-                    ToastUtil.makeText(getBaseContext(),
+                    ToastUtil.makeToast(getBaseContext(),
                             StringResolver.getInstance().getString(context, R.string.common_message_check_network),
                             Toast.LENGTH_SHORT).show();
                 }
             } else {
-                ToastUtil.makeErrorText(getBaseContext(),
+                ToastUtil.makeErrorToast(getBaseContext(),
                         StringResolver.getInstance().getString(context, R.string.language_error_failed_delete_from_server),
                         Toast.LENGTH_SHORT).show();
             }
@@ -715,8 +715,8 @@ public class MySharedLanguageActivity extends BasePermissionAppCompatActivity im
 
         @Override
         public void onFailure(String errorMsg) {
-            resetLoading();
-            ToastUtil.makeErrorText(getBaseContext(),
+            hideProgress();
+            ToastUtil.makeErrorToast(getBaseContext(),
                     StringResolver.getInstance().getString(context, R.string.language_error_failed_delete_from_server),
                     Toast.LENGTH_SHORT).show();
         }

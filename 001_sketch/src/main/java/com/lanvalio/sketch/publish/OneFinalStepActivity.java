@@ -7,10 +7,10 @@ import app.common.util.NumberFormatter;
 import app.common.util.NetworkUtil;
 import app.common.util.BaseAsyncTask;
 import app.common.util.FileDownloader;
-import app.common.util.ApkUploader;
+import a.a.a.ApkUploader;
 import app.common.util.SignButtonListener;
 import app.common.util.DocsButtonListener;
-import app.common.util.AlertDialogBuilder;
+import app.core.util.AlertDialogBuilder;
 import app.common.util.ErrorOkListener;
 import app.common.util.ToastUtil;
 import app.common.util.ChromeOkListener;
@@ -20,14 +20,14 @@ import app.common.util.ProjectFileWriter;
 import app.common.util.ProjectCleaner;
 import app.common.util.KeystoreHelper;
 import app.common.util.AssetCopier;
-import app.common.util.ProjectDataLoader;
-import app.common.util.FileBytesReader;
+import core.shared.util.ProjectDataLoader;
+import a.a.a.FileBytesReader;
 import app.common.util.StringUtil;
 import app.common.util.ApiClient;
 import app.common.util.PathUtil;
 import app.common.util.StringResolver;
 import app.common.util.ProjectUtil;
-import app.common.util.MapUtil;
+import app.core.util.MapUtil;
 import app.common.util.ProjectInfo;
 
 import android.content.Context;
@@ -93,7 +93,7 @@ public class OneFinalStepActivity extends BaseAppCompatActivity {
 
         // finish() only schedules the close, so the rest of onCreate still runs and needs a valid
         // "sc_id" extra.
-        if (!isAccessGranted()) {
+        if (!hasPermissions()) {
             finish();
         }
         setContentView(R.layout.publish_one_final_step);
@@ -163,7 +163,7 @@ public class OneFinalStepActivity extends BaseAppCompatActivity {
     public void onResume() {
         super.onResume();
 
-        if (!isAccessGranted()) finish();
+        if (!hasPermissions()) finish();
         tracker.setScreenName(OneFinalStepActivity.class.getSimpleName().toString());
         tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
@@ -173,10 +173,10 @@ public class OneFinalStepActivity extends BaseAppCompatActivity {
      * offline. In that case only a toast is shown.
      */
     public final void startBuild() {
-        if (NetworkUtil.isConnected(getApplicationContext())) {
+        if (NetworkUtil.isNetworkAvailable(getApplicationContext())) {
             new BuildTask(getApplicationContext()).execute();
         } else {
-            ToastUtil.makeText(
+            ToastUtil.makeToast(
                     context, StringResolver.getInstance().getString(getApplicationContext(), R.string.common_message_check_network), 0).show();
         }
     }
@@ -184,7 +184,7 @@ public class OneFinalStepActivity extends BaseAppCompatActivity {
     public final void shareApk() {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("plain/text");
-        intent.putExtra(Intent.EXTRA_SUBJECT, StringResolver.getInstance().getFormattedString(getApplicationContext(), R.string.myprojects_export_title_email_subject, projectInfo.appName));
+        intent.putExtra(Intent.EXTRA_SUBJECT, StringResolver.getInstance().getString(getApplicationContext(), R.string.myprojects_export_title_email_subject, projectInfo.appName));
 
         String body = "";
         body += StringResolver.getInstance().getString(getApplicationContext(), R.string.common_word_project_information_package) + " : " + projectInfo.appName + "\r\n";
@@ -304,10 +304,10 @@ public class OneFinalStepActivity extends BaseAppCompatActivity {
                     // outputs from an earlier build must not end up in this APK.
                     projectInfo.prepareBuildDirectories();
                     projectInfo.resetBuildFiles();
-                    projectInfo.copyBuildAssets(taskContext);
+                    projectInfo.copyBuildAssets(context);
                     if (cancelled) { cancel(true); return; }
 
-                    projectInfo.extractBuildResources(taskContext, PathUtil.getResourcePath("600"));
+                    projectInfo.extractBuildResources(context, PathUtil.getResourcePath("600"));
                     if (cancelled) { cancel(true); return; }
 
                     // The custom icon is applied only when the project has resources and
@@ -332,7 +332,7 @@ public class OneFinalStepActivity extends BaseAppCompatActivity {
 
                     // The builder stages must run in order: init, prepare, aapt, javac, dx, dex
                     // finish, then APK packaging. Each stage consumes the previous stage's output.
-                    builder = new ApkBuilder(taskContext, projectInfo);
+                    builder = new ApkBuilder(context, projectInfo);
                     builder.initBuild();
                     builder.prepareBuild();
                     if (cancelled) { cancel(true); return; }
@@ -385,13 +385,13 @@ public class OneFinalStepActivity extends BaseAppCompatActivity {
                     parameters.put("package_name", projectInfo.packageName);
                     // The whole APK is read into memory for the upload. A large APK can hit the
                     // OutOfMemoryError branch below.
-                    resultStatus = apkUploader.upload(parameters, fileBean, fileHelper.readBytes(projectInfo.releaseApkPath));
+                    resultStatus = apkUploader.uploadFile(parameters, fileBean, fileHelper.readBytes(projectInfo.releaseApkPath));
 
                     publishProgress("Release Apk ready.");
                 } catch (OutOfMemoryError e) {
                     // Running out of memory is turned into a BuildException with a readable
                     // message, so it is reported like any other build error.
-                    throw new BuildException(StringResolver.getInstance().getString(taskContext, R.string.common_message_not_enough_memory));
+                    throw new BuildException(StringResolver.getInstance().getString(context, R.string.common_message_not_enough_memory));
                 } catch (Exception e) {
                     throw e;
                 }
@@ -471,7 +471,7 @@ public class OneFinalStepActivity extends BaseAppCompatActivity {
             // Every path (cancel, success, failure) calls finishBuild so the build state is closed
             // out.
             projectInfo.finishBuild();
-            OneFinalStepActivity.this.dismissProgress();
+            OneFinalStepActivity.this.hideProgress();
         }
 
         @Override
@@ -485,7 +485,7 @@ public class OneFinalStepActivity extends BaseAppCompatActivity {
             // The progress is dismissed and the export layout shown only when the release APK
             // exists on disk.
             if (projectInfo.isReleaseApkReady()) {
-                OneFinalStepActivity.this.dismissProgress();
+                OneFinalStepActivity.this.hideProgress();
                 OneFinalStepActivity.this.processing = true;
                 OneFinalStepActivity.this.showExportLayout();
             }
@@ -494,7 +494,7 @@ public class OneFinalStepActivity extends BaseAppCompatActivity {
         @Override
         public void onFailure(String errorMessage) {
             projectInfo.finishBuild();
-            OneFinalStepActivity.this.dismissProgress();
+            OneFinalStepActivity.this.hideProgress();
             OneFinalStepActivity.this.showErrorDialog(errorMessage);
         }
 

@@ -1,11 +1,11 @@
 package com.lanvalio.sketch.shared;
 
-import app.core.util.BaseAsyncTask;
+import app.common.util.BaseAsyncTask;
 import app.core.util.AlertDialogBuilder;
 import app.core.util.ClickGuard;
 import app.core.util.ShareContentInterface;
-import app.core.util.ApiClient;
-import app.core.util.StringResolver;
+import app.common.util.ApiClient;
+import app.common.util.StringResolver;
 import app.core.util.DialogOkListener2;
 import app.core.util.MapUtil;
 import app.core.util.DialogCancelListener;
@@ -92,8 +92,8 @@ public class ShareCollectionActivity extends BaseAppCompatActivity implements Vi
 
     // every '1' in images_seq marks an existing screen image
     public void collectScreenImages() {
-        ArrayList<Object> selectedScreens = new ArrayList();
-        ArrayList<Object> unselectedScreens = new ArrayList();
+        ArrayList<String> selectedScreens = new ArrayList();
+        ArrayList<android.graphics.Bitmap> unselectedScreens = new ArrayList();
         // A missing or empty images_seq adds no screens and leaves remove_screen_seq as it was.
         if (collectionBean.collectionData.containsKey("images_seq") && MapUtil.getString(collectionBean.collectionData, "images_seq").length() > 0) {
             String imageSequence = MapUtil.getString(collectionBean.collectionData, "images_seq");
@@ -114,7 +114,7 @@ public class ShareCollectionActivity extends BaseAppCompatActivity implements Vi
 
     // to save the collection
     public void saveCollection() {
-        shareHelper.save(collectionBean);
+        shareHelper.fillData(collectionBean);
     }
 
     public void showDeleteDialog() {

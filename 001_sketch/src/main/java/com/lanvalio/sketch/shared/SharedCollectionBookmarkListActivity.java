@@ -4,16 +4,16 @@ import app.core.util.BookmarkSetupListener;
 import app.core.util.SearchQueryListener;
 import app.core.util.SearchCloseListener;
 import app.core.util.SettingsClickListener;
-import app.core.util.UserSession;
+import sketch.common.util.UserSession;
 import app.core.util.BookmarkItemClickListener;
-import app.core.util.NumberFormatter;
-import app.core.util.NetworkUtil;
-import app.core.util.BaseAsyncTask;
-import app.core.util.MenuItemHelper;
+import app.common.util.NumberFormatter;
+import app.common.util.NetworkUtil;
+import app.common.util.BaseAsyncTask;
+import app.common.util.MenuItemHelper;
 import app.core.util.PagingHelper;
-import app.core.util.ToastUtil;
-import app.core.util.ApiClient;
-import app.core.util.StringResolver;
+import app.common.util.ToastUtil;
+import app.common.util.ApiClient;
+import app.common.util.StringResolver;
 import app.core.util.MapUtil;
 import app.core.util.RefreshListener4;
 
@@ -95,7 +95,7 @@ public class SharedCollectionBookmarkListActivity extends SharedCollectionListAc
     }
 
     public static PagingHelper getSessionInfo(SharedCollectionBookmarkListActivity activity) {
-        return activity.pagingHelper;
+        return activity.adManager;
     }
 
     public static List fetchFilteredBridge(SharedCollectionBookmarkListActivity activity, HashMap map, String s) {
@@ -140,7 +140,7 @@ public class SharedCollectionBookmarkListActivity extends SharedCollectionListAc
         // redraws the whole list.
         if (i != 0) {
             loadMoreLayout.setVisibility(View.GONE);
-            bookmarkAdapter.a(rowStart, lastAddedCount);
+            bookmarkAdapter.notifyItemRangeInserted(rowStart, lastAddedCount);
         } else {
             // isLoading is cleared only on the first-page path, which ends the guard that
             // reloadList checks.
@@ -188,7 +188,7 @@ public class SharedCollectionBookmarkListActivity extends SharedCollectionListAc
         setOptionsVisibility(8);
         bookmarkAdapter = new BookmarkAdapter();
         recyclerView.setAdapter(bookmarkAdapter);
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
     }
 
     @Override
@@ -211,8 +211,8 @@ public class SharedCollectionBookmarkListActivity extends SharedCollectionListAc
             networkErrorLayout.setVisibility(View.GONE);
             headerLayout.setVisibility(View.GONE);
             loadingLayout.setVisibility(View.VISIBLE);
-            if (loadingAnimation != null && !loadingAnimation.h()) {
-                loadingAnimation.j();
+            if (loadingAnimation != null && !loadingAnimation.isAnimating()) {
+                loadingAnimation.playAnimation();
             }
             noDataLayout.setVisibility(View.GONE);
             listLayout.setVisibility(View.GONE);
@@ -229,8 +229,8 @@ public class SharedCollectionBookmarkListActivity extends SharedCollectionListAc
     public void showSettingsSnackbar() {
 
         super.showSettingsSnackbar();
-        snackbar.a(StringResolver.getInstance().getString(getApplicationContext(), com.sketchware.tn.R.string.common_word_settings), new SettingsClickListener(this));
-        snackbar.n();
+        snackbar.setAction(StringResolver.getInstance().getString(getApplicationContext(), com.sketchware.tn.R.string.common_word_settings), new SettingsClickListener(this));
+        snackbar.show();
     }
 
     public final void applyFetchedItems() {
@@ -246,7 +246,7 @@ public class SharedCollectionBookmarkListActivity extends SharedCollectionListAc
             // The next page starts after everything loaded so far. For example, 20 items sets
             // rowStart to 20.
             rowStart = items.size();
-            if (pagingHelper.isAdFree()) {
+            if (adManager.isAdFree()) {
                 updateList(0);
             } else if (items.size() > 7) {
                 adPosition = 7;
@@ -256,7 +256,7 @@ public class SharedCollectionBookmarkListActivity extends SharedCollectionListAc
             }
         }
 
-        recyclerView.j(0);
+        recyclerView.scrollToPosition(0);
     }
 
     public final void reloadList() {
@@ -264,7 +264,7 @@ public class SharedCollectionBookmarkListActivity extends SharedCollectionListAc
         if (NetworkUtil.isNetworkAvailable(getApplicationContext())) {
             // The refresh spinner is stopped first in both branches, so a swipe never leaves it
             // spinning.
-            if (swipeRefreshLayout.d()) {
+            if (swipeRefreshLayout.isRefreshing()) {
                 swipeRefreshLayout.setRefreshing(false);
             }
             // A reload requested while a load is running is dropped, not queued.
@@ -274,8 +274,8 @@ public class SharedCollectionBookmarkListActivity extends SharedCollectionListAc
             isLoading = true;
             networkErrorLayout.setVisibility(View.GONE);
             loadingLayout.setVisibility(View.VISIBLE);
-            if (loadingAnimation != null && !loadingAnimation.h()) {
-                loadingAnimation.j();
+            if (loadingAnimation != null && !loadingAnimation.isAnimating()) {
+                loadingAnimation.playAnimation();
             }
             recyclerView.removeAllViews();
             listLayout.setVisibility(View.GONE);
@@ -291,7 +291,7 @@ public class SharedCollectionBookmarkListActivity extends SharedCollectionListAc
             scrollListener.reset();
             new BookmarkRefreshTask(getApplicationContext()).execute();
         } else {
-            if (swipeRefreshLayout.d()) {
+            if (swipeRefreshLayout.isRefreshing()) {
                 swipeRefreshLayout.setRefreshing(false);
             }
             networkErrorLayout.setVisibility(View.VISIBLE);
@@ -308,13 +308,13 @@ public class SharedCollectionBookmarkListActivity extends SharedCollectionListAc
         // An unknown collectionNum leaves the title unchanged.
         switch (collectionNum) {
             case 3:
-                d().a(StringResolver.getInstance().getString(getApplicationContext(), com.sketchware.tn.R.string.shared_collection_bookmark_list_title_shared_views));
+                getSupportActionBar().setTitle(StringResolver.getInstance().getString(getApplicationContext(), com.sketchware.tn.R.string.shared_collection_bookmark_list_title_shared_views));
                 break;
             case 4:
-                d().a(StringResolver.getInstance().getString(getApplicationContext(), com.sketchware.tn.R.string.shared_collection_bookmark_list_title_shared_blocks));
+                getSupportActionBar().setTitle(StringResolver.getInstance().getString(getApplicationContext(), com.sketchware.tn.R.string.shared_collection_bookmark_list_title_shared_blocks));
                 break;
             case 5:
-                d().a(StringResolver.getInstance().getString(getApplicationContext(), com.sketchware.tn.R.string.shared_collection_bookmark_list_title_shared_more_blocks));
+                getSupportActionBar().setTitle(StringResolver.getInstance().getString(getApplicationContext(), com.sketchware.tn.R.string.shared_collection_bookmark_list_title_shared_more_blocks));
                 break;
         }
     }
@@ -331,8 +331,8 @@ public class SharedCollectionBookmarkListActivity extends SharedCollectionListAc
     public void onPermissionGranted(int i) {
 
         super.onPermissionGranted(i);
-        if (snackbar != null && snackbar.j()) {
-            snackbar.c();
+        if (snackbar != null && snackbar.isShown()) {
+            snackbar.dismiss();
         }
         // Uses the same request codes as the detail launchers, so a grant resumes the open that
         // asked for it.
@@ -527,7 +527,7 @@ public class SharedCollectionBookmarkListActivity extends SharedCollectionListAc
         @Override
         public void onSuccess() {
 
-            if (swipeRefreshLayout.d()) {
+            if (swipeRefreshLayout.isRefreshing()) {
                 swipeRefreshLayout.setRefreshing(false);
             }
             // A null result leaves items and rowStart unchanged.
@@ -600,11 +600,11 @@ public class SharedCollectionBookmarkListActivity extends SharedCollectionListAc
         @Override
         public void onError(String e) {
 
-            if (swipeRefreshLayout.d()) {
+            if (swipeRefreshLayout.isRefreshing()) {
                 swipeRefreshLayout.setRefreshing(false);
             }
             loadMoreLayout.setVisibility(View.GONE);
-            ToastUtil.make(context, StringResolver.getInstance().getString(context, com.sketchware.tn.R.string.common_error_failed_load_data), 0).show();
+            ToastUtil.makeToast(context, StringResolver.getInstance().getString(context, com.sketchware.tn.R.string.common_error_failed_load_data), 0).show();
         }
     }
 
@@ -624,7 +624,7 @@ public class SharedCollectionBookmarkListActivity extends SharedCollectionListAc
         @Override
         public void onSuccess() {
 
-            if (swipeRefreshLayout.d()) {
+            if (swipeRefreshLayout.isRefreshing()) {
                 swipeRefreshLayout.setRefreshing(false);
             }
 
@@ -653,14 +653,14 @@ public class SharedCollectionBookmarkListActivity extends SharedCollectionListAc
 
         @Override
         public void onError(String e) {
-            if (swipeRefreshLayout.d()) {
+            if (swipeRefreshLayout.isRefreshing()) {
                 swipeRefreshLayout.setRefreshing(false);
             }
             // isLoading is cleared here so a later reload can start. The page task's error path
             // never touches isLoading.
             isLoading = false;
             loadingLayout.setVisibility(View.GONE);
-            ToastUtil.make(context, StringResolver.getInstance().getString(context, com.sketchware.tn.R.string.common_error_failed_load_data), 0).show();
+            ToastUtil.makeToast(context, StringResolver.getInstance().getString(context, com.sketchware.tn.R.string.common_error_failed_load_data), 0).show();
         }
     }
 }

@@ -1,20 +1,20 @@
 package com.lanvalio.sketch.shared;
 
-import core.common.util.AlertDialogBuilder;
+import app.core.util.AlertDialogBuilder;
 import core.common.util.BeanParser;
-import core.common.util.DateFormatter;
-import core.common.util.FileBytesReader;
-import core.common.util.MapUtil;
-import core.common.util.NavigationClickListener;
+import app.common.util.DateFormatter;
+import a.a.a.FileBytesReader;
+import app.core.util.MapUtil;
+import app.shared.util.NavigationClickListener;
 import core.common.util.ParamClassInfo;
 import core.common.util.PermissionHelper;
 import core.common.util.PermissionListener;
-import core.common.util.SettingsClickListener;
+import app.core.util.SettingsClickListener;
 import core.common.util.AddCollectionOkListener;
-import core.common.util.StringResolver;
+import app.common.util.StringResolver;
 import core.common.util.TagClickListener;
-import core.common.util.ToastUtil;
-import core.common.util.ViewInflater;
+import app.common.util.ToastUtil;
+import core.shared.util.ViewInflater;
 
 import android.content.Context;
 import android.content.Intent;
@@ -179,7 +179,7 @@ implements View.OnClickListener, PermissionListener {
         this.supportInvalidateOptionsMenu();
         // Without a login the two status requests are skipped, and loginPending records that they
         // were skipped.
-        if (this.session.isLoggedIn()) {
+        if (this.userSession.isLoggedIn()) {
             this.requestUserStatus(0);
             this.requestUserStatus(1);
         } else {
@@ -229,9 +229,9 @@ implements View.OnClickListener, PermissionListener {
      */
     public void showAddCollectionCompleteDialog(String message) {
         AlertDialogBuilder dialog = new AlertDialogBuilder(this);
-        dialog.setDialogTitle(StringResolver.getInstance().getString(this.getApplicationContext(), com.sketchware.tn.R.string.shared_collection_detail_title_dialog_add_collection_complete));
-        dialog.setDialogIcon(com.sketchware.tn.R.drawable.ic_bookmark_red_48dp);
-        dialog.setDialogMessage(message);
+        dialog.setTitle(StringResolver.getInstance().getString(this.getApplicationContext(), com.sketchware.tn.R.string.shared_collection_detail_title_dialog_add_collection_complete));
+        dialog.setIcon(com.sketchware.tn.R.drawable.ic_bookmark_red_48dp);
+        dialog.setMessage(message);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
         dialog.setPositiveButton(StringResolver.getInstance().getString(this.getApplicationContext(), com.sketchware.tn.R.string.common_word_ok), new AddCollectionOkListener(this, dialog));
@@ -283,7 +283,7 @@ implements View.OnClickListener, PermissionListener {
      * Used for any load failure. It always closes the screen after the message.
      */
     public void onLoadFailed() {
-        this.hideProgressDialog();
+        this.hideProgress();
         ToastUtil.makeToast(this.getApplicationContext(), StringResolver.getInstance().getString(this.getApplicationContext(), com.sketchware.tn.R.string.common_error_failed_load_data), 0).show();
         this.finish();
     }
@@ -329,11 +329,11 @@ implements View.OnClickListener, PermissionListener {
         this.toolbar = this.findViewById(com.sketchware.tn.R.id.toolbar);
         this.setSupportActionBar(this.toolbar);
         this.findViewById(com.sketchware.tn.R.id.layout_main_logo).setVisibility(View.GONE);
-        this.d().e(true);
-        this.d().d(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.toolbar.setNavigationOnClickListener(new NavigationClickListener(this));
         this.viewsInfoHeader = this.findViewById(com.sketchware.tn.R.id.header_views_info);
-        this.viewsInfoHeader.headerText.setText(StringResolver.getInstance().getString(this.getApplicationContext(), com.sketchware.tn.R.string.shared_collection_detail_header_name));
+        this.viewsInfoHeader.headerTitle.setText(StringResolver.getInstance().getString(this.getApplicationContext(), com.sketchware.tn.R.string.shared_collection_detail_header_name));
         TextView label = this.findViewById(com.sketchware.tn.R.id.tv_res_title);
         label.setText(StringResolver.getInstance().getString(this.getApplicationContext(), com.sketchware.tn.R.string.shared_collection_detail_title_included_collection));
         label = this.findViewById(com.sketchware.tn.R.id.tv_short_desc_title);
@@ -439,17 +439,17 @@ implements View.OnClickListener, PermissionListener {
         // dismissPermissionSnackbar does that once the permission is granted.
         this.permissionSnackbar = Snackbar.make(this.coordinatorLayout, StringResolver.getInstance().getString(this.getApplicationContext(), com.sketchware.tn.R.string.common_message_permission_denied), -2);
         this.permissionSnackbar.setAction(StringResolver.getInstance().getString(this.getApplicationContext(), com.sketchware.tn.R.string.common_word_settings), new SettingsClickListener(this));
-        this.permissionSnackbar.h().setAlpha(0.5F);
-        this.permissionSnackbar.f(-256);
-        this.permissionSnackbar.n();
+        this.permissionSnackbar.getView().setAlpha(0.5F);
+        this.permissionSnackbar.setActionTextColor(-256);
+        this.permissionSnackbar.show();
     }
 
     public final void dismissPermissionSnackbar() {
         // The snackbar is null until the first denial or revocation, and then there is nothing to
         // dismiss.
         if (this.permissionSnackbar != null) {
-            if (this.permissionSnackbar.j()) {
-                this.permissionSnackbar.c();
+            if (this.permissionSnackbar.isShown()) {
+                this.permissionSnackbar.dismiss();
             }
         }
     }
@@ -490,7 +490,7 @@ implements View.OnClickListener, PermissionListener {
         MenuItem updateItem = this.optionsMenu.findItem(com.sketchware.tn.R.id.menu_update);
         MenuItem deleteItem = this.optionsMenu.findItem(com.sketchware.tn.R.id.menu_delete);
         // Only the uploader may update or delete the collection
-        if (MapUtil.getInt(this.collectionInfo, "uploader_id") == this.session.getUserId()) {
+        if (MapUtil.getInt(this.collectionInfo, "uploader_id") == this.userSession.getUserId()) {
             updateItem.setVisible(true);
             deleteItem.setVisible(true);
         } else {
@@ -568,7 +568,7 @@ implements View.OnClickListener, PermissionListener {
     public ArrayList<ViewBean> readViewBeans(FileBytesReader reader, String path) {
         ArrayList<ViewBean> list = new ArrayList<>();
         try {
-            String content = reader.readFileAsString(path);
+            String content = reader.readText(path);
             list = BeanParser.parseViewBeans(new Gson(), content);
         } catch (Exception e) {
             e.printStackTrace();
@@ -582,7 +582,7 @@ implements View.OnClickListener, PermissionListener {
     public ArrayList<BlockBean> readBlockBeans(FileBytesReader reader, String path) {
         ArrayList<BlockBean> list = new ArrayList<>();
         try {
-            String content = reader.readFileAsString(path);
+            String content = reader.readText(path);
             list = BeanParser.parseBlockBeans(new Gson(), content);
         } catch (Exception e) {
             e.printStackTrace();

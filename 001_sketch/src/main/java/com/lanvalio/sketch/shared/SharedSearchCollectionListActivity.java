@@ -3,7 +3,7 @@ package com.lanvalio.sketch.shared;
 import app.common.util.ApiClient;
 import app.common.util.BaseAsyncTask;
 import app.common.util.ItemClickListener2;
-import app.common.util.MapUtil;
+import app.core.util.MapUtil;
 import app.common.util.NetworkUtil;
 import app.common.util.NumberFormatter;
 import app.common.util.RefreshListener;
@@ -63,7 +63,7 @@ public class SharedSearchCollectionListActivity extends SharedCollectionListActi
 
         searchAdapter = new SearchResultAdapter();
         recyclerView.setAdapter(searchAdapter);
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
     }
 
     @Override
@@ -89,8 +89,8 @@ public class SharedSearchCollectionListActivity extends SharedCollectionListActi
             networkErrorLayout.setVisibility(View.GONE);
             contentLayout.setVisibility(View.GONE);
             loadingLayout.setVisibility(View.VISIBLE);
-            if (loadingAnimation != null && !loadingAnimation.h())
-                loadingAnimation.j();
+            if (loadingAnimation != null && !loadingAnimation.isAnimating())
+                loadingAnimation.playAnimation();
             emptyLayout.setVisibility(View.GONE);
             resultLayout.setVisibility(View.GONE);
 
@@ -105,7 +105,7 @@ public class SharedSearchCollectionListActivity extends SharedCollectionListActi
     }
 
     public void updateTitle() {
-        d().a(
+        getSupportActionBar().setTitle(
                 StringResolver.getInstance().getString(getApplicationContext(),
                         R.string.shared_search_collection_list_title, new Object[]{keyword})
         );
@@ -187,7 +187,7 @@ public class SharedSearchCollectionListActivity extends SharedCollectionListActi
         // refreshed.
         if (appendType != 0) {
             loadMoreLayout.setVisibility(View.GONE);
-            searchAdapter.a(rowStart, appendedCount);
+            searchAdapter.notifyItemRangeInserted(rowStart, appendedCount);
         } else {
             isLoading = false;
             emptyLayout.setVisibility(View.GONE);
@@ -224,8 +224,8 @@ public class SharedSearchCollectionListActivity extends SharedCollectionListActi
     public void onDetailResult(int requestCode) {
         super.onDetailResult(requestCode);
         // A visible snackbar is dismissed before a detail screen opens.
-        if (snackbar != null && snackbar.j()) {
-            snackbar.c();
+        if (snackbar != null && snackbar.isShown()) {
+            snackbar.dismiss();
         }
         switch (requestCode) {
             case 465:
@@ -254,8 +254,8 @@ public class SharedSearchCollectionListActivity extends SharedCollectionListActi
         super.showSettingsSnackbar();
 
         // Adds a Settings action to the snackbar the parent builds.
-        snackbar.a(StringResolver.getInstance().getString(getApplicationContext(), R.string.common_word_settings), new SnackbarActionListener(this));
-        snackbar.n();
+        snackbar.setAction(StringResolver.getInstance().getString(getApplicationContext(), R.string.common_word_settings), new SnackbarActionListener(this));
+        snackbar.show();
     }
 
     /**
@@ -305,7 +305,7 @@ public class SharedSearchCollectionListActivity extends SharedCollectionListActi
 
         @Override
         public void onSuccess() {
-            if (swipeRefreshLayout.d()) {
+            if (swipeRefreshLayout.isRefreshing()) {
                 swipeRefreshLayout.setRefreshing(false);
             }
             // A null or empty page leaves items unchanged, and showResults then shows the empty
@@ -318,7 +318,7 @@ public class SharedSearchCollectionListActivity extends SharedCollectionListActi
 
         @Override
         public void onFailure(String failureMessage) {
-            if (swipeRefreshLayout.d()) {
+            if (swipeRefreshLayout.isRefreshing()) {
                 swipeRefreshLayout.setRefreshing(false);
             }
             isLoading = false;
@@ -364,7 +364,7 @@ public class SharedSearchCollectionListActivity extends SharedCollectionListActi
 
         @Override
         public void onSuccess() {
-            if (swipeRefreshLayout.d()) {
+            if (swipeRefreshLayout.isRefreshing()) {
                 swipeRefreshLayout.setRefreshing(false);
             }
             // A null page changes nothing, and rowStart stays where it was.
@@ -384,7 +384,7 @@ public class SharedSearchCollectionListActivity extends SharedCollectionListActi
             }
 
             // Ad-free accounts skip ad loading and notify the appended range at once.
-            if (account.isAdFree()) {
+            if (adManager.isAdFree()) {
                 onAdLoaded(1);
             } else {
                 appendedCount = addedItems;
@@ -405,7 +405,7 @@ public class SharedSearchCollectionListActivity extends SharedCollectionListActi
 
         @Override
         public void onFailure(String failureMessage) {
-            if (swipeRefreshLayout.d()) {
+            if (swipeRefreshLayout.isRefreshing()) {
                 swipeRefreshLayout.setRefreshing(false);
             }
             loadMoreLayout.setVisibility(View.GONE);
@@ -426,7 +426,7 @@ public class SharedSearchCollectionListActivity extends SharedCollectionListActi
         } else {
             // The next append request starts right after the rows already held.
             rowStart = items.size();
-            if (account.isAdFree()) {
+            if (adManager.isAdFree()) {
                 onAdLoaded(0);
             } else {
                 // An ad goes in only when more than 7 items loaded, with the first one at index 7.
@@ -439,17 +439,17 @@ public class SharedSearchCollectionListActivity extends SharedCollectionListActi
                 }
             }
         }
-        recyclerView.j(0);
+        recyclerView.scrollToPosition(0);
     }
 
     public final void reloadResults() {
         if (!NetworkUtil.isNetworkAvailable(getApplicationContext())) {
-            if (swipeRefreshLayout.d()) {
+            if (swipeRefreshLayout.isRefreshing()) {
                 swipeRefreshLayout.setRefreshing(false);
             }
             networkErrorLayout.setVisibility(View.VISIBLE);
         } else {
-            if (swipeRefreshLayout.d()) {
+            if (swipeRefreshLayout.isRefreshing()) {
                 swipeRefreshLayout.setRefreshing(false);
             }
             // The refresh spinner is stopped before this check, so a pull during a running load
@@ -463,8 +463,8 @@ public class SharedSearchCollectionListActivity extends SharedCollectionListActi
             networkErrorLayout.setVisibility(View.GONE);
             contentLayout.setVisibility(View.GONE);
             loadingLayout.setVisibility(View.VISIBLE);
-            if (loadingAnimation != null && !loadingAnimation.h()) {
-                loadingAnimation.j();
+            if (loadingAnimation != null && !loadingAnimation.isAnimating()) {
+                loadingAnimation.playAnimation();
             }
 
             recyclerView.removeAllViews();

@@ -1,7 +1,7 @@
 package com.lanvalio.sketch.publish.publishsteps;
 
-import core.shared.util.AlertDialogBuilder;
-import core.shared.util.StringResolver;
+import app.core.util.AlertDialogBuilder;
+import app.common.util.StringResolver;
 import core.shared.util.UploadAgreementCancelListener;
 import core.shared.util.UploadAgreementOkListener;
 import core.shared.util.UploadRadioCheckListener;

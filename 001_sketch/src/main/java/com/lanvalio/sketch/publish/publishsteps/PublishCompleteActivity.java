@@ -1,20 +1,20 @@
 package com.lanvalio.sketch.publish.publishsteps;
 
-import core.shared.util.ApiClient;
-import core.shared.util.ApkUploader;
-import core.shared.util.AlertDialogBuilder;
-import core.shared.util.BaseAsyncTask;
-import core.shared.util.FileBytesReader;
+import app.common.util.ApiClient;
+import a.a.a.ApkUploader;
+import app.core.util.AlertDialogBuilder;
+import app.common.util.BaseAsyncTask;
+import a.a.a.FileBytesReader;
 import core.shared.util.FileEncoder;
-import core.shared.util.NetworkUtil;
-import core.shared.util.PathUtil;
+import app.common.util.NetworkUtil;
+import app.common.util.PathUtil;
 import core.shared.util.ProjectDataLoader;
-import core.shared.util.ProjectInfo;
+import app.common.util.ProjectInfo;
 import core.shared.util.ResultDialogOkListener;
-import core.shared.util.StringResolver;
+import app.common.util.StringResolver;
 import core.shared.util.TaskHelper.ProgressListener;
 import core.shared.util.UploadProgressRunnable2;
-import core.shared.util.MapUtil;
+import app.core.util.MapUtil;
 
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -159,14 +159,14 @@ public class PublishCompleteActivity extends BaseAppCompatActivity implements Vi
 			params.put("login_id", ((PublishCompleteActivity)PublishCompleteActivity.this).userSession.getLoginId());
 			params.put("session_id", ((PublishCompleteActivity)PublishCompleteActivity.this).userSession.getSessionId());
 			ArrayList<UploadFileBean> uploadFileList = new ArrayList<UploadFileBean>();
-			String iconPath = PathUtil.getIconsDir() + File.separator + projectInfo.scId + File.separator + "icon.png";
+			String iconPath = PathUtil.getIconsPath() + File.separator + projectInfo.scId + File.separator + "icon.png";
 			String projectPath = PathUtil.getProjectDir(projectInfo.scId) + File.separator + "project";
 			uploadFileList.add(new UploadFileBean(MediaType.PLAIN_TEXT_UTF_8, "project", projectPath));
 			uploadFileList.add(new UploadFileBean(MediaType.PNG, "icon.png", iconPath));
-			uploadFileList.add(new UploadFileBean(MediaType.ZIP, "data.zip", PathUtil.getDataDir(projectInfo.scId)));
-			uploadFileList.add(new UploadFileBean(MediaType.ZIP, "res_image.zip", PathUtil.getImagesDir() + File.separator + projectInfo.scId));
-			uploadFileList.add(new UploadFileBean(MediaType.ZIP, "res_sound.zip", PathUtil.getSoundsDir() + File.separator+ projectInfo.scId));
-			uploadFileList.add(new UploadFileBean(MediaType.ZIP, "res_font.zip", PathUtil.getFontsDir() + File.separator + projectInfo.scId));
+			uploadFileList.add(new UploadFileBean(MediaType.ZIP, "data.zip", PathUtil.getProjectDataPath(projectInfo.scId)));
+			uploadFileList.add(new UploadFileBean(MediaType.ZIP, "res_image.zip", PathUtil.getImagesPath() + File.separator + projectInfo.scId));
+			uploadFileList.add(new UploadFileBean(MediaType.ZIP, "res_sound.zip", PathUtil.getSoundsPath() + File.separator+ projectInfo.scId));
+			uploadFileList.add(new UploadFileBean(MediaType.ZIP, "res_font.zip", PathUtil.getFontsPath() + File.separator + projectInfo.scId));
 
 			for (int i = 0; i< uploadFileList.size(); i++) {
 				UploadFileBean uploadFileBean = uploadFileList.get(i);

@@ -1,7 +1,7 @@
 package com.lanvalio.sketch.publish.publishsteps;
 
 import core.shared.util.CloseClickListener;
-import core.shared.util.StringResolver;
+import app.common.util.StringResolver;
 
 import android.os.Bundle;
 import android.widget.ImageView;

@@ -1,10 +1,10 @@
 package com.lanvalio.sketch.publish.publishsteps;
 
-import core.shared.util.MapUtil;
-import core.shared.util.PathUtil;
+import app.core.util.MapUtil;
+import app.common.util.PathUtil;
 import core.shared.util.ProjectDataLoader;
 import core.shared.util.ProjectItemClickListener;
-import core.shared.util.StringResolver;
+import app.common.util.StringResolver;
 import core.shared.util.ViewInflater;
 
 import android.content.Context;
@@ -157,10 +157,10 @@ public class PublishSelectProject extends LinearLayout {
             if(Build.VERSION.SDK_INT >= 24) {
                providerContext = context;
                String authority = context.getPackageName() + ".provider";
-				iconFile = new File(PathUtil.getIconsDir() + File.separator + scId, "icon.png");
+				iconFile = new File(PathUtil.getIconsPath() + File.separator + scId, "icon.png");
                iconUri = FileProvider.getUriForFile((Context)providerContext, authority, iconFile);
             } else {
-				iconUri = Uri.fromFile(new File(PathUtil.getIconsDir() + File.separator + scId, "icon.png"));
+				iconUri = Uri.fromFile(new File(PathUtil.getIconsPath() + File.separator + scId, "icon.png"));
             }
 
             holder.iconImage.setImageURI(iconUri);

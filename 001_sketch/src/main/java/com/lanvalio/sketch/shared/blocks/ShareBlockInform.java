@@ -1,23 +1,23 @@
 package com.lanvalio.sketch.shared.blocks;
 
-import app.core.common.BitmapUtil;
+import app.core.util.BitmapUtil;
 import app.core.common.ColorUtil;
-import app.core.common.CommonDialog;
-import app.core.common.CustomToast;
+import app.core.util.AlertDialogBuilder;
+import app.common.util.ToastUtil;
 import app.core.common.KeyboardUtil;
-import app.core.common.LayoutUtil;
-import app.core.common.MapUtil;
+import core.shared.util.ViewInflater;
+import app.core.util.MapUtil;
 import app.core.common.ScreenshotClickListener;
 import app.core.common.ScreenshotDeleteCancelListener;
 import app.core.common.ScreenshotDeleteClickListener;
 import app.core.common.ScreenshotDeleteConfirmListener;
 import app.core.common.ShareInformPage;
-import app.core.common.StringResource;
+import app.common.util.StringResolver;
 import app.core.common.TagClickListener;
 import app.core.common.TagInputActionListener;
 import app.core.common.TagRecommendClickListener;
-import app.core.common.UriFileResolver;
-import app.core.common.ViewAnimationUtil;
+import app.core.util.UriPathResolver;
+import app.core.util.AnimationUtil;
 
 import android.content.Context;
 import android.content.Intent;
@@ -133,23 +133,23 @@ public class ShareBlockInform extends LinearLayout implements ShareInformPage, T
         // Checks run in this order, and only the first failing one shows a toast. Short
         // description: 1 to 80 trimmed characters. Long description: up to 1024 and may be empty.
         if (shortDescInput.getText().toString().trim().length() <= 0) {
-            showToast(StringResource.getInstance().getString(context, R.string.share_collection_information_message_short_desc));
+            showToast(StringResolver.getInstance().getString(context, R.string.share_collection_information_message_short_desc));
             return false;
         }
 
         if (shortDescInput.getText().toString().trim().length() > 80) {
-            showToast(StringResource.getInstance().getString(context, R.string.share_collection_information_message_desc_length));
+            showToast(StringResolver.getInstance().getString(context, R.string.share_collection_information_message_desc_length));
             return false;
         }
 
         if (longDescInput.getText().toString().trim().length() > 1024) {
-            showToast(StringResource.getInstance().getString(context, R.string.share_collection_information_message_desc_length));
+            showToast(StringResolver.getInstance().getString(context, R.string.share_collection_information_message_desc_length));
             return false;
         }
 
         // At least one screenshot, either already uploaded or newly picked, is required.
         if (existScreens.size() <= 0 && screenshots.size() <= 0) {
-            showToast(StringResource.getInstance().getString(getContext(), R.string.share_collection_information_message_screenshots));
+            showToast(StringResolver.getInstance().getString(getContext(), R.string.share_collection_information_message_screenshots));
             return false;
         }
 
@@ -254,14 +254,14 @@ public class ShareBlockInform extends LinearLayout implements ShareInformPage, T
         String realPathFromURI;
         Uri data = intent.getData();
         // Picks whose URI cannot be resolved to a file path are dropped without any message.
-        if ((realPathFromURI = UriFileResolver.getFilePath(context, data)) == null) {
+        if ((realPathFromURI = UriPathResolver.getPath(context, data)) == null) {
             return;
         }
 
         try {
             // Decoded with 512 x 512 bounds, then turned upright from EXIF. Orientations other
             // than 90, 180 and 270, including a missing tag (-1), leave the bitmap unrotated.
-            Bitmap bitmap = BitmapUtil.decodeSampledBitmap(realPathFromURI, 512, 512);
+            Bitmap bitmap = BitmapUtil.decodeScaledBitmap(realPathFromURI, 512, 512);
             int orientation = new ExifInterface(realPathFromURI).getAttributeInt("Orientation", -1);
             int rotationAngle = 0;
             if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
@@ -275,7 +275,7 @@ public class ShareBlockInform extends LinearLayout implements ShareInformPage, T
             screenshots.add(BitmapUtil.rotateBitmap(bitmap, rotationAngle));
             screenshotList.getAdapter().notifyDataSetChanged();
         } catch (Exception e) {
-            Toast.makeText(context, StringResource.getInstance().getString(context, R.string.common_error_unknown), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, StringResolver.getInstance().getString(context, R.string.common_error_unknown), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -301,7 +301,7 @@ public class ShareBlockInform extends LinearLayout implements ShareInformPage, T
     }
 
     public void showToast(String str) {
-        CustomToast.makeText(getContext(), str, Toast.LENGTH_LONG).show();
+        ToastUtil.makeToast(getContext(), str, Toast.LENGTH_LONG).show();
     }
 
     public final void filterTagRecommend(String str) {
@@ -326,29 +326,29 @@ public class ShareBlockInform extends LinearLayout implements ShareInformPage, T
             return;
         }
         tagRecommendLayout.setVisibility(View.VISIBLE);
-        tagRecommendList.k(0);
+        tagRecommendList.scrollToPosition(0);
     }
 
     public final void initView(Context context) {
         this.context = context;
-        LayoutUtil.inflate(context, this, R.layout.share_collection_inform);
-        ViewAnimationUtil.animate(this, 600, 200, null);
-        ((TextView) findViewById(R.id.tv_title_collection_name)).setText(StringResource.getInstance().getString(getContext(), R.string.share_block_information_title_block_name));
-        ((TextView) findViewById(R.id.tv_title_short_desc)).setText(StringResource.getInstance().getString(getContext(), R.string.share_collection_information_title_short_desc));
-        ((TextView) findViewById(R.id.tv_title_long_desc)).setText(StringResource.getInstance().getString(getContext(), R.string.share_collection_information_title_long_desc));
-        ((TextView) findViewById(R.id.tv_title_screenshots)).setText(StringResource.getInstance().getString(getContext(), R.string.share_collection_information_title_screenshots));
-        ((TextView) findViewById(R.id.tv_title_tag_name)).setText(StringResource.getInstance().getString(getContext(), R.string.share_collection_inform_title_tag));
-        ((TextView) findViewById(R.id.tv_title_tag_recommend)).setText(StringResource.getInstance().getString(getContext(), R.string.share_collection_inform_title_related_tag));
+        ViewInflater.inflate(context, this, R.layout.share_collection_inform);
+        AnimationUtil.animateView(this, 600, 200, null);
+        ((TextView) findViewById(R.id.tv_title_collection_name)).setText(StringResolver.getInstance().getString(getContext(), R.string.share_block_information_title_block_name));
+        ((TextView) findViewById(R.id.tv_title_short_desc)).setText(StringResolver.getInstance().getString(getContext(), R.string.share_collection_information_title_short_desc));
+        ((TextView) findViewById(R.id.tv_title_long_desc)).setText(StringResolver.getInstance().getString(getContext(), R.string.share_collection_information_title_long_desc));
+        ((TextView) findViewById(R.id.tv_title_screenshots)).setText(StringResolver.getInstance().getString(getContext(), R.string.share_collection_information_title_screenshots));
+        ((TextView) findViewById(R.id.tv_title_tag_name)).setText(StringResolver.getInstance().getString(getContext(), R.string.share_collection_inform_title_tag));
+        ((TextView) findViewById(R.id.tv_title_tag_recommend)).setText(StringResolver.getInstance().getString(getContext(), R.string.share_collection_inform_title_related_tag));
         this.shortDescInput = (EditText) findViewById(R.id.ed_input_short_desc);
         // The same watcher serves all three inputs, and onTextChanged tells them apart by focus.
         this.shortDescInput.addTextChangedListener(this);
-        this.shortDescInput.setHint(StringResource.getInstance().getString(getContext(), R.string.share_collection_information_message_hint_short_desc));
+        this.shortDescInput.setHint(StringResolver.getInstance().getString(getContext(), R.string.share_collection_information_message_hint_short_desc));
         this.longDescInput = (EditText) findViewById(R.id.ed_input_long_desc);
         this.longDescInput.addTextChangedListener(this);
-        this.longDescInput.setHint(StringResource.getInstance().getString(getContext(), R.string.share_collection_information_message_hint_long_desc));
+        this.longDescInput.setHint(StringResolver.getInstance().getString(getContext(), R.string.share_collection_information_message_hint_long_desc));
         this.tagInput = (EditText) findViewById(R.id.ed_input_tag);
         this.tagInput.addTextChangedListener(this);
-        this.tagInput.setHint(StringResource.getInstance().getString(getContext(), R.string.share_collection_inform_message_input_tag));
+        this.tagInput.setHint(StringResolver.getInstance().getString(getContext(), R.string.share_collection_inform_message_input_tag));
         tagInput.setOnEditorActionListener(new TagInputActionListener(this));
         this.collectionNameView = (TextView) findViewById(R.id.tv_collection_name);
         this.shortDescLimitView = (TextView) findViewById(R.id.tv_short_desc_limit);
@@ -392,7 +392,7 @@ public class ShareBlockInform extends LinearLayout implements ShareInformPage, T
         // The count limit is checked before any other validation, so with 10 tags every further
         // attempt shows only the limit toast.
         if (addedTags.size() == 10) {
-            CustomToast.makeText(getContext(), StringResource.getInstance().getString(getContext(), R.string.share_collection_inform_message_limit_tag_count), Toast.LENGTH_SHORT).show();
+            ToastUtil.makeToast(getContext(), StringResolver.getInstance().getString(getContext(), R.string.share_collection_inform_message_limit_tag_count), Toast.LENGTH_SHORT).show();
             return;
         }
         // Precondition: str is non-empty, since callers pass trimmed, non-empty text. Only one
@@ -425,7 +425,7 @@ public class ShareBlockInform extends LinearLayout implements ShareInformPage, T
     public final boolean canAddTag(String str) {
         // A lone "#" reaches here as "" after stripping and is rejected as empty input.
         if (str.length() == 0) {
-            CustomToast.makeText(getContext(), StringResource.getInstance().getString(getContext(), R.string.share_collection_inform_message_no_input_tag), Toast.LENGTH_SHORT).show();
+            ToastUtil.makeToast(getContext(), StringResolver.getInstance().getString(getContext(), R.string.share_collection_inform_message_no_input_tag), Toast.LENGTH_SHORT).show();
             tagInput.setText("");
             return false;
         }
@@ -433,7 +433,7 @@ public class ShareBlockInform extends LinearLayout implements ShareInformPage, T
         // Any '#' left after stripping the leading one is refused, e.g. "ab#c".
         for (int i = 0; i < str.length(); i++) {
             if (str.charAt(i) == '#') {
-                CustomToast.makeText(getContext(), StringResource.getInstance().getString(getContext(), R.string.share_collection_inform_message_tag_middle_sharp), Toast.LENGTH_SHORT).show();
+                ToastUtil.makeToast(getContext(), StringResolver.getInstance().getString(getContext(), R.string.share_collection_inform_message_tag_middle_sharp), Toast.LENGTH_SHORT).show();
                 tagInput.setText("");
                 return false;
             }
@@ -444,7 +444,7 @@ public class ShareBlockInform extends LinearLayout implements ShareInformPage, T
         Iterator<String> it = addedTags.iterator();
         while (it.hasNext()) {
             if (it.next().equals(str)) {
-                CustomToast.makeText(getContext(), StringResource.getInstance().getString(getContext(), R.string.share_collection_inform_message_tag_added_already), Toast.LENGTH_SHORT).show();
+                ToastUtil.makeToast(getContext(), StringResolver.getInstance().getString(getContext(), R.string.share_collection_inform_message_tag_added_already), Toast.LENGTH_SHORT).show();
                 return false;
             }
         }
@@ -579,18 +579,18 @@ public class ShareBlockInform extends LinearLayout implements ShareInformPage, T
             public final void openImagePicker() {
                 Intent intent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 intent.setType("image/*");
-                ((ShareBlockActivity) context).startActivityForResult(Intent.createChooser(intent, StringResource.getInstance().getString(context, R.string.common_word_choose)), 468);
+                ((ShareBlockActivity) context).startActivityForResult(Intent.createChooser(intent, StringResolver.getInstance().getString(context, R.string.common_word_choose)), 468);
             }
 
             public final void showDeleteDialog() {
                 // Same ShareBlockActivity requirement as openImagePicker. Deletion itself happens
                 // in the confirm listener.
-                CommonDialog dialog = new CommonDialog((ShareBlockActivity) context);
-                dialog.setTitle(StringResource.getInstance().getString(context, R.string.publish_images_title_dialog_delete_screenshot));
-                dialog.setImage(R.drawable.delete_96);
-                dialog.setMessage(StringResource.getInstance().getString(context, R.string.publish_images_message_dialog_delete_screenshot));
-                dialog.setPositiveButton(StringResource.getInstance().getString(context, R.string.common_word_ok), new ScreenshotDeleteConfirmListener(this, dialog));
-                dialog.setNegativeButton(StringResource.getInstance().getString(context, R.string.common_word_cancel), new ScreenshotDeleteCancelListener(this, dialog));
+                AlertDialogBuilder dialog = new AlertDialogBuilder((ShareBlockActivity) context);
+                dialog.setTitle(StringResolver.getInstance().getString(context, R.string.publish_images_title_dialog_delete_screenshot));
+                dialog.setIcon(R.drawable.delete_96);
+                dialog.setMessage(StringResolver.getInstance().getString(context, R.string.publish_images_message_dialog_delete_screenshot));
+                dialog.setPositiveButton(StringResolver.getInstance().getString(context, R.string.common_word_ok), new ScreenshotDeleteConfirmListener(this, dialog));
+                dialog.setNegativeButton(StringResolver.getInstance().getString(context, R.string.common_word_cancel), new ScreenshotDeleteCancelListener(this, dialog));
                 dialog.show();
             }
         }

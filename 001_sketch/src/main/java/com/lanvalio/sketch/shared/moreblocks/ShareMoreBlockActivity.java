@@ -1,18 +1,18 @@
 package com.lanvalio.sketch.shared.moreblocks;
 
-import a.a.a.ApiClient;
+import app.common.util.ApiClient;
 import a.a.a.ApkUploader;
 import a.a.a.FileBytesReader;
-import a.a.a.FileEncoder;
-import a.a.a.NetworkUtil;
-import a.a.a.PathUtil;
+import core.shared.util.FileEncoder;
+import app.common.util.NetworkUtil;
+import app.common.util.PathUtil;
 import a.a.a.StepUpdateRunnable;
-import a.a.a.StringResolver;
-import a.a.a.TaskHelper;
-import a.a.a.ToastUtil;
+import app.common.util.StringResolver;
+import core.shared.util.TaskHelper;
+import app.common.util.ToastUtil;
 import a.a.a.UploadProgressRunnable;
-import a.a.a.UserSession;
-import a.a.a.BaseAsyncTask;
+import sketch.common.util.UserSession;
+import app.common.util.BaseAsyncTask;
 
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -158,9 +158,9 @@ public class ShareMoreBlockActivity extends ShareCollectionActivity {
                 // Zip entries point at a staged folder, which is passed through the encoder;
                 // plain-text entries are read and sent as raw bytes.
                 if (!fileBean.contentType.equals(MediaType.PLAIN_TEXT_UTF_8.toString()))
-                    this.uploadResult = uploader.uploadFile(logInInfo, fileBean, encoder.compress(fileBean.path));
+                    this.uploadResult = uploader.uploadFile(logInInfo, fileBean, encoder.zipToBytes(fileBean.path));
                 else
-                    this.uploadResult = uploader.uploadFile(logInInfo, fileBean, fileManager.readFileBytes(fileBean.path));
+                    this.uploadResult = uploader.uploadFile(logInInfo, fileBean, fileManager.readBytes(fileBean.path));
             }
             List<byte[]> encScreenshots = new ArrayList<>();
             for (int i = 0; i < ShareMoreBlockActivity.this.collectionBean.arrScreens.size(); i++) {
@@ -363,7 +363,7 @@ public class ShareMoreBlockActivity extends ShareCollectionActivity {
             // files never carry over to the next upload.
             fileManager.deleteDirectory(PathUtil.getTmpPath());
             if ("success".equals(this.uploadResult)) {
-                ToastUtil.toast(context, StringResolver.getInstance().getString(context, R.string.common_message_complete_upload), 0).show();
+                ToastUtil.makeToast(context, StringResolver.getInstance().getString(context, R.string.common_message_complete_upload), 0).show();
                 // The refresh flag and result -1 (RESULT_OK) tell the opening screen to reload its
                 // list.
                 ShareMoreBlockActivity.this.getIntent().putExtra("is_req_refresh", true);
@@ -371,13 +371,13 @@ public class ShareMoreBlockActivity extends ShareCollectionActivity {
                 ShareMoreBlockActivity.this.finish();
                 return;
             }
-            ToastUtil.toastError(context, StringResolver.getInstance().getString(context, R.string.language_error_failed_upload_on_server), 0).show();
+            ToastUtil.makeErrorToast(context, StringResolver.getInstance().getString(context, R.string.language_error_failed_upload_on_server), 0).show();
         }
 
         @Override
         public void onUploadFailed(String result) {
             dismissProgress();
-            ToastUtil.toastError(context, StringResolver.getInstance().getString(context, R.string.language_error_failed_upload_on_server), 0).show();
+            ToastUtil.makeErrorToast(context, StringResolver.getInstance().getString(context, R.string.language_error_failed_upload_on_server), 0).show();
             fileManager.deleteDirectory(PathUtil.getTmpPath());
         }
     }
@@ -399,7 +399,7 @@ public class ShareMoreBlockActivity extends ShareCollectionActivity {
             if (NetworkUtil.isNetworkAvailable(this.getApplicationContext())) {
                 new UploadMoreBlockTask(this).execute();
             } else {
-                ToastUtil.toastError(this.getApplicationContext(), R.string.common_message_check_network, Toast.LENGTH_LONG).show();
+                ToastUtil.makeErrorToast(this.getApplicationContext(), R.string.common_message_check_network, Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -409,7 +409,7 @@ public class ShareMoreBlockActivity extends ShareCollectionActivity {
         // Going back saves the current step's data without validating it, so partial input is
         // kept.
         if (currentStep > 0) {
-            shareHelper.saveData(collectionBean);
+            shareHelper.fillData(collectionBean);
             currentStep--;
             updateStepView();
         } else {

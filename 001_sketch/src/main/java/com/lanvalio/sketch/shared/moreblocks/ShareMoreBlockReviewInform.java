@@ -3,9 +3,9 @@ package com.lanvalio.sketch.shared.moreblocks;
 import app.core.util.AnimationUtil;
 import app.core.util.BasePagerAdapter;
 import app.core.util.ShareCollectionStep;
-import app.core.util.DateFormatUtil;
-import app.core.util.ViewUtil;
-import app.core.util.StringResource;
+import app.common.util.DateFormatter;
+import core.shared.util.ViewInflater;
+import app.common.util.StringResolver;
 import app.core.util.MapUtil;
 
 import android.content.Context;
@@ -105,24 +105,24 @@ public class ShareMoreBlockReviewInform extends LinearLayout implements ShareCol
 
     public void setData(ShareCollectionBean sharedCollectionBean) {
         // One timestamp fills both the registration and update dates, so they always match here.
-        String currentDate = new DateFormatUtil().format("yyyy-MM-dd HH:mm:ss");
+        String currentDate = new DateFormatter().format("yyyy-MM-dd HH:mm:ss");
 
         // A missing key or a value of -1 leaves sharedId at its default.
-        if (sharedCollectionBean.collectionData.containsKey("shared_id") && MapUtil.getIntValue(sharedCollectionBean.collectionData, "shared_id") != -1) {
-            this.sharedId = MapUtil.getIntValue(sharedCollectionBean.collectionData, "shared_id");
+        if (sharedCollectionBean.collectionData.containsKey("shared_id") && MapUtil.getInt(sharedCollectionBean.collectionData, "shared_id") != -1) {
+            this.sharedId = MapUtil.getInt(sharedCollectionBean.collectionData, "shared_id");
         }
 
-        nameText.setText(MapUtil.getStringValue(sharedCollectionBean.collectionData, "block_name"));
-        uploaderText.setText(MapUtil.getStringValue(sharedCollectionBean.collectionData, "user_alias"));
+        nameText.setText(MapUtil.getString(sharedCollectionBean.collectionData, "block_name"));
+        uploaderText.setText(MapUtil.getString(sharedCollectionBean.collectionData, "user_alias"));
         // The counters show 0 because nothing has been liked, commented on or downloaded yet.
         likeCountText.setText("0");
         commentCountText.setText("0");
         downloadCountText.setText("0");
-        shortDescText.setText(MapUtil.getStringValue(sharedCollectionBean.collectionData, "short_desc"));
-        longDescText.setText(MapUtil.getStringValue(sharedCollectionBean.collectionData, "long_desc"));
+        shortDescText.setText(MapUtil.getString(sharedCollectionBean.collectionData, "short_desc"));
+        longDescText.setText(MapUtil.getString(sharedCollectionBean.collectionData, "long_desc"));
         updateDateText.setText(currentDate);
         regDateText.setText(currentDate);
-        moreCollectionText.setText(StringResource.getInstance().getFormattedText(getContext(), R.string.shared_blocks_detail_see_more_more_blocks, new Object[]{MapUtil.getStringValue(sharedCollectionBean.collectionData, "user_alias")}));
+        moreCollectionText.setText(StringResolver.getInstance().getString(getContext(), R.string.shared_blocks_detail_see_more_more_blocks, new Object[]{MapUtil.getString(sharedCollectionBean.collectionData, "user_alias")}));
 
         // Fill the lists before building the pager adapter, because getCount reads their sizes.
         existScreens.addAll(sharedCollectionBean.arrExistScreens);
@@ -148,10 +148,10 @@ public class ShareMoreBlockReviewInform extends LinearLayout implements ShareCol
     public final void initView(Context context) {
         this.context = context;
         // The layout must be inflated before any findViewById below, or each lookup finds nothing.
-        ViewUtil.inflateInto(context, this, R.layout.share_collection_review_inform);
+        ViewInflater.inflate(context, this, R.layout.share_collection_review_inform);
         AnimationUtil.animateView(this, 600, 200, null);
         headerView = findViewById(R.id.header_collection_info);
-        headerView.titleText.setText(StringResource.getInstance().getText(getContext(), R.string.shared_collection_detail_header_name));
+        headerView.headerTitle.setText(StringResolver.getInstance().getString(getContext(), R.string.shared_collection_detail_header_name));
 
         nameText = findViewById(R.id.tv_name);
         uploaderText = findViewById(R.id.tv_uploader_name);
@@ -165,30 +165,30 @@ public class ShareMoreBlockReviewInform extends LinearLayout implements ShareCol
         moreCollectionText = findViewById(R.id.tv_more_collection);
 
         downloadButton = findViewById(R.id.btn_download);
-        downloadButton.setText(StringResource.getInstance().getText(getContext(), R.string.common_word_download));
+        downloadButton.setText(StringResolver.getInstance().getString(getContext(), R.string.common_word_download));
 
         previewButton = findViewById(R.id.btn_preview);
-        previewButton.setText(StringResource.getInstance().getText(getContext(), R.string.common_word_preview));
+        previewButton.setText(StringResolver.getInstance().getString(getContext(), R.string.common_word_preview));
 
         screenPager = findViewById(R.id.pager_screen);
         tabDots = findViewById(R.id.tab_dots);
 
         TextView tvShortDescTitle = findViewById(R.id.tv_short_desc_title);
-        tvShortDescTitle.setText(StringResource.getInstance().getText(context, R.string.share_collection_information_title_short_desc));
+        tvShortDescTitle.setText(StringResolver.getInstance().getString(context, R.string.share_collection_information_title_short_desc));
 
         TextView tvLongDescTitle = findViewById(R.id.tv_long_desc_title);
-        tvLongDescTitle.setText(StringResource.getInstance().getText(context, R.string.share_collection_information_title_long_desc));
+        tvLongDescTitle.setText(StringResolver.getInstance().getString(context, R.string.share_collection_information_title_long_desc));
 
         TextView tvRegDtTitle = findViewById(R.id.tv_reg_dt_title);
-        tvRegDtTitle.setText(StringResource.getInstance().getText(context, R.string.shared_project_detail_about_project_information_registered_date));
+        tvRegDtTitle.setText(StringResolver.getInstance().getString(context, R.string.shared_project_detail_about_project_information_registered_date));
 
         TextView tvUpdateDtTitle = findViewById(R.id.tv_update_dt_title);
-        tvUpdateDtTitle.setText(StringResource.getInstance().getText(context, R.string.shared_project_detail_about_project_information_last_updated));
+        tvUpdateDtTitle.setText(StringResolver.getInstance().getString(context, R.string.shared_project_detail_about_project_information_last_updated));
 
         TextView tvResTitle = findViewById(R.id.tv_res_title);
-        tvResTitle.setText(StringResource.getInstance().getText(getContext(), R.string.shared_collection_detail_title_included_collection));
+        tvResTitle.setText(StringResolver.getInstance().getString(getContext(), R.string.shared_collection_detail_title_included_collection));
 
-        ((TextView) findViewById(R.id.btn_res_more_detail)).setText(StringResource.getInstance().getText(getContext(), R.string.shared_collection_detail_button_included_collection_show_detail));
+        ((TextView) findViewById(R.id.btn_res_more_detail)).setText(StringResolver.getInstance().getString(getContext(), R.string.shared_collection_detail_button_included_collection_show_detail));
 
         bgImageView = findViewById(R.id.img_bg_image);
         imageView = findViewById(R.id.img_image);
@@ -276,7 +276,7 @@ public class ShareMoreBlockReviewInform extends LinearLayout implements ShareCol
 
         @Override
         public Object instantiateItem(ViewGroup viewGroup, int i) {
-            View inflatedView = ViewUtil.inflate(context, R.layout.fr_shared_collection_detail_screen);
+            View inflatedView = ViewInflater.inflate(context, R.layout.fr_shared_collection_detail_screen);
             ImageView imageView = inflatedView.findViewById(R.id.screen);
 
             // Uploaded screenshots come first, then the locally added bitmaps

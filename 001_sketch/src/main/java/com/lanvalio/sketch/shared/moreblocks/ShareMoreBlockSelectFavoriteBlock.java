@@ -5,12 +5,12 @@ import app.core.util.MoreBlockItemClickListener;
 import app.core.util.MoreBlockCollectionManager;
 import app.core.util.BlockView;
 import app.core.util.BlockParameterSlot;
-import app.core.util.ToastUtil;
+import app.common.util.ToastUtil;
 import app.core.util.AnimationUtil;
 import app.core.util.ParameterTypeUtil;
 import app.core.util.ShareCollectionStep;
-import app.core.util.ViewUtil;
-import app.core.util.StringResource;
+import core.shared.util.ViewInflater;
+import app.common.util.StringResolver;
 
 import android.content.Context;
 import android.content.Intent;
@@ -49,7 +49,7 @@ public class ShareMoreBlockSelectFavoriteBlock extends LinearLayout implements S
 
     public void setData(ShareCollectionBean sharedCollectionBean) {
         // With no earlier choice, nothing is preselected.
-        if (sharedCollectionBean.selectedBlock == null) {
+        if (sharedCollectionBean.selectedMoreBlock == null) {
             return;
         }
         int i = 0;
@@ -60,7 +60,7 @@ public class ShareMoreBlockSelectFavoriteBlock extends LinearLayout implements S
             MoreBlockCollectionBean moreBlockCollectionBean = collections.get(i);
             // Matches by name; the first match wins. A null name on a listed block throws here.
             // The isSelected flag of other entries is left as it is.
-            if (moreBlockCollectionBean.name.equals(sharedCollectionBean.selectedBlock.name)) {
+            if (moreBlockCollectionBean.name.equals(sharedCollectionBean.selectedMoreBlock.name)) {
                 moreBlockCollectionBean.isSelected = true;
                 collectionAdapter.selectedIndex = i;
                 collectionList.getAdapter().notifyDataSetChanged();
@@ -92,7 +92,7 @@ public class ShareMoreBlockSelectFavoriteBlock extends LinearLayout implements S
         // Only the index is checked, not the isSelected flags.
         boolean valid = collectionAdapter.selectedIndex != -1;
         if (!valid) {
-            showToast(StringResource.getInstance().getText(getContext(), R.string.share_block_select_favorite_block_message_favorite_block));
+            showToast(StringResolver.getInstance().getString(getContext(), R.string.share_block_select_favorite_block_message_favorite_block));
         }
         return valid;
     }
@@ -102,7 +102,7 @@ public class ShareMoreBlockSelectFavoriteBlock extends LinearLayout implements S
     }
 
     public final void initView(Context context) {
-        ViewUtil.inflateInto(context, this, R.layout.share_collection_select);
+        ViewInflater.inflate(context, this, R.layout.share_collection_select);
         AnimationUtil.animateView(this, 600, 200, null);
         // Must run before the adapter is created, since getItemCount reads collections.
         loadFavoriteCollections();
@@ -115,7 +115,7 @@ public class ShareMoreBlockSelectFavoriteBlock extends LinearLayout implements S
 
         guideText = findViewById(R.id.tv_guide);
         // The no-data text is always set but shown only when the list is empty.
-        guideText.setText(StringResource.getInstance().getText(context, R.string.share_collection_select_favorite_collection_message_no_data));
+        guideText.setText(StringResolver.getInstance().getString(context, R.string.share_collection_select_favorite_collection_message_no_data));
         if (collections.size() > 0) {
             collectionList.getAdapter().notifyDataSetChanged();
         } else {

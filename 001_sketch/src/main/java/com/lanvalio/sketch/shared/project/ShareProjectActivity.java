@@ -1,32 +1,32 @@
 package com.lanvalio.sketch.shared.project;
 
 import app.core.util.AlertDialogBuilder;
-import app.core.util.ApiClient;
-import app.core.util.BaseAsyncTask;
+import app.common.util.ApiClient;
+import app.common.util.BaseAsyncTask;
 import app.core.util.BitmapUtil;
-import app.core.util.BuildException;
+import app.common.util.BuildException;
 import app.core.util.CancelClickListener;
 import app.core.util.DeleteClickListener;
-import app.core.util.FileBytesReader;
+import a.a.a.FileBytesReader;
 import app.core.util.GlideSignature;
 import app.core.util.ImageClickListener;
 import app.core.util.ImageConfig;
 import app.core.util.MapUtil;
 import app.core.util.MyProjectSelectListener;
 import app.core.util.NavigationClickListener3;
-import app.core.util.NetworkUtil;
-import app.core.util.PathUtil;
+import app.common.util.NetworkUtil;
+import app.common.util.PathUtil;
 import app.core.util.PrivateDialogOkListener;
 import app.core.util.PrivateRadioListener;
-import app.core.util.ProjectDataLoader;
+import core.shared.util.ProjectDataLoader;
 import app.core.util.PurchaseListener;
 import app.core.util.SaveClickListener;
 import app.core.util.SharedProjectSelectListener;
-import app.core.util.StringResolver;
+import app.common.util.StringResolver;
 import app.core.util.TermsAgreeListener;
 import app.core.util.TermsCancelListener;
 import app.core.util.TextInputValidator;
-import app.core.util.ToastUtil;
+import app.common.util.ToastUtil;
 import app.core.util.UriPathResolver;
 
 import android.app.Activity;
@@ -217,7 +217,7 @@ public class ShareProjectActivity extends BaseAppCompatActivity {
         super.onCreate(savedInstanceState);
 
         // finish() only schedules the close, so the rest of onCreate still runs.
-        if (!super.isValidState()) {
+        if (!super.hasPermissions()) {
             finish();
         }
 
@@ -291,7 +291,7 @@ public class ShareProjectActivity extends BaseAppCompatActivity {
         screenList.setHasFixedSize(true);
         LinearLayoutManager linear = new LinearLayoutManager(getBaseContext());
         // The screenshot list scrolls horizontally.
-        linear.b(LinearLayoutManager.HORIZONTAL);
+        linear.setOrientation(LinearLayoutManager.HORIZONTAL);
         screenList.setLayoutManager(linear);
         screenAdapter = new ScreenListAdapter();
         screenList.setAdapter(screenAdapter);
@@ -321,7 +321,7 @@ public class ShareProjectActivity extends BaseAppCompatActivity {
     public void onResume() {
         super.onResume();
 
-        if (!super.isValidState()) {
+        if (!super.hasPermissions()) {
             finish();
         }
 
@@ -339,9 +339,9 @@ public class ShareProjectActivity extends BaseAppCompatActivity {
 
     public final void showShareLimitDialog() {
         AlertDialogBuilder dialog = new AlertDialogBuilder(this);
-        dialog.setTitleText(StringResolver.getInstance().getString(getApplicationContext(), R.string.common_word_purchase));
-        dialog.setIconImage(R.drawable.emoji_surprised_96);
-        dialog.setMessageText("You've reached the limit of 10 shared projects.\r\n\r\nYou cannot share any more projects unless you delete previously shared projects or purchase a Pro account.");
+        dialog.setTitle(StringResolver.getInstance().getString(getApplicationContext(), R.string.common_word_purchase));
+        dialog.setIcon(R.drawable.emoji_surprised_96);
+        dialog.setMessage("You've reached the limit of 10 shared projects.\r\n\r\nYou cannot share any more projects unless you delete previously shared projects or purchase a Pro account.");
         dialog.setPositiveButton(StringResolver.getInstance().getString(getApplicationContext(), R.string.common_word_purchase), new PurchaseListener(this, dialog));
         dialog.show();
     }
@@ -491,8 +491,8 @@ public class ShareProjectActivity extends BaseAppCompatActivity {
 
     public final void showTermsDialog() {
         AlertDialogBuilder dialog = new AlertDialogBuilder(this);
-        dialog.setTitleText(StringResolver.getInstance().getString(getApplicationContext(), R.string.myprojects_share_project_dialog_terms_of_use_title));
-        dialog.setMessageText(StringResolver.getInstance().getString(getApplicationContext(), R.string.myprojects_share_project_dialog_terms_of_use_description));
+        dialog.setTitle(StringResolver.getInstance().getString(getApplicationContext(), R.string.myprojects_share_project_dialog_terms_of_use_title));
+        dialog.setMessage(StringResolver.getInstance().getString(getApplicationContext(), R.string.myprojects_share_project_dialog_terms_of_use_description));
         dialog.setPositiveButton(StringResolver.getInstance().getString(getApplicationContext(), R.string.common_word_agree), new TermsAgreeListener(this, dialog));
         dialog.setNegativeButton(StringResolver.getInstance().getString(getApplicationContext(), R.string.common_word_cancel), new TermsCancelListener(this, dialog));
         // Tapping outside or pressing back cannot dismiss the terms dialog. The user must agree or
@@ -504,7 +504,7 @@ public class ShareProjectActivity extends BaseAppCompatActivity {
     public final void loadProjectData() {
         if (this.shareType == 0) {
             scId = getIntent().getStringExtra("sc_id");
-            this.projectData = ProjectDataLoader.getProject(scId);
+            this.projectData = ProjectDataLoader.getProjectMap(scId);
             this.bindProjectData(this.projectData);
             // A new share always shows the terms dialog after the project is bound.
             this.showTermsDialog();
@@ -516,7 +516,7 @@ public class ShareProjectActivity extends BaseAppCompatActivity {
             this.setupMyProjectSpinner(MapUtil.getString(this.sharedData, "pkg_name"));
         } else {
             scId = getIntent().getStringExtra("sc_id");
-            this.projectData = ProjectDataLoader.getProject(scId);
+            this.projectData = ProjectDataLoader.getProjectMap(scId);
             this.bindProjectData(this.projectData);
             this.setupSharedSpinner();
         }
@@ -556,9 +556,9 @@ public class ShareProjectActivity extends BaseAppCompatActivity {
 
     public final void showPrivateDialog() {
         AlertDialogBuilder dialog = new AlertDialogBuilder(this);
-        dialog.setTitleText(StringResolver.getInstance().getString(getApplicationContext(), R.string.common_word_settings));
-        dialog.setIconImage(R.drawable.error_96_yellow);
-        dialog.setMessageText(StringResolver.getInstance().getString(getApplicationContext(), R.string.myprojects_share_project_message_set_project_private));
+        dialog.setTitle(StringResolver.getInstance().getString(getApplicationContext(), R.string.common_word_settings));
+        dialog.setIcon(R.drawable.error_96_yellow);
+        dialog.setMessage(StringResolver.getInstance().getString(getApplicationContext(), R.string.myprojects_share_project_message_set_project_private));
         dialog.setPositiveButton(StringResolver.getInstance().getString(getApplicationContext(), R.string.common_word_ok), new PrivateDialogOkListener(this, dialog));
         dialog.show();
     }
@@ -711,7 +711,7 @@ public class ShareProjectActivity extends BaseAppCompatActivity {
 
         @Override
         public void onSuccess() {
-            dismissProgress();
+            hideProgress();
 
             // The limit check is >= 10, so a user with exactly 10 shares is already blocked.
             if (this.count >= 10) {
@@ -731,7 +731,7 @@ public class ShareProjectActivity extends BaseAppCompatActivity {
          */
         @Override
         public void onError(String err) {
-            dismissProgress();
+            hideProgress();
         }
 
         @Override
@@ -815,7 +815,7 @@ public class ShareProjectActivity extends BaseAppCompatActivity {
 
         @Override
         public void onSuccess() {
-            dismissProgress();
+            hideProgress();
 
             // The checks run in this order: a reply containing "access_denied" wins even if it
             // also contains "request_success". A null reply, an empty one (left by a caught
@@ -837,7 +837,7 @@ public class ShareProjectActivity extends BaseAppCompatActivity {
 
         @Override
         public void onError(String err) {
-            dismissProgress();
+            hideProgress();
             ToastUtil.makeErrorToast(this.context, StringResolver.getInstance().getString(getApplicationContext(), R.string.common_error_failed_save_server), 0).show();
         }
 
@@ -1004,7 +1004,7 @@ public class ShareProjectActivity extends BaseAppCompatActivity {
 
         @Override
         public void onSuccess() {
-            dismissProgress();
+            hideProgress();
 
             if (this.result != null && this.result.indexOf("access_denied") >= 0) {
                 ToastUtil.makeErrorToast(this.context, StringResolver.getInstance().getString(getApplicationContext(), R.string.common_error_access_denied), 0).show();
@@ -1021,7 +1021,7 @@ public class ShareProjectActivity extends BaseAppCompatActivity {
 
         @Override
         public void onError(String err) {
-            dismissProgress();
+            hideProgress();
             ToastUtil.makeErrorToast(this.context, StringResolver.getInstance().getString(getApplicationContext(), R.string.common_error_failed_save_server), 0).show();
         }
 
@@ -1087,7 +1087,7 @@ public class ShareProjectActivity extends BaseAppCompatActivity {
 
         @Override
         public void onSuccess() {
-            dismissProgress();
+            hideProgress();
 
             if (this.result != null && this.result.indexOf("access_denied") >= 0) {
                 ToastUtil.makeErrorToast(this.context, StringResolver.getInstance().getString(getApplicationContext(), R.string.common_error_access_denied), 0).show();
@@ -1104,7 +1104,7 @@ public class ShareProjectActivity extends BaseAppCompatActivity {
 
         @Override
         public void onError(String err) {
-            dismissProgress();
+            hideProgress();
             ToastUtil.makeErrorToast(this.context, StringResolver.getInstance().getString(getApplicationContext(), R.string.common_error_failed_save_server), 0).show();
         }
 

@@ -13,7 +13,7 @@ import app.common.util.SharedViewsSettingsClickListener;
 import app.common.util.SharedViewItemClickListener;
 import app.common.util.StringResolver;
 import app.common.util.ToastUtil;
-import app.common.util.MapUtil;
+import app.core.util.MapUtil;
 
 import android.content.Context;
 import android.content.Intent;
@@ -154,7 +154,7 @@ public class SharedViewsListActivity extends SharedCollectionListActivity {
 
         @Override
         public void onLoadSucceeded() {
-            if (SharedViewsListActivity.this.swipeRefreshLayout.d()) {
+            if (SharedViewsListActivity.this.swipeRefreshLayout.isRefreshing()) {
                 SharedViewsListActivity.this.swipeRefreshLayout.setRefreshing(false);
             }
             List<Object> list = this.result;
@@ -196,13 +196,13 @@ public class SharedViewsListActivity extends SharedCollectionListActivity {
 
         @Override
         public void onLoadFailed(String str) {
-            if (SharedViewsListActivity.this.swipeRefreshLayout.d()) {
+            if (SharedViewsListActivity.this.swipeRefreshLayout.isRefreshing()) {
                 SharedViewsListActivity.this.swipeRefreshLayout.setRefreshing(false);
             }
             // A failed page only hides the footer and keeps the rows already loaded; isLoading is
             // not touched on this path.
             SharedViewsListActivity.this.loadMoreLayout.setVisibility(View.GONE);
-            ToastUtil.makeText(context, StringResolver.getInstance().getString(context, R.string.common_error_failed_load_data), 0).show();
+            ToastUtil.makeToast(context, StringResolver.getInstance().getString(context, R.string.common_error_failed_load_data), 0).show();
         }
     }
 
@@ -231,7 +231,7 @@ public class SharedViewsListActivity extends SharedCollectionListActivity {
 
         @Override
         public void onLoadSucceeded() {
-            if (SharedViewsListActivity.this.swipeRefreshLayout.d()) {
+            if (SharedViewsListActivity.this.swipeRefreshLayout.isRefreshing()) {
                 SharedViewsListActivity.this.swipeRefreshLayout.setRefreshing(false);
             }
             List<Object> list = this.result;
@@ -246,14 +246,14 @@ public class SharedViewsListActivity extends SharedCollectionListActivity {
 
         @Override
         public void onLoadFailed(String str) {
-            if (SharedViewsListActivity.this.swipeRefreshLayout.d()) {
+            if (SharedViewsListActivity.this.swipeRefreshLayout.isRefreshing()) {
                 SharedViewsListActivity.this.swipeRefreshLayout.setRefreshing(false);
             }
             // isLoading must be cleared on failure, or reloadList's guard would block every later
             // retry.
             SharedViewsListActivity.this.isLoading = false;
             SharedViewsListActivity.this.loadingLayout.setVisibility(View.GONE);
-            ToastUtil.makeText(context, StringResolver.getInstance().getString(context, R.string.common_error_failed_load_data), 0).show();
+            ToastUtil.makeToast(context, StringResolver.getInstance().getString(context, R.string.common_error_failed_load_data), 0).show();
         }
     }
 
@@ -261,8 +261,8 @@ public class SharedViewsListActivity extends SharedCollectionListActivity {
     public void onReturnFromActivity(int i) {
         super.onReturnFromActivity(i);
         Snackbar snackbar = this.snackbar;
-        if (snackbar != null && snackbar.j()) {
-            this.snackbar.c();
+        if (snackbar != null && snackbar.isShown()) {
+            this.snackbar.dismiss();
         }
         // The request codes follow one scheme across the class: 453 is share view, 456 is my
         // shared views, 465 is detail and 472 is bookmarks. onReturnFromActivity, onSnackbarAction
@@ -321,7 +321,7 @@ public class SharedViewsListActivity extends SharedCollectionListActivity {
         super.onClick(view);
         int id = view.getId();
         if (id == R.id.fab) {
-            if (hasPermission(453)) {
+            if (checkPermission(453)) {
                 runWithLogin(453);
             }
         } else if (id == R.id.layout_down_btn) {
@@ -366,7 +366,7 @@ public class SharedViewsListActivity extends SharedCollectionListActivity {
         scrollListener = new SharedViewsScrollListener(this, layoutManager);
         adapter = new ItemAdapter();
         recyclerView.setAdapter(adapter);
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
     }
 
     @Override
@@ -421,8 +421,8 @@ public class SharedViewsListActivity extends SharedCollectionListActivity {
             fab.setVisibility(View.GONE);
             loadingLayout.setVisibility(View.VISIBLE);
             LottieAnimationView lottieAnimationView = loadingAnimation;
-            if (lottieAnimationView != null && !lottieAnimationView.h()) {
-                loadingAnimation.j();
+            if (lottieAnimationView != null && !lottieAnimationView.isAnimating()) {
+                loadingAnimation.playAnimation();
             }
             noDataLayout.setVisibility(View.GONE);
             listLayout.setVisibility(View.GONE);
@@ -441,8 +441,8 @@ public class SharedViewsListActivity extends SharedCollectionListActivity {
     @Override
     public void showSettingsSnackbar() {
         super.showSettingsSnackbar();
-        snackbar.a(StringResolver.getInstance().getString(getApplicationContext(), R.string.common_word_settings), new SharedViewsSettingsClickListener(this));
-        snackbar.n();
+        snackbar.setAction(StringResolver.getInstance().getString(getApplicationContext(), R.string.common_word_settings), new SharedViewsSettingsClickListener(this));
+        snackbar.show();
     }
 
     /**
@@ -474,12 +474,12 @@ public class SharedViewsListActivity extends SharedCollectionListActivity {
                 showLoadedItems();
             }
         }
-        recyclerView.j(0);
+        recyclerView.scrollToPosition(0);
     }
 
     public final void reloadList() {
         if (NetworkUtil.isNetworkAvailable(getApplicationContext())) {
-            if (swipeRefreshLayout.d()) {
+            if (swipeRefreshLayout.isRefreshing()) {
                 swipeRefreshLayout.setRefreshing(false);
             }
             // isLoading stops a second reload from starting while one is running. The loading
@@ -492,8 +492,8 @@ public class SharedViewsListActivity extends SharedCollectionListActivity {
                 fab.setVisibility(View.GONE);
                 loadingLayout.setVisibility(View.VISIBLE);
                 LottieAnimationView lottieAnimationView = loadingAnimation;
-                if (lottieAnimationView != null && !lottieAnimationView.h()) {
-                    loadingAnimation.j();
+                if (lottieAnimationView != null && !lottieAnimationView.isAnimating()) {
+                    loadingAnimation.playAnimation();
                 }
                 recyclerView.removeAllViews();
                 listLayout.setVisibility(View.GONE);
@@ -509,7 +509,7 @@ public class SharedViewsListActivity extends SharedCollectionListActivity {
             }
             return;
         }
-        if (swipeRefreshLayout.d()) {
+        if (swipeRefreshLayout.isRefreshing()) {
             swipeRefreshLayout.setRefreshing(false);
         }
         setContentVisibility(View.GONE);
@@ -522,7 +522,7 @@ public class SharedViewsListActivity extends SharedCollectionListActivity {
         // means a full reload, which restores the list, the fab and isLoading.
         if (i != 0) {
             loadMoreLayout.setVisibility(View.GONE);
-            adapter.a(loadedCount, appendedCount);
+            adapter.notifyItemRangeInserted(loadedCount, appendedCount);
             return;
         }
         isLoading = false;
@@ -543,11 +543,11 @@ public class SharedViewsListActivity extends SharedCollectionListActivity {
         int i = showType;
         // showType 3 sets no title here, so the existing title stays.
         if (i == 0) {
-            d().a(StringResolver.getInstance().getString(getApplicationContext(), R.string.shared_views_list_title_shared_views));
+            getSupportActionBar().setTitle(StringResolver.getInstance().getString(getApplicationContext(), R.string.shared_views_list_title_shared_views));
         } else if (i == 1) {
-            d().a(StringResolver.getInstance().getString(getApplicationContext(), R.string.shared_views_list_title_my_shared_views));
+            getSupportActionBar().setTitle(StringResolver.getInstance().getString(getApplicationContext(), R.string.shared_views_list_title_my_shared_views));
         } else if (i == 2) {
-            d().a(StringResolver.getInstance().getString(getApplicationContext(), R.string.shared_views_list_title_other_user_shared_views, new Object[]{userAlias}));
+            getSupportActionBar().setTitle(StringResolver.getInstance().getString(getApplicationContext(), R.string.shared_views_list_title_other_user_shared_views, new Object[]{userAlias}));
         }
     }
 
@@ -558,8 +558,8 @@ public class SharedViewsListActivity extends SharedCollectionListActivity {
             // showType 1 needs the login and session ids, and 2 needs userId. Every other showType
             // uses the public lists chosen by sortType. The caller's map is modified in place.
             if (showType == 1) {
-                hashMap.put("login_id", loginInfo.getLoginId());
-                hashMap.put("session_id", loginInfo.getSessionId());
+                hashMap.put("login_id", userSession.getLoginId());
+                hashMap.put("session_id", userSession.getSessionId());
                 return apiClient.getMySharedViews(hashMap);
             } else if (showType == 2) {
                 hashMap.put("user_id", userId);
@@ -593,8 +593,8 @@ public class SharedViewsListActivity extends SharedCollectionListActivity {
             }
             hashMap.put("tag_text", str);
             if (showType == 1) {
-                hashMap.put("login_id", loginInfo.getLoginId());
-                hashMap.put("session_id", loginInfo.getSessionId());
+                hashMap.put("login_id", userSession.getLoginId());
+                hashMap.put("session_id", userSession.getSessionId());
                 return apiClient.getMySharedViewsByTag(hashMap);
             } else if (showType == 2) {
                 hashMap.put("user_id", userId);
