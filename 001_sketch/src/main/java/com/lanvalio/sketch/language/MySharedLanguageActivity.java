@@ -6,9 +6,9 @@ import app.common.util.NetworkUtil;
 import app.shared.util.ContentDecoder;
 import app.common.util.BaseAsyncTask;
 import app.common.util.FileDownloader;
-import sketch.common.util.NavigationClickListener2;
+import app.shared.util.NavigationClickListener;
 import sketch.common.util.RefreshListener3;
-import sketch.common.util.SnackbarActionListener2;
+import app.core.util.SettingsClickListener;
 import sketch.common.util.ConfirmUploadListener;
 import app.core.util.AlertDialogBuilder;
 import sketch.common.util.UploadCancelListener;
@@ -192,7 +192,7 @@ public class MySharedLanguageActivity extends BasePermissionAppCompatActivity im
         snackbar = Snackbar.make(coordinatorLayout,
                 StringResolver.getInstance().getString(getApplicationContext(), R.string.common_message_permission_denied),
                 Snackbar.LENGTH_INDEFINITE);
-        snackbar.setAction(StringResolver.getInstance().getString(getApplicationContext(), R.string.common_word_settings), new SnackbarActionListener2(this));
+        snackbar.setAction(StringResolver.getInstance().getString(getApplicationContext(), R.string.common_word_settings), new SettingsClickListener(this));
         snackbar.getView().setAlpha(0.5f);
         snackbar.setActionTextColor(Color.YELLOW);
         snackbar.show();
@@ -280,7 +280,7 @@ public class MySharedLanguageActivity extends BasePermissionAppCompatActivity im
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         findViewById(R.id.layout_main_logo).setVisibility(View.GONE);
         getSupportActionBar().setTitle(StringResolver.getInstance().getString(getApplicationContext(), R.string.language_actionbar_title_my_shared_language));
-        toolbar.setNavigationOnClickListener(new NavigationClickListener2(this));
+        toolbar.setNavigationOnClickListener(new NavigationClickListener(this));
 
         noConnectionLayout = findViewById(R.id.no_connection);
         TextView textView = findViewById(R.id.tv_check_network);

@@ -8,7 +8,7 @@ import app.common.util.NetworkUtil;
 import app.common.util.NumberFormatter;
 import app.common.util.RefreshListener;
 import app.common.util.ScrollListener;
-import app.common.util.SnackbarActionListener;
+import app.core.util.SettingsClickListener;
 import app.common.util.StringResolver;
 import app.common.util.ToastUtil;
 
@@ -254,7 +254,7 @@ public class SharedSearchCollectionListActivity extends SharedCollectionListActi
         super.showSettingsSnackbar();
 
         // Adds a Settings action to the snackbar the parent builds.
-        snackbar.setAction(StringResolver.getInstance().getString(getApplicationContext(), R.string.common_word_settings), new SnackbarActionListener(this));
+        snackbar.setAction(StringResolver.getInstance().getString(getApplicationContext(), R.string.common_word_settings), new SettingsClickListener(this));
         snackbar.show();
     }
 

@@ -9,7 +9,7 @@ import app.common.util.NetworkUtil;
 import app.common.util.NumberFormatter;
 import app.common.util.SharedViewsQueryTextListener;
 import app.common.util.SharedViewsSearchCloseListener;
-import app.common.util.SharedViewsSettingsClickListener;
+import app.core.util.SettingsClickListener;
 import app.common.util.SharedViewItemClickListener;
 import app.common.util.StringResolver;
 import app.common.util.ToastUtil;
@@ -441,7 +441,7 @@ public class SharedViewsListActivity extends SharedCollectionListActivity {
     @Override
     public void showSettingsSnackbar() {
         super.showSettingsSnackbar();
-        snackbar.setAction(StringResolver.getInstance().getString(getApplicationContext(), R.string.common_word_settings), new SharedViewsSettingsClickListener(this));
+        snackbar.setAction(StringResolver.getInstance().getString(getApplicationContext(), R.string.common_word_settings), new SettingsClickListener(this));
         snackbar.show();
     }
 

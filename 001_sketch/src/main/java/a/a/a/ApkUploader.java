@@ -1,0 +1,26 @@
+package a.a.a;
+
+import app.common.util.ApiClient;
+
+import com.lanvalio.sketch.beans.UploadFileBean;
+
+import core.shared.util.TaskHelper;
+
+import java.io.IOException;
+import java.util.HashMap;
+
+/** Uploads one file with its params to the server, telling the listener how much was sent. */
+public class ApkUploader {
+    private final TaskHelper.ProgressListener listener;
+
+    public ApkUploader(TaskHelper.ProgressListener listener) {
+        this.listener = listener;
+    }
+
+    public String uploadFile(HashMap<String, Object> params, UploadFileBean file, byte[] data) throws IOException {
+        HashMap<String, Object> withFile = new HashMap<>(params);
+        withFile.put("file_name", file.name);
+        withFile.put("content_type", file.contentType);
+        return ApiClient.post("uploadFile", withFile, listener, "file", data);
+    }
+}

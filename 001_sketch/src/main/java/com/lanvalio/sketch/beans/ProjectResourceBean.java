@@ -1,0 +1,7 @@
+package com.lanvalio.sketch.beans;
+
+public class ProjectResourceBean {
+    public boolean isSelected;
+    public String resName;
+    public String resFullName;
+}
