@@ -147,6 +147,8 @@ public class ApiClient {
     public List<Object> getRecentSharedViewsByTag(HashMap<String, Object> p) { return get("getRecentSharedViewsByTag", p, ROWS); }
     public List<Object> getMostDownloadedSharedViewsByTag(HashMap<String, Object> p) { return get("getMostDownloadedSharedViewsByTag", p, ROWS); }
     public List<Object> getMostLikedSharedViewsByTag(HashMap<String, Object> p) { return get("getMostLikedSharedViewsByTag", p, ROWS); }
+    public HashMap<String, Object> getSharedCollectionDetail(HashMap<String, Object> p) { return get("getSharedCollectionDetail", p, ROW); }
+    public String shareView(HashMap<String, Object> p) { return get("shareView", p, String.class); }
 
     public String uploadMoreBlock(HashMap<String, Object> p, List<byte[]> images) throws IOException { return call("uploadMoreBlock", p, String.class, "images", images); }
     public String updateMoreBlock(HashMap<String, Object> p, List<byte[]> images) throws IOException { return call("updateMoreBlock", p, String.class, "images", images); }

@@ -140,7 +140,7 @@ public class SharedCollectionBookmarkListActivity extends SharedCollectionListAc
         // redraws the whole list.
         if (i != 0) {
             loadMoreLayout.setVisibility(View.GONE);
-            bookmarkAdapter.notifyItemRangeInserted(rowStart, lastAddedCount);
+            bookmarkAdapter.notifyItemRangeInserted(rowStart, appendedCount);
         } else {
             // isLoading is cleared only on the first-page path, which ends the guard that
             // reloadList checks.
@@ -180,7 +180,7 @@ public class SharedCollectionBookmarkListActivity extends SharedCollectionListAc
         super.onCreate(savedInstanceState);
         // 3: shared views, 4: shared blocks, 5: shared more blocks
         collectionNum = getIntent().getIntExtra("collection_num", 3);
-        headerIcon.setImageResource(com.sketchware.tn.R.drawable.star_filled);
+        noDataImage.setImageResource(com.sketchware.tn.R.drawable.star_filled);
         noDataText.setText(StringResolver.getInstance().getString(getApplicationContext(), com.sketchware.tn.R.string.shared_collection_bookmark_list_message_no_data));
         setCollectionTitle();
         swipeRefreshLayout.setOnRefreshListener(new RefreshListener4(this));
@@ -250,9 +250,9 @@ public class SharedCollectionBookmarkListActivity extends SharedCollectionListAc
                 updateList(0);
             } else if (items.size() > 7) {
                 adPosition = 7;
-                loadAds(7, 0);
+                loadNativeAd(7, 0);
             } else {
-                showItems();
+                showLoadedItems();
             }
         }
 
@@ -547,13 +547,13 @@ public class SharedCollectionBookmarkListActivity extends SharedCollectionListAc
                 }
             }
 
+            appendedCount = addedCount;
             if (getSessionInfo(SharedCollectionBookmarkListActivity.this).isAdFree()) {
                 updateList(1);
             } else {
-                lastAddedCount = addedCount;
                 if (addedCount > 0) {
                     // The next ad goes 7 rows past the previous ad position.
-                    loadAds(adPosition + 7, 1);
+                    loadNativeAd(adPosition + 7, 1);
                 } else {
                     // A page with no new rows only hides the load-more footer.
                     loadMoreLayout.setVisibility(View.GONE);

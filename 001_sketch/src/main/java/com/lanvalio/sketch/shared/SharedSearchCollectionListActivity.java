@@ -40,7 +40,7 @@ import java.util.List;
 
 /**
  * Search results for one keyword, split into three categories picked by the tab buttons.
- * collectionType 3 means views, 4 means blocks and 5 means more blocks. The list holds result maps
+ * collectionNum 3 means views, 4 means blocks and 5 means more blocks. The list holds result maps
  * with native ads mixed in.
  */
 public class SharedSearchCollectionListActivity extends SharedCollectionListActivity {
@@ -52,7 +52,7 @@ public class SharedSearchCollectionListActivity extends SharedCollectionListActi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The default category is views. updateTabStyles in onPostCreate relies on this being set.
-        collectionType = 3; // initial category: View
+        collectionNum = 3; // initial category: View
 
         // The search keyword is sent as the "query" parameter of every page request.
         keyword = getIntent().getStringExtra("key_word");
@@ -91,11 +91,11 @@ public class SharedSearchCollectionListActivity extends SharedCollectionListActi
             loadingLayout.setVisibility(View.VISIBLE);
             if (loadingAnimation != null && !loadingAnimation.isAnimating())
                 loadingAnimation.playAnimation();
-            emptyLayout.setVisibility(View.GONE);
-            resultLayout.setVisibility(View.GONE);
+            noDataLayout.setVisibility(View.GONE);
+            listLayout.setVisibility(View.GONE);
 
             // Runs after the loading views are shown and before the first page is requested.
-            SharedCollectionListActivity.prepareLoading();
+            prepareLoad();
 
             updateTabStyles();
 
@@ -119,17 +119,17 @@ public class SharedSearchCollectionListActivity extends SharedCollectionListActi
             // The recent, down and like buttons stand for views, blocks and more blocks here. Each
             // one switches the category, restyles the tabs and reloads from the first row.
             case R.id.layout_recent_btn:
-                collectionType = 3;
+                collectionNum = 3;
                 updateTabStyles();
                 reloadResults();
                 break;
             case R.id.layout_down_btn:
-                collectionType = 4;
+                collectionNum = 4;
                 updateTabStyles();
                 reloadResults();
                 break;
             case R.id.layout_like_btn:
-                collectionType = 5;
+                collectionNum = 5;
                 updateTabStyles();
                 reloadResults();
                 break;
@@ -142,7 +142,7 @@ public class SharedSearchCollectionListActivity extends SharedCollectionListActi
 
     @Override
     public void updateTabStyles() {
-        switch (collectionType) {
+        switch (collectionNum) {
             case 3: // views
                 // The selected tab gets white text. The outer tabs use rounded sky-blue
                 // backgrounds and the middle tab a primary-colour fill. The others get primary
@@ -190,9 +190,9 @@ public class SharedSearchCollectionListActivity extends SharedCollectionListActi
             searchAdapter.notifyItemRangeInserted(rowStart, appendedCount);
         } else {
             isLoading = false;
-            emptyLayout.setVisibility(View.GONE);
+            noDataLayout.setVisibility(View.GONE);
             contentLayout.setVisibility(View.VISIBLE);
-            resultLayout.setVisibility(View.VISIBLE);
+            listLayout.setVisibility(View.VISIBLE);
             searchAdapter.notifyDataSetChanged();
         }
     }
@@ -266,13 +266,13 @@ public class SharedSearchCollectionListActivity extends SharedCollectionListActi
         try {
             ApiClient apiClient = new ApiClient();
 
-            if (collectionType == 3) {
+            if (collectionNum == 3) {
                 return apiClient.searchViews(params);
             }
-            if (collectionType == 4) {
+            if (collectionNum == 4) {
                 return apiClient.searchBlocks(params);
             }
-            if (collectionType == 5) {
+            if (collectionNum == 5) {
                 return apiClient.searchMoreBlocks(params);
             }
             return new ArrayList<>();
@@ -384,10 +384,10 @@ public class SharedSearchCollectionListActivity extends SharedCollectionListActi
             }
 
             // Ad-free accounts skip ad loading and notify the appended range at once.
+            appendedCount = addedItems;
             if (adManager.isAdFree()) {
                 onAdLoaded(1);
             } else {
-                appendedCount = addedItems;
                 if (addedItems > 0) {
                     // Each appended page places its ad 7 rows after the previous ad position.
                     loadNativeAd(adPosition + 7, 1); // need to load ad
@@ -421,8 +421,8 @@ public class SharedSearchCollectionListActivity extends SharedCollectionListActi
             isLoading = false;
             loadingLayout.setVisibility(View.GONE);
             contentLayout.setVisibility(View.VISIBLE);
-            emptyLayout.setVisibility(View.VISIBLE);
-            resultLayout.setVisibility(View.GONE);
+            noDataLayout.setVisibility(View.VISIBLE);
+            listLayout.setVisibility(View.GONE);
         } else {
             // The next append request starts right after the rows already held.
             rowStart = items.size();
@@ -435,7 +435,7 @@ public class SharedSearchCollectionListActivity extends SharedCollectionListActi
                     adPosition = 7;
                     loadNativeAd(adPosition, 0); // need to load ad
                 } else {
-                    onLoadCompleted();
+                    showLoadedItems();
                 }
             }
         }
@@ -468,9 +468,9 @@ public class SharedSearchCollectionListActivity extends SharedCollectionListActi
             }
 
             recyclerView.removeAllViews();
-            resultLayout.setVisibility(View.GONE);
+            listLayout.setVisibility(View.GONE);
             loadMoreLayout.setVisibility(View.GONE);
-            emptyLayout.setVisibility(View.GONE);
+            noDataLayout.setVisibility(View.GONE);
 
             // Paging state and the list are reset, and the adapter is notified, before the new
             // task starts. Otherwise the view could bind positions that no longer exist. Resetting
@@ -567,7 +567,7 @@ public class SharedSearchCollectionListActivity extends SharedCollectionListActi
 
         public final String getItemName(HashMap<String, Object> data) {
             // Views carry "view_name". Blocks and more blocks both carry "block_name".
-            if (collectionType != 3) {
+            if (collectionNum != 3) {
                 return MapUtil.getString(data, "block_name");
             }
             return MapUtil.getString(data, "view_name");

@@ -60,6 +60,8 @@ public class ShareViewActivity extends BaseAppCompatActivity implements View.OnC
             HashMap<String, Object> params = new HashMap<>();
             params.put("login_id", userSession.getLoginId());
             params.put("session_id", userSession.getSessionId());
+            params.put("user_id", userSession.getUserId());
+            params.put("user_alias", userSession.getUserAlias());
             params.put("view_name", nameInput.getText().toString().trim());
             params.put("short_desc", shortDescInput.getText().toString());
             params.put("long_desc", longDescInput.getText().toString());

@@ -128,16 +128,16 @@ public class SharedViewsListActivity extends SharedCollectionListActivity {
         public void loadInBackground() {
             List<Object> requestPage;
             HashMap<String, Object> param = new HashMap<>();
-            // The next page starts at loadedCount. With 20 loaded and a rowUnit of 20, the request
-            // asks for rows 20 to 39. reloadList zeroes loadedCount first, so ReloadTask starts at
+            // The next page starts at rowStart. With 20 loaded and a rowUnit of 20, the request
+            // asks for rows 20 to 39. reloadList zeroes rowStart first, so ReloadTask starts at
             // row 0.
-            param.put("row_start", SharedViewsListActivity.this.loadedCount);
+            param.put("row_start", SharedViewsListActivity.this.rowStart);
             param.put("row_unit", SharedViewsListActivity.this.rowUnit);
             if (SharedViewsListActivity.this.searchQuery == null || SharedViewsListActivity.this.searchQuery.isEmpty()) {
                 requestPage = SharedViewsListActivity.this.requestPage(param);
             } else {
                 SharedViewsListActivity activity = SharedViewsListActivity.this;
-                requestPage = activity.requestFilteredPage(param, activity.buildSearchText(activity.searchQuery));
+                requestPage = activity.requestFilteredPage(param, activity.normalizeQuery(activity.searchQuery));
             }
             this.result = requestPage;
         }
@@ -147,7 +147,7 @@ public class SharedViewsListActivity extends SharedCollectionListActivity {
             super.onPreExecute();
             // The load-more footer is shown only once at least one full page has been loaded,
             // never during the first page.
-            if (SharedViewsListActivity.this.loadedCount >= SharedViewsListActivity.this.rowUnit) {
+            if (SharedViewsListActivity.this.rowStart >= SharedViewsListActivity.this.rowUnit) {
                 SharedViewsListActivity.this.loadMoreLayout.setVisibility(View.VISIBLE);
             }
         }
@@ -158,7 +158,7 @@ public class SharedViewsListActivity extends SharedCollectionListActivity {
                 SharedViewsListActivity.this.swipeRefreshLayout.setRefreshing(false);
             }
             List<Object> list = this.result;
-            // A null result leaves items, loadedCount and the footer unchanged.
+            // A null result leaves items, rowStart and the footer unchanged.
             if (list != null) {
                 int appendedCount = 0;
                 for (int i = 0; i < list.size(); i++) {
@@ -170,27 +170,27 @@ public class SharedViewsListActivity extends SharedCollectionListActivity {
                         appendedCount++;
                     }
                 }
+                // The count is kept on the activity for the range notify, which in ad mode runs once
+                // the ads finish loading.
+                SharedViewsListActivity.this.appendedCount = appendedCount;
                 if (SharedViewsListActivity.this.adManager.isAdFree()) {
                     SharedViewsListActivity.this.updateViewState(1);
                 } else {
-                    // In ad mode the count is kept on the activity so it can be used once the ads
-                    // finish loading. Nothing new means no ad request, and the load-more footer is
-                    // hidden instead.
-                    SharedViewsListActivity.this.appendedCount = appendedCount;
+                    // Nothing new means no ad request, and the load-more footer is hidden instead.
                     if (SharedViewsListActivity.this.appendedCount > 0) {
                         // The next ad batch starts 7 rows past what is already displayed, the same
                         // step onDataLoaded uses for its first batch. With 7 displayed, the
                         // request starts at 14.
-                        SharedViewsListActivity.this.loadNativeAds(SharedViewsListActivity.this.displayedCount + 7, 1);
+                        SharedViewsListActivity.this.loadNativeAd(SharedViewsListActivity.this.adPosition + 7, 1);
                     } else {
                         SharedViewsListActivity.this.loadMoreLayout.setVisibility(View.GONE);
                     }
                 }
-                // loadedCount grows only after the view-state calls above, so updateViewState(1)
+                // rowStart grows only after the view-state calls above, so updateViewState(1)
                 // and the ad load still see the count from before this page. That count is the
                 // index where the new rows begin: with 20 loaded and 5 appended, the call gets
                 // (20, 5). If this line moves above them, that range shifts.
-                SharedViewsListActivity.this.loadedCount += appendedCount;
+                SharedViewsListActivity.this.rowStart += appendedCount;
             }
         }
 
@@ -218,13 +218,13 @@ public class SharedViewsListActivity extends SharedCollectionListActivity {
         public void loadInBackground() {
             List<Object> requestPage;
             HashMap<String, Object> param = new HashMap<>();
-            param.put("row_start", SharedViewsListActivity.this.loadedCount);
+            param.put("row_start", SharedViewsListActivity.this.rowStart);
             param.put("row_unit", SharedViewsListActivity.this.rowUnit);
             if (SharedViewsListActivity.this.searchQuery == null || SharedViewsListActivity.this.searchQuery.isEmpty()) {
                 requestPage = SharedViewsListActivity.this.requestPage(param);
             } else {
                 SharedViewsListActivity activity = SharedViewsListActivity.this;
-                requestPage = activity.requestFilteredPage(param, activity.buildSearchText(activity.searchQuery));
+                requestPage = activity.requestFilteredPage(param, activity.normalizeQuery(activity.searchQuery));
             }
             this.result = requestPage;
         }
@@ -326,7 +326,7 @@ public class SharedViewsListActivity extends SharedCollectionListActivity {
             }
         } else if (id == R.id.layout_down_btn) {
             sortType = 1;
-            updateSortButtons();
+            updateTabStyles();
             // Changing the sort while a search is active goes through clearSearchAndReload, which
             // drops search focus before reloading.
             if (searchQuery == null || searchQuery.isEmpty()) {
@@ -336,7 +336,7 @@ public class SharedViewsListActivity extends SharedCollectionListActivity {
             }
         } else if (id == R.id.layout_like_btn) {
             sortType = 2;
-            updateSortButtons();
+            updateTabStyles();
             if (searchQuery == null || searchQuery.isEmpty()) {
                 reloadList();
             } else {
@@ -344,7 +344,7 @@ public class SharedViewsListActivity extends SharedCollectionListActivity {
             }
         } else if (id == R.id.layout_recent_btn) {
             sortType = 0;
-            updateSortButtons();
+            updateTabStyles();
             if (searchQuery == null || searchQuery.isEmpty()) {
                 reloadList();
             } else {
@@ -361,7 +361,7 @@ public class SharedViewsListActivity extends SharedCollectionListActivity {
         updateTitle();
         sortType = 0;
         noDataImage.setImageResource(R.drawable.collage_96);
-        noDataMessage.setText(StringResolver.getInstance().getString(getApplicationContext(), R.string.shared_views_list_message_no_data));
+        noDataText.setText(StringResolver.getInstance().getString(getApplicationContext(), R.string.shared_views_list_message_no_data));
         swipeRefreshLayout.setOnRefreshListener(new SharedViewsRefreshListener(this));
         scrollListener = new SharedViewsScrollListener(this, layoutManager);
         adapter = new ItemAdapter();
@@ -426,8 +426,8 @@ public class SharedViewsListActivity extends SharedCollectionListActivity {
             }
             noDataLayout.setVisibility(View.GONE);
             listLayout.setVisibility(View.GONE);
-            resetState();
-            updateSortButtons();
+            prepareLoad();
+            updateTabStyles();
             // This starts the first load directly rather than through reloadList, so it skips
             // reloadList's isLoading guard and clearing of items. isLoading is set above so that
             // later reloads wait for this one.
@@ -461,16 +461,16 @@ public class SharedViewsListActivity extends SharedCollectionListActivity {
             noDataLayout.setVisibility(View.VISIBLE);
             listLayout.setVisibility(View.GONE);
         } else {
-            // loadedCount is set to the number of rows actually received, so the next page starts
+            // rowStart is set to the number of rows actually received, so the next page starts
             // right after them.
-            loadedCount = items.size();
+            rowStart = items.size();
             if (adManager.isAdFree()) {
                 updateViewState(0);
             } else if (items.size() > 7) {
-                displayedCount = 7;
-                loadNativeAds(displayedCount, 0);
+                adPosition = 7;
+                loadNativeAd(adPosition, 0);
             } else {
-                displayedCount = items.size();
+                adPosition = items.size();
                 showLoadedItems();
             }
         }
@@ -499,8 +499,8 @@ public class SharedViewsListActivity extends SharedCollectionListActivity {
                 listLayout.setVisibility(View.GONE);
                 loadMoreLayout.setVisibility(View.GONE);
                 noDataLayout.setVisibility(View.GONE);
-                loadedCount = 0;
-                displayedCount = 0;
+                rowStart = 0;
+                adPosition = 0;
                 items.clear();
                 recyclerView.getAdapter().notifyDataSetChanged();
                 scrollListener.reset();
@@ -522,7 +522,7 @@ public class SharedViewsListActivity extends SharedCollectionListActivity {
         // means a full reload, which restores the list, the fab and isLoading.
         if (i != 0) {
             loadMoreLayout.setVisibility(View.GONE);
-            adapter.notifyItemRangeInserted(loadedCount, appendedCount);
+            adapter.notifyItemRangeInserted(rowStart, appendedCount);
             return;
         }
         isLoading = false;

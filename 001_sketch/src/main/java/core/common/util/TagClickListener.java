@@ -1,0 +1,28 @@
+package core.common.util;
+
+import android.view.View;
+
+import com.lanvalio.sketch.shared.SharedCollectionDetailActivity;
+
+import java.util.HashMap;
+
+import app.core.util.MapUtil;
+
+/** A tapped tag of a shared collection searches the shared collections for it. */
+public class TagClickListener implements View.OnClickListener {
+    private final SharedCollectionDetailActivity.TagAdapter.TagViewHolder holder;
+    private final SharedCollectionDetailActivity.TagAdapter adapter;
+
+    public TagClickListener(SharedCollectionDetailActivity.TagAdapter.TagViewHolder holder, SharedCollectionDetailActivity.TagAdapter adapter) {
+        this.holder = holder;
+        this.adapter = adapter;
+    }
+
+    @Override
+    public void onClick(View view) {
+        adapter.selected_position = holder.getAdapterPosition();
+        SharedCollectionDetailActivity activity = (SharedCollectionDetailActivity) holder.itemView.getContext();
+        String tagText = MapUtil.getString((HashMap<String, Object>) activity.tags.get(adapter.selected_position), "tag_text");
+        SharedCollectionDetailActivity.TagAdapter.TagViewHolder.searchTag(holder, tagText);
+    }
+}
