@@ -8,9 +8,12 @@ import app.common.util.ApiClient;
 import app.common.util.PathUtil;
 import app.core.util.PagingHelper;
 
+import core.common.util.PermissionHelper;
+
 import java.io.IOException;
 import java.nio.file.Files;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -37,6 +40,11 @@ public final class TestServer {
         background = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(background);
         return server;
+    }
+
+    /** Grants the storage permission that hasPermissions() and checkPermission() ask for. */
+    public static void grantStorage() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionHelper.STORAGE);
     }
 
     /** Call in @After. */
