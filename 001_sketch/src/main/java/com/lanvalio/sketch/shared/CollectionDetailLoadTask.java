@@ -6,6 +6,7 @@ import app.core.util.MapUtil;
 
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Loads one shared collection (collection_type 3 views, 4 blocks, 5 more blocks) for its detail
@@ -40,7 +41,10 @@ public class CollectionDetailLoadTask extends BaseAsyncTask {
             activity.titleText.setText(MapUtil.getString(info, nameKey));
             activity.tags.clear();
             if (info.get("tags") instanceof List) {
-                activity.tags.addAll((List<Object>) info.get("tags"));
+                // each tag is a map with its tag_text, read as HashMap by the tag list
+                for (Object tag : (List<Object>) info.get("tags")) {
+                    activity.tags.add(new HashMap<>((Map<String, Object>) tag));
+                }
             }
             activity.tagRecycler.getAdapter().notifyDataSetChanged();
         }

@@ -60,7 +60,7 @@ public class SharedViewsListActivityTest {
     }
 
     /** Shares a view through the server's call as user login (id userId). */
-    static void share(String login, int userId, String name, String tags) {
+    public static void share(String login, int userId, String name, String tags) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("login_id", login);
         params.put("session_id", "s-" + login);
@@ -72,7 +72,7 @@ public class SharedViewsListActivityTest {
         assertEquals("success", new ApiClient().shareView(params));
     }
 
-    static <T extends Activity> T open(Class<T> type, Intent intent) {
+    public static <T extends Activity> T open(Class<T> type, Intent intent) {
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         TestServer.idle();
         return activity;
@@ -83,7 +83,7 @@ public class SharedViewsListActivityTest {
         return open(SharedViewsListActivity.class, intent);
     }
 
-    static List<String> names(SharedCollectionListActivity activity, String key) {
+    public static List<String> names(SharedCollectionListActivity activity, String key) {
         List<String> names = new ArrayList<>();
         for (Object item : activity.items) {
             names.add(MapUtil.getString((Map<String, Object>) item, key));
@@ -91,7 +91,7 @@ public class SharedViewsListActivityTest {
         return names;
     }
 
-    static void tapRow(SharedCollectionListActivity activity, int position) {
+    public static void tapRow(SharedCollectionListActivity activity, int position) {
         RecyclerView.ViewHolder holder = activity.recyclerView.findViewHolderForAdapterPosition(position);
         holder.itemView.findViewById(R.id.cv_item).performClick();
         TestServer.idle();
