@@ -201,7 +201,7 @@ public class SharedCollectionBrowseTest {
         assertEquals(List.of("screen2.png", "screen3.png"), activity.screenImages);
         assertTrue(activity.fontIcon.getColorFilter() != null);
         assertTrue(activity.imageIcon.getColorFilter() == null);
-        Menu menu = shadowOf(activity).getOptionsMenu();
+        Menu menu = activity.optionsMenu;
         assertFalse(menu.findItem(R.id.menu_update).isVisible());
         assertFalse(menu.findItem(R.id.menu_delete).isVisible());
 
@@ -219,7 +219,7 @@ public class SharedCollectionBrowseTest {
         share("tester", 1, "My view", "card");
         SharedViewsDetailActivity activity = openWith(SharedViewsDetailActivity.class, "shared_id", 1);
         assertEquals("My view", text(activity, R.id.tv_title));
-        Menu menu = shadowOf(activity).getOptionsMenu();
+        Menu menu = activity.optionsMenu;
         assertTrue(menu.findItem(R.id.menu_update).isVisible());
         assertTrue(menu.findItem(R.id.menu_delete).isVisible());
     }
