@@ -560,7 +560,7 @@ public class SharedCollectionBookmarkListActivity extends SharedCollectionListAc
                 }
             }
 
-            // rowStart advances after updateList or loadAds, so those calls still see the old
+            // rowStart advances after updateList or loadNativeAd, so those calls still see the old
             // rowStart as the start of the appended range.
             rowStart += addedCount;
         }
