@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
@@ -22,6 +23,8 @@ import com.lanvalio.sketch.shared.moreblocks.SharedMoreBlocksDetailActivity;
 import com.lanvalio.sketch.shared.views.SharedViewsDetailActivity;
 import com.sketchware.tn.R;
 
+import core.common.util.PermissionHelper;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -32,6 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -186,6 +190,22 @@ public class SharedCollectionBrowseTest {
 
         SharedCollectionBookmarkListActivity moreBlocks = openWith(SharedCollectionBookmarkListActivity.class, "collection_num", 5);
         assertEquals(List.of("Bookmarked more block"), names(moreBlocks, "block_name"));
+    }
+
+    @Test
+    public void aGrantAfterTheRequestResumesTheOpen() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(PermissionHelper.STORAGE);
+        seed("block", 1, "Hands");
+        bookmark("tester", 4, 1);
+        SharedCollectionBookmarkListActivity activity = openWith(SharedCollectionBookmarkListActivity.class, "collection_num", 4);
+        tapRow(activity, 0);
+        assertEquals(466, shadowOf(activity).getLastRequestedPermission().requestCode);
+        shadowOf(activity).getNextStartedActivity();
+        int granted = PackageManager.PERMISSION_GRANTED;
+        activity.onRequestPermissionsResult(466, PermissionHelper.STORAGE, new int[]{granted, granted});
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SharedBlocksDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(1, detail.getIntExtra("shared_id", 0));
     }
 
     @Test
