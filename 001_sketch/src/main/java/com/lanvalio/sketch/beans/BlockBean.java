@@ -6,13 +6,13 @@ import core.common.util.ParamClassInfo;
 
 /** One block of a block collection (read with Gson, one JSON object per line). */
 public class BlockBean {
-    public String spec = "";
+    public String spec;
     public ArrayList<String> parameters = new ArrayList<>();
 
     /** The types of the parameters, in order: one for each '%' token of the spec. */
     public ArrayList<ParamClassInfo> getParamClassInfo() {
         ArrayList<ParamClassInfo> types = new ArrayList<>();
-        for (String token : spec.split(" ")) {
+        for (String token : spec == null ? new String[0] : spec.split(" ")) {
             if (token.startsWith("%")) {
                 types.add(new ParamClassInfo(token));
             }
