@@ -2,6 +2,8 @@ package app.common.util;
 
 import android.content.Context;
 
+import a.a.a.FileBytesReader;
+
 import com.android.apksig.ApkSigner;
 import com.android.tools.r8.CompilationMode;
 import com.android.tools.r8.D8;
@@ -82,7 +84,7 @@ public class ApkBuilder {
 
     public void prepareBuild() throws IOException {
         for (File dir : new File[]{new File(projectInfo.genDirectoryPath), classesDir, dexDir}) {
-            ProjectInfo.deleteRecursively(dir);
+            new FileBytesReader().deleteDirectory(dir.getPath());
             dir.mkdirs();
         }
     }

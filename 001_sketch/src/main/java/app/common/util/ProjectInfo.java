@@ -1,16 +1,24 @@
 package app.common.util;
 
 import android.content.Context;
+import android.content.res.AssetManager;
 
+import a.a.a.FileBytesReader;
 import app.core.util.MapUtil;
 
 import core.shared.util.ProjectDataLoader;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.HashMap;
 
 /** One project: its ids and names from its map, and the folders of its build. */
 public class ProjectInfo {
+    /** The launcher icon of the user's app, in res/drawable-xhdpi. */
+    public static final String ICON_FILE = "app_icon.png";
     public String scId;
     public String appName;
     public String packageName;
@@ -19,6 +27,12 @@ public class ProjectInfo {
     public String releaseApkPath;
     public String resDirectoryPath;
     public String assetsDirectoryPath;
+    public String buildPath;
+    public String srcDirectoryPath;
+    public String manifestPath;
+    public String genDirectoryPath;
+    public String binDirectoryPath;
+    public String buildResourcePath;
 
     public ProjectInfo(Context context, String scId) {
         this(context, PathUtil.getProjectDataPath(scId), ProjectDataLoader.getProjectMap(scId));
@@ -30,9 +44,86 @@ public class ProjectInfo {
         packageName = MapUtil.getString(project, "my_sc_pkg_name");
         versionCode = MapUtil.getString(project, "sc_ver_code");
         versionName = MapUtil.getString(project, "sc_ver_name");
-        String buildPath = PathUtil.getWorkPath() + File.separator + scId;
-        releaseApkPath = buildPath + File.separator + "bin" + File.separator + appName + "_release.apk";
-        resDirectoryPath = buildPath + File.separator + "app" + File.separator + "src" + File.separator + "main" + File.separator + "res";
-        assetsDirectoryPath = buildPath + File.separator + "app" + File.separator + "src" + File.separator + "main" + File.separator + "assets";
+        buildPath = PathUtil.getWorkPath() + File.separator + scId;
+        // the path that the publish screen shows
+        releaseApkPath = PathUtil.exportDirPath + File.separator + appName + "_release.apk";
+        String main = buildPath + File.separator + "app" + File.separator + "src" + File.separator + "main";
+        resDirectoryPath = main + File.separator + "res";
+        assetsDirectoryPath = main + File.separator + "assets";
+        srcDirectoryPath = main + File.separator + "java";
+        manifestPath = main + File.separator + "AndroidManifest.xml";
+        genDirectoryPath = buildPath + File.separator + "gen";
+        binDirectoryPath = buildPath + File.separator + "bin";
+    }
+
+    public void prepareBuildDirectories() {
+        for (String dir : new String[]{srcDirectoryPath, resDirectoryPath, assetsDirectoryPath, genDirectoryPath, binDirectoryPath}) {
+            new File(dir).mkdirs();
+        }
+    }
+
+    /** Drops what an earlier build made (R.java, classes, dex, APKs), so none of it reaches this APK. */
+    public void resetBuildFiles() {
+        FileBytesReader files = new FileBytesReader();
+        files.deleteDirectory(genDirectoryPath);
+        files.deleteDirectory(binDirectoryPath);
+        new File(releaseApkPath).delete();
+        prepareBuildDirectories();
+    }
+
+    /** Copies the app's bundled build inputs (assets/build, such as the default app icon) into the build folder. */
+    public void copyBuildAssets(Context context) throws IOException {
+        copyAssets(context.getAssets(), "build", new File(buildPath + File.separator + "app" + File.separator + "src" + File.separator + "main"));
+    }
+
+    private static void copyAssets(AssetManager assets, String path, File to) throws IOException {
+        String[] children = assets.list(path);
+        if (children == null || children.length == 0) {
+            to.getParentFile().mkdirs();
+            try (InputStream in = assets.open(path)) {
+                Files.copy(in, to.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            }
+            return;
+        }
+        for (String child : children) {
+            copyAssets(assets, path + "/" + child, new File(to, child));
+        }
+    }
+
+    /** The folder of prebuilt library files (dex) that the build links in; the app ships none yet. */
+    public void extractBuildResources(Context context, String path) {
+        buildResourcePath = path;
+        new File(path).mkdirs();
+    }
+
+    public void setCustomIcon(String iconPath) throws IOException {
+        File icon = new File(resDirectoryPath, "drawable-xhdpi" + File.separator + ICON_FILE);
+        icon.getParentFile().mkdirs();
+        Files.copy(new File(iconPath).toPath(), icon.toPath(), StandardCopyOption.REPLACE_EXISTING);
+    }
+
+    public void createResourceDirectories() {
+        for (String dir : new String[]{"drawable-xhdpi", "raw", "layout", "values"}) {
+            new File(resDirectoryPath, dir).mkdirs();
+        }
+        new File(assetsDirectoryPath, "fonts").mkdirs();
+    }
+
+    /** The manifest, layouts, values and Java source of the user's app, from its project data. */
+    public void generateSourceFiles(ProjectFileWriter fileWriter, ResourceCompiler resourceCompiler, ProjectCleaner cleaner, boolean release) throws IOException {
+        cleaner.clean(this);
+        fileWriter.writeManifest(manifestPath, this, release);
+        resourceCompiler.writeLayouts(resDirectoryPath, fileWriter.screens);
+        resourceCompiler.writeValues(resDirectoryPath, appName);
+        fileWriter.writeSources(srcDirectoryPath, packageName, resourceCompiler.views);
+    }
+
+    /** Ends a build, finished or not: its intermediate files go; a signed APK stays. */
+    public void finishBuild() {
+        new FileBytesReader().deleteDirectory(binDirectoryPath);
+    }
+
+    public boolean isReleaseApkReady() {
+        return new File(releaseApkPath).exists();
     }
 }

@@ -14,7 +14,6 @@ import app.core.util.AlertDialogBuilder;
 import app.common.util.ErrorOkListener;
 import app.common.util.ToastUtil;
 import app.common.util.ChromeOkListener;
-import app.common.util.ChromeCancelListener;
 import app.common.util.ResourceCompiler;
 import app.common.util.ProjectFileWriter;
 import app.common.util.ProjectCleaner;
@@ -187,7 +186,7 @@ public class OneFinalStepActivity extends BaseAppCompatActivity {
         intent.putExtra(Intent.EXTRA_SUBJECT, StringResolver.getInstance().getString(getApplicationContext(), R.string.myprojects_export_title_email_subject, projectInfo.appName));
 
         String body = "";
-        body += StringResolver.getInstance().getString(getApplicationContext(), R.string.common_word_project_information_package) + " : " + projectInfo.appName + "\r\n";
+        body += StringResolver.getInstance().getString(getApplicationContext(), R.string.common_word_project_information_app_name) + " : " + projectInfo.appName + "\r\n";
         body += StringResolver.getInstance().getString(getApplicationContext(), R.string.common_word_project_information_package) + " : " + projectInfo.packageName + "\r\n";
         body += StringResolver.getInstance().getString(getApplicationContext(), R.string.common_word_project_information_version_code) + " : " + projectInfo.versionCode + "\r\n";
         body += StringResolver.getInstance().getString(getApplicationContext(), R.string.common_word_project_information_version_name) + " : " + projectInfo.versionName;
@@ -201,7 +200,7 @@ public class OneFinalStepActivity extends BaseAppCompatActivity {
         } else {
             intent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.parse("file://" + projectInfo.releaseApkPath));
         }
-        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(Intent.createChooser(intent, StringResolver.getInstance().getString(getApplicationContext(), R.string.myprojects_export_chooser_title_email)));
 
         // Counts as an export event even if the chooser is dismissed.
@@ -230,7 +229,7 @@ public class OneFinalStepActivity extends BaseAppCompatActivity {
         dialog.setTitle(StringResolver.getInstance().getString(getApplicationContext(), R.string.title_compatible_chrome_browser));
         dialog.setMessage(StringResolver.getInstance().getString(getApplicationContext(), R.string.message_compatible_chrome_brower));
         dialog.setPositiveButton(StringResolver.getInstance().getString(getApplicationContext(), R.string.common_word_ok), new ChromeOkListener(this, dialog));
-        dialog.setNegativeButton(StringResolver.getInstance().getString(getApplicationContext(), R.string.common_word_cancel), new ChromeCancelListener(this, dialog));
+        dialog.setNegativeButton(StringResolver.getInstance().getString(getApplicationContext(), R.string.common_word_cancel), new ErrorOkListener(this, dialog));
         dialog.show();
     }
 
@@ -350,7 +349,7 @@ public class OneFinalStepActivity extends BaseAppCompatActivity {
                     if (cancelled) { cancel(true); return; }
                     builder.finishDexing();
 
-                    if (cancelled) { onCancelled(); return; }
+                    if (cancelled) { cancel(true); return; }
 
                     publishProgress("Apk building...");
                     builder.buildApk();
