@@ -32,6 +32,7 @@ public class StandInServer {
         "stubs.server.ShareBlockCalls",
         "stubs.server.ShareProjectCalls",
         "stubs.server.PublishCalls",
+        "stubs.server.PublishedProjectCalls",
     };
 
     /** One area's calls: it registers each under the name that the app's ApiClient posts to. */

@@ -61,6 +61,7 @@ public class PublishSelectProject extends LinearLayout {
       this.loadProjects();
       this.guideText = (TextView)this.findViewById(R.id.tv_guide);
       this.guideText.setText(StringResolver.getInstance().getString(context, R.string.publish_select_project_no_projects));
+      this.guideText.setVisibility(this.projects.isEmpty() ? View.VISIBLE : View.GONE);
       this.projectList = (RecyclerView)this.findViewById(R.id.list_projects);
       LinearLayoutManager layoutManager = new LinearLayoutManager(context, 1, false);
       this.projectList.setLayoutManager(layoutManager);
@@ -170,6 +171,7 @@ public class PublishSelectProject extends LinearLayout {
          holder.projectNameText.setText(MapUtil.getString(projectMap, "my_ws_name"));
          holder.packageNameText.setText(MapUtil.getString(projectMap, "my_sc_pkg_name"));
          holder.itemView.setTag("custom");
+         holder.publishCheckImage.setVisibility(position == this.curSelected ? View.VISIBLE : View.GONE);
       }
 
       @Override
