@@ -58,7 +58,7 @@ public class PublishStepsTest {
     @Before
     public void setUp() throws Exception {
         server = TestServer.start();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionHelper.STORAGE);
+        TestServer.grantStorage();
     }
 
     @After
