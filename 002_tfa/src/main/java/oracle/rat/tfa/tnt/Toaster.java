@@ -888,6 +888,8 @@ public class Toaster extends Application
             MessageFormat format = new MessageFormat( WARNING_INVALID_REGEX );
             // configFile is non-null here, because -g and -r only read rules when -c was given.
             infoMessages.add( new PlainText( format.format( new Object[] { type, regexText, ruleName, configFile.getAbsolutePath(), ex } ) ) );
+            // A pattern that never matches keeps the rule's place, so each rule stays paired with its text.
+            l.add( Pattern.compile( "(?!)" ) );
          }
          // The counter also advances past an invalid pattern, so later rules are still read.
          i++;
