@@ -118,6 +118,7 @@ public class ApiClient {
     public List<Object> fetchLanguageList(HashMap<String, Object> p) { return get("fetchLanguageList", p, ROWS); }
     public String postRequest(HashMap<String, Object> p) { return get("deleteLanguage", p, String.class); }
     public String modifyLanguage(HashMap<String, Object> p, byte[] file) throws IOException { return call("modifyLanguage", p, String.class, "file", file); }
+    public String uploadLanguage(HashMap<String, Object> p, byte[] file) throws IOException { return call("uploadLanguage", p, String.class, "file", file); }
 
     public HashMap<String, Object> getCompetitionEntry(HashMap<String, Object> p) { return get("getCompetitionEntry", p, ROW); }
     public String enrollCompetition(HashMap<String, Object> p) { return get("enrollCompetition", p, String.class); }

@@ -86,10 +86,6 @@ public class PathUtil {
         return under("collection");
     }
 
-    public static String getLanguageFolder() {
-        return under("localization");
-    }
-
     public static String getLanguageDownloadDir() {
         return under("localization", "download");
     }

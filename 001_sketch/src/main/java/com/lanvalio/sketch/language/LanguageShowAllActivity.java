@@ -123,8 +123,8 @@ public class LanguageShowAllActivity extends BaseAppCompatActivity implements Vi
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		this.setResult(-1);
+		super.onBackPressed();
 	}
 
 	@Override

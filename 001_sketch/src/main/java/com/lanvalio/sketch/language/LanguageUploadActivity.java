@@ -116,6 +116,7 @@ public class LanguageUploadActivity extends BaseAppCompatActivity implements Vie
 			LanguageUploadActivity.this.addTask(this);
 			LanguageUploadActivity.this.showProgress();
 			this.params.put("user_id", LanguageUploadActivity.this.userSession.getUserId());
+			this.params.put("user_alias", LanguageUploadActivity.this.userSession.getUserAlias());
 			this.params.put("language_code", LanguageUploadActivity.this.localeCode);
 			this.params.put("version", LanguageUploadActivity.this.versionInput.getText().toString());
 			this.params.put("description", LanguageUploadActivity.this.descriptionInput.getText().toString());

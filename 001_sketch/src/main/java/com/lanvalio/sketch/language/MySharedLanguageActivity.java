@@ -11,11 +11,8 @@ import sketch.common.util.RefreshListener3;
 import app.core.util.SettingsClickListener;
 import sketch.common.util.ConfirmUploadListener;
 import app.core.util.AlertDialogBuilder;
-import sketch.common.util.UploadCancelListener;
 import app.common.util.ToastUtil;
-import sketch.common.util.WarningDialogListener;
 import sketch.common.util.DialogOkListener;
-import sketch.common.util.UpdateDialogListener;
 import sketch.common.util.ProgressCancelListener;
 import sketch.common.util.ShowProgressRunnable;
 import sketch.common.util.ItemClickListener4;
@@ -124,7 +121,7 @@ public class MySharedLanguageActivity extends BasePermissionAppCompatActivity im
                 }
 
                 FileBytesReader fileBytesReader = new FileBytesReader();
-                if (fileBytesReader.exists(PathUtil.getLanguageFolder())) {
+                if (fileBytesReader.exists(PathUtil.stringsXmlPath)) {
                     // Position 0 and a null item are passed because a new upload has no existing
                     // list entry behind it.
                     showUploadConfirmDialog(0, null);
@@ -223,7 +220,7 @@ public class MySharedLanguageActivity extends BasePermissionAppCompatActivity im
         imageView.setImageResource(R.drawable.file_48_blue);
         filename_TextView.setText(languageFile);
         dialog.setView(inflate);
-        dialog.setPositiveButton(StringResolver.getInstance().getString(getApplicationContext(), R.string.common_word_ok), new UpdateDialogListener(this, dialog));
+        dialog.setPositiveButton(StringResolver.getInstance().getString(getApplicationContext(), R.string.common_word_ok), new DialogOkListener(this, dialog));
         dialog.show();
     }
 
@@ -322,7 +319,7 @@ public class MySharedLanguageActivity extends BasePermissionAppCompatActivity im
         imageView.setImageResource(R.drawable.color_delete_96);
         filename_TextView.setText(PathUtil.stringsXmlPath);
         dialog.setView(inflate);
-        dialog.setPositiveButton(StringResolver.getInstance().getString(getApplicationContext(), R.string.common_word_ok), new WarningDialogListener(this, dialog));
+        dialog.setPositiveButton(StringResolver.getInstance().getString(getApplicationContext(), R.string.common_word_ok), new DialogOkListener(this, dialog));
         dialog.show();
     }
 
@@ -366,7 +363,7 @@ public class MySharedLanguageActivity extends BasePermissionAppCompatActivity im
         filename_TextView.setText(PathUtil.stringsXmlPath);
         dialog.setView(inflate);
         dialog.setPositiveButton(StringResolver.getInstance().getString(getApplicationContext(), R.string.common_word_continue), new ConfirmUploadListener(this, position, item, dialog));
-        dialog.setNegativeButton(StringResolver.getInstance().getString(getApplicationContext(), R.string.common_word_cancel), new UploadCancelListener(this, dialog));
+        dialog.setNegativeButton(StringResolver.getInstance().getString(getApplicationContext(), R.string.common_word_cancel), new DialogOkListener(this, dialog));
         dialog.show();
     }
 
