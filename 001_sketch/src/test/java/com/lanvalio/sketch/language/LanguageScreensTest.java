@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -30,15 +31,12 @@ import app.common.util.PathUtil;
 import app.core.util.ClickGuard;
 import app.shared.util.ContentDecoder;
 
-import com.google.android.material.snackbar.Snackbar;
 import com.lanvalio.sketch.TestServer;
-import com.sketchware.tn.R;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -421,6 +419,9 @@ public class LanguageScreensTest {
         TestServer.idle();
         String path = PathUtil.getLanguageDownloadDir() + File.separator + "strings_de_myshared.xml";
         assertArrayEquals(plain, Files.readAllBytes(new File(path).toPath()));
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProgressDialog).findFirst().get();
+        assertEquals(100, progress.getProgress());
+        assertFalse(progress.isShowing());
         assertTrue(dialogText("localization/download/strings_de_myshared.xml") != null);
         dialogText("OK").performClick();
         assertEquals(1, server.find("language", "language_code", "de").get(0).get("down_cnt"));
