@@ -76,10 +76,6 @@ public class LanguageScreensTest {
         TestServer.stop();
     }
 
-    private void grant() {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
-
     private void online(boolean up) {
         shadowOf(connectivity).setActiveNetworkInfo(up ? network : null);
     }
@@ -155,7 +151,7 @@ public class LanguageScreensTest {
     }
 
     private MySharedLanguageActivity mine() {
-        grant();
+        TestServer.grantStorage();
         return start(MySharedLanguageActivity.class, new Intent(app, MySharedLanguageActivity.class));
     }
 
@@ -167,7 +163,7 @@ public class LanguageScreensTest {
 
     @Test
     public void showAllListsAUsersLanguagesAndOpensOne() {
-        grant();
+        TestServer.grantStorage();
         language("bob", 7, "de", "1.0", new byte[1]);
         language("bob", 7, "en", "2.0", new byte[1]);
         language("tester", 1, "fr", "1.0", new byte[1]);
@@ -193,7 +189,7 @@ public class LanguageScreensTest {
 
     @Test
     public void showAllNoDataNoNetworkAndRefresh() {
-        grant();
+        TestServer.grantStorage();
         LanguageShowAllActivity activity = start(LanguageShowAllActivity.class,
                 new Intent(app, LanguageShowAllActivity.class).putExtra("user_id", 7).putExtra("user_alias", "bob"));
         assertEquals(View.VISIBLE, activity.nodataText.getVisibility());
@@ -248,7 +244,7 @@ public class LanguageScreensTest {
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:" + app.getPackageName(), settings.getDataString());
 
-        grant();
+        TestServer.grantStorage();
         online(false);
         activity.onRequestPermissionsResult(403, storage, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         assertEquals(View.VISIBLE, activity.noConnectionLayout.getVisibility());
