@@ -201,6 +201,7 @@ public class LanguageScreensTest {
 
         online(true);
         language("bob", 7, "de", "1.0", new byte[1]);
+        activity.swipeRefreshLayout.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(activity.swipeRefreshLayout, "mListener")).onRefresh();
         TestServer.idle();
         assertFalse(activity.swipeRefreshLayout.isRefreshing());
