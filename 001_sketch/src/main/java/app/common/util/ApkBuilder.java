@@ -14,8 +14,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.JarURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -38,14 +36,16 @@ import javax.tools.ToolProvider;
 
 /**
  * Turns the generated project of a ProjectInfo into a signed APK: aapt (R.java and the resource
- * package, linked against the framework resources), javac (against the Android class jar that this
- * app runs on), D8, packaging, and signing with apksig. A failing stage throws BuildException with
- * the tool's own message.
+ * package, linked against the framework resources), javac (against the Android class jar that the
+ * setting sketch.android.jar names), D8, packaging, and signing with apksig. A failing stage
+ * throws BuildException with the tool's own message.
  */
 public class ApkBuilder {
 
     public static final int MIN_SDK = 21;
     public static final String FRAMEWORK_RES = "/usr/share/android-framework-res/framework-res.apk";
+    /** The setting that names the Android class jar (android-all) that user code compiles against. */
+    public static final String ANDROID_JAR = "sketch.android.jar";
 
     public final Context context;
     public final ProjectInfo projectInfo;
@@ -75,9 +75,8 @@ public class ApkBuilder {
         }
         if (aapt == null) throw new BuildException("aapt not found on PATH (apt-get install aapt)");
         if (!new File(FRAMEWORK_RES).isFile()) throw new BuildException(FRAMEWORK_RES + " not found (apt-get install android-framework-res)");
-        URL activity = android.app.Activity.class.getClassLoader().getResource("android/app/Activity.class");
-        if (activity == null || !"jar".equals(activity.getProtocol())) throw new BuildException("Android class jar not found");
-        androidJar = new File(((JarURLConnection) activity.openConnection()).getJarFileURL().toURI());
+        androidJar = new File(System.getProperty(ANDROID_JAR, ""));
+        if (!androidJar.isFile()) throw new BuildException("Android class jar not found (the setting " + ANDROID_JAR + ")");
         javac = ToolProvider.getSystemJavaCompiler();
         if (javac == null) throw new BuildException("No Java compiler in this runtime");
     }
