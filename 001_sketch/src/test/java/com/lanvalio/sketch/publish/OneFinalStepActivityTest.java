@@ -256,11 +256,14 @@ public class OneFinalStepActivityTest {
     public void cancelStopsAtTheNextCheckAndClosesTheBuild() throws Exception {
         project("", false);
         OneFinalStepActivity activity = open();
+        File stale = new File(activity.projectInfo.binDirectoryPath, "classes.dex");
+        write(stale, "from an earlier build");
         activity.findViewById(R.id.btn_sign).performClick();
         Dialog progress = ShadowDialog.getLatestDialog();
         progress.cancel();
         TestServer.idle();
         assertFalse(progress.isShowing());
+        assertFalse(stale.exists());
         assertFalse(activity.processing);
         assertFalse(new File(PathUtil.exportDirPath, "Demo_release.apk").exists());
         assertTrue(server.table("keystore").isEmpty());
