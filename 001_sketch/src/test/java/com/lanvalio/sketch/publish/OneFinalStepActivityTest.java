@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -164,6 +165,9 @@ public class OneFinalStepActivityTest {
     public void signBuildsSignsAndUploadsTheReleaseApk() throws Exception {
         project("title.setText(\\\"Hi\\\");", true);
         OneFinalStepActivity activity = build();
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertFalse(progress.isShowing());
+        assertEquals("Release Apk ready.", shadowOf(progress).getMessage().toString());
 
         File apk = new File(PathUtil.exportDirPath, "Demo_release.apk");
         try (ZipFile zip = new ZipFile(apk)) {
