@@ -28,7 +28,6 @@ import com.android.apksig.ApkVerifier;
 import com.lanvalio.sketch.TestServer;
 import com.sketchware.tn.R;
 
-import core.common.util.PermissionHelper;
 import core.shared.util.ProjectDataLoader;
 
 import java.io.ByteArrayInputStream;
@@ -79,7 +78,7 @@ public class OneFinalStepActivityTest {
     public void setUp() throws Exception {
         server = TestServer.start();
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(PermissionHelper.STORAGE);
+        TestServer.grantStorage();
         // under the app's files, which its FileProvider serves; it keeps each test's folders otherwise
         PathUtil.setRoot(new File(app.getFilesDir(), "sketch").getPath());
         Field roots = FileProvider.class.getDeclaredField("sCache");
