@@ -168,7 +168,9 @@ public class TFAMainTest
     set("wait", "0");
     assertEquals("[changerepositorysize RUNNING, changerepositorysize REQUESTED]",
                  run("changerepositorysize=CURRENT", "changerepositorysize=CURRENT 0"));
+    data = new File(tmp.getRoot(), "data2");
     assertEquals("[changerepositorydir RUNNING]", run("changerepositorydir=" + dir + " -3"));
+    assertTrue(!new File(data, "repository.properties").exists());
     assertTrue(read(new File(data, "repository.properties")).contains("size=5"));
   }
 
@@ -179,11 +181,16 @@ public class TFAMainTest
     assertEquals("[unreachablenode REQUESTED]", run("unreachablenode=diagcollect -all:c5"));
     set("unreachablenodeTimeOut", "-1");
     assertEquals("[unreachablenode FAILED : Unable to perform diagcollect for unreachable node]", run("unreachablenode=diagcollect -all:c5"));
-    try (NodeDaemonStub node = new NodeDaemonStub(0, KS, "changeit", new File(tmp.getRoot(), "node")))
+    System.clearProperty("tfa.unreachablenodeTimeOut");
+    File zips = new File(tmp.getRoot(), "node");
+    try (NodeDaemonStub node = new NodeDaemonStub(0, KS, "changeit", zips))
     {
       set("port", String.valueOf(node.getPort()));
       assertEquals("[unreachablenode COMPLETE]", run("unreachablenode=diagcollect -all:c5"));
       assertEquals(Arrays.asList("diagcollect -all:c5"), node.received);
+      // the node's zip comes back; the monitor then asks for the collection to be processed
+      assertEquals("[unreachablenode COMPLETE, donebuildingremotezip COMPLETE, processcollection REQUESTED]",
+                   run("unreachablenode=diagcollect -all:c6", "donebuildingremotezip=" + zips + "/node.c5.zip:c6"));
     }
   }
 
