@@ -168,10 +168,10 @@ public class TFAMainTest
     set("wait", "0");
     assertEquals("[changerepositorysize RUNNING, changerepositorysize REQUESTED]",
                  run("changerepositorysize=CURRENT", "changerepositorysize=CURRENT 0"));
+    assertTrue(read(new File(data, "repository.properties")).contains("size=5"));
     data = new File(tmp.getRoot(), "data2");
     assertEquals("[changerepositorydir RUNNING]", run("changerepositorydir=" + dir + " -3"));
     assertTrue(!new File(data, "repository.properties").exists());
-    assertTrue(read(new File(data, "repository.properties")).contains("size=5"));
   }
 
   @Test
