@@ -44,8 +44,11 @@ public class TFAMain
     Properties.trustStore            = System.getProperty("tfa.trustStore");
     Properties.trustStorePassword    = System.getProperty("tfa.trustStorePassword", "");
     Properties.rconfigPropertiesFile = System.getProperty("tfa.rconfig", args[0] + File.separator + "rconfig.prop");
-    String[] collector = System.getProperty("tfa.collector", ":").split(":", 2);
-    RGlobal.collectorKeys.put(collector[0], collector[1]);
+    if (System.getProperty("tfa.collector") != null)
+    {
+      String[] collector = System.getProperty("tfa.collector").split(":", 2);
+      RGlobal.collectorKeys.put(collector[0], collector[1]);
+    }
     Global.kvInt.put("unreachablenodeSleepTime", Integer.getInteger("tfa.unreachablenodeSleepTime", 15));
     Global.kvInt.put("unreachablenodeTimeOut", Integer.getInteger("tfa.unreachablenodeTimeOut", 60));
     Global.kvBool.put("rtscan", !"false".equals(System.getProperty("tfa.rtscan")));

@@ -8,6 +8,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -42,6 +43,12 @@ public class TFAMainTest
 
   @Rule public TemporaryFolder tmp = new TemporaryFolder();
   File home, data, repo;
+  List<String> alerts = new ArrayList<String>();
+  Handler alertLog = new Handler() {
+    public void publish(LogRecord r) { alerts.add(r.getMessage()); }
+    public void flush() {}
+    public void close() {}
+  };
 
   @Before
   public void setUp() throws Exception
@@ -62,11 +69,13 @@ public class TFAMainTest
     set("host", "localhost");
     set("trustStore", KS);
     set("trustStorePassword", "changeit");
+    Logger.getLogger("tfa.alert").addHandler(alertLog);
   }
 
   @After
   public void clear()
   {
+    Logger.getLogger("tfa.alert").removeHandler(alertLog);
     for (String k : System.getProperties().stringPropertyNames()) if (k.startsWith("tfa.")) System.clearProperty(k);
   }
 
@@ -106,6 +115,23 @@ public class TFAMainTest
     assertEquals("[startrtscan COMPLETE, startrtscan COMPLETE, runodscan FAILED : Real Time scan is running, stoprtscan COMPLETE]",
                  run("startrtscan", "startrtscan", "runodscan", "stoprtscan"));
     assertEquals(null, Global.getRtScanThread());
+
+    // a running scanner reports only the lines added after it started
+    Thread writer = new Thread(() -> {
+      try
+      {
+        while (Global.getRtScanThread() == null) Thread.sleep(20);
+        Thread.sleep(300);
+        Files.write(new File(home, "log/alert.log").toPath(), "ORA-00600: new\n".getBytes(), StandardOpenOption.APPEND);
+      }
+      catch (Exception e) {}
+    });
+    writer.start();
+    alerts.clear();
+    assertEquals("[readtfactldbutlschedule COMPLETE, runinventory COMPLETE, startrtscan COMPLETE]",
+                 run("readtfactldbutlschedule", "runinventory", "startrtscan"));
+    assertEquals(1, alerts.size());
+    assertTrue(alerts.get(0).endsWith("ORA-00600: new"));
     // with rtscan off the handler ends at startrtscan, leaving the rest of the pass unhandled
     set("rtscan", "false");
     assertEquals("[startrtscan REQUESTED, nosuchaction REQUESTED]", run("startrtscan", "nosuchaction"));
@@ -114,22 +140,8 @@ public class TFAMainTest
   @Test
   public void odScan() throws Exception
   {
-    List<String> alerts = new ArrayList<String>();
-    Handler h = new Handler() {
-      public void publish(LogRecord r) { alerts.add(r.getMessage()); }
-      public void flush() {}
-      public void close() {}
-    };
-    Logger.getLogger("tfa.alert").addHandler(h);
-    try
-    {
-      assertEquals("[readtfactldbutlschedule COMPLETE, runinventory COMPLETE, runodscan COMPLETE]",
-                   run("readtfactldbutlschedule", "runinventory", "runodscan"));
-    }
-    finally
-    {
-      Logger.getLogger("tfa.alert").removeHandler(h);
-    }
+    assertEquals("[readtfactldbutlschedule COMPLETE, runinventory COMPLETE, runodscan COMPLETE]",
+                 run("readtfactldbutlschedule", "runinventory", "runodscan"));
     assertTrue(alerts.toString(), alerts.stream().anyMatch(m -> m.contains("reconfiguration") && m.contains("CRS-1601")));
     assertTrue(alerts.stream().anyMatch(m -> m.contains("internal") && m.contains("ORA-00600")));
     set("odscan", "false");
@@ -249,7 +261,8 @@ public class TFAMainTest
     assertEquals(true, ActionHandler.readCronConfig(null));
     new File(home, "resources/tfactldbutlcron.xml").delete();
     assertEquals(false, ActionHandler.readCronConfig(null));
-    assertEquals(false, ActionHandler.readProfiles(null, "m1", "enable").equals("false"));
+    Files.write(new File(home, "resources/tfactldbutlprofiles_onprem.xml").toPath(), "<x>".getBytes());
+    assertEquals("false", ActionHandler.readProfiles(null, null, null));
 
     // a catalog with a DOCTYPE fails the action
     Files.write(new File(home, "resources/tfactldbutlinctypes.xml").toPath(), "<!DOCTYPE x><x/>".getBytes());
