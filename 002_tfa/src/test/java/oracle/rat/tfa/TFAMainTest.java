@@ -23,7 +23,9 @@ import java.util.zip.ZipOutputStream;
 
 import oracle.rat.tfa.analysis.Globals.Global;
 import oracle.rat.tfa.entity.Action;
+import oracle.rat.tfa.entity.entitykey.ActionKey;
 import oracle.rat.tfa.singletons.DbManager;
+import oracle.rat.tfa.util.Properties;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,6 +45,7 @@ public class TFAMainTest
 
   @Rule public TemporaryFolder tmp = new TemporaryFolder();
   File home, data, repo;
+  Logger alertLogger = Logger.getLogger("tfa.alert");
   List<String> alerts = new ArrayList<String>();
   Handler alertLog = new Handler() {
     public void publish(LogRecord r) { alerts.add(r.getMessage()); }
@@ -69,13 +72,13 @@ public class TFAMainTest
     set("host", "localhost");
     set("trustStore", KS);
     set("trustStorePassword", "changeit");
-    Logger.getLogger("tfa.alert").addHandler(alertLog);
+    alertLogger.addHandler(alertLog);
   }
 
   @After
   public void clear()
   {
-    Logger.getLogger("tfa.alert").removeHandler(alertLog);
+    alertLogger.removeHandler(alertLog);
     for (String k : System.getProperties().stringPropertyNames()) if (k.startsWith("tfa.")) System.clearProperty(k);
   }
 
@@ -120,8 +123,8 @@ public class TFAMainTest
     Thread writer = new Thread(() -> {
       try
       {
-        while (Global.getRtScanThread() == null) Thread.sleep(20);
-        Thread.sleep(300);
+        // once the scanner sleeps it has taken its offsets
+        while (Global.getRtScanThread() == null || Global.getRtScanThread().getState() != Thread.State.TIMED_WAITING) Thread.sleep(10);
         Files.write(new File(home, "log/alert.log").toPath(), "ORA-00600: new\n".getBytes(), StandardOpenOption.APPEND);
       }
       catch (Exception e) {}
@@ -275,5 +278,49 @@ public class TFAMainTest
   {
     assertEquals("[updatereceivers REQUESTED, stopproducer REQUESTED, startmonitor REQUESTED, removecollector REQUESTED, tfar_x REQUESTED, bogus FAILED : Unknown action]",
                  run("updatereceivers", "stopproducer", "startmonitor", "removecollector", "tfar_x", "bogus"));
+  }
+
+  /** The handler as a daemon (not offline): an unreachable node is tried again only every unreachablenodeSleepTime. */
+  @Test
+  public void unreachableNodeRetried() throws Exception
+  {
+    int port;
+    try (java.net.ServerSocket free = new java.net.ServerSocket(0)) { port = free.getLocalPort(); }
+    Properties.trustStore = KS;
+    Properties.trustStorePassword = "changeit";
+    Global.socketPort = port;
+    Global.kvInt.put("unreachablenodeSleepTime", 4);
+    Global.kvInt.put("unreachablenodeTimeOut", 100);
+    Global.offlineMode = false;
+    DbManager.getInstance().open(new File(data, "db"));
+    Action a = new Action(new Date(), "unreachablenode", "diagcollect:c3", "test", "localhost");
+    a.store();
+    ActionHandler handler = new ActionHandler();
+    handler.start();
+    try (NodeDaemonStub node = stubAfter(1000, port))
+    {
+      Thread.sleep(2000);  // the pass at 2 s does not try
+      assertEquals("REQUESTED", status(a));
+      for (int i = 0; i < 40 && status(a).equals("REQUESTED"); i++) Thread.sleep(100);
+      assertEquals("COMPLETE", status(a));
+    }
+    finally
+    {
+      handler.stopThread();
+      handler.join();
+      DbManager.getInstance().close();
+    }
+  }
+
+  NodeDaemonStub stubAfter(long ms, int port) throws Exception
+  {
+    Thread.sleep(ms);
+    return new NodeDaemonStub(port, KS, "changeit", tmp.getRoot());
+  }
+
+  String status(Action a)
+  {
+    return DbManager.getInstance().getEntityStore().getPrimaryIndex(ActionKey.class, Action.class).get(
+        new ActionKey(a.getActionRequestTime(), a.getActionName(), a.getActionRequestHost())).getActionStatus();
   }
 }
