@@ -1,0 +1,43 @@
+package app.core.common;
+
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewParent;
+
+import com.lanvalio.sketch.shared.blocks.ShareBlockInform;
+
+/** A tap on a tag chip removes that tag. */
+public class TagClickListener implements View.OnClickListener {
+
+    public ShareBlockInform.TagAdapter.TagViewHolder holder;
+    public ShareBlockInform.TagAdapter adapter;
+
+    public TagClickListener(ShareBlockInform.TagAdapter.TagViewHolder holder, ShareBlockInform.TagAdapter adapter) {
+        this.holder = holder;
+        this.adapter = adapter;
+    }
+
+    /** The information page that holds a list row. */
+    static ShareBlockInform pageOf(View row) {
+        ViewParent parent = row.getParent();
+        while (parent != null && !(parent instanceof ShareBlockInform)) {
+            parent = parent.getParent();
+        }
+        return (ShareBlockInform) parent;
+    }
+
+    @Override
+    public void onClick(View v) {
+        ShareBlockInform page = pageOf(holder.itemView);
+        int position = holder.getAdapterPosition();
+        if (page == null || position < 0) return;
+        ShareBlockInform.getAddedTags(page).remove(position);
+        adapter.notifyDataSetChanged();
+        int count = ShareBlockInform.getAddedTags(page).size();
+        ShareBlockInform.getTagCountLimitView(page).setText("(" + count + "/10" + ")");
+        ShareBlockInform.getTagCountLimitView(page).setTextColor(Color.BLACK);
+        if (count == 0) {
+            ShareBlockInform.getTagList(page).setVisibility(View.GONE);
+        }
+    }
+}
