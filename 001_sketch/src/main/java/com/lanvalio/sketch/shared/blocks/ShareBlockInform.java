@@ -579,13 +579,13 @@ public class ShareBlockInform extends LinearLayout implements ShareInformPage, T
             public final void openImagePicker() {
                 Intent intent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 intent.setType("image/*");
-                ((ShareBlockActivity) context).startActivityForResult(Intent.createChooser(intent, StringResolver.getInstance().getString(context, R.string.common_word_choose)), 468);
+                ((ShareCollectionActivity) context).startActivityForResult(Intent.createChooser(intent, StringResolver.getInstance().getString(context, R.string.common_word_choose)), 468);
             }
 
             public final void showDeleteDialog() {
-                // Same ShareBlockActivity requirement as openImagePicker. Deletion itself happens
+                // Same host requirement as openImagePicker. Deletion itself happens
                 // in the confirm listener.
-                AlertDialogBuilder dialog = new AlertDialogBuilder((ShareBlockActivity) context);
+                AlertDialogBuilder dialog = new AlertDialogBuilder((ShareCollectionActivity) context);
                 dialog.setTitle(StringResolver.getInstance().getString(context, R.string.publish_images_title_dialog_delete_screenshot));
                 dialog.setIcon(R.drawable.delete_96);
                 dialog.setMessage(StringResolver.getInstance().getString(context, R.string.publish_images_message_dialog_delete_screenshot));
