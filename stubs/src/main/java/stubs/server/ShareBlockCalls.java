@@ -1,0 +1,118 @@
+// Stand-in server calls of the block and more-block share wizards: every tag, file uploads, and
+// sharing a more block (new, or an update of one shared before by the same user).
+package stubs.server;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeSet;
+
+public class ShareBlockCalls implements StandInServer.Calls {
+    static final String FILES = "upload_file";
+    static final String MORE_BLOCKS = "more_block";
+    static final int MAX_SCREENS = 10;
+
+    @Override
+    public void register(StandInServer server) {
+        server.on("getAllTags", request -> {
+            TreeSet<String> tags = new TreeSet<>();
+            List<Map<String, Object>> rows = server.table(MORE_BLOCKS);
+            synchronized (rows) {
+                for (Map<String, Object> row : rows) {
+                    for (Object tag : (List<?>) row.get("tags")) {
+                        tags.add(String.valueOf(tag));
+                    }
+                }
+            }
+            List<Map<String, Object>> answer = new ArrayList<>();
+            for (String tag : tags) {
+                answer.add(Map.of("tag_text", tag));
+            }
+            return answer;
+        });
+        // A file waits for the share that its uploader sends next.
+        server.on("uploadFile", request -> {
+            Map<String, Object> file = new HashMap<>();
+            file.put("login_id", server.user(request));
+            file.put("file_name", StandInServer.str(request, "file_name"));
+            file.put("content_type", StandInServer.str(request, "content_type"));
+            file.put("data", StandInServer.bytes(request, "file"));
+            server.table(FILES).add(file);
+            return "success";
+        });
+        server.on("uploadMoreBlock", request -> {
+            String login = server.user(request);
+            if (StandInServer.str(request, "block_name").isEmpty() || StandInServer.str(request, "short_desc").isEmpty()) {
+                return "invalid_data";
+            }
+            Map<String, Object> row = new HashMap<>();
+            row.put("shared_id", server.table(MORE_BLOCKS).size() + 1);
+            row.put("login_id", login);
+            row.put("block_name", StandInServer.str(request, "block_name"));
+            row.put("user_alias", StandInServer.str(request, "user_alias"));
+            row.put("reg_dt", StandInServer.now());
+            row.put("like_cnt", 0);
+            row.put("comment_cnt", 0);
+            row.put("down_cnt", 0);
+            row.put("images_seq", "0".repeat(MAX_SCREENS));
+            row.put("files", new HashMap<String, byte[]>());
+            store(server, row, request);
+            server.table(MORE_BLOCKS).add(row);
+            return "success";
+        });
+        server.on("updateMoreBlock", request -> {
+            List<Map<String, Object>> rows = server.find(MORE_BLOCKS, "shared_id", StandInServer.num(request, "shared_id"), "login_id", server.user(request));
+            if (rows.isEmpty()) {
+                return "not_found";
+            }
+            Map<String, Object> row = rows.get(0);
+            char[] seq = ((String) row.get("images_seq")).toCharArray();
+            String removed = StandInServer.str(request, "remove_screen_seq");
+            for (int i = 0; i < removed.length() && i < seq.length; i++) {
+                if (removed.charAt(i) == '1') {
+                    seq[i] = '0';
+                    ((Map<?, ?>) row.get("screens")).remove("screen" + (i + 1) + ".png");
+                }
+            }
+            row.put("images_seq", new String(seq));
+            store(server, row, request);
+            return "success";
+        });
+    }
+
+    /**
+     * Puts the sent fields, the new screenshots (into free screen slots) and the files that the
+     * user uploaded since the last share into the row.
+     */
+    @SuppressWarnings("unchecked")
+    private static void store(StandInServer server, Map<String, Object> row, Map<String, Object> request) {
+        for (String key : new String[]{"short_desc", "long_desc", "file_seq"}) {
+            row.put(key, StandInServer.str(request, key));
+        }
+        row.put("tags", request.get("tags") instanceof List ? request.get("tags") : new ArrayList<>());
+        row.put("update_dt", StandInServer.now());
+        Map<String, byte[]> screens = (Map<String, byte[]>) row.computeIfAbsent("screens", k -> new HashMap<String, byte[]>());
+        char[] seq = ((String) row.get("images_seq")).toCharArray();
+        for (byte[] image : StandInServer.byteList(request, "images")) {
+            int slot = new String(seq).indexOf('0');
+            if (slot < 0) {
+                break;
+            }
+            seq[slot] = '1';
+            screens.put("screen" + (slot + 1) + ".png", image);
+        }
+        row.put("images_seq", new String(seq));
+        Map<String, byte[]> files = (Map<String, byte[]>) row.get("files");
+        List<Map<String, Object>> uploads = server.table(FILES);
+        synchronized (uploads) {
+            uploads.removeIf(file -> {
+                if (!file.get("login_id").equals(row.get("login_id"))) {
+                    return false;
+                }
+                files.put((String) file.get("file_name"), (byte[]) file.get("data"));
+                return true;
+            });
+        }
+    }
+}
