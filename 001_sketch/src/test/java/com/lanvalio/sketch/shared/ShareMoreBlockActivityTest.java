@@ -102,6 +102,7 @@ public class ShareMoreBlockActivityTest {
     /** A picture file as the gallery hands it back. */
     static Intent picked() throws Exception {
         File file = new File(PathUtil.getCollectionPath(), "shot.png");
+        file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
