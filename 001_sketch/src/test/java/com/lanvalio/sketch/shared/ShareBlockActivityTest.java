@@ -110,8 +110,13 @@ public class ShareBlockActivityTest {
 
     @Test
     public void refusesBadTagsDescriptionsAndPictures() throws Exception {
+        TestServer.server.on("getAllTags", request -> {
+            throw new IllegalStateException("tags are down");
+        });
         ShareBlockActivity activity = open(ShareBlockActivity.class, new Intent());
         ShareBlockInform page = (ShareBlockInform) activity.shareHelper;
+        type(activity, R.id.ed_input_tag, "li");
+        assertEquals(View.GONE, activity.findViewById(R.id.layout_tag_recommend).getVisibility());
         type(activity, R.id.ed_input_tag, "a#b ");
         assertEquals("A tag can't contain '#'.", ShadowToast.getTextOfLatestToast());
         type(activity, R.id.ed_input_tag, "#Tag ");
