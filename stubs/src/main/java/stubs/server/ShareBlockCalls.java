@@ -9,7 +9,7 @@ import java.util.Map;
 import java.util.TreeSet;
 
 public class ShareBlockCalls implements StandInServer.Calls {
-    static final String FILES = "upload_file";
+    static final String FILES = "uploaded_file";
     static final String MORE_BLOCKS = "more_block";
     static final int MAX_SCREENS = 10;
 
@@ -31,14 +31,13 @@ public class ShareBlockCalls implements StandInServer.Calls {
             }
             return answer;
         });
-        // A file waits for the share that its uploader sends next.
+        // The same call and rows as the publish screens' uploads: a file waits for its uploader's next share.
         server.on("uploadFile", request -> {
-            Map<String, Object> file = new HashMap<>();
-            file.put("login_id", server.user(request));
-            file.put("file_name", StandInServer.str(request, "file_name"));
-            file.put("content_type", StandInServer.str(request, "content_type"));
-            file.put("data", StandInServer.bytes(request, "file"));
-            server.table(FILES).add(file);
+            Map<String, Object> row = new HashMap<>(request);
+            row.put("login_id", server.user(request));
+            row.put("file", StandInServer.bytes(request, "file"));
+            row.put("upload_dt", StandInServer.now());
+            server.table(FILES).add(row);
             return "success";
         });
         server.on("uploadMoreBlock", request -> {
@@ -83,7 +82,7 @@ public class ShareBlockCalls implements StandInServer.Calls {
 
     /**
      * Puts the sent fields, the new screenshots (into free screen slots) and the files that the
-     * user uploaded since the last share into the row.
+     * user uploaded since the last share into the row; those files are marked as taken.
      */
     @SuppressWarnings("unchecked")
     private static void store(StandInServer server, Map<String, Object> row, Map<String, Object> request) {
@@ -106,13 +105,11 @@ public class ShareBlockCalls implements StandInServer.Calls {
         Map<String, byte[]> files = (Map<String, byte[]>) row.get("files");
         List<Map<String, Object>> uploads = server.table(FILES);
         synchronized (uploads) {
-            uploads.removeIf(file -> {
-                if (!file.get("login_id").equals(row.get("login_id"))) {
-                    return false;
+            for (Map<String, Object> file : uploads) {
+                if (file.get("login_id").equals(row.get("login_id")) && file.putIfAbsent("more_block", row.get("shared_id")) == null) {
+                    files.put((String) file.get("file_name"), (byte[]) file.get("file"));
                 }
-                files.put((String) file.get("file_name"), (byte[]) file.get("data"));
-                return true;
-            });
+            }
         }
     }
 }
