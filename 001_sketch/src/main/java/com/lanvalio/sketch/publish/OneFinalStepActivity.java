@@ -364,8 +364,8 @@ public class OneFinalStepActivity extends BaseAppCompatActivity {
                             result = fetchKeystoreInfo();
                         }
                     }
-                    // If the keystore still cannot be obtained, signing is skipped and the upload
-                    // goes ahead with whatever APK is at releaseApkPath.
+                    // If the keystore still cannot be obtained, signing is skipped. resetBuildFiles
+                    // removed the last release APK, so reading it for the upload fails the build.
                     if (result != null && !result.isEmpty()) {
                         uploadKeystore(MapUtil.getString(result, "password"));
                         // signApk gets the password string exactly as the server returned it. The
