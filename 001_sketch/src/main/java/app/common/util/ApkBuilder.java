@@ -19,7 +19,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Enumeration;
 import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -135,7 +134,7 @@ public class ApkBuilder {
     /** The resource package with classes.dex added; entries that aapt stored uncompressed stay so. */
     public void buildApk() throws IOException {
         try (ZipFile resources = new ZipFile(resourcesApk); ZipOutputStream out = new ZipOutputStream(new FileOutputStream(unsignedApk))) {
-            for (ZipEntry entry : Collections.list((Enumeration<ZipEntry>) resources.entries())) {
+            for (ZipEntry entry : Collections.list(resources.entries())) {
                 ZipEntry copy = new ZipEntry(entry.getName());
                 if (entry.getMethod() == ZipEntry.STORED) {
                     copy.setMethod(ZipEntry.STORED);
