@@ -1,0 +1,18 @@
+package app.core.util;
+
+import android.app.Activity;
+import android.view.View;
+
+/** Closes the screen: its cancel button and its toolbar's navigation (its back key does nothing). */
+public class CancelClickListener implements View.OnClickListener {
+    private final Activity activity;
+
+    public CancelClickListener(Activity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        activity.finish();
+    }
+}
