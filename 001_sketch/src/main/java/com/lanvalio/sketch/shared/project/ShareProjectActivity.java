@@ -13,7 +13,6 @@ import app.core.util.ImageClickListener;
 import app.core.util.ImageConfig;
 import app.core.util.MapUtil;
 import app.core.util.MyProjectSelectListener;
-import app.core.util.NavigationClickListener3;
 import app.common.util.NetworkUtil;
 import app.common.util.PathUtil;
 import app.core.util.PrivateDialogOkListener;
@@ -229,7 +228,7 @@ public class ShareProjectActivity extends BaseAppCompatActivity {
         setSupportActionBar(toolbar);
         findViewById(R.id.layout_main_logo).setVisibility(View.GONE);
         getSupportActionBar().setTitle(StringResolver.getInstance().getString(getApplicationContext(), R.string.myprojects_share_project_actionbar_title));
-        toolbar.setNavigationOnClickListener(new NavigationClickListener3(this));
+        toolbar.setNavigationOnClickListener(new CancelClickListener(this));
 
         ((TextView) findViewById(R.id.tv_package_title)).setText(StringResolver.getInstance().getString(getApplicationContext(), R.string.common_word_project_information_package));
         ((TextView) findViewById(R.id.tv_project_title)).setText(StringResolver.getInstance().getString(getApplicationContext(), R.string.common_word_project_information_project));
