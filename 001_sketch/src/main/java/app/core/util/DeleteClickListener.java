@@ -31,6 +31,7 @@ public class DeleteClickListener implements View.OnClickListener {
         } else {
             activity.screenBitmaps.remove(position - activity.screenNames.size());
         }
+        adapter.selectedPosition = -1;
         adapter.notifyDataSetChanged();
     }
 }

@@ -1,6 +1,5 @@
 package com.lanvalio.sketch.shared.project;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -28,7 +27,6 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.lanvalio.sketch.TestServer;
 import com.sketchware.tn.R;
 
-import core.common.util.PermissionHelper;
 import core.shared.util.ProjectDataLoader;
 
 import java.io.ByteArrayInputStream;
@@ -63,7 +61,7 @@ public class ShareProjectActivityTest {
     @Before
     public void setUp() throws Exception {
         server = TestServer.start();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionHelper.STORAGE);
+        TestServer.grantStorage();
     }
 
     @After
@@ -205,7 +203,12 @@ public class ShareProjectActivityTest {
         pickImage(activity, 30);
         pickImage(activity, 50);
         assertEquals(3, activity.screenAdapter.getItemCount());
-        tapRow(activity, 0, R.id.img_delete);
+        tapRow(activity, 0, R.id.img_screen);
+        assertTrue(activity.screenList.findViewHolderForAdapterPosition(0).itemView.isActivated());
+        tapRow(activity, 1, R.id.img_screen);
+        assertFalse(activity.screenList.findViewHolderForAdapterPosition(0).itemView.isActivated());
+        assertEquals(50, activity.screenBitmaps.get(0).getWidth());
+        tapRow(activity, 1, R.id.img_delete);
         assertEquals(1, activity.screenBitmaps.size());
         assertEquals(50, activity.screenBitmaps.get(0).getWidth());
         save(activity);
@@ -365,7 +368,7 @@ public class ShareProjectActivityTest {
         assertFalse(activity.isFinishing());
 
         server = TestServer.start();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionHelper.STORAGE);
+        TestServer.grantStorage();
         activity = open(2, "shared_data", storeShared(7, "other"));
         save(activity);
         assertEquals("Access denied.", ShadowToast.getTextOfLatestToast());
