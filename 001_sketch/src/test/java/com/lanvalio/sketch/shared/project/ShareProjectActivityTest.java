@@ -253,6 +253,20 @@ public class ShareProjectActivityTest {
         screen.findViewById(R.id.btn_cancel).performClick();
         answer(activity, consent, screen);
         assertTrue(activity.isFinishing());
+
+        // the back key does nothing; the cancel button and the toolbar's up arrow leave
+        activity = openNewShareAndConsent();
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+        activity.findViewById(R.id.btn_cancel).performClick();
+        assertTrue(activity.isFinishing());
+        activity = openNewShareAndConsent();
+        for (int i = 0; i < activity.toolbar.getChildCount(); i++) {
+            if (activity.toolbar.getChildAt(i) instanceof android.widget.ImageButton) {
+                activity.toolbar.getChildAt(i).performClick();
+            }
+        }
+        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -366,6 +380,8 @@ public class ShareProjectActivityTest {
         save(activity);
         assertEquals("Failed to save to the server.", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
+        activity = open(0, "sc_id", "601");
+        assertEquals("failed count: form left unbound", "", text(activity, R.id.tv_app_name));
 
         server = TestServer.start();
         TestServer.grantStorage();
