@@ -70,8 +70,8 @@ public class ShareProjectActivityTest {
         PurchaseActivity.granted = null;
     }
 
-    /** A project as the app keeps it: its map, its encoded data files and its own files. */
-    private void storeProject(String scId, String pkg) throws Exception {
+    /** A project as the app keeps it: its map, its data files (encoded from version 69 on) and its own files. */
+    private void storeProject(String scId, String pkg, int version) throws Exception {
         HashMap<String, Object> project = new HashMap<>();
         project.put("sc_id", scId);
         project.put("my_sc_pkg_name", pkg);
@@ -79,11 +79,12 @@ public class ShareProjectActivityTest {
         project.put("my_app_name", "App " + scId);
         project.put("sc_ver_code", "3");
         project.put("sc_ver_name", "1.2");
-        project.put("sketchware_ver", 70);
+        project.put("sketchware_ver", version);
         project.put("custom_icon", false);
         ProjectDataLoader.updateProject(scId, project);
         for (String name : new String[]{"file", "resource", "library", "view", "logic"}) {
-            files.writeBytes(PathUtil.getProjectDataPath(scId) + "/" + name, files.encode(name + " of " + scId));
+            String text = name + " of " + scId;
+            files.writeBytes(PathUtil.getProjectDataPath(scId) + "/" + name, version >= 69 ? files.encode(text) : text.getBytes());
         }
         files.writeFile(PathUtil.getProjectFilesPath() + "/" + scId + "/Main.java", "class Main {}");
         files.writeFile(PathUtil.getAssetFilesPath() + "/" + scId + "/a.txt", "asset");
@@ -178,7 +179,7 @@ public class ShareProjectActivityTest {
     }
 
     private ShareProjectActivity openNewShareAndConsent() throws Exception {
-        storeProject("601", "com.my.clock");
+        storeProject("601", "com.my.clock", 70);
         ShareProjectActivity activity = open(0, "sc_id", "601");
         pressInDialog("Agree");
         ShadowActivity.IntentForResult consent = shadowOf(activity).getNextStartedActivityForResult();
@@ -241,7 +242,7 @@ public class ShareProjectActivityTest {
 
     @Test
     public void declinedTermsOrConsentCloseTheScreen() throws Exception {
-        storeProject("601", "com.my.clock");
+        storeProject("601", "com.my.clock", 70);
         ShareProjectActivity activity = open(0, "sc_id", "601");
         pressInDialog("Cancel");
         assertTrue(activity.isFinishing());
@@ -271,7 +272,7 @@ public class ShareProjectActivityTest {
 
     @Test
     public void tenSharesNeedPremiumOrAPurchase() throws Exception {
-        storeProject("601", "com.my.clock");
+        storeProject("601", "com.my.clock", 70);
         for (int i = 1; i <= 10; i++) {
             storeShared(i, "tester");
         }
@@ -327,8 +328,8 @@ public class ShareProjectActivityTest {
 
     @Test
     public void aLocalProjectIsUploadedOverASharedEntry() throws Exception {
-        storeProject("602", "com.my.clock");
-        storeProject("603", "com.other");
+        storeProject("602", "com.my.clock", 70);
+        storeProject("603", "com.other", 60);
         HashMap<String, Object> shared = storeShared(5, "tester");
         ShareProjectActivity activity = open(2, "shared_data", shared);
         assertEquals(2, activity.myProjectSpinner.getCount());
@@ -350,6 +351,7 @@ public class ShareProjectActivityTest {
         row = server.find("shared_project", "shared_id", 5).get(0);
         assertEquals("com.other", row.get("pkg_name"));
         assertEquals("Old title", row.get("title"));
+        assertTrue(files.decode((byte[]) row.get("dat")).contains("\n#logic\nlogic of 603\n"));
         assertNull(server.find("shared_project", "shared_id", 6).get(0).get("dat"));
     }
 
