@@ -12,7 +12,9 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -243,7 +245,21 @@ public class SharedViewsListActivityTest {
         UserSession.getInstance().signIn("", "", 0, "", "", 0);
         SharedViewsListActivity activity = open(0);
         activity.fab.performClick();
+        TestServer.idle();
         assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(shows(activity.findViewById(R.id.layout_coordinator), "Please sign in first."));
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test
