@@ -1,6 +1,6 @@
 // Stand-in for the app's server, which can't be had: a small HTTP server on 127.0.0.1 that keeps
 // what the calls send in memory and answers from it. Each area of the app has its own class of
-// calls (CompetitionCalls, ...), listed once in AREAS.
+// calls (CompetitionCalls, ...), listed once in the constructor.
 package stubs.server;
 
 import com.google.gson.Gson;
@@ -24,17 +24,6 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class StandInServer {
-    /** The classes of calls, one per area of the app; an area whose class is not there yet is left out. */
-    static final String[] AREAS = {
-        "stubs.server.CompetitionCalls",
-        "stubs.server.LanguageCalls",
-        "stubs.server.SharedCalls",
-        "stubs.server.ShareBlockCalls",
-        "stubs.server.ShareProjectCalls",
-        "stubs.server.PublishCalls",
-        "stubs.server.PublishedProjectCalls",
-    };
-
     /** One area's calls: it registers each under the name that the app's ApiClient posts to. */
     public interface Calls {
         void register(StandInServer server);
@@ -60,14 +49,11 @@ public class StandInServer {
     public StandInServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
-        for (String area : AREAS) {
-            try {
-                ((Calls) Class.forName(area).getDeclaredConstructor().newInstance()).register(this);
-            } catch (ClassNotFoundException e) {
-                // that area brings no calls yet
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
+        // the calls, one class per area of the app
+        Calls[] areas = {new CompetitionCalls(), new LanguageCalls(), new SharedCalls(), new ShareBlockCalls(),
+            new ShareProjectCalls(), new PublishCalls(), new PublishedProjectCalls()};
+        for (Calls area : areas) {
+            area.register(this);
         }
     }
 

@@ -2,16 +2,12 @@ package app.core.util;
 
 import android.view.View;
 
-import com.lanvalio.sketch.shared.ShareCollectionActivity;
-
-/** Cancel on the wizard's exit dialog: the wizard stays. */
+/** A dialog button that only closes its dialog (OK on a notice, Cancel that keeps the screen as it is). */
 public class DialogCancelListener implements View.OnClickListener {
 
-    public ShareCollectionActivity activity;
     public AlertDialogBuilder dialog;
 
-    public DialogCancelListener(ShareCollectionActivity activity, AlertDialogBuilder dialog) {
-        this.activity = activity;
+    public DialogCancelListener(Object owner, AlertDialogBuilder dialog) {
         this.dialog = dialog;
     }
 

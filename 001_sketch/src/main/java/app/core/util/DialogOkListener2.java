@@ -1,16 +1,15 @@
 package app.core.util;
 
+import android.app.Activity;
 import android.view.View;
 
-import com.lanvalio.sketch.shared.ShareCollectionActivity;
-
-/** OK on the "exit and drop what was entered" dialog: closes the wizard. */
+/** A dialog button that closes the dialog and its screen (leave the wizard, decline the terms). */
 public class DialogOkListener2 implements View.OnClickListener {
 
-    public ShareCollectionActivity activity;
+    public Activity activity;
     public AlertDialogBuilder dialog;
 
-    public DialogOkListener2(ShareCollectionActivity activity, AlertDialogBuilder dialog) {
+    public DialogOkListener2(Activity activity, AlertDialogBuilder dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

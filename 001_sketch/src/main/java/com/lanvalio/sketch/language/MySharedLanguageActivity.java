@@ -12,7 +12,7 @@ import app.core.util.SettingsClickListener;
 import sketch.common.util.ConfirmUploadListener;
 import app.core.util.AlertDialogBuilder;
 import app.common.util.ToastUtil;
-import sketch.common.util.DialogOkListener;
+import app.core.util.DialogCancelListener;
 import sketch.common.util.ProgressCancelListener;
 import sketch.common.util.ShowProgressRunnable;
 import sketch.common.util.ItemClickListener4;
@@ -200,7 +200,7 @@ public class MySharedLanguageActivity extends BasePermissionAppCompatActivity im
         dialog.setTitle(StringResolver.getInstance().getString(getApplicationContext(), R.string.common_word_modify));
         dialog.setIcon(R.drawable.break_warning_96_red);
         dialog.setMessage(msg);
-        dialog.setPositiveButton(StringResolver.getInstance().getString(getApplicationContext(), R.string.common_word_ok), new DialogOkListener(this, dialog));
+        dialog.setPositiveButton(StringResolver.getInstance().getString(getApplicationContext(), R.string.common_word_ok), new DialogCancelListener(this, dialog));
         dialog.show();
     }
 
@@ -220,7 +220,7 @@ public class MySharedLanguageActivity extends BasePermissionAppCompatActivity im
         imageView.setImageResource(R.drawable.file_48_blue);
         filename_TextView.setText(languageFile);
         dialog.setView(inflate);
-        dialog.setPositiveButton(StringResolver.getInstance().getString(getApplicationContext(), R.string.common_word_ok), new DialogOkListener(this, dialog));
+        dialog.setPositiveButton(StringResolver.getInstance().getString(getApplicationContext(), R.string.common_word_ok), new DialogCancelListener(this, dialog));
         dialog.show();
     }
 
@@ -319,7 +319,7 @@ public class MySharedLanguageActivity extends BasePermissionAppCompatActivity im
         imageView.setImageResource(R.drawable.color_delete_96);
         filename_TextView.setText(PathUtil.stringsXmlPath);
         dialog.setView(inflate);
-        dialog.setPositiveButton(StringResolver.getInstance().getString(getApplicationContext(), R.string.common_word_ok), new DialogOkListener(this, dialog));
+        dialog.setPositiveButton(StringResolver.getInstance().getString(getApplicationContext(), R.string.common_word_ok), new DialogCancelListener(this, dialog));
         dialog.show();
     }
 
@@ -363,7 +363,7 @@ public class MySharedLanguageActivity extends BasePermissionAppCompatActivity im
         filename_TextView.setText(PathUtil.stringsXmlPath);
         dialog.setView(inflate);
         dialog.setPositiveButton(StringResolver.getInstance().getString(getApplicationContext(), R.string.common_word_continue), new ConfirmUploadListener(this, position, item, dialog));
-        dialog.setNegativeButton(StringResolver.getInstance().getString(getApplicationContext(), R.string.common_word_cancel), new DialogOkListener(this, dialog));
+        dialog.setNegativeButton(StringResolver.getInstance().getString(getApplicationContext(), R.string.common_word_cancel), new DialogCancelListener(this, dialog));
         dialog.show();
     }
 

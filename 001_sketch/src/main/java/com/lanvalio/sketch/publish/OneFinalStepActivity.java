@@ -11,7 +11,7 @@ import a.a.a.ApkUploader;
 import app.common.util.SignButtonListener;
 import app.common.util.DocsButtonListener;
 import app.core.util.AlertDialogBuilder;
-import app.common.util.ErrorOkListener;
+import app.core.util.DialogCancelListener;
 import app.common.util.ToastUtil;
 import app.common.util.ChromeOkListener;
 import app.common.util.ResourceCompiler;
@@ -229,7 +229,7 @@ public class OneFinalStepActivity extends BaseAppCompatActivity {
         dialog.setTitle(StringResolver.getInstance().getString(getApplicationContext(), R.string.title_compatible_chrome_browser));
         dialog.setMessage(StringResolver.getInstance().getString(getApplicationContext(), R.string.message_compatible_chrome_brower));
         dialog.setPositiveButton(StringResolver.getInstance().getString(getApplicationContext(), R.string.common_word_ok), new ChromeOkListener(this, dialog));
-        dialog.setNegativeButton(StringResolver.getInstance().getString(getApplicationContext(), R.string.common_word_cancel), new ErrorOkListener(this, dialog));
+        dialog.setNegativeButton(StringResolver.getInstance().getString(getApplicationContext(), R.string.common_word_cancel), new DialogCancelListener(this, dialog));
         dialog.show();
     }
 
@@ -238,7 +238,7 @@ public class OneFinalStepActivity extends BaseAppCompatActivity {
         dialog.setIcon(R.drawable.break_warning_96_red);
         dialog.setTitle(StringResolver.getInstance().getString(getApplicationContext(), R.string.common_error_an_error_occurred));
         dialog.setMessage(message);
-        dialog.setPositiveButton(StringResolver.getInstance().getString(getApplicationContext(), R.string.common_word_ok), new ErrorOkListener(this, dialog));
+        dialog.setPositiveButton(StringResolver.getInstance().getString(getApplicationContext(), R.string.common_word_ok), new DialogCancelListener(this, dialog));
         dialog.show();
     }
 

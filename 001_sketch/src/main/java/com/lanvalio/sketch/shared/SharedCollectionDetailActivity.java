@@ -10,7 +10,7 @@ import core.common.util.ParamClassInfo;
 import core.common.util.PermissionHelper;
 import core.common.util.PermissionListener;
 import app.core.util.SettingsClickListener;
-import core.common.util.AddCollectionOkListener;
+import app.core.util.DialogCancelListener;
 import app.common.util.StringResolver;
 import core.common.util.TagClickListener;
 import app.common.util.ToastUtil;
@@ -234,7 +234,7 @@ implements View.OnClickListener, PermissionListener {
         dialog.setMessage(message);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
-        dialog.setPositiveButton(StringResolver.getInstance().getString(this.getApplicationContext(), com.sketchware.tn.R.string.common_word_ok), new AddCollectionOkListener(this, dialog));
+        dialog.setPositiveButton(StringResolver.getInstance().getString(this.getApplicationContext(), com.sketchware.tn.R.string.common_word_ok), new DialogCancelListener(this, dialog));
         dialog.show();
     }
 

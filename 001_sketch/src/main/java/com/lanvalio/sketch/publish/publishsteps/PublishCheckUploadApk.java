@@ -2,7 +2,7 @@ package com.lanvalio.sketch.publish.publishsteps;
 
 import app.core.util.AlertDialogBuilder;
 import app.common.util.StringResolver;
-import core.shared.util.UploadAgreementCancelListener;
+import app.core.util.DialogCancelListener;
 import core.shared.util.UploadAgreementOkListener;
 import core.shared.util.UploadRadioCheckListener;
 import core.shared.util.ViewInflater;
@@ -65,7 +65,7 @@ public class PublishCheckUploadApk extends LinearLayout {
       dialog.setIcon(R.drawable.color_about_96);
       dialog.setMessage(StringResolver.getInstance().getString(this.context, R.string.publish_check_upload_apk_message_dialog_upload_apk_agreement));
       dialog.setPositiveButton(StringResolver.getInstance().getString(this.context, R.string.common_word_ok), new UploadAgreementOkListener(this, dialog));
-      dialog.setNegativeButton(StringResolver.getInstance().getString(this.context, R.string.common_word_cancel), new UploadAgreementCancelListener(this, dialog));
+      dialog.setNegativeButton(StringResolver.getInstance().getString(this.context, R.string.common_word_cancel), new DialogCancelListener(this, dialog));
       dialog.show();
    }
 

@@ -10,7 +10,7 @@ import app.common.util.NetworkUtil;
 import app.common.util.PathUtil;
 import core.shared.util.ProjectDataLoader;
 import app.common.util.ProjectInfo;
-import core.shared.util.ResultDialogOkListener;
+import app.core.util.DialogCancelListener;
 import app.common.util.StringResolver;
 import core.shared.util.TaskHelper.ProgressListener;
 import core.shared.util.UploadProgressRunnable2;
@@ -59,7 +59,7 @@ public class PublishCompleteActivity extends BaseAppCompatActivity implements Vi
 		dialog.setTitle(StringResolver.getInstance().getString(this.getApplicationContext(), titleId));
 		dialog.setIcon(imageId);
 		dialog.setMessage(desc);
-		dialog.setPositiveButton(StringResolver.getInstance().getString(this.getApplicationContext(), R.string.common_word_ok), new ResultDialogOkListener(this, dialog));
+		dialog.setPositiveButton(StringResolver.getInstance().getString(this.getApplicationContext(), R.string.common_word_ok), new DialogCancelListener(this, dialog));
 		dialog.show();
 	}
 

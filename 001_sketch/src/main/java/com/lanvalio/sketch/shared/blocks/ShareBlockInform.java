@@ -8,7 +8,7 @@ import app.core.common.KeyboardUtil;
 import core.shared.util.ViewInflater;
 import app.core.util.MapUtil;
 import app.core.common.ScreenshotClickListener;
-import app.core.common.ScreenshotDeleteCancelListener;
+import app.core.util.DialogCancelListener;
 import app.core.common.ScreenshotDeleteClickListener;
 import app.core.common.ScreenshotDeleteConfirmListener;
 import app.core.common.ShareInformPage;
@@ -590,7 +590,7 @@ public class ShareBlockInform extends LinearLayout implements ShareInformPage, T
                 dialog.setIcon(R.drawable.delete_96);
                 dialog.setMessage(StringResolver.getInstance().getString(context, R.string.publish_images_message_dialog_delete_screenshot));
                 dialog.setPositiveButton(StringResolver.getInstance().getString(context, R.string.common_word_ok), new ScreenshotDeleteConfirmListener(this, dialog));
-                dialog.setNegativeButton(StringResolver.getInstance().getString(context, R.string.common_word_cancel), new ScreenshotDeleteCancelListener(this, dialog));
+                dialog.setNegativeButton(StringResolver.getInstance().getString(context, R.string.common_word_cancel), new DialogCancelListener(this, dialog));
                 dialog.show();
             }
         }

@@ -15,7 +15,7 @@ import app.core.util.MapUtil;
 import app.core.util.MyProjectSelectListener;
 import app.common.util.NetworkUtil;
 import app.common.util.PathUtil;
-import app.core.util.PrivateDialogOkListener;
+import app.core.util.DialogCancelListener;
 import app.core.util.PrivateRadioListener;
 import core.shared.util.ProjectDataLoader;
 import app.core.util.PurchaseListener;
@@ -23,7 +23,7 @@ import app.core.util.SaveClickListener;
 import app.core.util.SharedProjectSelectListener;
 import app.common.util.StringResolver;
 import app.core.util.TermsAgreeListener;
-import app.core.util.TermsCancelListener;
+import app.core.util.DialogOkListener2;
 import app.core.util.TextInputValidator;
 import app.common.util.ToastUtil;
 import app.core.util.UriPathResolver;
@@ -493,7 +493,7 @@ public class ShareProjectActivity extends BaseAppCompatActivity {
         dialog.setTitle(StringResolver.getInstance().getString(getApplicationContext(), R.string.myprojects_share_project_dialog_terms_of_use_title));
         dialog.setMessage(StringResolver.getInstance().getString(getApplicationContext(), R.string.myprojects_share_project_dialog_terms_of_use_description));
         dialog.setPositiveButton(StringResolver.getInstance().getString(getApplicationContext(), R.string.common_word_agree), new TermsAgreeListener(this, dialog));
-        dialog.setNegativeButton(StringResolver.getInstance().getString(getApplicationContext(), R.string.common_word_cancel), new TermsCancelListener(this, dialog));
+        dialog.setNegativeButton(StringResolver.getInstance().getString(getApplicationContext(), R.string.common_word_cancel), new DialogOkListener2(this, dialog));
         // Tapping outside or pressing back cannot dismiss the terms dialog. The user must agree or
         // cancel.
         dialog.setCancelable(false);
@@ -558,7 +558,7 @@ public class ShareProjectActivity extends BaseAppCompatActivity {
         dialog.setTitle(StringResolver.getInstance().getString(getApplicationContext(), R.string.common_word_settings));
         dialog.setIcon(R.drawable.error_96_yellow);
         dialog.setMessage(StringResolver.getInstance().getString(getApplicationContext(), R.string.myprojects_share_project_message_set_project_private));
-        dialog.setPositiveButton(StringResolver.getInstance().getString(getApplicationContext(), R.string.common_word_ok), new PrivateDialogOkListener(this, dialog));
+        dialog.setPositiveButton(StringResolver.getInstance().getString(getApplicationContext(), R.string.common_word_ok), new DialogCancelListener(this, dialog));
         dialog.show();
     }
 
