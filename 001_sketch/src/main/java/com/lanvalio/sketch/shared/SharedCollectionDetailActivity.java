@@ -310,6 +310,10 @@ implements View.OnClickListener, PermissionListener {
 
     @Override
     public void onClick(View v) {
+        // categoryIndex 0, 1, 2 are the collection types 3 views, 4 blocks, 5 more blocks
+        if (v.getId() == com.sketchware.tn.R.id.btn_res_more_detail) {
+            this.openIncludedCollection(this.categoryIndex + 3);
+        }
     }
 
     @Override

@@ -232,6 +232,12 @@ public class SharedCollectionBrowseTest {
         assertEquals("time", search.intent.getStringExtra("key_word"));
         assertEquals(2, search.intent.getIntExtra("category_num", 0));
         assertEquals(850, search.requestCode);
+
+        activity.findViewById(R.id.btn_res_more_detail).performClick();
+        Intent included = shadowOf(activity).getNextStartedActivity();
+        assertEquals(IncludedCollectionDetailActivity.class.getName(), included.getComponent().getClassName());
+        assertEquals(5, included.getIntExtra("collection_type", 0));
+        assertEquals(1, included.getIntExtra("shared_id", 0));
     }
 
     @Test
