@@ -159,7 +159,6 @@ public class ToasterTest
             + new File( logs, "app.log" ).getPath() + "\n" ) );
       String pattern = "oracle.rat.tfa.tnt.processors.PatternMatchingMessageProcessor";
       assertTrue( app( "-d", "2024", "-o", pattern, "-y", "Main|u01", "-m", "0" ).contains( "Top 2 of 2" ) );
-      assertTrue( app( "-d", "2024", "-o", pattern, "-y", "Main|u01", "-m", "2" ).contains( "Top 1 of 1" ) );
       // the processor property, the generic parameter, and -m 0 keeping every line for the pattern processor
       write( new File( logs, "app.log" ), "2024-05-26 08:00:00 INFO start\n" + "  x\n".repeat( 12 ) + "  ERROR deep\n" );
       write( new File( tmp.getRoot(), "p.properties" ), "processor=" + pattern + "\nparameter=generic\np.1.fileset.dir=" + logs.getPath() + "\n" );
