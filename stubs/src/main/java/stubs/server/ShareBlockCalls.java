@@ -20,7 +20,7 @@ public class ShareBlockCalls implements StandInServer.Calls {
             List<Map<String, Object>> rows = server.table(MORE_BLOCKS);
             synchronized (rows) {
                 for (Map<String, Object> row : rows) {
-                    for (Object tag : (List<?>) row.get("tags")) {
+                    for (Object tag : SharedCalls.tagsOf(row)) {
                         tags.add(String.valueOf(tag));
                     }
                 }

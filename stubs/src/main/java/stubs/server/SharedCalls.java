@@ -130,7 +130,7 @@ public class SharedCalls implements StandInServer.Calls {
         }
     }
 
-    private static List<?> tagsOf(Map<String, Object> row) {
+    static List<?> tagsOf(Map<String, Object> row) {
         return row.get("tags") instanceof List ? (List<?>) row.get("tags") : Arrays.asList();
     }
 
