@@ -2,6 +2,7 @@ package com.lanvalio.sketch.shared.views;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,9 +13,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,6 +24,7 @@ import app.core.util.PagingHelper;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.lanvalio.sketch.TestServer;
+import com.lanvalio.sketch.shared.ShareMoreBlockActivityTest;
 import com.lanvalio.sketch.shared.SharedCollectionBookmarkListActivity;
 import com.lanvalio.sketch.shared.SharedCollectionListActivity;
 import com.sketchware.tn.R;
@@ -247,19 +247,7 @@ public class SharedViewsListActivityTest {
         activity.fab.performClick();
         TestServer.idle();
         assertNull(shadowOf(activity).getNextStartedActivity());
-        assertTrue(shows(activity.findViewById(R.id.layout_coordinator), "Please sign in first."));
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return true;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
+        assertNotNull(ShareMoreBlockActivityTest.find(activity.findViewById(R.id.layout_coordinator), "Please sign in first."));
     }
 
     @Test
