@@ -5,7 +5,6 @@ import com.google.gson.reflect.TypeToken;
 
 import core.shared.util.TaskHelper;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -65,25 +64,16 @@ public class ApiClient {
                 }
             }
             int status = connection.getResponseCode();
-            InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
-            byte[] reply = in == null ? new byte[0] : readAll(in);
+            byte[] reply;
+            try (InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+                reply = in == null ? new byte[0] : in.readAllBytes();
+            }
             if (status >= 400) {
                 throw new IOException("server answered " + status + ": " + new String(reply, StandardCharsets.UTF_8));
             }
             return reply;
         } finally {
             connection.disconnect();
-        }
-    }
-
-    static byte[] readAll(InputStream in) throws IOException {
-        try (InputStream input = in) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; (n = input.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
-            return out.toByteArray();
         }
     }
 
