@@ -10,7 +10,6 @@ import android.os.AsyncTask;
  */
 public abstract class BaseAsyncTask extends AsyncTask<Void, String, String> {
     public Context context;
-    private boolean failed;
 
     public BaseAsyncTask(Context context) {
         this.context = context;
@@ -22,14 +21,13 @@ public abstract class BaseAsyncTask extends AsyncTask<Void, String, String> {
             doWork();
             return null;
         } catch (Throwable e) {
-            failed = true;
             return e.getMessage() == null ? e.toString() : e.getMessage();
         }
     }
 
     @Override
     protected final void onPostExecute(String error) {
-        if (failed) {
+        if (error != null) {
             onError(error);
         } else {
             onSuccess();
