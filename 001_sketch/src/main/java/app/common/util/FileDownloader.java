@@ -1,12 +1,12 @@
 package app.common.util;
 
+import a.a.a.FileBytesReader;
+
 import core.shared.util.TaskHelper;
 
 import java.io.ByteArrayInputStream;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.nio.file.Files;
 import java.util.HashMap;
 
 /** Files that the server hands out: a shared language file, a project's keystore. */
@@ -24,11 +24,7 @@ public class FileDownloader {
     public boolean download(HashMap<String, Object> params, String path) {
         try {
             byte[] data = ApiClient.postForBytes("downloadLanguage", params, null);
-            File file = new File(path);
-            if (file.getParentFile() != null) {
-                file.getParentFile().mkdirs();
-            }
-            Files.write(file.toPath(), data);
+            new FileBytesReader().writeBytes(path, data);
             if (listener != null) {
                 listener.onProgress(data.length, Math.max(1, data.length));
             }

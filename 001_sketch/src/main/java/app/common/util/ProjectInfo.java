@@ -97,9 +97,7 @@ public class ProjectInfo {
     }
 
     public void setCustomIcon(String iconPath) throws IOException {
-        File icon = new File(resDirectoryPath, "drawable-xhdpi" + File.separator + ICON_FILE);
-        icon.getParentFile().mkdirs();
-        Files.copy(new File(iconPath).toPath(), icon.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        new FileBytesReader().copyFile(iconPath, resDirectoryPath + File.separator + "drawable-xhdpi" + File.separator + ICON_FILE);
     }
 
     public void createResourceDirectories() {

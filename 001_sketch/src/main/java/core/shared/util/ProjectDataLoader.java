@@ -1,5 +1,7 @@
 package core.shared.util;
 
+import a.a.a.FileBytesReader;
+
 import app.common.util.PathUtil;
 
 import com.google.gson.Gson;
@@ -7,8 +9,6 @@ import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -18,8 +18,7 @@ public class ProjectDataLoader {
 
     public static HashMap<String, Object> getProjectMap(String scId) {
         try {
-            File file = new File(PathUtil.getProjectDir(scId), "project");
-            return GSON.fromJson(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8), new TypeToken<HashMap<String, Object>>() {}.getType());
+            return GSON.fromJson(new FileBytesReader().readText(PathUtil.getProjectDir(scId) + File.separator + "project"), new TypeToken<HashMap<String, Object>>() {}.getType());
         } catch (IOException e) {
             return null;
         }
@@ -41,9 +40,7 @@ public class ProjectDataLoader {
 
     public static void updateProject(String scId, HashMap<String, Object> project) {
         try {
-            File file = new File(PathUtil.getProjectDir(scId), "project");
-            file.getParentFile().mkdirs();
-            Files.write(file.toPath(), GSON.toJson(project).getBytes(StandardCharsets.UTF_8));
+            new FileBytesReader().writeFile(PathUtil.getProjectDir(scId) + File.separator + "project", GSON.toJson(project));
         } catch (IOException e) {
             throw new java.io.UncheckedIOException(e);
         }
