@@ -12,8 +12,9 @@ public class LanguageCalls implements StandInServer.Calls {
 
     @Override
     public void register(StandInServer server) {
-        server.on("loadUserLanguages", request -> rows(server.find(LANGUAGES, "user_id", StandInServer.num(request, "user_id"))));
-        server.on("fetchLanguageList", request -> rows(server.find(LANGUAGES, "user_id", StandInServer.num(request, "user_id"))));
+        StandInServer.Handler userLanguages = request -> rows(server.find(LANGUAGES, "user_id", StandInServer.num(request, "user_id")));
+        server.on("loadUserLanguages", userLanguages);
+        server.on("fetchLanguageList", userLanguages);
         server.on("loadLanguage", request -> rows(languages(server, request)));
         server.on("uploadLanguage", request -> {
             String login = server.user(request);
