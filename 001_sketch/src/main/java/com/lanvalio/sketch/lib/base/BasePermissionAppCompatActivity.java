@@ -9,7 +9,7 @@ import core.common.util.PermissionListener;
 public abstract class BasePermissionAppCompatActivity extends BaseAppCompatActivity implements PermissionListener {
     /** True when granted; otherwise asks for it, and the outcome comes to the hooks below. */
     public boolean checkPermission(int requestCode) {
-        if (new PermissionHelper(this).isGranted()) {
+        if (hasPermissions()) {
             return true;
         }
         ActivityCompat.requestPermissions(this, PermissionHelper.STORAGE, requestCode);
