@@ -1,7 +1,7 @@
 package com.lanvalio.sketch.publish;
 
-import app.common.util.MailCompleteOkListener;
 import app.common.util.StringResolver;
+import app.core.util.CancelClickListener;
 
 import android.os.Bundle;
 import android.widget.Button;
@@ -12,7 +12,7 @@ import com.sketchware.tn.R;
 
 /**
  * Confirmation screen with a fixed title, description and OK button. All text is resolved through
- * StringResolver at creation, and MailCompleteOkListener receives this activity to handle OK.
+ * StringResolver at creation, and CancelClickListener receives this activity to handle OK.
  */
 public class PublishMailCompleteActivity extends BaseAppCompatActivity {
 
@@ -34,6 +34,6 @@ public class PublishMailCompleteActivity extends BaseAppCompatActivity {
 
         okButton = findViewById(R.id.btn_ok);
         okButton.setText(StringResolver.getInstance().getString(getApplicationContext(), R.string.common_word_ok));
-        okButton.setOnClickListener(new MailCompleteOkListener(this));
+        okButton.setOnClickListener(new CancelClickListener(this));
     }
 }

@@ -1,6 +1,6 @@
 package com.lanvalio.sketch.publish.publishsteps;
 
-import core.shared.util.CloseClickListener;
+import app.core.util.CancelClickListener;
 import app.common.util.StringResolver;
 
 import android.os.Bundle;
@@ -31,7 +31,7 @@ public class PublishPreviewDetailActivity extends BaseAppCompatActivity {
 
       this.setContentView(R.layout.publish_preview_detail);
       this.closeButton = (ImageView)this.findViewById(R.id.img_closebtn);
-      this.closeButton.setOnClickListener(new CloseClickListener(this));
+      this.closeButton.setOnClickListener(new CancelClickListener(this));
       this.titleText = (TextView)this.findViewById(R.id.tv_toptitle);
       this.titleText.setText(this.getIntent().getStringExtra("title"));
       this.shortDescText = (TextView)this.findViewById(R.id.tv_short_desc);
