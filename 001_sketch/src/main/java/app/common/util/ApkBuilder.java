@@ -2,8 +2,6 @@ package app.common.util;
 
 import android.content.Context;
 
-import a.a.a.FileBytesReader;
-
 import com.android.apksig.ApkSigner;
 import com.android.tools.r8.CompilationMode;
 import com.android.tools.r8.D8;
@@ -80,9 +78,9 @@ public class ApkBuilder {
         if (javac == null) throw new BuildException("No Java compiler in this runtime");
     }
 
-    public void prepareBuild() throws IOException {
+    /** ProjectInfo.resetBuildFiles has already cleared these. */
+    public void prepareBuild() {
         for (File dir : new File[]{new File(projectInfo.genDirectoryPath), classesDir, dexDir}) {
-            new FileBytesReader().deleteDirectory(dir.getPath());
             dir.mkdirs();
         }
     }

@@ -68,7 +68,6 @@ public class ProjectInfo {
         files.deleteDirectory(genDirectoryPath);
         files.deleteDirectory(binDirectoryPath);
         new File(releaseApkPath).delete();
-        prepareBuildDirectories();
     }
 
     /** Copies the app's bundled build inputs (assets/build, such as the default app icon) into the build folder. */
