@@ -118,15 +118,9 @@ public class ApkBuilder {
         dex(files(classesDir.getPath(), ".class"), dexDir);
     }
 
-    /** Merges the app's dex with the prebuilt library dex files of the build resources, if any. */
-    public void finishDexing() throws Exception {
-        List<File> dexes = files(projectInfo.buildResourcePath, ".dex");
-        if (dexes.isEmpty()) {
-            Files.copy(new File(dexDir, "classes.dex").toPath(), classesDex.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-            return;
-        }
-        dexes.add(0, new File(dexDir, "classes.dex"));
-        dex(dexes, new File(projectInfo.binDirectoryPath));
+    /** The app's dex, where the APK takes it from; the build resources hold no library dex to merge. */
+    public void finishDexing() throws IOException {
+        Files.copy(new File(dexDir, "classes.dex").toPath(), classesDex.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
     }
 
     /** The resource package with classes.dex added; entries that aapt stored uncompressed stay so. */

@@ -32,7 +32,6 @@ public class ProjectInfo {
     public String manifestPath;
     public String genDirectoryPath;
     public String binDirectoryPath;
-    public String buildResourcePath;
 
     public ProjectInfo(Context context, String scId) {
         this(context, PathUtil.getProjectDataPath(scId), ProjectDataLoader.getProjectMap(scId));
@@ -89,9 +88,8 @@ public class ProjectInfo {
         }
     }
 
-    /** The folder of prebuilt library files (dex) that the build links in; the app ships none yet. */
+    /** The folder of prebuilt build libraries; the app ships none, so it stays empty. */
     public void extractBuildResources(Context context, String path) {
-        buildResourcePath = path;
         new File(path).mkdirs();
     }
 
