@@ -17,7 +17,6 @@ import java.util.Set;
 public class ProjectCleaner {
 
     public final String scId;
-    public ArrayList<String> screens = new ArrayList<>();
     public HashMap<String, ArrayList<String>> resources = new HashMap<>();
 
     public ProjectCleaner(String scId) {
@@ -25,12 +24,11 @@ public class ProjectCleaner {
     }
 
     public void loadData() throws Exception {
-        screens = ProjectUtil.readData(scId, "file", new TypeToken<ArrayList<String>>() {}.getType(), screens);
         resources = ProjectUtil.readData(scId, "resource", new TypeToken<HashMap<String, ArrayList<String>>>() {}.getType(), resources);
-        if (screens.isEmpty()) screens.add("main");
     }
 
-    public void clean(ProjectInfo info) {
+    /** screens: those that ProjectFileWriter read from the "file" data. */
+    public void clean(ProjectInfo info, List<String> screens) {
         Set<File> keep = new HashSet<>();
         File pkg = new File(info.srcDirectoryPath, info.packageName.replace('.', File.separatorChar));
         for (String screen : screens) {

@@ -108,7 +108,7 @@ public class ProjectInfo {
 
     /** The manifest, layouts, values and Java source of the user's app, from its project data. */
     public void generateSourceFiles(ProjectFileWriter fileWriter, ResourceCompiler resourceCompiler, ProjectCleaner cleaner, boolean release) throws IOException {
-        cleaner.clean(this);
+        cleaner.clean(this, fileWriter.screens);
         fileWriter.writeManifest(manifestPath, this, release);
         resourceCompiler.writeLayouts(resDirectoryPath, fileWriter.screens);
         resourceCompiler.writeValues(resDirectoryPath, appName);
