@@ -166,7 +166,7 @@ public class ApkBuilder {
     }
 
     private static List<File> files(String dir, String suffix) throws IOException {
-        if (dir == null || !new File(dir).isDirectory()) return new ArrayList<>();
+        if (!new File(dir).isDirectory()) return new ArrayList<>();
         try (Stream<Path> walk = Files.walk(new File(dir).toPath())) {
             return walk.filter(p -> p.toString().endsWith(suffix)).map(Path::toFile).collect(Collectors.toCollection(ArrayList::new));
         }
