@@ -2,8 +2,6 @@ package app.common.util;
 
 import android.content.Context;
 
-import a.a.a.FileBytesReader;
-
 import com.android.apksig.ApkSigner;
 import com.android.tools.r8.CompilationMode;
 import com.android.tools.r8.D8;
@@ -80,9 +78,9 @@ public class ApkBuilder {
         if (javac == null) throw new BuildException("No Java compiler in this runtime");
     }
 
-    public void prepareBuild() throws IOException {
+    /** ProjectInfo.resetBuildFiles has already cleared these. */
+    public void prepareBuild() {
         for (File dir : new File[]{new File(projectInfo.genDirectoryPath), classesDir, dexDir}) {
-            new FileBytesReader().deleteDirectory(dir.getPath());
             dir.mkdirs();
         }
     }
@@ -120,15 +118,9 @@ public class ApkBuilder {
         dex(files(classesDir.getPath(), ".class"), dexDir);
     }
 
-    /** Merges the app's dex with the prebuilt library dex files of the build resources, if any. */
-    public void finishDexing() throws Exception {
-        List<File> dexes = files(projectInfo.buildResourcePath, ".dex");
-        if (dexes.isEmpty()) {
-            Files.copy(new File(dexDir, "classes.dex").toPath(), classesDex.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-            return;
-        }
-        dexes.add(0, new File(dexDir, "classes.dex"));
-        dex(dexes, new File(projectInfo.binDirectoryPath));
+    /** The app's dex, where the APK takes it from; the build resources hold no library dex to merge. */
+    public void finishDexing() throws IOException {
+        Files.copy(new File(dexDir, "classes.dex").toPath(), classesDex.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
     }
 
     /** The resource package with classes.dex added; entries that aapt stored uncompressed stay so. */
@@ -174,7 +166,7 @@ public class ApkBuilder {
     }
 
     private static List<File> files(String dir, String suffix) throws IOException {
-        if (dir == null || !new File(dir).isDirectory()) return new ArrayList<>();
+        if (!new File(dir).isDirectory()) return new ArrayList<>();
         try (Stream<Path> walk = Files.walk(new File(dir).toPath())) {
             return walk.filter(p -> p.toString().endsWith(suffix)).map(Path::toFile).collect(Collectors.toCollection(ArrayList::new));
         }

@@ -32,7 +32,6 @@ public class ProjectInfo {
     public String manifestPath;
     public String genDirectoryPath;
     public String binDirectoryPath;
-    public String buildResourcePath;
 
     public ProjectInfo(Context context, String scId) {
         this(context, PathUtil.getProjectDataPath(scId), ProjectDataLoader.getProjectMap(scId));
@@ -68,7 +67,6 @@ public class ProjectInfo {
         files.deleteDirectory(genDirectoryPath);
         files.deleteDirectory(binDirectoryPath);
         new File(releaseApkPath).delete();
-        prepareBuildDirectories();
     }
 
     /** Copies the app's bundled build inputs (assets/build, such as the default app icon) into the build folder. */
@@ -90,9 +88,8 @@ public class ProjectInfo {
         }
     }
 
-    /** The folder of prebuilt library files (dex) that the build links in; the app ships none yet. */
+    /** The folder of prebuilt build libraries; the app ships none, so it stays empty. */
     public void extractBuildResources(Context context, String path) {
-        buildResourcePath = path;
         new File(path).mkdirs();
     }
 
@@ -109,7 +106,7 @@ public class ProjectInfo {
 
     /** The manifest, layouts, values and Java source of the user's app, from its project data. */
     public void generateSourceFiles(ProjectFileWriter fileWriter, ResourceCompiler resourceCompiler, ProjectCleaner cleaner, boolean release) throws IOException {
-        cleaner.clean(this);
+        cleaner.clean(this, fileWriter.screens);
         fileWriter.writeManifest(manifestPath, this, release);
         resourceCompiler.writeLayouts(resDirectoryPath, fileWriter.screens);
         resourceCompiler.writeValues(resDirectoryPath, appName);
