@@ -3,7 +3,7 @@ package app.core.util;
 import android.app.Activity;
 import android.view.View;
 
-/** Closes the screen: its cancel button and its toolbar's navigation (its back key does nothing). */
+/** Closes the screen: a cancel, close or OK button, or a toolbar's navigation where the back key does nothing. */
 public class CancelClickListener implements View.OnClickListener {
     private final Activity activity;
 
