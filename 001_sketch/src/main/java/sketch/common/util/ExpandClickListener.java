@@ -8,14 +8,10 @@ import com.lanvalio.sketch.language.MySharedLanguageButtonLayout;
 /** The row's expand button shows or hides the row's action buttons. */
 public class ExpandClickListener implements View.OnClickListener {
     private final MySharedLanguageActivity.LanguageViewHolder holder;
-    private final MySharedLanguageActivity activity;
-    private final MySharedLanguageButtonLayout buttonLayout;
 
     public ExpandClickListener(MySharedLanguageActivity.LanguageViewHolder holder, MySharedLanguageActivity activity,
             MySharedLanguageButtonLayout buttonLayout) {
         this.holder = holder;
-        this.activity = activity;
-        this.buttonLayout = buttonLayout;
     }
 
     @Override
