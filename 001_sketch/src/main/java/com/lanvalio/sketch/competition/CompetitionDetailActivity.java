@@ -417,10 +417,9 @@ public class CompetitionDetailActivity extends BaseSessionAppCompatActivity {
         // pattern passed to formatDate and to toMillis must stay identical.
         long startTime = dateFormatter.toMillis(startDate, "yyyy-MM-dd HH:mm:ss");
         long endTimeDate = dateFormatter.toMillis(endDate, "yyyy-MM-dd HH:mm:ss");
-        // Progress is counted in milliseconds from the start date, so the period length is cast
-        // from long to int. A 7-day competition gives a max of 604,800,000. The cast keeps the
-        // value exact only while the period is under 2,147,483,647 ms, roughly 24.8 days.
-        int maxProgress = (int) (endTimeDate - startTime);
+        // Progress is counted in seconds from the start date, so the period length fits an int for
+        // any competition. A 7-day competition gives a max of 604,800.
+        int maxProgress = (int) ((endTimeDate - startTime) / 1000);
 
         // The seek bar shows how much of the competition period has passed
         competitionPeriodSeek.setMax(maxProgress);
@@ -430,7 +429,7 @@ public class CompetitionDetailActivity extends BaseSessionAppCompatActivity {
         if (endTimeDate < dateFormatter.currentTimeMillis()) {
             competitionPeriodSeek.setProgress(maxProgress);
         } else {
-            competitionPeriodSeek.setProgress((int) (dateFormatter.currentTimeMillis() - startTime));
+            competitionPeriodSeek.setProgress((int) ((dateFormatter.currentTimeMillis() - startTime) / 1000));
         }
 
         String rewardText = MapUtil.getString(competitionData, "reward");

@@ -58,7 +58,7 @@ public class CompetitionDetailActivityTest {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(millis));
     }
 
-    /** A running competition of grade 3 for 100-500 points, from a day ago to a day ahead. */
+    /** A running competition of grade 3 for 100-500 points, of 30 days: from 10 days ago to 20 days ahead. */
     private static HashMap<String, Object> competition(int progress) {
         HashMap<String, Object> data = new HashMap<>();
         long now = System.currentTimeMillis();
@@ -69,8 +69,8 @@ public class CompetitionDetailActivityTest {
         data.put("grade_point_min", 100);
         data.put("grade_point_max", 500);
         data.put("entry_count", 1500);
-        data.put("start_dt", date(now - DAY));
-        data.put("end_dt", date(now + DAY));
+        data.put("start_dt", date(now - 10 * DAY));
+        data.put("end_dt", date(now + 20 * DAY));
         data.put("reward_point", 1000);
         data.put("submit_point", 50);
         data.put("complete_yn", "N");
@@ -118,9 +118,8 @@ public class CompetitionDetailActivityTest {
         assertEquals(View.GONE, visibility(activity, R.id.btn_enter));
         assertEquals(View.VISIBLE, visibility(activity, R.id.btn_submit));
         assertEquals(2, activity.layoutRewards.getChildCount());
-        int max = activity.competitionPeriodSeek.getMax();
-        assertEquals(2 * DAY, max);
-        assertTrue(Math.abs(activity.competitionPeriodSeek.getProgress() - DAY) < 60000);
+        assertEquals(30 * DAY / 1000, activity.competitionPeriodSeek.getMax());
+        assertTrue(Math.abs(activity.competitionPeriodSeek.getProgress() - 10 * DAY / 1000) < 60);
     }
 
     @Test
