@@ -1,5 +1,5 @@
 // Stand-in server calls of the block and more-block share wizards: every tag, file uploads, and
-// sharing a more block (new, or an update of one shared before by the same user).
+// sharing a block or a more block (new, or an update of one shared before by the same user).
 package stubs.server;
 
 import java.util.ArrayList;
@@ -11,17 +11,20 @@ import java.util.TreeSet;
 public class ShareBlockCalls implements StandInServer.Calls {
     static final String FILES = PublishCalls.UPLOADS; // filled by the uploadFile call
     static final String MORE_BLOCKS = "more_block";
+    static final String BLOCKS = "block";
     static final int MAX_SCREENS = 10;
 
     @Override
     public void register(StandInServer server) {
         server.on("getAllTags", request -> {
             TreeSet<String> tags = new TreeSet<>();
-            List<Map<String, Object>> rows = server.table(MORE_BLOCKS);
-            synchronized (rows) {
-                for (Map<String, Object> row : rows) {
-                    for (Object tag : SharedCalls.tagsOf(row)) {
-                        tags.add(String.valueOf(tag));
+            for (String table : new String[]{MORE_BLOCKS, BLOCKS}) {
+                List<Map<String, Object>> rows = server.table(table);
+                synchronized (rows) {
+                    for (Map<String, Object> row : rows) {
+                        for (Object tag : SharedCalls.tagsOf(row)) {
+                            tags.add(String.valueOf(tag));
+                        }
                     }
                 }
             }
@@ -31,28 +34,37 @@ public class ShareBlockCalls implements StandInServer.Calls {
             }
             return answer;
         });
-        server.on("uploadMoreBlock", request -> {
+        // a more block carries its files; a block, its blocks as sent
+        share(server, "MoreBlock", MORE_BLOCKS, "block_name", "short_desc", "long_desc", "file_seq");
+        share(server, "Block", BLOCKS, "block_name", "short_desc", "long_desc", "blocks");
+    }
+
+    /** Registers upload<kind> (a new share) and update<kind> (the user's own share, by shared_id) on the table. */
+    private static void share(StandInServer server, String kind, String table, String... keys) {
+        server.on("upload" + kind, request -> {
             String login = server.user(request);
             if (StandInServer.str(request, "block_name").isEmpty() || StandInServer.str(request, "short_desc").isEmpty()) {
                 return "invalid_data";
             }
             Map<String, Object> row = new HashMap<>();
-            row.put("shared_id", server.table(MORE_BLOCKS).size() + 1);
+            row.put("shared_id", server.table(table).size() + 1);
             row.put("login_id", login);
-            row.put("block_name", StandInServer.str(request, "block_name"));
+            row.put("user_id", StandInServer.num(request, "user_id"));
             row.put("user_alias", StandInServer.str(request, "user_alias"));
             row.put("reg_dt", StandInServer.now());
             row.put("like_cnt", 0);
             row.put("comment_cnt", 0);
             row.put("down_cnt", 0);
             row.put("images_seq", "0".repeat(MAX_SCREENS));
-            row.put("files", new HashMap<String, byte[]>());
-            store(server, row, request);
-            server.table(MORE_BLOCKS).add(row);
+            if (table.equals(MORE_BLOCKS)) {
+                row.put("files", new HashMap<String, byte[]>());
+            }
+            store(server, row, request, keys);
+            server.table(table).add(row);
             return "success";
         });
-        server.on("updateMoreBlock", request -> {
-            List<Map<String, Object>> rows = server.find(MORE_BLOCKS, "shared_id", StandInServer.num(request, "shared_id"), "login_id", server.user(request));
+        server.on("update" + kind, request -> {
+            List<Map<String, Object>> rows = server.find(table, "shared_id", StandInServer.num(request, "shared_id"), "login_id", server.user(request));
             if (rows.isEmpty()) {
                 return "not_found";
             }
@@ -66,18 +78,18 @@ public class ShareBlockCalls implements StandInServer.Calls {
                 }
             }
             row.put("images_seq", new String(seq));
-            store(server, row, request);
+            store(server, row, request, keys);
             return "success";
         });
     }
 
     /**
-     * Puts the sent fields, the new screenshots (into free screen slots) and the files that the
-     * user uploaded since the last share into the row; those files are marked as taken.
+     * Puts the sent fields, the new screenshots (into free screen slots) and, for a more block, the
+     * files that the user uploaded since the last share into the row; those files are marked as taken.
      */
     @SuppressWarnings("unchecked")
-    private static void store(StandInServer server, Map<String, Object> row, Map<String, Object> request) {
-        for (String key : new String[]{"short_desc", "long_desc", "file_seq"}) {
+    private static void store(StandInServer server, Map<String, Object> row, Map<String, Object> request, String... keys) {
+        for (String key : keys) {
             row.put(key, StandInServer.str(request, key));
         }
         row.put("tags", request.get("tags") instanceof List ? request.get("tags") : new ArrayList<>());
@@ -94,6 +106,9 @@ public class ShareBlockCalls implements StandInServer.Calls {
         }
         row.put("images_seq", new String(seq));
         Map<String, byte[]> files = (Map<String, byte[]>) row.get("files");
+        if (files == null) {
+            return;
+        }
         List<Map<String, Object>> uploads = server.table(FILES);
         synchronized (uploads) {
             for (Map<String, Object> file : uploads) {

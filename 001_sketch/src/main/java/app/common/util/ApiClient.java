@@ -143,6 +143,8 @@ public class ApiClient {
 
     public String uploadMoreBlock(HashMap<String, Object> p, List<byte[]> images) throws IOException { return call("uploadMoreBlock", p, String.class, "images", images); }
     public String updateMoreBlock(HashMap<String, Object> p, List<byte[]> images) throws IOException { return call("updateMoreBlock", p, String.class, "images", images); }
+    public String uploadBlock(HashMap<String, Object> p, List<byte[]> images) throws IOException { return call("uploadBlock", p, String.class, "images", images); }
+    public String updateBlock(HashMap<String, Object> p, List<byte[]> images) throws IOException { return call("updateBlock", p, String.class, "images", images); }
 
     public int getSharedProjectCount(HashMap<String, Object> p) { return ApiClient.<Double>get("getSharedProjectCount", p, Double.class).intValue(); }
     public String shareProject(HashMap<String, Object> p, byte[] icon, byte[] dat, byte[] zip, List<byte[]> images) throws IOException {

@@ -6,6 +6,7 @@ import static com.lanvalio.sketch.shared.ShareMoreBlockActivityTest.picked;
 import static com.lanvalio.sketch.shared.ShareMoreBlockActivityTest.row;
 import static com.lanvalio.sketch.shared.ShareMoreBlockActivityTest.tap;
 import static com.lanvalio.sketch.shared.ShareMoreBlockActivityTest.text;
+import static com.lanvalio.sketch.shared.views.SharedViewsListActivityTest.names;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -26,9 +27,11 @@ import app.core.util.ClickGuard;
 import com.lanvalio.sketch.TestServer;
 import com.lanvalio.sketch.shared.blocks.ShareBlockActivity;
 import com.lanvalio.sketch.shared.blocks.ShareBlockInform;
+import com.lanvalio.sketch.shared.blocks.SharedBlocksDetailActivity;
 import com.sketchware.tn.R;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -64,12 +67,12 @@ public class ShareBlockActivityTest {
     }
 
     @Test
-    public void fillsTheBlockPageAndHandsItBack() {
-        HashMap<String, Object> data = new HashMap<>(Map.of("block_name", "move", "shared_id", 3, "images_seq", "11"));
+    public void sharesABlockThenUpdatesIt() throws Exception {
+        String blocks = "{\"spec\":\"move %d\",\"parameters\":[\"10\"]}\n";
+        HashMap<String, Object> data = new HashMap<>(Map.of("block_name", "move", "blocks", blocks));
         ShareBlockActivity activity = open(ShareBlockActivity.class, new Intent().putExtra("shared_block_data", data));
         ShareBlockInform page = (ShareBlockInform) activity.shareHelper;
         assertEquals("move", text(activity, R.id.tv_collection_name));
-        assertEquals(3, page.screenshotList.getAdapter().getItemCount());
 
         type(activity, R.id.ed_input_short_desc, "Hello");
         assertEquals("(5/80)", text(activity, R.id.tv_short_desc_limit));
@@ -89,23 +92,46 @@ public class ShareBlockActivityTest {
         tap(row(activity, R.id.list_tag, 0));
         assertEquals(List.of("list"), page.addedTags);
         assertEquals("(1/10)", text(activity, R.id.tv_tag_count_limit));
+        activity.onActivityResult(468, Activity.RESULT_OK, picked());
+        activity.onActivityResult(468, Activity.RESULT_OK, picked());
 
+        tap(activity.nextButton);
+        assertEquals("Upload complete.", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("is_req_refresh", false));
+        Map<String, Object> shared = TestServer.server.find("block", "shared_id", 1).get(0);
+        assertEquals(blocks, shared.get("blocks"));
+        assertEquals("Moves a view", shared.get("long_desc"));
+        assertEquals(List.of("list"), shared.get("tags"));
+        assertEquals("1100000000", shared.get("images_seq"));
+
+        // the detail knows its uploader, and its update opens the page on what it shows
+        SharedBlocksDetailActivity detail = open(SharedBlocksDetailActivity.class, new Intent().putExtra("shared_id", 1));
+        assertEquals("move", text(detail, R.id.tv_title));
+        assertTrue(detail.optionsMenu.findItem(R.id.menu_update).isVisible());
+        activity = open(ShareBlockActivity.class, new Intent().putExtra("shared_block_data", new HashMap<>(detail.collectionInfo))
+                .putStringArrayListExtra("shared_block_tags", new ArrayList<>(List.of("list"))));
+        page = (ShareBlockInform) activity.shareHelper;
+        assertEquals("Hello", text(activity, R.id.ed_input_short_desc));
+        assertEquals(3, page.screenshotList.getAdapter().getItemCount());
         tap(row(activity, R.id.list_screenshots, 0).findViewById(R.id.img_delete));
         answer("Cancel");
         assertEquals(2, page.existScreens.size());
         tap(row(activity, R.id.list_screenshots, 0).findViewById(R.id.img_delete));
         answer("OK");
         assertEquals(List.of("screen2.png"), page.existScreens);
-
+        type(activity, R.id.ed_input_short_desc, "Hello again");
         tap(activity.nextButton);
         assertTrue(activity.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        Intent result = shadowOf(activity).getResultIntent();
-        HashMap<?, ?> saved = (HashMap<?, ?>) result.getSerializableExtra("shared_block_data");
-        assertEquals("Hello", saved.get("short_desc"));
-        assertEquals("Moves a view", saved.get("long_desc"));
-        assertEquals("1000000000", saved.get("remove_screen_seq"));
-        assertEquals(List.of("list"), result.getStringArrayListExtra("shared_block_tags"));
+        assertEquals(1, TestServer.server.table("block").size());
+        assertEquals("Hello again", shared.get("short_desc"));
+        assertEquals("0100000000", shared.get("images_seq"));
+        assertEquals(List.of("list"), shared.get("tags"));
+
+        SharedSearchCollectionListActivity blocksTab = open(SharedSearchCollectionListActivity.class, new Intent().putExtra("key_word", "again"));
+        tap(blocksTab.findViewById(R.id.layout_down_btn));
+        assertEquals(List.of("move"), names(blocksTab, "block_name"));
     }
 
     @Test
@@ -151,7 +177,7 @@ public class ShareBlockActivityTest {
         activity.onActivityResult(468, Activity.RESULT_OK, picked());
         assertEquals(1, page.screenshots.size());
         tap(activity.nextButton);
-        assertTrue(activity.isFinishing());
-        assertFalse(shadowOf(activity).getResultIntent().hasExtra("remove_screen_seq"));
+        assertEquals("The upload to the server failed.", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
     }
 }

@@ -174,6 +174,7 @@ public class ShareMoreBlockActivityTest {
         Map<String, Object> row = server.find("more_block", "block_name", "greet").get(0);
         assertEquals("Says hello", row.get("short_desc"));
         assertEquals("100", row.get("file_seq"));
+        assertEquals(1, row.get("user_id"));
         assertEquals(List.of("tools"), row.get("tags"));
         Map<?, ?> files = (Map<?, ?>) row.get("files");
         assertEquals("[more_block_data, res_image.zip, spec_data]", new TreeSet<>(files.keySet()).toString());
@@ -230,7 +231,7 @@ public class ShareMoreBlockActivityTest {
 
     @Test
     public void updatesAMoreBlockSharedBefore() throws Exception {
-        Map<String, Object> shared = new HashMap<>(Map.of("shared_id", 5, "login_id", "tester", "images_seq", "1100000000", "files", new HashMap<>()));
+        Map<String, Object> shared = new HashMap<>(Map.of("shared_id", 5, "login_id", "tester", "block_name", "sayHello", "images_seq", "1100000000", "files", new HashMap<>()));
         shared.put("screens", new HashMap<>(Map.of("screen1.png", new byte[1], "screen2.png", new byte[1])));
         server.table("more_block").add(shared);
         ShareMoreBlockActivity activity = open(ShareMoreBlockActivity.class, edit(5));
@@ -247,6 +248,7 @@ public class ShareMoreBlockActivityTest {
         assertEquals("0100000000", shared.get("images_seq"));
         assertEquals(List.of("old"), shared.get("tags"));
         assertEquals("Old text", shared.get("short_desc"));
+        assertEquals("greet", shared.get("block_name"));
         assertTrue(activity.isFinishing());
     }
 

@@ -191,6 +191,8 @@ public class ShareMoreBlockActivity extends ShareCollectionActivity {
                     ShareMoreBlockActivity.getAccountCollector(ShareMoreBlockActivity.this).getLoginId());
             ShareMoreBlockActivity.this.collectionBean.collectionData.put("session_id",
                     ShareMoreBlockActivity.getSessionCollector(ShareMoreBlockActivity.this).getSessionId());
+            ShareMoreBlockActivity.this.collectionBean.collectionData.put("user_id",
+                    ShareMoreBlockActivity.getAccountCollector(ShareMoreBlockActivity.this).getUserId());
             ShareMoreBlockActivity.this.collectionBean.collectionData.put("file_seq", uploadResult);
             ShareMoreBlockActivity.this.collectionBean.collectionData.put("tags", collectionBean.arrAddedTags);
             // 0 sends a new more block; any other value updates the one loaded from the intent in
