@@ -45,6 +45,7 @@ public class DiagCollection implements Runnable
         }
       }
       TFACLogger.logger.info("Collection " + collectionId + " written to " + zip);
+      RepositoryManager.getInstance().keepSize(dir);
       action.setActionComplete();
     }
     catch (Exception e)

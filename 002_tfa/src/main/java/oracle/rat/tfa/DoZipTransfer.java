@@ -38,6 +38,7 @@ public class DoZipTransfer implements Runnable
       Files.createDirectories(dir);
       Files.copy(zip, dir.resolve(zip.getFileName()), StandardCopyOption.REPLACE_EXISTING);
       TFACLogger.logger.info("Zip " + zip + " brought into " + dir);
+      RepositoryManager.getInstance().keepSize(dir.toFile());
 
       HashMap<String, Object> collection = Global.collectThreads.get(collectionId);
       if (collection != null && collection.get("MonitorQueue") != null)

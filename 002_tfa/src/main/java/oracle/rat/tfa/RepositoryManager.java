@@ -6,8 +6,14 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.stream.Stream;
 
 import oracle.rat.tfa.util.Properties;
+import oracle.rat.tfa.util.TFACLogger;
 
 /**
  * The repository that holds the collections: its directory and its circular size in MB, kept in
@@ -24,7 +30,7 @@ public class RepositoryManager
     return new File(Properties.dataDir, "repository.properties");
   }
 
-  public synchronized String getDirectory()
+  private java.util.Properties settings()
   {
     java.util.Properties settings = new java.util.Properties();
     try (InputStream in = new FileInputStream(file()))
@@ -35,7 +41,52 @@ public class RepositoryManager
     {
       // not changed yet
     }
-    return settings.getProperty("directory", Properties.dataDir + File.separator + "repository");
+    return settings;
+  }
+
+  public synchronized String getDirectory()
+  {
+    return settings().getProperty("directory", Properties.dataDir + File.separator + "repository");
+  }
+
+  /**
+   * Keeps the repository within its circular size once a collection has landed in it: the oldest
+   * other collections go until the whole fits. The collection that landed always stays.
+   */
+  public synchronized void keepSize(File collection) throws IOException
+  {
+    String size = settings().getProperty("size");
+    if (size == null)
+    {
+      return;
+    }
+    File[] collections = collection.getParentFile().listFiles(File::isDirectory);
+    Arrays.sort(collections, Comparator.comparingLong(File::lastModified));
+    long total = 0;
+    for (File c : collections)
+    {
+      total += bytes(c.toPath());
+    }
+    for (int i = 0; i < collections.length && total > Long.parseLong(size) * 1024 * 1024; i++)
+    {
+      if (!collections[i].equals(collection))
+      {
+        total -= bytes(collections[i].toPath());
+        try (Stream<Path> files = Files.walk(collections[i].toPath()))
+        {
+          files.sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+        }
+        TFACLogger.logger.info("Collection " + collections[i] + " removed to keep the repository within " + size + " MB");
+      }
+    }
+  }
+
+  private static long bytes(Path dir) throws IOException
+  {
+    try (Stream<Path> files = Files.walk(dir))
+    {
+      return files.mapToLong(f -> f.toFile().isFile() ? f.toFile().length() : 0).sum();
+    }
   }
 
   public synchronized void changeRepository(String dir, long size) throws IOException

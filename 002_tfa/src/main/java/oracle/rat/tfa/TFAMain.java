@@ -15,9 +15,11 @@ import oracle.rat.tfa.singletons.DbManager;
 import oracle.rat.tfa.util.Properties;
 
 /**
- * Starts the daemon for one pass: TFAMain <tfaHome> <dataDir> <action>[=<args>] ...
- * Each action is stored as REQUESTED, the ActionHandler handles them in offline mode, and the
- * final status of each is printed. Settings are system properties (see README.md).
+ * Starts the daemon: TFAMain <tfaHome> <dataDir> <action>[=<args>] ...
+ * The catalogs are read first, then each action is stored as REQUESTED and the ActionHandler
+ * handles them in one pass (offline mode), or with tfa.daemon in its own loop until none is left
+ * REQUESTED or RUNNING. The final status of each is printed. Settings are system properties (see
+ * README.md).
  */
 public class TFAMain
 {
@@ -54,21 +56,28 @@ public class TFAMain
     Global.kvBool.put("rtscan", !"false".equals(System.getProperty("tfa.rtscan")));
     Global.odScanOn    = !"false".equals(System.getProperty("tfa.odscan"));
     Global.socketPort  = Integer.getInteger("tfa.port", 5000);
-    Global.offlineMode = true;
+    boolean daemon     = Boolean.getBoolean("tfa.daemon");
+    Global.offlineMode = !daemon;
 
     DbManager.getInstance().open(new File(args[1], "db"));
     ActionHandler handler = new ActionHandler();
     String host = System.getProperty("tfa.host", ActionHandler.myHostName);
     long   now  = System.currentTimeMillis();
+    // the catalogs are read before the first request
+    new Action(new Date(now), "readtfactldbutlschedule", null, "TFAMain", host).store();
     for (int i = 2; i < args.length; i++)
     {
       String[] a = args[i].split("=", 2);
       new Action(new Date(now + i), a[0], a.length > 1 ? a[1] : null, "TFAMain", host).store();
     }
     handler.start();
-    handler.join();
+    if (!daemon)
+    {
+      handler.join();
+    }
 
-    // Workers started in the pass finish on their own; wait for them up to tfa.wait seconds.
+    // Workers started in the pass finish on their own, and a daemon handles what is still
+    // REQUESTED; wait for them up to tfa.wait seconds.
     List<Action> actions = new ArrayList<Action>();
     long until = System.currentTimeMillis() + 1000L * Integer.getInteger("tfa.wait", 30);
     boolean running = true;
@@ -83,7 +92,8 @@ public class TFAMain
           if (a.getActionRequestTime().getTime() > now)
           {
             actions.add(a);
-            running |= a.getActionStatus().equals("RUNNING") && System.currentTimeMillis() < until;
+            running |= (a.getActionStatus().equals("RUNNING") || daemon && a.getActionStatus().equals("REQUESTED"))
+                       && System.currentTimeMillis() < until;
           }
         }
       }
@@ -91,6 +101,11 @@ public class TFAMain
       {
         Thread.sleep(200L);
       }
+    }
+    if (daemon)
+    {
+      handler.stopThread();
+      handler.join();
     }
 
     TFAScanningMainRT rt = Global.getRtScanThread();

@@ -23,9 +23,7 @@ import java.util.zip.ZipOutputStream;
 
 import oracle.rat.tfa.analysis.Globals.Global;
 import oracle.rat.tfa.entity.Action;
-import oracle.rat.tfa.entity.entitykey.ActionKey;
 import oracle.rat.tfa.singletons.DbManager;
-import oracle.rat.tfa.util.Properties;
 
 import org.junit.After;
 import org.junit.Before;
@@ -144,8 +142,9 @@ public class TFAMainTest
   @Test
   public void odScan() throws Exception
   {
-    assertEquals("[readtfactldbutlschedule COMPLETE, runinventory COMPLETE, runodscan COMPLETE]",
-                 run("readtfactldbutlschedule", "runinventory", "runodscan"));
+    // the start reads the incident types itself
+    Global.dbUtlIncidentTypeList.clear();
+    assertEquals("[runinventory COMPLETE, runodscan COMPLETE]", run("runinventory", "runodscan"));
     assertTrue(alerts.toString(), alerts.stream().anyMatch(m -> m.contains("reconfiguration") && m.contains("CRS-1601")));
     assertTrue(alerts.stream().anyMatch(m -> m.contains("internal") && m.contains("ORA-00600")));
     set("odscan", "false");
@@ -280,47 +279,51 @@ public class TFAMainTest
                  run("updatereceivers", "stopproducer", "startmonitor", "removecollector", "tfar_x", "bogus"));
   }
 
-  /** The handler as a daemon (not offline): an unreachable node is tried again only every unreachablenodeSleepTime. */
+  /** The start as a daemon: an unreachable node fails after its timeout, or is tried again every unreachablenodeSleepTime until it answers. */
   @Test
-  public void unreachableNodeRetried() throws Exception
+  public void daemon() throws Exception
   {
     int port;
     try (java.net.ServerSocket free = new java.net.ServerSocket(0)) { port = free.getLocalPort(); }
-    Properties.trustStore = KS;
-    Properties.trustStorePassword = "changeit";
-    Global.socketPort = port;
-    Global.kvInt.put("unreachablenodeSleepTime", 4);
-    Global.kvInt.put("unreachablenodeTimeOut", 100);
-    Global.offlineMode = false;
-    DbManager.getInstance().open(new File(data, "db"));
-    Action a = new Action(new Date(), "unreachablenode", "diagcollect:c3", "test", "localhost");
-    a.store();
-    ActionHandler handler = new ActionHandler();
-    handler.start();
-    try (NodeDaemonStub node = stubAfter(1000, port))
+    set("daemon", "true");
+    set("port", String.valueOf(port));
+    set("unreachablenodeSleepTime", "2");
+    set("unreachablenodeTimeOut", "1");
+    assertEquals("[unreachablenode FAILED : Unable to perform diagcollect for unreachable node]", run("unreachablenode=diagcollect:c3"));
+    set("unreachablenodeSleepTime", "4");
+    set("unreachablenodeTimeOut", "100");
+    set("wait", "20");
+    List<NodeDaemonStub> node = new ArrayList<NodeDaemonStub>();
+    Thread later = new Thread(() -> {
+      try { Thread.sleep(1000); node.add(new NodeDaemonStub(port, KS, "changeit", tmp.getRoot())); } catch (Exception e) {}
+    });
+    long start = System.currentTimeMillis();
+    later.start();
+    try
     {
-      Thread.sleep(2000);  // the pass at 2 s does not try
-      assertEquals("REQUESTED", status(a));
-      for (int i = 0; i < 40 && status(a).equals("REQUESTED"); i++) Thread.sleep(100);
-      assertEquals("COMPLETE", status(a));
+      assertEquals("[unreachablenode COMPLETE]", run("unreachablenode=diagcollect:c4"));
+      // no try at the pass of 2 s, though the node answered by then
+      assertTrue(System.currentTimeMillis() - start >= 4000);
     }
     finally
     {
-      handler.stopThread();
-      handler.join();
-      DbManager.getInstance().close();
+      later.join();
+      for (NodeDaemonStub n : node) n.close();
     }
   }
 
-  NodeDaemonStub stubAfter(long ms, int port) throws Exception
+  @Test
+  public void repositorySize() throws Exception
   {
-    Thread.sleep(ms);
-    return new NodeDaemonStub(port, KS, "changeit", tmp.getRoot());
-  }
-
-  String status(Action a)
-  {
-    return DbManager.getInstance().getEntityStore().getPrimaryIndex(ActionKey.class, Action.class).get(
-        new ActionKey(a.getActionRequestTime(), a.getActionName(), a.getActionRequestHost())).getActionStatus();
+    File zip = tmp.newFile("n.zip");
+    Files.write(zip.toPath(), new byte[600 * 1024]);
+    assertEquals("[changerepositorysize COMPLETE, donebuildingremotezip COMPLETE]",
+                 run("changerepositorysize=CURRENT 1", "donebuildingremotezip=" + zip + ":c1"));
+    assertEquals("[donebuildingremotezip COMPLETE]", run("donebuildingremotezip=" + zip + ":c2"));
+    assertTrue(!new File(repo, "c1").exists() && new File(repo, "c2/n.zip").isFile());
+    // the newest stays even when it alone is over the size
+    Files.write(zip.toPath(), new byte[1200 * 1024]);
+    assertEquals("[donebuildingremotezip COMPLETE]", run("donebuildingremotezip=" + zip + ":c3"));
+    assertTrue(!new File(repo, "c2").exists() && new File(repo, "c3/n.zip").isFile());
   }
 }
