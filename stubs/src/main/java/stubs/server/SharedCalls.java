@@ -1,6 +1,7 @@
-// Stand-in server calls of the shared collection lists: sharing a view, the lists of shared views
-// (recent, most downloaded, most liked, mine, another user's), search, bookmarks and one collection's
-// detail. Views are kept here; blocks and more blocks are read from the tables of the share wizards.
+// Stand-in server calls of the shared collection lists: sharing and updating a view, the lists of shared
+// views (recent, most downloaded, most liked, mine, another user's), search, bookmarks, one collection's
+// detail, the user's like and bookmark of it, and deleting it. Views are kept here; blocks and more
+// blocks are read from the tables of the share wizards.
 package stubs.server;
 
 import java.util.ArrayList;
@@ -14,6 +15,8 @@ import java.util.Map;
 public class SharedCalls implements StandInServer.Calls {
     static final String VIEWS = "shared_view";
     static final String BOOKMARKS = "bookmark";
+    /** The table of each status_type: 0 likes, 1 bookmarks; rows of login_id, collection_num, shared_id. */
+    static final String[] STATUS_TABLES = {"like", BOOKMARKS};
     /** The table of each collection_num: 3 views, 4 blocks, 5 more blocks. */
     static final String[] TABLES = {VIEWS, "block", "more_block"};
 
@@ -27,23 +30,25 @@ public class SharedCalls implements StandInServer.Calls {
             Map<String, Object> row = new HashMap<>();
             row.put("shared_id", server.table(VIEWS).size() + 1);
             row.put("login_id", login);
-            for (String key : new String[]{"view_name", "user_alias", "short_desc", "long_desc"}) {
-                row.put(key, StandInServer.str(request, key));
-            }
+            row.put("user_alias", StandInServer.str(request, "user_alias"));
             row.put("user_id", StandInServer.num(request, "user_id"));
-            List<String> tags = new ArrayList<>();
-            for (String tag : StandInServer.str(request, "tags").split(",")) {
-                if (!tag.trim().isEmpty()) {
-                    tags.add(tag.trim().toLowerCase(Locale.ROOT));
-                }
-            }
-            row.put("tags", tags);
-            row.put("reg_dt", StandInServer.now());
-            row.put("update_dt", row.get("reg_dt"));
+            putView(row, request);
+            row.put("reg_dt", row.get("update_dt"));
             for (String key : new String[]{"like_cnt", "comment_cnt", "down_cnt"}) {
                 row.put(key, 0);
             }
             server.table(VIEWS).add(row);
+            return "success";
+        });
+        server.on("updateSharedView", request -> {
+            List<Map<String, Object>> found = server.find(VIEWS, "shared_id", StandInServer.num(request, "shared_id"), "login_id", server.user(request));
+            if (found.isEmpty()) {
+                return "not_found";
+            }
+            if (StandInServer.str(request, "view_name").isEmpty()) {
+                return "invalid_data";
+            }
+            putView(found.get(0), request);
             return "success";
         });
         String[] sorts = {"Recent", "MostDownloaded", "MostLiked"};
@@ -68,20 +73,77 @@ public class SharedCalls implements StandInServer.Calls {
             }, "shared_id");
         }
         server.on("getSharedCollectionDetail", request -> {
-            int type = StandInServer.num(request, "collection_type");
-            List<Map<String, Object>> found = server.find(TABLES[type - 3], "shared_id", StandInServer.num(request, "shared_id"));
-            if (found.isEmpty()) {
-                throw new IllegalArgumentException("no such collection");
-            }
-            Map<String, Object> answer = answerRow(found.get(0));
+            Map<String, Object> row = collection(server, request);
+            Map<String, Object> answer = answerRow(row);
             List<Map<String, Object>> tags = new ArrayList<>();
-            for (Object tag : tagsOf(found.get(0))) {
+            for (Object tag : tagsOf(row)) {
                 tags.add(Map.of("tag_text", tag));
             }
             answer.put("tags", tags);
-            answer.put("uploader_id", found.get(0).getOrDefault("user_id", 0));
+            answer.put("uploader_id", row.getOrDefault("user_id", 0));
             return answer;
         });
+        server.on("getCollectionUserStatus", request -> !statusRows(server, request).isEmpty());
+        // sets (status 1) or takes back (0) the user's like or bookmark; answers the collection's like count
+        server.on("setCollectionUserStatus", request -> {
+            Map<String, Object> row = collection(server, request);
+            List<Map<String, Object>> mine = statusRows(server, request);
+            String table = STATUS_TABLES[StandInServer.num(request, "status_type")];
+            int change = 0;
+            if (StandInServer.num(request, "status") == 1 && mine.isEmpty()) {
+                server.table(table).add(new HashMap<>(Map.of("login_id", server.user(request), "shared_id", StandInServer.num(request, "shared_id"),
+                        "collection_num", StandInServer.num(request, "collection_type"))));
+                change = 1;
+            } else if (StandInServer.num(request, "status") == 0 && !mine.isEmpty()) {
+                server.table(table).removeAll(mine);
+                change = -1;
+            }
+            if (table.equals(STATUS_TABLES[0])) {
+                row.put("like_cnt", StandInServer.num(row, "like_cnt") + change);
+            }
+            return StandInServer.num(row, "like_cnt");
+        });
+        server.on("deleteSharedCollection", request -> {
+            Map<String, Object> row = collection(server, request);
+            if (!server.user(request).equals(row.get("login_id"))) {
+                return "not_found";
+            }
+            // an emptied row matches no field and is left out of the lists; it keeps the table's size,
+            // of which new shared ids are made
+            row.clear();
+            return "success";
+        });
+    }
+
+    /** The view's fields that its uploader sets: name, descriptions and tags (comma-separated). */
+    private static void putView(Map<String, Object> row, Map<String, Object> request) {
+        for (String key : new String[]{"view_name", "short_desc", "long_desc"}) {
+            row.put(key, StandInServer.str(request, key));
+        }
+        List<String> tags = new ArrayList<>();
+        for (String tag : StandInServer.str(request, "tags").split(",")) {
+            if (!tag.trim().isEmpty()) {
+                tags.add(tag.trim().toLowerCase(Locale.ROOT));
+            }
+        }
+        row.put("tags", tags);
+        row.put("update_dt", StandInServer.now());
+    }
+
+    /** The row of the request's collection_type (3/4/5) and shared_id. */
+    private static Map<String, Object> collection(StandInServer server, Map<String, Object> request) {
+        int type = StandInServer.num(request, "collection_type");
+        List<Map<String, Object>> found = server.find(TABLES[type - 3], "shared_id", StandInServer.num(request, "shared_id"));
+        if (found.isEmpty()) {
+            throw new IllegalArgumentException("no such collection");
+        }
+        return found.get(0);
+    }
+
+    /** The signed-in user's like (status_type 0) or bookmark (1) of the request's collection. */
+    private static List<Map<String, Object>> statusRows(StandInServer server, Map<String, Object> request) {
+        return server.find(STATUS_TABLES[StandInServer.num(request, "status_type")], "login_id", server.user(request),
+                "collection_num", StandInServer.num(request, "collection_type"), "shared_id", StandInServer.num(request, "shared_id"));
     }
 
     interface Source {
@@ -126,7 +188,9 @@ public class SharedCalls implements StandInServer.Calls {
     private static List<Map<String, Object>> rows(StandInServer server, String table) {
         List<Map<String, Object>> rows = server.table(table);
         synchronized (rows) {
-            return new ArrayList<>(rows);
+            List<Map<String, Object>> kept = new ArrayList<>(rows);
+            kept.removeIf(Map::isEmpty);
+            return kept;
         }
     }
 

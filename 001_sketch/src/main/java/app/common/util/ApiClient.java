@@ -140,6 +140,10 @@ public class ApiClient {
     public List<Object> getMostLikedSharedViewsByTag(HashMap<String, Object> p) { return get("getMostLikedSharedViewsByTag", p, ROWS); }
     public HashMap<String, Object> getSharedCollectionDetail(HashMap<String, Object> p) { return get("getSharedCollectionDetail", p, ROW); }
     public String shareView(HashMap<String, Object> p) { return get("shareView", p, String.class); }
+    public String updateSharedView(HashMap<String, Object> p) { return get("updateSharedView", p, String.class); }
+    public boolean getCollectionUserStatus(HashMap<String, Object> p) { return ApiClient.<Boolean>get("getCollectionUserStatus", p, Boolean.class); }
+    public int setCollectionUserStatus(HashMap<String, Object> p) { return ApiClient.<Double>get("setCollectionUserStatus", p, Double.class).intValue(); }
+    public String deleteSharedCollection(HashMap<String, Object> p) { return get("deleteSharedCollection", p, String.class); }
 
     public String uploadMoreBlock(HashMap<String, Object> p, List<byte[]> images) throws IOException { return call("uploadMoreBlock", p, String.class, "images", images); }
     public String updateMoreBlock(HashMap<String, Object> p, List<byte[]> images) throws IOException { return call("updateMoreBlock", p, String.class, "images", images); }

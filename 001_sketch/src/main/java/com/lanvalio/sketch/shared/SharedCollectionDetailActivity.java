@@ -1,5 +1,7 @@
 package com.lanvalio.sketch.shared;
 
+import app.common.util.ApiClient;
+import app.common.util.BaseAsyncTask;
 import app.core.util.AlertDialogBuilder;
 import core.common.util.BeanParser;
 import app.common.util.DateFormatter;
@@ -46,6 +48,9 @@ import com.lanvalio.sketch.beans.BlockBean;
 import com.lanvalio.sketch.beans.ViewBean;
 import com.lanvalio.sketch.lib.base.BaseSessionAppCompatActivity;
 import com.lanvalio.sketch.lib.ui.MiddleLineHeader;
+import com.lanvalio.sketch.shared.blocks.ShareBlockActivity;
+import com.lanvalio.sketch.shared.moreblocks.ShareMoreBlockActivity;
+import com.lanvalio.sketch.shared.views.ShareViewActivity;
 import com.bumptech.glide.signature.StringSignature;
 import com.google.android.flexbox.FlexboxLayoutManager;
 import com.google.android.material.snackbar.Snackbar;
@@ -500,6 +505,127 @@ implements View.OnClickListener, PermissionListener {
         } else {
             updateItem.setVisible(false);
             deleteItem.setVisible(false);
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        if (id == com.sketchware.tn.R.id.menu_like) {
+            new UserStatusTask(0, this.liked ? 0 : 1).execute();
+        } else if (id == com.sketchware.tn.R.id.menu_bookmark) {
+            new UserStatusTask(1, this.bookmarked ? 0 : 1).execute();
+        } else if (id == com.sketchware.tn.R.id.menu_delete) {
+            new DeleteTask().execute();
+        } else if (id == com.sketchware.tn.R.id.menu_update) {
+            this.openShareUpdate();
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    /** Opens the share screen of this kind (0 views, 1 blocks, 2 more blocks) on this collection. */
+    public void openShareUpdate() {
+        Class<?>[] screens = {ShareViewActivity.class, ShareBlockActivity.class, ShareMoreBlockActivity.class};
+        String kind = new String[]{"shared_view", "shared_block", "shared_more_block"}[this.categoryIndex];
+        Intent intent = new Intent(this.getApplicationContext(), screens[this.categoryIndex]);
+        intent.putExtra(kind + "_data", this.collectionInfo);
+        intent.putStringArrayListExtra(kind + "_tags", this.getTagTexts());
+        this.startActivityForResult(intent, 470);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // -1 is Activity.RESULT_OK: the share was updated, so the detail and the opening list reload.
+        if (requestCode == 470 && resultCode == -1) {
+            this.resultChanged = true;
+            new CollectionDetailLoadTask(this, this.categoryIndex + 3, this.categoryIndex == 0 ? "view_name" : "block_name").execute();
+        }
+    }
+
+    @Override
+    public void requestUserStatus(int type) {
+        new UserStatusTask(type, -1).execute();
+    }
+
+    /** The signed-in user's params for a call about this collection. */
+    public HashMap<String, Object> collectionParams() {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("login_id", this.userSession.getLoginId());
+        params.put("session_id", this.userSession.getSessionId());
+        params.put("shared_id", this.sharedId);
+        params.put("collection_type", this.categoryIndex + 3);
+        return params;
+    }
+
+    /**
+     * Reads (status -1) or sets (0 off, 1 on) the user's like (type 0) or bookmark (type 1) of this
+     * collection; the menu and the like count follow the answer.
+     */
+    public class UserStatusTask extends BaseAsyncTask {
+        private final int type;
+        private final int status;
+        private boolean on;
+        private int likeCount;
+
+        public UserStatusTask(int type, int status) {
+            super(SharedCollectionDetailActivity.this.getApplicationContext());
+            this.type = type;
+            this.status = status;
+            SharedCollectionDetailActivity.this.addTask(this);
+        }
+
+        @Override
+        public void doWork() {
+            HashMap<String, Object> params = collectionParams();
+            params.put("status_type", this.type);
+            if (this.status < 0) {
+                this.on = new ApiClient().getCollectionUserStatus(params);
+            } else {
+                params.put("status", this.status);
+                this.likeCount = new ApiClient().setCollectionUserStatus(params);
+                this.on = this.status == 1;
+            }
+        }
+
+        @Override
+        public void onSuccess() {
+            if (this.type == 0) {
+                liked = this.on;
+            } else {
+                bookmarked = this.on;
+            }
+            if (this.status >= 0) {
+                resultChanged = true;
+                likeCountText.setText(String.valueOf(this.likeCount));
+                if (this.type == 1 && this.on) {
+                    showAddCollectionCompleteDialog(StringResolver.getInstance().getString(context, com.sketchware.tn.R.string.shared_collection_detail_message_dialog_add_collection_complete));
+                }
+            }
+            supportInvalidateOptionsMenu();
+        }
+    }
+
+    /** Deletes this collection on the server (the uploader's own only) and leaves with the list to reload. */
+    public class DeleteTask extends BaseAsyncTask {
+        private String answer;
+
+        public DeleteTask() {
+            super(SharedCollectionDetailActivity.this.getApplicationContext());
+            SharedCollectionDetailActivity.this.addTask(this);
+        }
+
+        @Override
+        public void doWork() {
+            this.answer = new ApiClient().deleteSharedCollection(collectionParams());
+        }
+
+        @Override
+        public void onSuccess() {
+            if ("success".equals(this.answer)) {
+                resultChanged = true;
+                onBackPressed();
+            }
         }
     }
 

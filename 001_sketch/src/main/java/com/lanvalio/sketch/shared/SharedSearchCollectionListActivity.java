@@ -20,6 +20,7 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.view.LayoutInflater;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -75,6 +76,22 @@ public class SharedSearchCollectionListActivity extends SharedCollectionListActi
         menu.findItem(R.id.menu_myshared).setVisible(false);
 
         return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        if (menuItem.getItemId() == R.id.menu_bookmark) {
+            runWithLogin(472);
+        }
+        return super.onOptionsItemSelected(menuItem);
+    }
+
+    @Override
+    public void onSnackbarAction(int requestCode, String loginId) {
+        // The bookmarks of the category shown
+        if (requestCode == 472) {
+            openListOfType(collectionNum);
+        }
     }
 
     @Override

@@ -19,10 +19,13 @@ import android.widget.TextView;
 import com.lanvalio.sketch.SearchResultActivity;
 import com.lanvalio.sketch.TestServer;
 import com.lanvalio.sketch.shared.blocks.SharedBlocksDetailActivity;
+import com.lanvalio.sketch.shared.moreblocks.ShareMoreBlockActivity;
 import com.lanvalio.sketch.shared.moreblocks.SharedMoreBlocksDetailActivity;
+import com.lanvalio.sketch.shared.views.ShareViewActivity;
 import com.lanvalio.sketch.shared.views.SharedViewsDetailActivity;
 import com.sketchware.tn.R;
 
+import app.core.util.AlertDialogBuilder;
 import core.common.util.PermissionHelper;
 
 import java.util.ArrayList;
@@ -37,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import sketch.common.util.UserSession;
@@ -96,6 +100,15 @@ public class SharedCollectionBrowseTest {
         TestServer.idle();
     }
 
+    private static void tapMenu(Activity activity, int id) {
+        shadowOf(activity).clickMenuItem(id);
+        TestServer.idle();
+    }
+
+    private static int icon(SharedCollectionDetailActivity activity, int id) {
+        return shadowOf(activity.optionsMenu.findItem(id).getIcon()).getCreatedFromResId();
+    }
+
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -113,6 +126,10 @@ public class SharedCollectionBrowseTest {
         assertEquals(List.of("Clock hands"), names(activity, "block_name"));
         click(activity, R.id.layout_like_btn);
         assertEquals(List.of("Clock tick"), names(activity, "block_name"));
+        tapMenu(activity, R.id.menu_bookmark);
+        Intent bookmarks = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SharedCollectionBookmarkListActivity.class.getName(), bookmarks.getComponent().getClassName());
+        assertEquals(5, bookmarks.getIntExtra("collection_num", 0));
 
         tapRow(activity, 0);
         ShadowActivity.IntentForResult detail = shadowOf(activity).getNextStartedActivityForResult();
@@ -241,13 +258,59 @@ public class SharedCollectionBrowseTest {
     }
 
     @Test
-    public void theUploaderSeesUpdateAndDelete() {
+    public void aBookmarkAndALikeOnTheDetailShowInTheBookmarkListAndWhenItOpensAgain() {
+        seed("block", 1, "Hands");
+        SharedBlocksDetailActivity activity = openWith(SharedBlocksDetailActivity.class, "shared_id", 1);
+        assertEquals(R.drawable.ic_star_white_outlined_48dp, icon(activity, R.id.menu_bookmark));
+        tapMenu(activity, R.id.menu_bookmark);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialogBuilder && ShadowDialog.getLatestDialog().isShowing());
+        tapMenu(activity, R.id.menu_like);
+        assertEquals("4", text(activity, R.id.tv_likecnt));
+        assertEquals(R.drawable.ic_heart_filled_red_48, icon(activity, R.id.menu_like));
+        activity.onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(List.of("Hands"), names(openWith(SharedCollectionBookmarkListActivity.class, "collection_num", 4), "block_name"));
+
+        SharedBlocksDetailActivity again = openWith(SharedBlocksDetailActivity.class, "shared_id", 1);
+        assertEquals(R.drawable.star_filled, icon(again, R.id.menu_bookmark));
+        assertEquals(R.drawable.ic_heart_filled_red_48, icon(again, R.id.menu_like));
+        tapMenu(again, R.id.menu_bookmark);
+        tapMenu(again, R.id.menu_like);
+        assertEquals("3", text(again, R.id.tv_likecnt));
+        assertEquals(R.drawable.ic_star_white_outlined_48dp, icon(again, R.id.menu_bookmark));
+        assertEquals(View.VISIBLE, openWith(SharedCollectionBookmarkListActivity.class, "collection_num", 4).noDataLayout.getVisibility());
+    }
+
+    @Test
+    public void theUploaderUpdatesAndDeletesTheirOwn() {
         share("tester", 1, "My view", "card");
         SharedViewsDetailActivity activity = openWith(SharedViewsDetailActivity.class, "shared_id", 1);
         assertEquals("My view", text(activity, R.id.tv_title));
         Menu menu = activity.optionsMenu;
         assertTrue(menu.findItem(R.id.menu_update).isVisible());
         assertTrue(menu.findItem(R.id.menu_delete).isVisible());
+        tapMenu(activity, R.id.menu_update);
+        ShadowActivity.IntentForResult update = shadowOf(activity).getNextStartedActivityForResult();
+        ShareViewActivity edit = open(ShareViewActivity.class, update.intent);
+        assertEquals("card", edit.tagsInput.getText().toString());
+        edit.nameInput.setText("Our view");
+        click(edit, R.id.btn_share);
+        shadowOf(activity).receiveResult(update.intent, shadowOf(edit).getResultCode(), null);
+        TestServer.idle();
+        assertEquals("Our view", text(activity, R.id.tv_title));
+        tapMenu(activity, R.id.menu_delete);
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertTrue(server.find("shared_view", "view_name", "Our view").isEmpty());
+
+        seed("more_block", 1, "Tick", "time");
+        server.table("more_block").get(0).putAll(Map.of("login_id", "tester", "user_id", 1));
+        SharedMoreBlocksDetailActivity moreBlock = openWith(SharedMoreBlocksDetailActivity.class, "shared_id", 1);
+        tapMenu(moreBlock, R.id.menu_update);
+        Intent wizard = shadowOf(moreBlock).getNextStartedActivity();
+        assertEquals(ShareMoreBlockActivity.class.getName(), wizard.getComponent().getClassName());
+        assertEquals("bob", ((Map<?, ?>) wizard.getSerializableExtra("shared_more_block_data")).get("user_alias"));
+        assertEquals(List.of("time"), wizard.getStringArrayListExtra("shared_more_block_tags"));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.lanvalio.sketch.shared.views;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
@@ -17,13 +18,18 @@ import app.common.util.ApiClient;
 import app.common.util.BaseAsyncTask;
 import app.common.util.StringResolver;
 import app.common.util.ToastUtil;
+import app.core.util.MapUtil;
 
-/** Shares a view: its name, descriptions and tags go to the server, then RESULT_OK tells the list to reload. */
+/**
+ * Shares a view: its name, descriptions and tags go to the server, then RESULT_OK tells the list to reload.
+ * With the extras "shared_view_data" (a view shared before) and "shared_view_tags" it updates that view.
+ */
 public class ShareViewActivity extends BaseAppCompatActivity implements View.OnClickListener {
     public EditText nameInput;
     public EditText shortDescInput;
     public EditText longDescInput;
     public EditText tagsInput;
+    public HashMap<String, Object> sharedData;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -37,6 +43,13 @@ public class ShareViewActivity extends BaseAppCompatActivity implements View.OnC
         longDescInput = findViewById(R.id.ed_long_desc);
         tagsInput = findViewById(R.id.ed_tags);
         findViewById(R.id.btn_share).setOnClickListener(this);
+        sharedData = (HashMap<String, Object>) getIntent().getSerializableExtra("shared_view_data");
+        if (sharedData != null) {
+            nameInput.setText(MapUtil.getString(sharedData, "view_name"));
+            shortDescInput.setText(MapUtil.getString(sharedData, "short_desc"));
+            longDescInput.setText(MapUtil.getString(sharedData, "long_desc"));
+            tagsInput.setText(TextUtils.join(",", getIntent().getStringArrayListExtra("shared_view_tags")));
+        }
     }
 
     @Override
@@ -66,7 +79,12 @@ public class ShareViewActivity extends BaseAppCompatActivity implements View.OnC
             params.put("short_desc", shortDescInput.getText().toString());
             params.put("long_desc", longDescInput.getText().toString());
             params.put("tags", tagsInput.getText().toString());
-            new ApiClient().shareView(params);
+            if (sharedData == null) {
+                new ApiClient().shareView(params);
+            } else {
+                params.put("shared_id", MapUtil.getInt(sharedData, "shared_id"));
+                new ApiClient().updateSharedView(params);
+            }
         }
 
         @Override
