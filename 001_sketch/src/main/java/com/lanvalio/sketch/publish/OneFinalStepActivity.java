@@ -56,7 +56,8 @@ import java.util.HashMap;
 
 /**
  * Final publish screen. It builds a release APK, signs it with the per-package keystore kept on
- * the server, uploads the APK, and then switches the layout to export and share.
+ * the server, uploads the APK unless the extra "upload_apk" is false, and then switches the layout
+ * to export and share.
  */
 public class OneFinalStepActivity extends BaseAppCompatActivity {
 
@@ -65,6 +66,8 @@ public class OneFinalStepActivity extends BaseAppCompatActivity {
      */
     public boolean processing = false;
     public String scId;
+    /** The publish steps' choice; without the extra the APK is uploaded. */
+    public boolean uploadApk;
     public ProjectInfo projectInfo;
 
     public TextView titleText;
@@ -97,6 +100,7 @@ public class OneFinalStepActivity extends BaseAppCompatActivity {
         }
         setContentView(R.layout.publish_one_final_step);
         scId = getIntent().getStringExtra("sc_id");
+        uploadApk = getIntent().getBooleanExtra("upload_apk", true);
 
         HashMap<String, Object> projectMap = ProjectDataLoader.getProjectMap(scId);
         sketchwareVersion = MapUtil.getInt(projectMap, "sketchware_ver");
@@ -365,7 +369,8 @@ public class OneFinalStepActivity extends BaseAppCompatActivity {
                         }
                     }
                     // If the keystore still cannot be obtained, signing is skipped. resetBuildFiles
-                    // removed the last release APK, so reading it for the upload fails the build.
+                    // removed the last release APK, so reading it for the upload fails the build;
+                    // without the upload, no release APK is ready.
                     if (result != null && !result.isEmpty()) {
                         uploadKeystore(MapUtil.getString(result, "password"));
                         // signApk gets the password string exactly as the server returned it. The
@@ -373,18 +378,21 @@ public class OneFinalStepActivity extends BaseAppCompatActivity {
                         builder.signApk(keystoreData, MapUtil.getString(result, "password"));
                     }
 
-                    UploadFileBean fileBean = new UploadFileBean(MediaType.APPLICATION_BINARY, projectInfo.packageName + ".apk", projectInfo.releaseApkPath);
+                    // With "do not upload" chosen, the signed APK is only kept to export and share.
+                    if (uploadApk) {
+                        UploadFileBean fileBean = new UploadFileBean(MediaType.APPLICATION_BINARY, projectInfo.packageName + ".apk", projectInfo.releaseApkPath);
 
-                    ApkUploader apkUploader = new ApkUploader(null);
+                        ApkUploader apkUploader = new ApkUploader(null);
 
-                    HashMap<String, Object> parameters = new HashMap<>();
-                    parameters.put("login_id", userSession.getLoginId());
-                    parameters.put("session_id", userSession.getSessionId());
-                    parameters.put("email", userSession.getLoginId());
-                    parameters.put("package_name", projectInfo.packageName);
-                    // The whole APK is read into memory for the upload. A large APK can hit the
-                    // OutOfMemoryError branch below.
-                    resultStatus = apkUploader.uploadFile(parameters, fileBean, fileHelper.readBytes(projectInfo.releaseApkPath));
+                        HashMap<String, Object> parameters = new HashMap<>();
+                        parameters.put("login_id", userSession.getLoginId());
+                        parameters.put("session_id", userSession.getSessionId());
+                        parameters.put("email", userSession.getLoginId());
+                        parameters.put("package_name", projectInfo.packageName);
+                        // The whole APK is read into memory for the upload. A large APK can hit the
+                        // OutOfMemoryError branch below.
+                        resultStatus = apkUploader.uploadFile(parameters, fileBean, fileHelper.readBytes(projectInfo.releaseApkPath));
+                    }
 
                     publishProgress("Release Apk ready.");
                 } catch (OutOfMemoryError e) {

@@ -16,7 +16,8 @@ import com.sketchware.tn.R;
 
 /**
  * Hosts the publish steps, one view at a time: pick a project, then choose whether its APK is
- * uploaded. After the last step, whichever the choice, the project goes on to OneFinalStepActivity.
+ * uploaded. After the last step, whichever the choice, the project goes on to OneFinalStepActivity
+ * with the choice as the extra "upload_apk".
  */
 public class PublishActivity extends BaseAppCompatActivity implements View.OnClickListener {
 
@@ -26,6 +27,8 @@ public class PublishActivity extends BaseAppCompatActivity implements View.OnCli
     public PublishCheckUploadApk checkUploadApk;
     public int step;
     public String scId;
+    /** The upload step's radio id, kept when the activity is recreated; -1 before any choice. */
+    public int checkedId = -1;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -38,7 +41,23 @@ public class PublishActivity extends BaseAppCompatActivity implements View.OnCli
         nextButton = findViewById(R.id.btn_next);
         nextButton.setText(StringResolver.getInstance().getString(this, R.string.common_word_next));
         nextButton.setOnClickListener(this);
-        showStep(0);
+        // Recreated on the upload step, the host shows that step again with the same project and choice.
+        if (savedInstanceState != null && savedInstanceState.getString("sc_id") != null) {
+            scId = savedInstanceState.getString("sc_id");
+            checkedId = savedInstanceState.getInt("checked_id");
+            showStep(1);
+        } else {
+            showStep(0);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        if (step == 1) {
+            outState.putString("sc_id", scId);
+            outState.putInt("checked_id", checkUploadApk.getCheckedUploadApkRadioBtnId());
+        }
+        super.onSaveInstanceState(outState);
     }
 
     public void showStep(int step) {
@@ -48,7 +67,7 @@ public class PublishActivity extends BaseAppCompatActivity implements View.OnCli
             selectProject = new PublishSelectProject(this);
             stepLayout.addView(selectProject);
         } else {
-            checkUploadApk = new PublishCheckUploadApk(this, -1);
+            checkUploadApk = new PublishCheckUploadApk(this, checkedId);
             stepLayout.addView(checkUploadApk);
         }
         // A project is picked by tapping its row, so the first step has no next button.
@@ -71,7 +90,8 @@ public class PublishActivity extends BaseAppCompatActivity implements View.OnCli
         if (step == 0) {
             showStep(1);
         } else {
-            startActivity(new Intent(this, OneFinalStepActivity.class).putExtra("sc_id", scId));
+            startActivity(new Intent(this, OneFinalStepActivity.class).putExtra("sc_id", scId)
+                    .putExtra("upload_apk", checkUploadApk.getCheckedUploadApkRadioBtnId() == R.id.radio_upload));
         }
     }
 }

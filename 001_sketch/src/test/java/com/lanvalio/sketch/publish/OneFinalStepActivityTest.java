@@ -16,9 +16,11 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.common.util.CryptoHelper;
 import app.common.util.KeystoreHelper;
@@ -50,6 +52,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowView;
 import org.robolectric.shadows.ShadowDialog;
@@ -194,14 +197,27 @@ public class OneFinalStepActivityTest {
     }
 
     @Test
-    public void aSecondBuildSignsWithTheKeystoreOnTheServer() throws Exception {
+    public void aSecondBuildNotToUploadSignsWithTheKeystoreOnTheServerAndUploadsNothing() throws Exception {
         project("", false);
         build();
         File apk = new File(PathUtil.exportDirPath, "Demo_release.apk");
         Object first = verify(apk).getSignerCertificates().get(0);
-        build();
+        // this time the publish steps say "do not upload"; recreated, the step shows that choice again
+        ActivityController<PublishActivity> host = Robolectric.buildActivity(PublishActivity.class).setup();
+        ((RecyclerView) host.get().findViewById(R.id.list_projects)).findViewHolderForAdapterPosition(0)
+                .itemView.findViewById(R.id.layout_project).performClick();
+        host.get().findViewById(R.id.radio_not_upload).performClick();
+        host.recreate();
+        assertTrue(((RadioButton) host.get().findViewById(R.id.radio_not_upload)).isChecked());
+        host.get().findViewById(R.id.btn_next).performClick();
+        OneFinalStepActivity activity = Robolectric.buildActivity(OneFinalStepActivity.class,
+                shadowOf(host.get()).getNextStartedActivity()).setup().get();
+        activity.findViewById(R.id.btn_sign).performClick();
+        TestServer.idle();
         assertEquals(first, verify(apk).getSignerCertificates().get(0));
         assertEquals(1, server.table("keystore").size());
+        assertEquals(1, server.table("uploaded_file").size());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_export_apk).getVisibility());
     }
 
     @Test

@@ -264,6 +264,15 @@ public class PublishStepsTest {
     }
 
     @Test
+    public void publishCompleteBacksUpAProjectWithTheDefaultIcon() throws Exception {
+        project("8", "\"my_app_name\":\"Plain\",\"my_sc_pkg_name\":\"com.plain\",\"proj_type\":0");
+        open(PublishCompleteActivity.class, "sc_id", "8");
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Backup complete"));
+        assertEquals(0, ((byte[]) server.find("uploaded_file", "file_name", "icon.png").get(0).get("file")).length);
+        assertEquals(1, projType("8"));
+    }
+
+    @Test
     public void publishCompleteRefusedRegistrationLeavesTheProjects() throws Exception {
         publishedProjects();
         HashMap<String, Object> other = new HashMap<>();

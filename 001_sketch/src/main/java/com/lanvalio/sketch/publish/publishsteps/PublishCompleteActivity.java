@@ -174,10 +174,11 @@ public class PublishCompleteActivity extends BaseAppCompatActivity implements Vi
 				// show which item is being sent.
 				PublishCompleteActivity.this.runOnUiThread(new UploadProgressRunnable2(this, i, uploadFileList));
 				fileContent = null;
-				// Text and image files are sent as they are, resource folders as zip data
+				// Text and image files are sent as they are, resource folders as zip data. A project
+				// that keeps the default icon has no icon file, which gives no bytes.
 				if(uploadFileBean.contentType.equals(MediaType.PLAIN_TEXT_UTF_8.toString())) {
 					fileContent = fileBytesReader.readBytes(uploadFileBean.path);
-				} else if(uploadFileBean.contentType.equals(MediaType.PNG.toString())) {
+				} else if(uploadFileBean.contentType.equals(MediaType.PNG.toString()) && fileBytesReader.exists(uploadFileBean.path)) {
 					fileContent = fileBytesReader.readBytes(uploadFileBean.path);
 				} else if(uploadFileBean.contentType.equals(MediaType.ZIP.toString())) {
 					fileContent = fileEncoder.zipToBytes(uploadFileBean.path);
