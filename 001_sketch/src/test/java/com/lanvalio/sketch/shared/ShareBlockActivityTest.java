@@ -31,7 +31,6 @@ import com.lanvalio.sketch.shared.blocks.SharedBlocksDetailActivity;
 import com.sketchware.tn.R;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -110,8 +109,8 @@ public class ShareBlockActivityTest {
         SharedBlocksDetailActivity detail = open(SharedBlocksDetailActivity.class, new Intent().putExtra("shared_id", 1));
         assertEquals("move", text(detail, R.id.tv_title));
         assertTrue(detail.optionsMenu.findItem(R.id.menu_update).isVisible());
-        activity = open(ShareBlockActivity.class, new Intent().putExtra("shared_block_data", new HashMap<>(detail.collectionInfo))
-                .putStringArrayListExtra("shared_block_tags", new ArrayList<>(List.of("list"))));
+        shadowOf(detail).clickMenuItem(R.id.menu_update);
+        activity = open(ShareBlockActivity.class, shadowOf(detail).getNextStartedActivity());
         page = (ShareBlockInform) activity.shareHelper;
         assertEquals("Hello", text(activity, R.id.ed_input_short_desc));
         assertEquals(3, page.screenshotList.getAdapter().getItemCount());
