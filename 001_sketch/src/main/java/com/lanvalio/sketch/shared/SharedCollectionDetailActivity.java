@@ -539,8 +539,13 @@ implements View.OnClickListener, PermissionListener {
         // -1 is Activity.RESULT_OK: the share was updated, so the detail and the opening list reload.
         if (requestCode == 470 && resultCode == -1) {
             this.resultChanged = true;
-            new CollectionDetailLoadTask(this, this.categoryIndex + 3, this.categoryIndex == 0 ? "view_name" : "block_name").execute();
+            this.loadDetail();
         }
+    }
+
+    /** Loads this collection's detail: collection type 3, 4 or 5 of categoryIndex, named by view_name or block_name. */
+    public void loadDetail() {
+        new CollectionDetailLoadTask(this, this.categoryIndex + 3, this.categoryIndex == 0 ? "view_name" : "block_name").execute();
     }
 
     @Override

@@ -2,7 +2,6 @@ package com.lanvalio.sketch.shared.blocks;
 
 import android.os.Bundle;
 
-import com.lanvalio.sketch.shared.CollectionDetailLoadTask;
 import com.lanvalio.sketch.shared.SharedCollectionDetailActivity;
 
 /** Detail of one shared collection of blocks, started with its shared_id. */
@@ -13,7 +12,7 @@ public class SharedBlocksDetailActivity extends SharedCollectionDetailActivity {
         super.onPostCreate(savedInstanceState);
         categoryIndex = 1;
         if (!isFinishing()) {
-            new CollectionDetailLoadTask(this, 4, "block_name").execute();
+            loadDetail();
         }
     }
 }

@@ -2,7 +2,6 @@ package com.lanvalio.sketch.shared.moreblocks;
 
 import android.os.Bundle;
 
-import com.lanvalio.sketch.shared.CollectionDetailLoadTask;
 import com.lanvalio.sketch.shared.SharedCollectionDetailActivity;
 
 /** Detail of one shared collection of more blocks, started with its shared_id. */
@@ -13,7 +12,7 @@ public class SharedMoreBlocksDetailActivity extends SharedCollectionDetailActivi
         super.onPostCreate(savedInstanceState);
         categoryIndex = 2;
         if (!isFinishing()) {
-            new CollectionDetailLoadTask(this, 5, "block_name").execute();
+            loadDetail();
         }
     }
 }

@@ -2,7 +2,6 @@ package com.lanvalio.sketch.shared.views;
 
 import android.os.Bundle;
 
-import com.lanvalio.sketch.shared.CollectionDetailLoadTask;
 import com.lanvalio.sketch.shared.SharedCollectionDetailActivity;
 
 /** Detail of one shared collection of views, started with its shared_id. */
@@ -13,7 +12,7 @@ public class SharedViewsDetailActivity extends SharedCollectionDetailActivity {
         super.onPostCreate(savedInstanceState);
         categoryIndex = 0;
         if (!isFinishing()) {
-            new CollectionDetailLoadTask(this, 3, "view_name").execute();
+            loadDetail();
         }
     }
 }
