@@ -62,16 +62,18 @@ public class RepositoryManager
     }
     File[] collections = collection.getParentFile().listFiles(File::isDirectory);
     Arrays.sort(collections, Comparator.comparingLong(File::lastModified));
+    long[] sizes = new long[collections.length];
     long total = 0;
-    for (File c : collections)
+    for (int i = 0; i < collections.length; i++)
     {
-      total += bytes(c.toPath());
+      sizes[i] = bytes(collections[i].toPath());
+      total += sizes[i];
     }
     for (int i = 0; i < collections.length && total > Long.parseLong(size) * 1024 * 1024; i++)
     {
       if (!collections[i].equals(collection))
       {
-        total -= bytes(collections[i].toPath());
+        total -= sizes[i];
         try (Stream<Path> files = Files.walk(collections[i].toPath()))
         {
           files.sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
