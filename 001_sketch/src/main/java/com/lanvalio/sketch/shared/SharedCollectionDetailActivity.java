@@ -3,6 +3,7 @@ package com.lanvalio.sketch.shared;
 import app.common.util.ApiClient;
 import app.common.util.BaseAsyncTask;
 import app.core.util.AlertDialogBuilder;
+import app.core.util.BasePagerAdapter;
 import core.common.util.BeanParser;
 import app.common.util.DateFormatter;
 import a.a.a.FileBytesReader;
@@ -51,6 +52,7 @@ import com.lanvalio.sketch.lib.ui.MiddleLineHeader;
 import com.lanvalio.sketch.shared.blocks.ShareBlockActivity;
 import com.lanvalio.sketch.shared.moreblocks.ShareMoreBlockActivity;
 import com.lanvalio.sketch.shared.views.ShareViewActivity;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.signature.StringSignature;
 import com.google.android.flexbox.FlexboxLayoutManager;
 import com.google.android.material.snackbar.Snackbar;
@@ -103,6 +105,8 @@ implements View.OnClickListener, PermissionListener {
     public static StringSignature glideSignature;
     public int sharedId;
     public int categoryIndex;
+    /** The share kind of each categoryIndex: its share screen's extras and its screenshot address. */
+    public final String[] shareKinds = {"shared_view", "shared_block", "shared_more_block"};
     public final int modeZero = 0;
     public final int modeOne = 1;
     public final int modeTwo = 2;
@@ -179,6 +183,9 @@ implements View.OnClickListener, PermissionListener {
         if (this.screenImages.size() == 0) {
             this.loadScreenImages();
         }
+        // A page per screenshot name; the dots are set up after the adapter so they match its count.
+        this.screenPager.setAdapter(new SharedCollectionDetailActivity.ScreenAdapter());
+        this.tabDots.setupWithViewPager(this.screenPager);
         // Rebuilds the options menu so updateMenuIcons sees the new uploader id and the current
         // like and bookmark flags.
         this.supportInvalidateOptionsMenu();
@@ -526,7 +533,7 @@ implements View.OnClickListener, PermissionListener {
     /** Opens the share screen of this kind (0 views, 1 blocks, 2 more blocks) on this collection. */
     public void openShareUpdate() {
         Class<?>[] screens = {ShareViewActivity.class, ShareBlockActivity.class, ShareMoreBlockActivity.class};
-        String kind = new String[]{"shared_view", "shared_block", "shared_more_block"}[this.categoryIndex];
+        String kind = this.shareKinds[this.categoryIndex];
         Intent intent = new Intent(this.getApplicationContext(), screens[this.categoryIndex]);
         intent.putExtra(kind + "_data", this.collectionInfo);
         intent.putStringArrayListExtra(kind + "_tags", this.getTagTexts());
@@ -723,6 +730,36 @@ implements View.OnClickListener, PermissionListener {
             e.printStackTrace();
         }
         return list;
+    }
+
+    /** One page per name in screenImages, loaded from the collection's uploaded screenshot. */
+    public class ScreenAdapter extends BasePagerAdapter {
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            View page = ViewInflater.inflate(SharedCollectionDetailActivity.this, com.sketchware.tn.R.layout.fr_shared_collection_detail_screen);
+            ImageView screen = page.findViewById(com.sketchware.tn.R.id.screen);
+            // The folder bucket is sharedId % 10: a view 1234 with screen1.png resolves to
+            // /shared_view/4/1234/screen1.png. A failed load shows the fallback drawable.
+            String imageUrl = "http://share.example/" + shareKinds[categoryIndex] + "/" + (sharedId % 10) + "/" + sharedId + "/" + screenImages.get(position);
+            Glide.with(getApplicationContext()).load(imageUrl).signature(getGlideSignature()).error(com.sketchware.tn.R.drawable.ic_sketchware_96dp).into(screen);
+            container.addView(page);
+            return page;
+        }
+
+        @Override
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
+        }
+
+        @Override
+        public int getCount() {
+            return screenImages.size();
+        }
+
+        @Override
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            container.removeView((View) object);
+        }
     }
 
     /**

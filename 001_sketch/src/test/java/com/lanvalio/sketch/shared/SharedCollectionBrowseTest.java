@@ -236,6 +236,8 @@ public class SharedCollectionBrowseTest {
         assertEquals("about Clock tick", text(activity, R.id.tv_short_desc));
         assertEquals("2026-01-02 10:00:00", text(activity, R.id.tv_reg_dt));
         assertEquals(List.of("screen2.png", "screen3.png"), activity.screenImages);
+        assertEquals(2, activity.screenPager.getChildCount());
+        assertEquals(2, activity.tabDots.getTabCount());
         assertTrue(activity.fontIcon.getColorFilter() != null);
         assertTrue(activity.imageIcon.getColorFilter() == null);
         Menu menu = activity.optionsMenu;
@@ -286,6 +288,8 @@ public class SharedCollectionBrowseTest {
         share("tester", 1, "My view", "card");
         SharedViewsDetailActivity activity = openWith(SharedViewsDetailActivity.class, "shared_id", 1);
         assertEquals("My view", text(activity, R.id.tv_title));
+        assertEquals(0, activity.screenPager.getAdapter().getCount());
+        assertEquals(0, activity.tabDots.getTabCount());
         Menu menu = activity.optionsMenu;
         assertTrue(menu.findItem(R.id.menu_update).isVisible());
         assertTrue(menu.findItem(R.id.menu_delete).isVisible());
