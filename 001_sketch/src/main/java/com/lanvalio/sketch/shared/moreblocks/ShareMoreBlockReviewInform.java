@@ -295,24 +295,12 @@ public class ShareMoreBlockReviewInform extends LinearLayout implements ShareCol
             return inflatedView;
         }
 
-        @Override
-        public boolean isViewFromObject(View view, Object obj) {
-            // instantiateItem returns the page view itself, so identity is the match.
-            return view == obj;
-        }
-
         // At most three screens are shown
         @Override
         public int getCount() {
             // Capped at 3. With 2 uploaded and 4 local screens there are 3 pages, and local
             // bitmaps 1 to 3 are never shown.
             return ((existScreens.size() + screenBitmaps.size()) < 3) ? (existScreens.size() + screenBitmaps.size()) : 3;
-        }
-
-        @Override
-        public void destroyItem(ViewGroup viewGroup, int i, Object obj) {
-            // Pages left in the container would stack on top of new ones.
-            viewGroup.removeView((View) obj);
         }
     }
 
