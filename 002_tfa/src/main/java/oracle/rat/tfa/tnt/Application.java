@@ -2,6 +2,7 @@ package oracle.rat.tfa.tnt;
 
 import java.io.IOException;
 import java.io.PrintStream;
+import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
@@ -14,6 +15,10 @@ public abstract class Application
     * Each option, dash included, mapped to the text that follows it, or "" when a value is missing.
     */
    protected HashMap commandLineMap = new HashMap();
+   /**
+    * The arguments that are neither an option nor the value of one: the files named to analyse.
+    */
+   protected ArrayList commandLineFilenames = new ArrayList();
 
    /**
     * @return false when nothing more is to be done: help was asked for, or an option is not valid,
@@ -22,6 +27,7 @@ public abstract class Application
    protected boolean parseCommandLineArguments( String[] args, PrintStream output, PrintStream error, String syntax, String banner ) throws IOException
    {
       commandLineMap.clear();
+      commandLineFilenames.clear();
       for ( int i = 0; i < args.length; i++ )
       {
          if ( isOption( args[ i ] ) )
@@ -32,6 +38,10 @@ public abstract class Application
             {
                i++;
             }
+         }
+         else
+         {
+            commandLineFilenames.add( args[ i ] );
          }
       }
       if ( commandLineMap.containsKey( "-h" ) || commandLineMap.containsKey( "-?" ) || commandLineMap.containsKey( "-help" ) )

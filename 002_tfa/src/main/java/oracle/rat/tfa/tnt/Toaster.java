@@ -241,7 +241,7 @@ public class Toaster extends Application
          setUpMessageProcessor();
 
          // set up the fileset for any filenames specified on the command line
-         String[] filenameSet = { "" };
+         String[] filenameSet = (String[]) commandLineFilenames.toArray( new String[ 0 ] );
          commandLineFileset = new FileSet( filenameSet );
 
          // process the fileset we created for the command line arguments, as

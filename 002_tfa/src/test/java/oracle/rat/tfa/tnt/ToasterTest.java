@@ -117,6 +117,15 @@ public class ToasterTest
    }
 
    @Test
+   public void namedFilesAreAnalysed() throws Exception
+   {
+      File named = tmp.newFile( "named.txt" );
+      write( named, "2024-05-26 10:00:00 ERROR Named file\n" );
+      String out = run( "-d", "2024-05-26", named.getPath() );
+      assertTrue( out, out.contains( "Info, read file " + named.getPath() + ", 1 lines" ) && out.contains( "     1  ERROR Named file\n" ) );
+   }
+
+   @Test
    public void rulesetReplacesTheGroupRulesOnly() throws Exception
    {
       String out = app( "-d", "2024-05-26", "-r", "quiet" );
