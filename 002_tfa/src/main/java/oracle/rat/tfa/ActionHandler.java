@@ -267,10 +267,8 @@ public class ActionHandler extends Thread
               if (!Global.kvBool.get("rtscan"))
               {
                 TFACLogger.logger.info("Not starting rtscan since rtscan flag is turned OFF");
-                // This return leaves run() itself, not just this action. The handler stops
-                // polling, the action is not stored and stays REQUESTED, and the final "Thread
-                // Completed" line is not logged.
-                return;
+                actionEnt.setActionFailed("Real Time scan is disabled");
+                actionEnt.store();
               }
               else
               {
@@ -1465,7 +1463,6 @@ public class ActionHandler extends Thread
       }
     }
 
-    // Not reached when startrtscan returns early because the rtscan flag is off.
     TFACLogger.alertlogger.info("Thread Completed");
   }
 

@@ -134,9 +134,13 @@ public class TFAMainTest
     alerts.removeIf(m -> !m.contains("ORA-00600"));
     assertEquals(1, alerts.size());
     assertTrue(alerts.get(0).endsWith("ORA-00600: new"));
-    // with rtscan off the handler ends at startrtscan, leaving the rest of the pass unhandled
+  }
+
+  @Test
+  public void rtScanOffFailsTheStartAndGoesOn() throws Exception
+  {
     set("rtscan", "false");
-    assertEquals("[startrtscan REQUESTED, nosuchaction REQUESTED]", run("startrtscan", "nosuchaction"));
+    assertEquals("[startrtscan FAILED : Real Time scan is disabled, nosuchaction FAILED : Unknown action]", run("startrtscan", "nosuchaction"));
   }
 
   @Test
