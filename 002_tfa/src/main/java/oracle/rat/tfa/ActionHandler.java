@@ -775,9 +775,9 @@ public class ActionHandler extends Thread
                */
               Global.dbUtlProfileOrderList  = new ArrayList<String>(); 
               // These lists are recreated so a reread does not append duplicates.
-              // tfaDbUtlCrsDataTypesList and the maps are not reset here: map entries are
-              // overwritten by key, and the crs list grows on every read.
+              // The maps are not reset here: map entries are overwritten by key.
               Global.tfaDbUtlDataTypesList  = new ArrayList<String>(); 
+              Global.tfaDbUtlCrsDataTypesList = new ArrayList<String>();
               Global.tfaDbUtlScoreDataTypesList = new ArrayList<String>();
               Global.dbUtlResourcesList     = new ArrayList<String>(); 
 
@@ -1895,15 +1895,15 @@ public static boolean readCronConfig(Action action) {
 
   /**
    * Returns the index of the first slot in ActionThreads that is null or TERMINATED, waiting on
-   * this object's monitor in 5-second steps until one frees up. It only returns once a slot is
-   * found. stopThread's notifyAll and an interrupt both leave it looping.
+   * this object's monitor in 5-second steps until one frees up. It returns -1 when the handler is
+   * stopped or interrupted meanwhile.
    */
   private int getThreadSlot() {
     
     int done = 0;
     int slot = -1;
     
-    while (done == 0) {
+    while (done == 0 && stopThread == false) {
       for (int i=0; i < ActionThreads.length; i++) {
         if (ActionThreads[i] == null || ActionThreads[i].getState() == Thread.State.TERMINATED) {
           slot = i;
@@ -1927,9 +1927,10 @@ public static boolean readCronConfig(Action action) {
         }
         catch (InterruptedException e)
         {
-          // An interrupt is only printed here. The loop keeps waiting and the interrupt status is
-          // not kept.
+          // An interrupt ends the handler, as it does during the wait between passes.
           e.printStackTrace();
+          stopThread = true;
+          interruptAllThreads();
         }
       }
     }
@@ -1972,6 +1973,7 @@ public static boolean readCronConfig(Action action) {
     PrintWriter out = null;
     BufferedReader in = null;
     SSLSocket socket = null;
+    FileInputStream in1 = null;
     
     java.util.Properties rconfigProp = new java.util.Properties();
     String rconfigPropertiesFile = Properties.rconfigPropertiesFile;
@@ -1983,7 +1985,7 @@ public static boolean readCronConfig(Action action) {
       String rport;
       String collectorKey;
           
-      FileInputStream in1 = new FileInputStream(rconfigPropertiesFile);
+      in1 = new FileInputStream(rconfigPropertiesFile);
       if (in1 != null) 
       {
         TFACLogger.logger.debug("loaded rconfig.prop");
@@ -2041,6 +2043,10 @@ public static boolean readCronConfig(Action action) {
           if(null != socket)
           {
             socket.close();
+          }
+          if(null != in1)
+          {
+            in1.close();
           }
         }
         catch(IOException e)
