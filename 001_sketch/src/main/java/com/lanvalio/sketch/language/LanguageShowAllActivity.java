@@ -9,6 +9,7 @@ import app.shared.util.LanguageShowAllRefreshListener;
 import app.common.util.ApiClient;
 import app.common.util.StringResolver;
 import app.common.util.StringUtil;
+import app.common.util.ToastUtil;
 import app.core.util.MapUtil;
 
 import android.content.Context;
@@ -253,6 +254,7 @@ public class LanguageShowAllActivity extends BaseAppCompatActivity implements Vi
 			if (LanguageShowAllActivity.this.languages.size() > 0) {
 				LanguageShowAllActivity.this.languages = new ArrayList<Object>();
 				LanguageShowAllActivity.this.languageList.removeAllViews();
+				LanguageShowAllActivity.this.languageList.getAdapter().notifyDataSetChanged();
 			}
 			// The list being GONE marks the first result after loadLanguages. The loading
 			// indicator is swapped for the list only then.
@@ -286,7 +288,9 @@ public class LanguageShowAllActivity extends BaseAppCompatActivity implements Vi
 
 		@Override
 		public void onError(String errorMessage) {
-
+			LanguageShowAllActivity.this.loadingLayout.setVisibility(8);
+			LanguageShowAllActivity.this.animationView.cancelAnimation();
+			ToastUtil.makeErrorToast(LanguageShowAllActivity.this.getBaseContext(), StringResolver.getInstance().getString(this.context, R.string.common_error_failed_load_data), 0).show();
 		}
 	}
 

@@ -541,6 +541,7 @@ public class MySharedLanguageActivity extends BasePermissionAppCompatActivity im
                 // items field, so the new list is what it binds from.
                 items = new ArrayList<>();
                 recyclerView.removeAllViews();
+                recyclerView.getAdapter().notifyDataSetChanged();
             }
             if (recyclerView.getVisibility() == View.GONE) {
                 loadingLayout.setVisibility(View.GONE);
@@ -563,7 +564,11 @@ public class MySharedLanguageActivity extends BasePermissionAppCompatActivity im
 
         @Override
         public void onFailure(String errorMsg) {
-            // ignore
+            loadingLayout.setVisibility(View.GONE);
+            animationView.cancelAnimation();
+            ToastUtil.makeErrorToast(getBaseContext(),
+                    StringResolver.getInstance().getString(context, R.string.common_error_failed_load_data),
+                    Toast.LENGTH_SHORT).show();
         }
 
         @Override

@@ -449,4 +449,39 @@ public class LanguageScreensTest {
         assertEquals(null, row(activity.recyclerView, 0));
         assertEquals(View.VISIBLE, activity.noDataText.getVisibility());
     }
+
+    @Test
+    public void showAllFailedLoadStopsLoading() {
+        TestServer.grantStorage();
+        server.on("loadUserLanguages", request -> { throw new IllegalStateException("down"); });
+        LanguageShowAllActivity activity = start(LanguageShowAllActivity.class,
+                new Intent(app, LanguageShowAllActivity.class).putExtra("user_id", 7).putExtra("user_alias", "bob"));
+        assertEquals(View.GONE, activity.loadingLayout.getVisibility());
+        assertEquals("Failed to load the data.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void mySharedFailedLoadStopsLoading() {
+        server.on("fetchLanguageList", request -> { throw new IllegalStateException("down"); });
+        MySharedLanguageActivity activity = mine();
+        assertEquals(View.GONE, activity.loadingLayout.getVisibility());
+        assertEquals("Failed to load the data.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void mySharedReloadToEmptyNotifiesTheAdapter() {
+        language("tester", 1, "de", "1.0", new byte[1]);
+        MySharedLanguageActivity activity = mine();
+        boolean[] changed = {false};
+        activity.recyclerView.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                changed[0] = true;
+            }
+        });
+        server.table("language").clear();
+        activity.tryAgainButton.performClick();
+        TestServer.idle();
+        assertTrue(changed[0]);
+    }
 }
