@@ -179,7 +179,7 @@ public class LanguageShowAllActivity extends BaseAppCompatActivity implements Vi
 			HashMap currentItem = (HashMap)LanguageShowAllActivity.this.languages.get(i);
 			String languageCode = MapUtil.getString(currentItem, "language_code");
 			Locale locale = new Locale(languageCode);
-			holder.languageCodeText.setText(languageCode.toUpperCase());
+			holder.languageCodeText.setText(languageCode.toUpperCase(Locale.ROOT));
 			// Names differ by locale: "de" gives "German(Deutsch)". For "en" both are "English",
 			// so it appears once.
 			String LANGUAGE_US = locale.getDisplayLanguage(Locale.US);

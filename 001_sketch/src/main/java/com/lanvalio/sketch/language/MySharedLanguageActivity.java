@@ -330,16 +330,19 @@ public class MySharedLanguageActivity extends BasePermissionAppCompatActivity im
             ToastUtil.makeErrorToast(getBaseContext(),
                     StringResolver.getInstance().getString(getApplicationContext(), R.string.common_error_failed_download_from_server), Toast.LENGTH_SHORT)
                     .show();
+            return;
         }
 
         try {
             // The downloaded file is decoded and overwritten in place under the same name. Any
-            // exception while reading, decoding or writing skips the completion dialog without a
-            // message.
+            // exception while reading, decoding or writing skips the completion dialog and shows
+            // the download error instead.
             fileBytesReader.writeBytes(zipFilename, contentDecoder.decode(fileBytesReader.readBytes(zipFilename)));
             showDownloadCompleteDialog(zipFilename);
         } catch (Exception e) {
-            //ignore
+            ToastUtil.makeErrorToast(getBaseContext(),
+                    StringResolver.getInstance().getString(getApplicationContext(), R.string.common_error_failed_download_from_server), Toast.LENGTH_SHORT)
+                    .show();
         }
     }
 
@@ -470,7 +473,7 @@ public class MySharedLanguageActivity extends BasePermissionAppCompatActivity im
             // The stored code is used as a Locale language. For "de", the English name is "German"
             // and the native name is "Deutsch".
             Locale locale = new Locale(localeCode);
-            holder.languageCodeView.setText(localeCode.toUpperCase());
+            holder.languageCodeView.setText(localeCode.toUpperCase(Locale.ROOT));
 
             String languageToEnglish = locale.getDisplayLanguage(Locale.US);
             String languageToNative = locale.getDisplayLanguage(locale);
