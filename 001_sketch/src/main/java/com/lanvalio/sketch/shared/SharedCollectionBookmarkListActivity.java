@@ -145,6 +145,7 @@ public class SharedCollectionBookmarkListActivity extends SharedCollectionListAc
             // isLoading is cleared only on the first-page path, which ends the guard that
             // reloadList checks.
             isLoading = false;
+            loadingLayout.setVisibility(View.GONE);
             noDataLayout.setVisibility(View.GONE);
             listLayout.setVisibility(View.VISIBLE);
             bookmarkAdapter.notifyDataSetChanged();

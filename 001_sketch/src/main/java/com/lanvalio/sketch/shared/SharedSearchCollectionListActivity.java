@@ -207,6 +207,7 @@ public class SharedSearchCollectionListActivity extends SharedCollectionListActi
             searchAdapter.notifyItemRangeInserted(rowStart, appendedCount);
         } else {
             isLoading = false;
+            loadingLayout.setVisibility(View.GONE);
             noDataLayout.setVisibility(View.GONE);
             contentLayout.setVisibility(View.VISIBLE);
             listLayout.setVisibility(View.VISIBLE);

@@ -26,6 +26,7 @@ import com.lanvalio.sketch.shared.views.SharedViewsDetailActivity;
 import com.sketchware.tn.R;
 
 import app.core.util.AlertDialogBuilder;
+import app.core.util.PagingHelper;
 import core.common.util.PermissionHelper;
 
 import java.util.ArrayList;
@@ -160,6 +161,16 @@ public class SharedCollectionBrowseTest {
     }
 
     @Test
+    public void adFreeSearchResultsHideTheLoadingLayout() {
+        PagingHelper.getInstance().adFree = true;
+        seed("block", 1, "Clock hands");
+        SharedSearchCollectionListActivity activity = openWith(SharedSearchCollectionListActivity.class, "key_word", "clock");
+        click(activity, R.id.layout_down_btn);
+        assertEquals(List.of("Clock hands"), names(activity, "block_name"));
+        assertEquals(View.GONE, activity.loadingLayout.getVisibility());
+    }
+
+    @Test
     public void searchResultOpensOnTheTabOfItsCategory() {
         seed("block", 1, "Hands", "time");
         seed("more_block", 1, "Tick", "time");
@@ -207,6 +218,16 @@ public class SharedCollectionBrowseTest {
 
         SharedCollectionBookmarkListActivity moreBlocks = openWith(SharedCollectionBookmarkListActivity.class, "collection_num", 5);
         assertEquals(List.of("Bookmarked more block"), names(moreBlocks, "block_name"));
+    }
+
+    @Test
+    public void anAdFreeBookmarkListHidesTheLoadingLayout() {
+        PagingHelper.getInstance().adFree = true;
+        seed("block", 1, "Hands");
+        bookmark("tester", 4, 1);
+        SharedCollectionBookmarkListActivity activity = openWith(SharedCollectionBookmarkListActivity.class, "collection_num", 4);
+        assertEquals(View.VISIBLE, activity.listLayout.getVisibility());
+        assertEquals(View.GONE, activity.loadingLayout.getVisibility());
     }
 
     @Test

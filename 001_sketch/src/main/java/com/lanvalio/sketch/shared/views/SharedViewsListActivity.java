@@ -526,6 +526,7 @@ public class SharedViewsListActivity extends SharedCollectionListActivity {
             return;
         }
         isLoading = false;
+        loadingLayout.setVisibility(View.GONE);
         noDataLayout.setVisibility(View.GONE);
         if (showType == 0 || showType == 3) {
             fab.setVisibility(View.VISIBLE);

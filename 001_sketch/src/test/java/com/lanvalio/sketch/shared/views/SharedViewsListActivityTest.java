@@ -115,6 +115,7 @@ public class SharedViewsListActivityTest {
         assertEquals(List.of("Calendar", "Clock face", "Login form"), names(activity, "view_name"));
         assertEquals(View.VISIBLE, activity.listLayout.getVisibility());
         assertEquals(View.VISIBLE, activity.fab.getVisibility());
+        assertEquals(View.GONE, activity.loadingLayout.getVisibility());
         assertEquals(3, activity.recyclerView.getAdapter().getItemCount());
 
         activity.findViewById(R.id.layout_like_btn).performClick();
