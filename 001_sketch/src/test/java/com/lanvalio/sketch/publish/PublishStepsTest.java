@@ -264,6 +264,15 @@ public class PublishStepsTest {
     }
 
     @Test
+    public void publishCompleteRegistersThePublishIdItIsGiven() throws Exception {
+        publishedProjects();
+        Robolectric.buildActivity(PublishCompleteActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                PublishCompleteActivity.class).putExtra("sc_id", "5").putExtra("publish_id", 42)).setup();
+        TestServer.idle();
+        assertEquals("42", server.find("published_project", "package_name", "com.clock").get(0).get("publish_id"));
+    }
+
+    @Test
     public void publishCompleteBacksUpAProjectWithTheDefaultIcon() throws Exception {
         project("8", "\"my_app_name\":\"Plain\",\"my_sc_pkg_name\":\"com.plain\",\"proj_type\":0");
         open(PublishCompleteActivity.class, "sc_id", "8");

@@ -88,6 +88,7 @@ public class PublishCompleteActivity extends BaseAppCompatActivity implements Vi
 			// sc_id has to be read before the task is built, because the task's constructor
 			// creates ProjectInfo from scId.
 			this.scId = intent.getStringExtra("sc_id");
+			this.publishId = intent.getIntExtra("publish_id", 0);
 			(new PublishCompleteActivity.BackupTask(this)).execute(new Void[0]);
 			this.setContentView(R.layout.publish_complete);
 			this.titleComplete = (TextView)this.findViewById(R.id.tv_title_complete);
