@@ -2,6 +2,7 @@ package a.a.a;
 
 import app.common.util.ApiClient;
 
+import com.google.gson.Gson;
 import com.lanvalio.sketch.beans.UploadFileBean;
 
 import core.shared.util.TaskHelper;
@@ -9,7 +10,7 @@ import core.shared.util.TaskHelper;
 import java.io.IOException;
 import java.util.HashMap;
 
-/** Uploads one file with its params to the server, telling the listener how much was sent. */
+/** Uploads one file with its params to the server, telling the listener how much was sent; returns the server's answer. */
 public class ApkUploader {
     private final TaskHelper.ProgressListener listener;
 
@@ -21,6 +22,6 @@ public class ApkUploader {
         HashMap<String, Object> withFile = new HashMap<>(params);
         withFile.put("file_name", file.name);
         withFile.put("content_type", file.contentType);
-        return ApiClient.post("uploadFile", withFile, listener, "file", data);
+        return new Gson().fromJson(ApiClient.post("uploadFile", withFile, listener, "file", data), String.class);
     }
 }

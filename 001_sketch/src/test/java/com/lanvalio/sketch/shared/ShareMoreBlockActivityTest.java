@@ -218,6 +218,18 @@ public class ShareMoreBlockActivityTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
     }
 
+    @Test
+    public void aRefusedFileUploadSharesNothing() throws Exception {
+        server.on("uploadFile", request -> "fail");
+        ShareMoreBlockActivity activity = throughInformation(open(ShareMoreBlockActivity.class, new Intent()));
+        for (int step = 2; step <= 5; step++) {
+            tap(activity.nextButton);
+        }
+        assertTrue(server.find("more_block", "block_name", "greet").isEmpty());
+        assertEquals("The upload to the server failed.", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+    }
+
     static Intent edit(int sharedId) {
         HashMap<String, Object> data = new HashMap<>();
         data.put("shared_id", sharedId);

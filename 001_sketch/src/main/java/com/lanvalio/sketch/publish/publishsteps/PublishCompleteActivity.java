@@ -191,9 +191,12 @@ public class PublishCompleteActivity extends BaseAppCompatActivity implements Vi
 					fileContent = new byte[0];
 				}
 
-				// result is overwritten by each upload and finally by the registration call, so
-				// only the registration outcome decides success.
+				// A rejected upload ends the backup with its answer, so the project is registered
+				// only once every file is in; then the registration outcome decides success.
 				this.result = (new ApkUploader(this)).uploadFile(params, uploadFileBean, fileContent);
+				if(!"success".equals(this.result)) {
+					return;
+				}
 			}
 
 			ApiClient apiClient = new ApiClient();

@@ -90,8 +90,8 @@ public class ShareMoreBlockActivity extends ShareCollectionActivity {
         public ProgressDialog progressDialog;
         /**
          * Holds the server's reply, unlike the local of the same name in doInBackground, which
-         * holds the file flags. Each upload call overwrites it, so only the final uploadMoreBlock
-         * or updateMoreBlock reply reaches the "success" check in onUploadComplete.
+         * holds the file flags. A file upload that is not answered "success" ends the task with
+         * that reply, so the record is sent, and its reply checked, only once every file is in.
          */
         public String uploadResult = null;
         public FileBytesReader fileManager;
@@ -161,6 +161,8 @@ public class ShareMoreBlockActivity extends ShareCollectionActivity {
                     this.uploadResult = uploader.uploadFile(logInInfo, fileBean, encoder.zipToBytes(fileBean.path));
                 else
                     this.uploadResult = uploader.uploadFile(logInInfo, fileBean, fileManager.readBytes(fileBean.path));
+                if (!"success".equals(this.uploadResult))
+                    return;
             }
             List<byte[]> encScreenshots = new ArrayList<>();
             for (int i = 0; i < ShareMoreBlockActivity.this.collectionBean.arrScreens.size(); i++) {
