@@ -489,12 +489,15 @@ public class OneFinalStepActivity extends BaseAppCompatActivity {
         @Override
         public void onSuccess() {
             projectInfo.finishBuild();
-            // The progress is dismissed and the export layout shown only when the release APK
-            // exists on disk.
-            if (projectInfo.isReleaseApkReady()) {
+            // The export layout is shown only when the release APK exists on disk and, when it was
+            // to be uploaded, the server took it; otherwise the error dialog is shown.
+            if (projectInfo.isReleaseApkReady() && (!uploadApk || "success".equals(resultStatus))) {
                 OneFinalStepActivity.this.hideProgress();
                 OneFinalStepActivity.this.processing = true;
                 OneFinalStepActivity.this.showExportLayout();
+            } else {
+                OneFinalStepActivity.this.hideProgress();
+                OneFinalStepActivity.this.showErrorDialog(StringResolver.getInstance().getString(getApplicationContext(), R.string.common_error_failed_save_server));
             }
         }
 

@@ -272,6 +272,26 @@ public class OneFinalStepActivityTest {
     }
 
     @Test
+    public void aRefusedUploadOrNoKeystoreShowsTheErrorInsteadOfTheExport() throws Exception {
+        project("", false);
+        server.on("uploadFile", request -> "fail");
+        OneFinalStepActivity activity = build();
+        assertEquals(View.GONE, activity.findViewById(R.id.layout_export_apk).getVisibility());
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Failed to save to the server."));
+
+        // not to be uploaded, and no keystore to sign with: no release APK
+        server.table("keystore").clear();
+        server.on("registerKeystore", request -> "fail");
+        activity = Robolectric.buildActivity(OneFinalStepActivity.class, new Intent(app, OneFinalStepActivity.class)
+                .putExtra("sc_id", "601").putExtra("upload_apk", false)).setup().get();
+        activity.findViewById(R.id.btn_sign).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        TestServer.idle();
+        assertFalse(progress.isShowing());
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Failed to save to the server."));
+    }
+
+    @Test
     public void cancelStopsAtTheNextCheckAndClosesTheBuild() throws Exception {
         project("", false);
         OneFinalStepActivity activity = open();
