@@ -439,11 +439,11 @@ public class ShareBlockInform extends LinearLayout implements ShareInformPage, T
             }
         }
 
-        // Exact, case-sensitive match against the stored tags. Unlike the two checks above, the
+        // Matched in lowercase, as the tags are stored. Unlike the two checks above, the
         // typed text is kept on a duplicate.
         Iterator<String> it = addedTags.iterator();
         while (it.hasNext()) {
-            if (it.next().equals(str)) {
+            if (it.next().equals(str.toLowerCase(Locale.getDefault()))) {
                 ToastUtil.makeToast(getContext(), StringResolver.getInstance().getString(getContext(), R.string.share_collection_inform_message_tag_added_already), Toast.LENGTH_SHORT).show();
                 return false;
             }

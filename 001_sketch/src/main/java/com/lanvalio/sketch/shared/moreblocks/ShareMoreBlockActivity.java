@@ -231,8 +231,8 @@ public class ShareMoreBlockActivity extends ShareCollectionActivity {
         }
 
         /**
-         * Returns true once any font is selected, even if every copy then fails, because copy
-         * errors are only printed. The folder is created on the first selected font only, so
+         * Returns true once any font is selected; a copy that fails ends the task, so no archive
+         * goes up without its files. The folder is created on the first selected font only, so
          * nothing is created when none is selected.
          */
         public final boolean copyFonts() {
@@ -260,7 +260,7 @@ public class ShareMoreBlockActivity extends ShareCollectionActivity {
                     try {
                         fileManager.copyFile(filePath, targetFilePath);
                     } catch (Exception e) {
-                        e.printStackTrace();
+                        throw new RuntimeException(e);
                     }
                 }
             }
@@ -269,7 +269,7 @@ public class ShareMoreBlockActivity extends ShareCollectionActivity {
         }
 
         /**
-         * Same rules as copyFonts: true if any image is selected, whether or not its copy worked.
+         * Same rules as copyFonts: true if any image is selected, and a failed copy ends the task.
          */
         public final boolean copyImages() {
             boolean copied = false;
@@ -292,7 +292,7 @@ public class ShareMoreBlockActivity extends ShareCollectionActivity {
                     try {
                         fileManager.copyFile(filePath, targetFilePath);
                     } catch (Exception e) {
-                        e.printStackTrace();
+                        throw new RuntimeException(e);
                     }
                 }
             }
@@ -323,7 +323,7 @@ public class ShareMoreBlockActivity extends ShareCollectionActivity {
                     try {
                         fileManager.copyFile(filePath, targetFilePath);
                     } catch (Exception e) {
-                        e.printStackTrace();
+                        throw new RuntimeException(e);
                     }
                 }
             }
