@@ -88,6 +88,7 @@ public class PublishCompleteActivity extends BaseAppCompatActivity implements Vi
 			// sc_id has to be read before the task is built, because the task's constructor
 			// creates ProjectInfo from scId.
 			this.scId = intent.getStringExtra("sc_id");
+			this.publishId = intent.getIntExtra("publish_id", 0);
 			(new PublishCompleteActivity.BackupTask(this)).execute(new Void[0]);
 			this.setContentView(R.layout.publish_complete);
 			this.titleComplete = (TextView)this.findViewById(R.id.tv_title_complete);
@@ -190,9 +191,12 @@ public class PublishCompleteActivity extends BaseAppCompatActivity implements Vi
 					fileContent = new byte[0];
 				}
 
-				// result is overwritten by each upload and finally by the registration call, so
-				// only the registration outcome decides success.
+				// A rejected upload ends the backup with its answer, so the project is registered
+				// only once every file is in; then the registration outcome decides success.
 				this.result = (new ApkUploader(this)).uploadFile(params, uploadFileBean, fileContent);
+				if(!"success".equals(this.result)) {
+					return;
+				}
 			}
 
 			ApiClient apiClient = new ApiClient();

@@ -90,8 +90,8 @@ public class ShareMoreBlockActivity extends ShareCollectionActivity {
         public ProgressDialog progressDialog;
         /**
          * Holds the server's reply, unlike the local of the same name in doInBackground, which
-         * holds the file flags. Each upload call overwrites it, so only the final uploadMoreBlock
-         * or updateMoreBlock reply reaches the "success" check in onUploadComplete.
+         * holds the file flags. A file upload that is not answered "success" ends the task with
+         * that reply, so the record is sent, and its reply checked, only once every file is in.
          */
         public String uploadResult = null;
         public FileBytesReader fileManager;
@@ -161,6 +161,8 @@ public class ShareMoreBlockActivity extends ShareCollectionActivity {
                     this.uploadResult = uploader.uploadFile(logInInfo, fileBean, encoder.zipToBytes(fileBean.path));
                 else
                     this.uploadResult = uploader.uploadFile(logInInfo, fileBean, fileManager.readBytes(fileBean.path));
+                if (!"success".equals(this.uploadResult))
+                    return;
             }
             List<byte[]> encScreenshots = new ArrayList<>();
             for (int i = 0; i < ShareMoreBlockActivity.this.collectionBean.arrScreens.size(); i++) {
@@ -229,8 +231,8 @@ public class ShareMoreBlockActivity extends ShareCollectionActivity {
         }
 
         /**
-         * Returns true once any font is selected, even if every copy then fails, because copy
-         * errors are only printed. The folder is created on the first selected font only, so
+         * Returns true once any font is selected; a copy that fails ends the task, so no archive
+         * goes up without its files. The folder is created on the first selected font only, so
          * nothing is created when none is selected.
          */
         public final boolean copyFonts() {
@@ -258,7 +260,7 @@ public class ShareMoreBlockActivity extends ShareCollectionActivity {
                     try {
                         fileManager.copyFile(filePath, targetFilePath);
                     } catch (Exception e) {
-                        e.printStackTrace();
+                        throw new RuntimeException(e);
                     }
                 }
             }
@@ -267,7 +269,7 @@ public class ShareMoreBlockActivity extends ShareCollectionActivity {
         }
 
         /**
-         * Same rules as copyFonts: true if any image is selected, whether or not its copy worked.
+         * Same rules as copyFonts: true if any image is selected, and a failed copy ends the task.
          */
         public final boolean copyImages() {
             boolean copied = false;
@@ -290,7 +292,7 @@ public class ShareMoreBlockActivity extends ShareCollectionActivity {
                     try {
                         fileManager.copyFile(filePath, targetFilePath);
                     } catch (Exception e) {
-                        e.printStackTrace();
+                        throw new RuntimeException(e);
                     }
                 }
             }
@@ -321,7 +323,7 @@ public class ShareMoreBlockActivity extends ShareCollectionActivity {
                     try {
                         fileManager.copyFile(filePath, targetFilePath);
                     } catch (Exception e) {
-                        e.printStackTrace();
+                        throw new RuntimeException(e);
                     }
                 }
             }
