@@ -1,7 +1,5 @@
 package app.common.util;
 
-import a.a.a.FileBytesReader;
-
 import core.shared.util.TaskHelper;
 
 import java.io.ByteArrayInputStream;

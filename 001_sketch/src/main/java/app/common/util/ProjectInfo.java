@@ -3,7 +3,6 @@ package app.common.util;
 import android.content.Context;
 import android.content.res.AssetManager;
 
-import a.a.a.FileBytesReader;
 import app.core.util.MapUtil;
 
 import core.shared.util.ProjectDataLoader;

@@ -1,6 +1,5 @@
 package app.common.util;
 
-import a.a.a.FileBytesReader;
 import app.core.util.MapUtil;
 import core.shared.util.ProjectDataLoader;
 

@@ -1,6 +1,6 @@
 package core.shared.util;
 
-import a.a.a.FileBytesReader;
+import app.common.util.FileBytesReader;
 
 import app.common.util.PathUtil;
 

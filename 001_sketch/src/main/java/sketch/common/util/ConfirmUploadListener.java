@@ -2,7 +2,7 @@ package sketch.common.util;
 
 import android.view.View;
 
-import a.a.a.FileBytesReader;
+import app.common.util.FileBytesReader;
 import app.common.util.PathUtil;
 import app.core.util.AlertDialogBuilder;
 

@@ -4,7 +4,7 @@ import app.common.util.BaseAsyncTask;
 import app.common.util.ApiClient;
 import app.core.util.ClickGuard;
 import app.shared.util.ContentDecoder;
-import a.a.a.FileBytesReader;
+import app.common.util.FileBytesReader;
 import app.core.util.MapUtil;
 import app.common.util.NetworkUtil;
 import app.common.util.PathUtil;

@@ -1,6 +1,6 @@
 package com.lanvalio.sketch.language;
 
-import a.a.a.FileBytesReader;
+import app.common.util.FileBytesReader;
 import app.common.util.ApiClient;
 import app.common.util.BaseAsyncTask;
 import app.common.util.PathUtil;

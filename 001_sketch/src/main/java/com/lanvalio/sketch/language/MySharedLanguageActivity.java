@@ -7,7 +7,7 @@ import app.shared.util.ContentDecoder;
 import app.common.util.BaseAsyncTask;
 import app.common.util.FileDownloader;
 import app.shared.util.NavigationClickListener;
-import sketch.common.util.RefreshListener3;
+import sketch.common.util.MySharedLanguageRefreshListener;
 import app.core.util.SettingsClickListener;
 import sketch.common.util.ConfirmUploadListener;
 import app.core.util.AlertDialogBuilder;
@@ -15,10 +15,10 @@ import app.common.util.ToastUtil;
 import app.core.util.DialogCancelListener;
 import sketch.common.util.ProgressCancelListener;
 import sketch.common.util.ShowProgressRunnable;
-import sketch.common.util.ItemClickListener4;
+import sketch.common.util.MySharedLanguageItemClickListener;
 import sketch.common.util.ButtonClickListener;
 import sketch.common.util.ExpandClickListener;
-import a.a.a.FileBytesReader;
+import app.common.util.FileBytesReader;
 import app.common.util.StringUtil;
 import app.common.util.ApiClient;
 import core.shared.util.ViewInflater;
@@ -289,7 +289,7 @@ public class MySharedLanguageActivity extends BasePermissionAppCompatActivity im
         swipeRefreshLayout = findViewById(R.id.language_shared_refresh);
         swipeRefreshLayout.setColorSchemeResources(R.color.swipe_refresh);
         swipeRefreshLayout.setProgressBackgroundColorSchemeResource(R.color.swipe_refresh_bg);
-        swipeRefreshLayout.setOnRefreshListener(new RefreshListener3(this));
+        swipeRefreshLayout.setOnRefreshListener(new MySharedLanguageRefreshListener(this));
         fab = findViewById(R.id.language_shared_fab);
         fab.setOnClickListener(this);
 
@@ -452,7 +452,7 @@ public class MySharedLanguageActivity extends BasePermissionAppCompatActivity im
             optionContainer.addView(buttonLayout);
             // The listeners receive the holder rather than an item, so they read itemData as bound
             // at click time.
-            itemLayout.setOnClickListener(new ItemClickListener4(this, MySharedLanguageActivity.this));
+            itemLayout.setOnClickListener(new MySharedLanguageItemClickListener(this, MySharedLanguageActivity.this));
             buttonLayout.setButtonOnClickListener(new ButtonClickListener(this, MySharedLanguageActivity.this, buttonLayout));
             expandButton = view.findViewById(R.id.language_item_expandbtn);
             expandButton.setVisibility(View.VISIBLE);

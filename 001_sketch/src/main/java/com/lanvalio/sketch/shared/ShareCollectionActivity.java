@@ -6,7 +6,7 @@ import app.core.util.ClickGuard;
 import app.core.util.ShareContentInterface;
 import app.common.util.ApiClient;
 import app.common.util.StringResolver;
-import app.core.util.DialogOkListener2;
+import app.core.util.DialogFinishListener;
 import app.core.util.MapUtil;
 import app.core.util.DialogCancelListener;
 
@@ -123,7 +123,7 @@ public class ShareCollectionActivity extends BaseAppCompatActivity implements Vi
 
         dialog.setIcon(R.drawable.delete_96);
         dialog.setMessage(StringResolver.getInstance().getString(getApplicationContext(), R.string.share_collection_message_dialog_delete_upload_data));
-        dialog.setPositiveButton(StringResolver.getInstance().getString(getApplicationContext(), R.string.common_word_ok), new DialogOkListener2(this, dialog));
+        dialog.setPositiveButton(StringResolver.getInstance().getString(getApplicationContext(), R.string.common_word_ok), new DialogFinishListener(this, dialog));
         dialog.setNegativeButton(StringResolver.getInstance().getString(getApplicationContext(), R.string.common_word_cancel), new DialogCancelListener(this, dialog));
         dialog.show();
     }

@@ -15,7 +15,7 @@ import app.common.util.ToastUtil;
 import app.common.util.ApiClient;
 import app.common.util.StringResolver;
 import app.core.util.MapUtil;
-import app.core.util.RefreshListener4;
+import app.core.util.BookmarkRefreshListener;
 
 import android.content.Context;
 import android.content.Intent;
@@ -184,7 +184,7 @@ public class SharedCollectionBookmarkListActivity extends SharedCollectionListAc
         noDataImage.setImageResource(com.sketchware.tn.R.drawable.star_filled);
         noDataText.setText(StringResolver.getInstance().getString(getApplicationContext(), com.sketchware.tn.R.string.shared_collection_bookmark_list_message_no_data));
         setCollectionTitle();
-        swipeRefreshLayout.setOnRefreshListener(new RefreshListener4(this));
+        swipeRefreshLayout.setOnRefreshListener(new BookmarkRefreshListener(this));
         scrollListener = new BookmarkSetupListener(this, layoutManager);
         setOptionsVisibility(8);
         bookmarkAdapter = new BookmarkAdapter();

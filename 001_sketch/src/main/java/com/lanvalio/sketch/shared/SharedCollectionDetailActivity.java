@@ -6,7 +6,7 @@ import app.core.util.AlertDialogBuilder;
 import app.core.util.BasePagerAdapter;
 import core.common.util.BeanParser;
 import app.common.util.DateFormatter;
-import a.a.a.FileBytesReader;
+import app.common.util.FileBytesReader;
 import app.core.util.MapUtil;
 import app.shared.util.NavigationClickListener;
 import core.common.util.ParamClassInfo;

@@ -2,11 +2,11 @@ package com.lanvalio.sketch.shared;
 
 import app.common.util.ApiClient;
 import app.common.util.BaseAsyncTask;
-import app.common.util.ItemClickListener2;
+import app.common.util.SearchResultClickListener;
 import app.core.util.MapUtil;
 import app.common.util.NetworkUtil;
 import app.common.util.NumberFormatter;
-import app.common.util.RefreshListener;
+import app.common.util.SearchRefreshListener;
 import app.common.util.ScrollListener;
 import app.core.util.SettingsClickListener;
 import app.common.util.StringResolver;
@@ -59,7 +59,7 @@ public class SharedSearchCollectionListActivity extends SharedCollectionListActi
         keyword = getIntent().getStringExtra("key_word");
         updateTitle();
 
-        swipeRefreshLayout.setOnRefreshListener(new RefreshListener(this));
+        swipeRefreshLayout.setOnRefreshListener(new SearchRefreshListener(this));
         scrollListener = new ScrollListener(this, layoutManager);
 
         searchAdapter = new SearchResultAdapter();
@@ -617,7 +617,7 @@ public class SharedSearchCollectionListActivity extends SharedCollectionListActi
                 downCountText = (TextView) item.findViewById(R.id.tv_downcnt);
 
                 // The listener receives both this holder and the adapter.
-                cardView.setOnClickListener(new ItemClickListener2(this, SearchResultAdapter.this));
+                cardView.setOnClickListener(new SearchResultClickListener(this, SearchResultAdapter.this));
             }
         }
     }

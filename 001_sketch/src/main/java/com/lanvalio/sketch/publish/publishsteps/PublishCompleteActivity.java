@@ -1,10 +1,10 @@
 package com.lanvalio.sketch.publish.publishsteps;
 
 import app.common.util.ApiClient;
-import a.a.a.ApkUploader;
+import app.common.util.ApkUploader;
 import app.core.util.AlertDialogBuilder;
 import app.common.util.BaseAsyncTask;
-import a.a.a.FileBytesReader;
+import app.common.util.FileBytesReader;
 import core.shared.util.FileEncoder;
 import app.common.util.NetworkUtil;
 import app.common.util.PathUtil;
@@ -13,7 +13,7 @@ import app.common.util.ProjectInfo;
 import app.core.util.DialogCancelListener;
 import app.common.util.StringResolver;
 import core.shared.util.TaskHelper.ProgressListener;
-import core.shared.util.UploadProgressRunnable2;
+import core.shared.util.BackupProgressRunnable;
 import app.core.util.MapUtil;
 
 import android.app.ProgressDialog;
@@ -173,7 +173,7 @@ public class PublishCompleteActivity extends BaseAppCompatActivity implements Vi
 				UploadFileBean uploadFileBean = uploadFileList.get(i);
 				// Before each item starts, the UI thread is given its index in the list, so it can
 				// show which item is being sent.
-				PublishCompleteActivity.this.runOnUiThread(new UploadProgressRunnable2(this, i, uploadFileList));
+				PublishCompleteActivity.this.runOnUiThread(new BackupProgressRunnable(this, i, uploadFileList));
 				fileContent = null;
 				// Text and image files are sent as they are, resource folders as zip data. A project
 				// that keeps the default icon has no icon file, which gives no bytes.

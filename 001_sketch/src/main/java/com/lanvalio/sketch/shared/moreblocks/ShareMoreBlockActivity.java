@@ -1,16 +1,16 @@
 package com.lanvalio.sketch.shared.moreblocks;
 
 import app.common.util.ApiClient;
-import a.a.a.ApkUploader;
-import a.a.a.FileBytesReader;
+import app.common.util.ApkUploader;
+import app.common.util.FileBytesReader;
 import core.shared.util.FileEncoder;
 import app.common.util.NetworkUtil;
 import app.common.util.PathUtil;
-import a.a.a.StepUpdateRunnable;
+import app.common.util.StepUpdateRunnable;
 import app.common.util.StringResolver;
 import core.shared.util.TaskHelper;
 import app.common.util.ToastUtil;
-import a.a.a.UploadProgressRunnable;
+import app.common.util.UploadProgressRunnable;
 import sketch.common.util.UserSession;
 import app.common.util.BaseAsyncTask;
 

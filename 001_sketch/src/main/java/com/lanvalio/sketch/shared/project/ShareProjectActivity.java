@@ -7,7 +7,7 @@ import app.core.util.BitmapUtil;
 import app.common.util.BuildException;
 import app.core.util.CancelClickListener;
 import app.core.util.DeleteClickListener;
-import a.a.a.FileBytesReader;
+import app.common.util.FileBytesReader;
 import app.core.util.GlideSignature;
 import app.core.util.ImageClickListener;
 import app.core.util.ImageConfig;
@@ -23,7 +23,7 @@ import app.core.util.SaveClickListener;
 import app.core.util.SharedProjectSelectListener;
 import app.common.util.StringResolver;
 import app.core.util.TermsAgreeListener;
-import app.core.util.DialogOkListener2;
+import app.core.util.DialogFinishListener;
 import app.core.util.TextInputValidator;
 import app.common.util.ToastUtil;
 import app.core.util.UriPathResolver;
@@ -493,7 +493,7 @@ public class ShareProjectActivity extends BaseAppCompatActivity {
         dialog.setTitle(StringResolver.getInstance().getString(getApplicationContext(), R.string.myprojects_share_project_dialog_terms_of_use_title));
         dialog.setMessage(StringResolver.getInstance().getString(getApplicationContext(), R.string.myprojects_share_project_dialog_terms_of_use_description));
         dialog.setPositiveButton(StringResolver.getInstance().getString(getApplicationContext(), R.string.common_word_agree), new TermsAgreeListener(this, dialog));
-        dialog.setNegativeButton(StringResolver.getInstance().getString(getApplicationContext(), R.string.common_word_cancel), new DialogOkListener2(this, dialog));
+        dialog.setNegativeButton(StringResolver.getInstance().getString(getApplicationContext(), R.string.common_word_cancel), new DialogFinishListener(this, dialog));
         // Tapping outside or pressing back cannot dismiss the terms dialog. The user must agree or
         // cancel.
         dialog.setCancelable(false);

@@ -19,7 +19,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import a.a.a.FileBytesReader;
+import app.common.util.FileBytesReader;
 import app.common.util.PathUtil;
 import app.core.util.PagingHelper;
 

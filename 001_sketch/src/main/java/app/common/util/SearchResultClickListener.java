@@ -5,11 +5,11 @@ import android.view.View;
 import com.lanvalio.sketch.shared.SharedSearchCollectionListActivity;
 
 /** A tapped search result opens its detail screen (465 views, 466 blocks, 467 more blocks) once storage may be used. */
-public class ItemClickListener2 implements View.OnClickListener {
+public class SearchResultClickListener implements View.OnClickListener {
     private final SharedSearchCollectionListActivity.SearchResultAdapter.ResultViewHolder holder;
     private final SharedSearchCollectionListActivity.SearchResultAdapter adapter;
 
-    public ItemClickListener2(SharedSearchCollectionListActivity.SearchResultAdapter.ResultViewHolder holder,
+    public SearchResultClickListener(SharedSearchCollectionListActivity.SearchResultAdapter.ResultViewHolder holder,
                               SharedSearchCollectionListActivity.SearchResultAdapter adapter) {
         this.holder = holder;
         this.adapter = adapter;

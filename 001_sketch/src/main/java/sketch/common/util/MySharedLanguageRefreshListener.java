@@ -5,10 +5,10 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.lanvalio.sketch.language.MySharedLanguageActivity;
 
 /** Pull to refresh on my shared languages: reloads the list and stops the spinner. */
-public class RefreshListener3 implements SwipeRefreshLayout.OnRefreshListener {
+public class MySharedLanguageRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
     private final MySharedLanguageActivity activity;
 
-    public RefreshListener3(MySharedLanguageActivity activity) {
+    public MySharedLanguageRefreshListener(MySharedLanguageActivity activity) {
         this.activity = activity;
     }
 

@@ -5,11 +5,11 @@ import android.view.View;
 import com.lanvalio.sketch.language.MySharedLanguageActivity;
 
 /** A tap on a row of my shared languages opens that language's detail. */
-public class ItemClickListener4 implements View.OnClickListener {
+public class MySharedLanguageItemClickListener implements View.OnClickListener {
     private final MySharedLanguageActivity.LanguageViewHolder holder;
     private final MySharedLanguageActivity activity;
 
-    public ItemClickListener4(MySharedLanguageActivity.LanguageViewHolder holder, MySharedLanguageActivity activity) {
+    public MySharedLanguageItemClickListener(MySharedLanguageActivity.LanguageViewHolder holder, MySharedLanguageActivity activity) {
         this.holder = holder;
         this.activity = activity;
     }

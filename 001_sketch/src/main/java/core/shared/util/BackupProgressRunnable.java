@@ -6,12 +6,12 @@ import com.lanvalio.sketch.publish.publishsteps.PublishCompleteActivity;
 import java.util.ArrayList;
 
 /** On the UI thread: tells which of the backup's files is being sent, as "n/total: name". */
-public class UploadProgressRunnable2 implements Runnable {
+public class BackupProgressRunnable implements Runnable {
     private final PublishCompleteActivity.BackupTask task;
     private final int index;
     private final ArrayList<UploadFileBean> files;
 
-    public UploadProgressRunnable2(PublishCompleteActivity.BackupTask task, int index, ArrayList<UploadFileBean> files) {
+    public BackupProgressRunnable(PublishCompleteActivity.BackupTask task, int index, ArrayList<UploadFileBean> files) {
         this.task = task;
         this.index = index;
         this.files = files;

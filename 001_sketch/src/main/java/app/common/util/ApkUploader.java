@@ -1,6 +1,4 @@
-package a.a.a;
-
-import app.common.util.ApiClient;
+package app.common.util;
 
 import com.google.gson.Gson;
 import com.lanvalio.sketch.beans.UploadFileBean;

@@ -1,4 +1,4 @@
-package a.a.a;
+package app.common.util;
 
 import java.io.File;
 import java.io.IOException;

@@ -1,6 +1,4 @@
-package a.a.a;
-
-import app.common.util.StringResolver;
+package app.common.util;
 
 import android.app.ProgressDialog;
 

@@ -5,10 +5,10 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.lanvalio.sketch.shared.SharedCollectionBookmarkListActivity;
 
 /** Pull to refresh on the bookmark list. */
-public class RefreshListener4 implements SwipeRefreshLayout.OnRefreshListener {
+public class BookmarkRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
     private final SharedCollectionBookmarkListActivity activity;
 
-    public RefreshListener4(SharedCollectionBookmarkListActivity activity) {
+    public BookmarkRefreshListener(SharedCollectionBookmarkListActivity activity) {
         this.activity = activity;
     }
 

@@ -4,12 +4,12 @@ import android.app.Activity;
 import android.view.View;
 
 /** A dialog button that closes the dialog and its screen (leave the wizard, decline the terms). */
-public class DialogOkListener2 implements View.OnClickListener {
+public class DialogFinishListener implements View.OnClickListener {
 
     public Activity activity;
     public AlertDialogBuilder dialog;
 
-    public DialogOkListener2(Activity activity, AlertDialogBuilder dialog) {
+    public DialogFinishListener(Activity activity, AlertDialogBuilder dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

@@ -5,10 +5,10 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.lanvalio.sketch.shared.SharedSearchCollectionListActivity;
 
 /** Pull to refresh on the search results. */
-public class RefreshListener implements SwipeRefreshLayout.OnRefreshListener {
+public class SearchRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
     private final SharedSearchCollectionListActivity activity;
 
-    public RefreshListener(SharedSearchCollectionListActivity activity) {
+    public SearchRefreshListener(SharedSearchCollectionListActivity activity) {
         this.activity = activity;
     }
 

@@ -1,4 +1,4 @@
-package a.a.a;
+package app.common.util;
 
 import com.lanvalio.sketch.shared.moreblocks.ShareMoreBlockActivity;
 
