@@ -1112,7 +1112,7 @@ public class ActionHandler extends Thread
                       // the whole incident type catalog.
                       severity  = new Integer(eElement.getAttribute("severity"));
                       
-                      Global.dbUtlIncidentTypeList.put(component+":"+errorvalue, (TFADbUtlIncidentTypeList) new TFADbUtlIncidentTypeList(component, errorvalue, incidenttype, severity));
+                      Global.dbUtlIncidentTypeList.put(component+":"+errorvalue, new TFADbUtlIncidentTypeList(component, errorvalue, incidenttype, severity));
                   }
                 } // end for loop
               }
@@ -1187,7 +1187,7 @@ public class ActionHandler extends Thread
                         seconds = new Integer((int) Math.round(frequency.doubleValue()));
                       }
                 
-                      Global.dbUtlSchedList.put(name, (TFADbUtlTimeList) new TFADbUtlTimeList(frequency, frequnits, seconds));
+                      Global.dbUtlSchedList.put(name, new TFADbUtlTimeList(frequency, frequnits, seconds));
                   }
                 } // end for loop
               }
@@ -1572,19 +1572,19 @@ public class ActionHandler extends Thread
             // The profile's own categoryid:commandid chooses the time and purge categories. If
             // either lookup finds nothing, the element is null and this line throws, failing the
             // whole read with "false".
-            double freq = (Double) freqTimeElement.getFrequency();
-            String freqUnits  = (String) freqTimeElement.getFreqUnits();
-            Integer seconds   = (Integer) freqTimeElement.getSeconds();
+            double freq = freqTimeElement.getFrequency();
+            String freqUnits  = freqTimeElement.getFreqUnits();
+            Integer seconds   = freqTimeElement.getSeconds();
             TFADbUtlTimeList purgeTimeElement  = Global.dbUtlSchedList.get(Global.dbUtlProfPurgeTimeCatHash.get(profCategoryid+":"+profCommandid));
-            double purgeFreq = (Double) purgeTimeElement.getFrequency();
-            String purgeFreqUnits  = (String) purgeTimeElement.getFreqUnits();
-            Integer purgeSeconds   = (Integer) purgeTimeElement.getSeconds();
+            double purgeFreq = purgeTimeElement.getFrequency();
+            String purgeFreqUnits  = purgeTimeElement.getFreqUnits();
+            Integer purgeSeconds   = purgeTimeElement.getSeconds();
             
             // Each member is keyed by its own commandid but carries its parent profile's ids and
             // seconds. A commandid listed under two profiles keeps the last profile read.
             Global.dbUtlResTimeCatHash.put(
                                            childEElement.getAttribute("commandid"), 
-                                           (TFADbUtlResourceList) new TFADbUtlResourceList(profMemberType, profCategoryid, profCommandid, seconds, purgeSeconds)
+                                           new TFADbUtlResourceList(profMemberType, profCategoryid, profCommandid, seconds, purgeSeconds)
                                            );
             
             profMemberMode     = childEElement.getAttribute("mode");
@@ -1596,7 +1596,7 @@ public class ActionHandler extends Thread
             // Only a member that already has an enabled attribute can be toggled. A member without
             // one is set to "true" and written back, so toggling it first returns "nochanges" and
             // works on a later call.
-            Node profMemberEnabledNode = (Node) childEElement.getAttributes().getNamedItem("enabled");
+            Node profMemberEnabledNode = childEElement.getAttributes().getNamedItem("enabled");
             
             if(profMemberEnabledNode != null) 
             {
@@ -1645,12 +1645,12 @@ public class ActionHandler extends Thread
             
             // Every member, enabled or not, goes into dbUtlProfAllMembersHash. Only enabled ones
             // go into dbUtlProfMembersHash and the profile's member list.
-            Global.dbUtlProfAllMembersHash.put(childEElement.getAttribute("commandid"), (HashMap<String, Object>) profMemberPropsHash);
+            Global.dbUtlProfAllMembersHash.put(childEElement.getAttribute("commandid"), profMemberPropsHash);
             
             //-- populate only enabled tools single hash based to corresponding profile/category/commandid
             if(profMemberEnabled.equalsIgnoreCase("true")) 
             { 
-              Global.dbUtlProfMembersHash.put(childEElement.getAttribute("commandid"), (HashMap<String, Object>) profMemberPropsHash);
+              Global.dbUtlProfMembersHash.put(childEElement.getAttribute("commandid"), profMemberPropsHash);
               TFACLogger.isalogger.debug("ActionHandler, adding to dbUtlProfMembersHash ("+childEElement.getAttribute("commandid")+") -> "+"("+profMemberMode+","+profMemberLanguage+","+profMemberMapping+","+profMemberIndexUnique+")");
 
               //-- populate profile members
@@ -1666,7 +1666,7 @@ public class ActionHandler extends Thread
         }
         // The member list holds only enabled commandids and replaces any earlier list for this
         // profile.
-        Global.dbUtlProfilesList.put(profCategoryid+":"+profCommandid, (List<String>) profMembersArray);
+        Global.dbUtlProfilesList.put(profCategoryid+":"+profCommandid, profMembersArray);
         TFACLogger.isalogger.debug("ActionHandler Global.dbUtlProfilesList.put, categoryid+commandid : "+profCategoryid+":"+profCommandid);
       } // end for loop
       //-- transform xml with possible changes to profile
@@ -1842,7 +1842,7 @@ public static boolean readCronConfig(Action action) {
         TFACLogger.isalogger.debug("orachk json file is valid");
 
         HashMap <String, String>  orachkJSONFile = null;
-        orachkJSONFile = (HashMap <String, String>) JSONUtil.getJSONFields(storeFileStr);
+        orachkJSONFile = JSONUtil.getJSONFields(storeFileStr);
         
         TFACLogger.isalogger.debug("orachk json file entries : "+orachkJSONFile.entrySet());
         
@@ -1999,7 +1999,7 @@ public static boolean readCronConfig(Action action) {
       cname  = rconfigProp.getProperty("r.cname");
       rhost  = rconfigProp.getProperty("r.host");
       rport  = rconfigProp.getProperty("r.port");
-      collectorKey = (String) RGlobal.collectorKeys.get(cname);
+      collectorKey = RGlobal.collectorKeys.get(cname);
       
       // A missing r.port makes trim throw, which the catch below turns into a "FAIL" return.
       socket = SocketManager.getAuthenticatedSocketConnectionR(cname, rhost, Integer.parseInt(rport.trim()), collectorKey);
