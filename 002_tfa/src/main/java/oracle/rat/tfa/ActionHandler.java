@@ -1061,8 +1061,8 @@ public class ActionHandler extends Thread
                     if (nNode.getNodeType() == Node.ELEMENT_NODE) {
                         Element eElement = (Element) nNode;
                         
-                        String dataTypeName2       = eElement.getAttribute("name");
-                        Global.tfaDbUtlScoreDataTypesList.add(dataTypeName2);
+                        String dataTypeName       = eElement.getAttribute("name");
+                        Global.tfaDbUtlScoreDataTypesList.add(dataTypeName);
                     }
                   } // end for loop
               }
@@ -1812,13 +1812,13 @@ public static boolean readCronConfig(Action action) {
   
   // Either, both or neither store file may exist. Entries from both are added, so the same autorun
   // id can appear twice.
-  File f0 = new File(storeFile); 
-  if (f0.exists()) { 
+  File autorunStoreFile = new File(storeFile); 
+  if (autorunStoreFile.exists()) { 
     matchingStoreFileList.add(storeFile);
   }
   
-  File f1 = new File(restStoreFile); 
-  if (f1.exists()) { 
+  File restAutorunStoreFile = new File(restStoreFile); 
+  if (restAutorunStoreFile.exists()) { 
     matchingStoreFileList.add(restStoreFile);
   }
   
@@ -1846,19 +1846,19 @@ public static boolean readCronConfig(Action action) {
         
         TFACLogger.isalogger.debug("orachk json file entries : "+orachkJSONFile.entrySet());
         
-        String ORACHK_HOME_REGEX = "^AUTORUN_ID_";
+        String ORACHK_AUTORUN_ID_REGEX = "^AUTORUN_ID_";
         // Keys are matched case-insensitively on the AUTORUN_ID_ prefix; every other key is
         // ignored.
-        Pattern p = Pattern.compile(ORACHK_HOME_REGEX, Pattern.CASE_INSENSITIVE);
+        Pattern autorunIdPattern = Pattern.compile(ORACHK_AUTORUN_ID_REGEX, Pattern.CASE_INSENSITIVE);
         
         String  entryKey = null;
         String  entryVal = null;
         
         for (String key : orachkJSONFile.keySet())
         {
-          Matcher m = p.matcher(key);
+          Matcher autorunIdMatcher = autorunIdPattern.matcher(key);
           
-          if(m.find())
+          if(autorunIdMatcher.find())
           {
             entryKey = key;
             entryVal = orachkJSONFile.get(key);
@@ -1870,14 +1870,14 @@ public static boolean readCronConfig(Action action) {
             // 1,3 -profile x : tail" this gives id "123", value "1,3", args "-profile x", and the
             // command "<bin>orachk -profile x -autorun_id 123". A value with fewer colons is
             // skipped.
-            Pattern p2 = Pattern.compile(ORACHK_VALUE_REGEX);
-            Matcher m2 = p2.matcher(entryVal);
+            Pattern autorunValuePattern = Pattern.compile(ORACHK_VALUE_REGEX);
+            Matcher autorunValueMatcher = autorunValuePattern.matcher(entryVal);
             
-            if (m2.find())
+            if (autorunValueMatcher.find())
             {
-              String cronName = m2.group(1);
-              String cronVal  = m2.group(2);
-              String cronArgs = m2.group(3);
+              String cronName = autorunValueMatcher.group(1);
+              String cronVal  = autorunValueMatcher.group(2);
+              String cronArgs = autorunValueMatcher.group(3);
               String cronEntryVal = orachkSchedCmd+" "+cronArgs+" -autorun_id "+cronName;
               
               String orachkEntry[] =  { cronName, cronVal, cronArgs, cronEntryVal };
@@ -1973,7 +1973,7 @@ public static boolean readCronConfig(Action action) {
     PrintWriter out = null;
     BufferedReader in = null;
     SSLSocket socket = null;
-    FileInputStream in1 = null;
+    FileInputStream rconfigIn = null;
     
     java.util.Properties rconfigProp = new java.util.Properties();
     String rconfigPropertiesFile = Properties.rconfigPropertiesFile;
@@ -1985,11 +1985,11 @@ public static boolean readCronConfig(Action action) {
       String rport;
       String collectorKey;
           
-      in1 = new FileInputStream(rconfigPropertiesFile);
-      if (in1 != null) 
+      rconfigIn = new FileInputStream(rconfigPropertiesFile);
+      if (rconfigIn != null) 
       {
         TFACLogger.logger.debug("loaded rconfig.prop");
-          rconfigProp.load(in1); //load property file for parsing
+          rconfigProp.load(rconfigIn); //load property file for parsing
       }
       else 
       {
@@ -2044,9 +2044,9 @@ public static boolean readCronConfig(Action action) {
           {
             socket.close();
           }
-          if(null != in1)
+          if(null != rconfigIn)
           {
-            in1.close();
+            rconfigIn.close();
           }
         }
         catch(IOException e)
