@@ -382,9 +382,9 @@ public class ActionHandler extends Thread
                   String collectionId = "";
                   // The collection id is the text after the last colon of the request args. With
                   // no colon it stays empty, and null args throw here.
-                  String s[] = remotecmd.split(":");
-                  if(s.length > 1) {
-                    collectionId = s[s.length - 1].trim();    
+                  String cmdParts[] = remotecmd.split(":");
+                  if(cmdParts.length > 1) {
+                    collectionId = cmdParts[cmdParts.length - 1].trim();    
                   }
                   
                   TFACLogger.logger.info(hostname + " node is up" + " and the remote request is " + remotecmd);
@@ -449,19 +449,19 @@ public class ActionHandler extends Thread
 
 
               /* Stop any thread that is already running */
-              TFAScanningMainRT tTim = Global.getRtScanThread();
+              TFAScanningMainRT scanThread = Global.getRtScanThread();
               // Unlike the start path, aliveness is not checked before asking the scanner to stop.
               // A thread that already ended just skips the wait loop.
-              if (Global.rtScanRunning && null != tTim)
+              if (Global.rtScanRunning && null != scanThread)
               {
                 TFACLogger.logger.debug("Waiting for scanThread to stop....");
-                tTim.stopRTScanner();
+                scanThread.stopRTScanner();
 
                 /*
                  * Check to see if the thread has stopped. If not wait a couple of seconds to see if it has stopped
                  */
                 Integer waitCount = 1;
-                while (tTim.isAlive() && waitCount < 31)
+                while (scanThread.isAlive() && waitCount < 31)
                 {
                   TFACLogger.logger.debug("Waiting for RT Scan Thread to Quit " + waitCount + "times");
 
@@ -477,7 +477,7 @@ public class ActionHandler extends Thread
               }
 
               /* Now check again to see if it is still running in which case we will fail this thread stop */
-              if (null == tTim || !tTim.isAlive())
+              if (null == scanThread || !scanThread.isAlive())
               {
                 // Reached when no scanner was registered or it ended within about 60 seconds. Only
                 // then are the running flag and the global reference cleared.
@@ -593,9 +593,9 @@ public class ActionHandler extends Thread
                   // Args without a colon keep the collection id "dummy", so such requests share
                   // one ThreadGroup name and one entry in Global.collectThreads.
                   if (remoteCmd != null) {
-                    String s[] = remoteCmd.split(":");
-                    if(s.length > 1) {
-                      collectionid = s[s.length - 1].trim();
+                    String cmdParts[] = remoteCmd.split(":");
+                    if(cmdParts.length > 1) {
+                      collectionid = cmdParts[cmdParts.length - 1].trim();
                       TFACLogger.logger.debug("DiagCollectionThread Id: " + collectionid);
                     }
                   }
@@ -696,8 +696,8 @@ public class ActionHandler extends Thread
                     /*
                      * Create and start the odscanner thread
                      */
-                    TFAScanningMainOD tim = new TFAScanningMainOD(actionEnt);
-                    Thread tThread = new Thread(tim, "ODscannerThr");
+                    TFAScanningMainOD odScanner = new TFAScanningMainOD(actionEnt);
+                    Thread tThread = new Thread(odScanner, "ODscannerThr");
                     HsJvmHeapDumper.installDumper(tThread);
                     
                     tThread.start();
@@ -795,7 +795,7 @@ public class ActionHandler extends Thread
                 // Every catalog below is read in turn. A failure stores the action as failed and
                 // continues with the next action, leaving the later catalogs unread and earlier
                 // structures already replaced.
-                File cloneFile = new File(Properties.tfaHome+File.separator+"resources"+File.separator+"tfactldbutlschedule.xml");
+                File catalogFile = new File(Properties.tfaHome+File.separator+"resources"+File.separator+"tfactldbutlschedule.xml");
                 DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
                 
                 // Prevent XML External Entity Injection (XXE)
@@ -804,7 +804,7 @@ public class ActionHandler extends Thread
                 // With doctype declarations disallowed, a catalog containing any DOCTYPE fails to
                 // parse and the action is failed with "Error when reading catalog".
                 DocumentBuilder   dBuilder  = dbFactory.newDocumentBuilder();
-                Document          doc       = dBuilder.parse(cloneFile);
+                Document          doc       = dBuilder.parse(catalogFile);
 
                 // normalize merges adjacent text nodes. Only attributes are read here, so it has
                 // no effect on the values taken.
@@ -895,14 +895,14 @@ public class ActionHandler extends Thread
                */
               try
               {
-                  File cloneFile = new File(Properties.tfaHome+File.separator+"resources"+File.separator+"tfactldbutldatatypes.xml");
+                  File catalogFile = new File(Properties.tfaHome+File.separator+"resources"+File.separator+"tfactldbutldatatypes.xml");
                   DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
                   
                   // Prevent XML External Entity Injection (XXE)
                   dbFactory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
                   
                   DocumentBuilder   dBuilder  = dbFactory.newDocumentBuilder();
-                  Document          doc       = dBuilder.parse(cloneFile);
+                  Document          doc       = dBuilder.parse(catalogFile);
 
                   doc.getDocumentElement().normalize();
                   
@@ -969,14 +969,14 @@ public class ActionHandler extends Thread
                */
               try
               {
-                  File cloneFile = new File(Properties.tfaHome+File.separator+"resources"+File.separator+"tfactldbutlcrsdatatypes.xml");
+                  File catalogFile = new File(Properties.tfaHome+File.separator+"resources"+File.separator+"tfactldbutlcrsdatatypes.xml");
                   DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
                   
                   // Prevent XML External Entity Injection (XXE)
                   dbFactory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
                   
                   DocumentBuilder   dBuilder  = dbFactory.newDocumentBuilder();
-                  Document          doc       = dBuilder.parse(cloneFile);
+                  Document          doc       = dBuilder.parse(catalogFile);
 
                   doc.getDocumentElement().normalize();
                   
@@ -1041,14 +1041,14 @@ public class ActionHandler extends Thread
                */
               try
               {
-                  File cloneFile = new File(Properties.tfaHome+File.separator+"resources"+File.separator+"tfactldbutlscrdatatypes.xml");
+                  File catalogFile = new File(Properties.tfaHome+File.separator+"resources"+File.separator+"tfactldbutlscrdatatypes.xml");
                   DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
                   
                   // Prevent XML External Entity Injection (XXE)
                   dbFactory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
                   
                   DocumentBuilder   dBuilder  = dbFactory.newDocumentBuilder();
-                  Document          doc       = dBuilder.parse(cloneFile);
+                  Document          doc       = dBuilder.parse(catalogFile);
 
                   doc.getDocumentElement().normalize();
                   
@@ -1080,14 +1080,14 @@ public class ActionHandler extends Thread
                */
               try
               {
-                  File cloneFile = new File(Properties.tfaHome+File.separator+"resources"+File.separator+"tfactldbutlinctypes.xml");
+                  File catalogFile = new File(Properties.tfaHome+File.separator+"resources"+File.separator+"tfactldbutlinctypes.xml");
                   DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
                   
                   // Prevent XML External Entity Injection (XXE)
                   dbFactory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
                   
                   DocumentBuilder   dBuilder  = dbFactory.newDocumentBuilder();
-                  Document          doc       = dBuilder.parse(cloneFile);
+                  Document          doc       = dBuilder.parse(catalogFile);
 
                   doc.getDocumentElement().normalize();
                   
@@ -1135,14 +1135,14 @@ public class ActionHandler extends Thread
                   // readProfiles, called further down, looks up dbUtlSchedList through
                   // dbUtlProfTimeCatHash. This catalog and the schedule catalog must therefore
                   // both be read before it.
-                  File cloneFile = new File(Properties.tfaHome+File.separator+"resources"+File.separator+"tfactldbutlschedlist.xml");
+                  File catalogFile = new File(Properties.tfaHome+File.separator+"resources"+File.separator+"tfactldbutlschedlist.xml");
                   DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
                   
                   // Prevent XML External Entity Injection (XXE)
                   dbFactory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
                   
                   DocumentBuilder   dBuilder  = dbFactory.newDocumentBuilder();
-                  Document          doc       = dBuilder.parse(cloneFile);
+                  Document          doc       = dBuilder.parse(catalogFile);
 
                   doc.getDocumentElement().normalize();
                   
@@ -1207,14 +1207,14 @@ public class ActionHandler extends Thread
               
               try
               {
-                  File cloneFile = new File(Properties.tfaHome+File.separator+"resources"+File.separator+"tfactldbutlattribmaps.xml");
+                  File catalogFile = new File(Properties.tfaHome+File.separator+"resources"+File.separator+"tfactldbutlattribmaps.xml");
                   DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
                   
                   // Prevent XML External Entity Injection (XXE)
                   dbFactory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
                   
                   DocumentBuilder   dBuilder  = dbFactory.newDocumentBuilder();
-                  Document          doc       = dBuilder.parse(cloneFile);
+                  Document          doc       = dBuilder.parse(catalogFile);
 
                   doc.getDocumentElement().normalize();
                   
@@ -1278,14 +1278,14 @@ public class ActionHandler extends Thread
               
               try
               {
-                  File cloneFile = new File(Properties.tfaHome+File.separator+"resources"+File.separator+"tfactldbutlcachekeys.xml");
+                  File catalogFile = new File(Properties.tfaHome+File.separator+"resources"+File.separator+"tfactldbutlcachekeys.xml");
                   DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
                   
                   // Prevent XML External Entity Injection (XXE)
                   dbFactory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
                   
                   DocumentBuilder   dBuilder  = dbFactory.newDocumentBuilder();
-                  Document          doc       = dBuilder.parse(cloneFile);
+                  Document          doc       = dBuilder.parse(catalogFile);
 
                   doc.getDocumentElement().normalize();
                   
@@ -1347,14 +1347,14 @@ public class ActionHandler extends Thread
                */
               try
               {
-                  File cloneFile = new File(Properties.tfaHome+File.separator+"resources"+File.separator+"tfactldbutlresources.xml");
+                  File catalogFile = new File(Properties.tfaHome+File.separator+"resources"+File.separator+"tfactldbutlresources.xml");
                   DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
                   
                   // Prevent XML External Entity Injection (XXE)
                   dbFactory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
                   
                   DocumentBuilder   dBuilder  = dbFactory.newDocumentBuilder();
-                  Document          doc       = dBuilder.parse(cloneFile);
+                  Document          doc       = dBuilder.parse(catalogFile);
 
                   doc.getDocumentElement().normalize();
                   
@@ -1502,7 +1502,7 @@ public class ActionHandler extends Thread
        
     try
     {
-      File cloneFile = null;
+      File catalogFile = null;
       String envType = "nonatp";
       
       // Simulated ATP, or an env type of ATP, DBCS or FA, or TFA on FARM selects the cloud profile
@@ -1514,12 +1514,12 @@ public class ActionHandler extends Thread
                                               Properties.envType.equals("FA")))     ||
            (Properties.isTFAOnFARM()) )
       {
-      cloneFile = new File(Properties.tfaHome+File.separator+"resources"+File.separator+"tfactldbutlprofiles.xml");
+      catalogFile = new File(Properties.tfaHome+File.separator+"resources"+File.separator+"tfactldbutlprofiles.xml");
         TFACLogger.isalogger.info("ActionHandler using profile tfactldbutlprofiles.xml.");
       }
       else
       { 
-      cloneFile = new File(Properties.tfaHome+File.separator+"resources"+File.separator+"tfactldbutlprofiles_onprem.xml");
+      catalogFile = new File(Properties.tfaHome+File.separator+"resources"+File.separator+"tfactldbutlprofiles_onprem.xml");
         TFACLogger.isalogger.info("ActionHandler using profile tfactldbutlprofiles_onprem.xml.");
       }
 
@@ -1528,7 +1528,7 @@ public class ActionHandler extends Thread
       // Prevent XML External Entity Injection (XXE)
       dbFactory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
       DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
-      Document doc = dBuilder.parse(cloneFile);
+      Document doc = dBuilder.parse(catalogFile);
       doc.getDocumentElement().normalize();
       NodeList elemList = doc.getElementsByTagName("dduprofile");
       
@@ -1680,7 +1680,7 @@ public class ActionHandler extends Thread
       DOMSource source = new DOMSource(doc);
       // The document is always written back to the file it was read from, even on a plain read.
       // This persists default enabled attributes as well as any toggle.
-      StreamResult result = new StreamResult(cloneFile);
+      StreamResult result = new StreamResult(catalogFile);
       transformer.transform(source, result);
       //-- done processing xml profile
     }
