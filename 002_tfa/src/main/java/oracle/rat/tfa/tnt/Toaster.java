@@ -455,41 +455,41 @@ public class Toaster extends Application
             throw new IllegalArgumentException( ARGUMENT_DATE_RANGE_CLASH );
          }
 
-         String f = (String) commandLineMap.get( "-f" );
-         String t = (String) commandLineMap.get( "-t" );
+         String from = (String) commandLineMap.get( "-f" );
+         String to = (String) commandLineMap.get( "-t" );
          // Eleven characters fits dd/MMM/yyyy with a three letter month, as in 26/MAY/1958. This
          // check runs before parsing, so a wrong-sized value gets the size message.
-         if ( ( f.length() != 11 ) || ( t.length() != 11 ) )
+         if ( ( from.length() != 11 ) || ( to.length() != 11 ) )
          {
             throw new IllegalArgumentException( ARGUMENT_RANGE_WRONG_SIZE );
          }
 
          // The time of day appended to each date comes from -x through StringUtils, derived
          // separately for the start and the end of the range.
-         Date fd = parseDateWithTime( f, StringUtils.deriveFromTimeFormat( extraInfo ), "-f" );
-         Date td = parseDateWithTime( t, StringUtils.deriveToTimeFormat( extraInfo ), "-t" );
+         Date fromDate = parseDateWithTime( from, StringUtils.deriveFromTimeFormat( extraInfo ), "-f" );
+         Date toDate = parseDateWithTime( to, StringUtils.deriveToTimeFormat( extraInfo ), "-t" );
 
          // the from date must not be after the to date
-         if ( fd.after( td ) )
+         if ( fromDate.after( toDate ) )
          {
             MessageFormat form = new MessageFormat( ARGUMENT_RANGE_FROM_AFTER_TO );
-            throw new IllegalArgumentException( form.format( new Object[] { f, t } ) );
+            throw new IllegalArgumentException( form.format( new Object[] { from, to } ) );
          }
 
          // we have valid information, we can use it to set the timestamp comparison
          // values in message processor
-         messageProcessor.setDateRangeStart( fd );
-         messageProcessor.setDateRangeEnd( td );
+         messageProcessor.setDateRangeStart( fromDate );
+         messageProcessor.setDateRangeEnd( toDate );
 
          // set the timestamp label
-         timestampLabel = f + " to " + t;
+         timestampLabel = from + " to " + to;
 
          // the filesets compare file timestamps against the start of the range
          for ( int i = 0; i < filesets.length; i++ )
          {
             // Only the group's filesets get the range start. The command line fileset is created
             // later in start and is not touched here.
-            filesets[ i ].setTimestampCompareStartTime( fd );
+            filesets[ i ].setTimestampCompareStartTime( fromDate );
          }
       }
    }
@@ -502,18 +502,18 @@ public class Toaster extends Application
       // Non-lenient parsing rejects a day or month out of range instead of rolling it into the
       // next month.
       form.setLenient( false );
-      Date d = null;
+      Date parsedDate = null;
       try
       {
-         d = form.parse( date + " " + time );
+         parsedDate = form.parse( date + " " + time );
       }
       catch ( ParseException ex )
       {
          // The message shows the date as typed, without the appended time.
-         MessageFormat form2 = new MessageFormat( ARGUMENT_UNPARSEABLE_DATE );
-         throw new IllegalArgumentException( form2.format( new Object[] { date, dateParam } ) );
+         MessageFormat messageForm = new MessageFormat( ARGUMENT_UNPARSEABLE_DATE );
+         throw new IllegalArgumentException( messageForm.format( new Object[] { date, dateParam } ) );
       }
-      return d;
+      return parsedDate;
    }
 
    private void loadOptionE()
@@ -863,7 +863,7 @@ public class Toaster extends Application
       int i = 1;
       // rule properties are named [set name].[counter].[rule type]pattern,
       // for example tnt.3.ignorepattern, and hold a java.util.regex.Pattern
-      ArrayList l = new ArrayList();
+      ArrayList patternList = new ArrayList();
       // Numbering starts at 1 and stops at the first missing number, so with rules 1, 2 and 4 only
       // 1 and 2 are read.
       while ( true )
@@ -880,7 +880,7 @@ public class Toaster extends Application
          try
          {
             Pattern p = Pattern.compile( regexText );
-            l.add( p );
+            patternList.add( p );
          }
          catch ( PatternSyntaxException ex )
          {
@@ -889,15 +889,15 @@ public class Toaster extends Application
             // configFile is non-null here, because -g and -r only read rules when -c was given.
             infoMessages.add( new PlainText( format.format( new Object[] { type, regexText, ruleName, configFile.getAbsolutePath(), ex } ) ) );
             // A pattern that never matches keeps the rule's place, so each rule stays paired with its text.
-            l.add( Pattern.compile( "(?!)" ) );
+            patternList.add( Pattern.compile( "(?!)" ) );
          }
          // The counter also advances past an invalid pattern, so later rules are still read.
          i++;
       }
-      Pattern[] regex = new Pattern[ l.size() ];
-      for ( int j = 0; j < l.size(); j++ )
+      Pattern[] regex = new Pattern[ patternList.size() ];
+      for ( int j = 0; j < patternList.size(); j++ )
       {
-         regex[ j ] = (Pattern) l.get( j );
+         regex[ j ] = (Pattern) patternList.get( j );
       }
       return regex;
    }
@@ -921,12 +921,12 @@ public class Toaster extends Application
          ruleText.add( ruleTextStr );
          i++;
       }
-      String[] regex = new String[ ruleText.size() ];
+      String[] texts = new String[ ruleText.size() ];
       for ( int j = 0; j < ruleText.size(); j++ )
       {
-         regex[ j ] = (String) ruleText.get( j );
+         texts[ j ] = (String) ruleText.get( j );
       }
-      return regex;
+      return texts;
    }
 
    /**
@@ -985,7 +985,7 @@ public class Toaster extends Application
       dirPatternKey = sectionName + ".fileset.dirpattern";
       dirPattern = configProperties.getProperty( dirPatternKey.toLowerCase() );
 
-      ArrayList l = new ArrayList();
+      ArrayList fileSetList = new ArrayList();
       // counter to control the count which defines each different fileset entry.
       int i = 1;
       // if you forget the dir property for any fileset, we are done
@@ -1064,7 +1064,7 @@ public class Toaster extends Application
             }
             // Relies on establishTimestampIgnoreBoolean having run before -g was loaded.
             fileSet.ignoreFilestamps( ignoreFileTimestamps );
-            l.add( fileSet );
+            fileSetList.add( fileSet );
          }
          catch ( IllegalArgumentException ex )
          {
@@ -1074,27 +1074,27 @@ public class Toaster extends Application
          }
          i++;
       }
-      FileSet[] sets = new FileSet[ l.size() ];
-      for ( int j = 0; j < l.size(); j++ )
+      FileSet[] sets = new FileSet[ fileSetList.size() ];
+      for ( int j = 0; j < fileSetList.size(); j++ )
       {
-         sets[ j ] = (FileSet) l.get( j );
+         sets[ j ] = (FileSet) fileSetList.get( j );
       }
       return sets;
    }
 
    /**
     * Return the first value, or the second one if the first is null.
-    * @param beforeGenerics Preferred value, can be null.
-    * @param afterGenerics  Default value.
+    * @param value Preferred value, can be null.
+    * @param defaultValue  Default value.
     * @return
     */
-   private String getDefaultIfNull( String beforeGenerics, String afterGenerics )
+   private String getDefaultIfNull( String value, String defaultValue )
    {
-      if ( beforeGenerics != null )
+      if ( value != null )
       {
-         return beforeGenerics;
+         return value;
       }
-      return afterGenerics;
+      return defaultValue;
    }
 
    BaseMessageProcessor getToasterMessageProcessor()
