@@ -179,8 +179,7 @@ public class Toaster extends Application
     */
    public Renderable[] getInfoMessages()
    {
-      Renderable[] elementArray = convertToRenderable( infoMessages );
-      return elementArray;
+      return convertToRenderable( infoMessages );
    }
 
    /**
@@ -191,8 +190,7 @@ public class Toaster extends Application
    {
       // headerMessages is only assigned in start, so this must not be called before start has
       // formatted the report.
-      Renderable[] elementArray = convertToRenderable( headerMessages );
-      return elementArray;
+      return convertToRenderable( headerMessages );
    }
 
    /**
@@ -879,8 +877,7 @@ public class Toaster extends Application
          }
          try
          {
-            Pattern p = Pattern.compile( regexText );
-            patternList.add( p );
+            patternList.add( Pattern.compile( regexText ) );
          }
          catch ( PatternSyntaxException ex )
          {
