@@ -76,17 +76,17 @@ public abstract class SslStub implements Closeable
     server.close();
   }
 
-  public static void main(String[] a) throws Exception
+  public static void main(String[] args) throws Exception
   {
-    if (a[0].equals("node"))
+    if (args[0].equals("node"))
     {
-      new NodeDaemonStub(Integer.parseInt(a[1]), a[2], a[3], new File(a[4]));
+      new NodeDaemonStub(Integer.parseInt(args[1]), args[2], args[3], new File(args[4]));
     }
     else
     {
-      new ReceiverStub(Integer.parseInt(a[1]), a[2], a[3], a[4], new File(a[5]));
+      new ReceiverStub(Integer.parseInt(args[1]), args[2], args[3], args[4], new File(args[5]));
     }
-    System.out.println("listening on 127.0.0.1:" + a[1]);
+    System.out.println("listening on 127.0.0.1:" + args[1]);
     Thread.sleep(Long.MAX_VALUE);
   }
 }
