@@ -382,9 +382,9 @@ public class ActionHandler extends Thread
                   String collectionId = "";
                   // The collection id is the text after the last colon of the request args. With
                   // no colon it stays empty, and null args throw here.
-                  String s[] = remotecmd.split(":");
-                  if(s.length > 1) {
-                    collectionId = s[s.length - 1].trim();    
+                  String cmdParts[] = remotecmd.split(":");
+                  if(cmdParts.length > 1) {
+                    collectionId = cmdParts[cmdParts.length - 1].trim();    
                   }
                   
                   TFACLogger.logger.info(hostname + " node is up" + " and the remote request is " + remotecmd);
@@ -449,19 +449,19 @@ public class ActionHandler extends Thread
 
 
               /* Stop any thread that is already running */
-              TFAScanningMainRT tTim = Global.getRtScanThread();
+              TFAScanningMainRT scanThread = Global.getRtScanThread();
               // Unlike the start path, aliveness is not checked before asking the scanner to stop.
               // A thread that already ended just skips the wait loop.
-              if (Global.rtScanRunning && null != tTim)
+              if (Global.rtScanRunning && null != scanThread)
               {
                 TFACLogger.logger.debug("Waiting for scanThread to stop....");
-                tTim.stopRTScanner();
+                scanThread.stopRTScanner();
 
                 /*
                  * Check to see if the thread has stopped. If not wait a couple of seconds to see if it has stopped
                  */
                 Integer waitCount = 1;
-                while (tTim.isAlive() && waitCount < 31)
+                while (scanThread.isAlive() && waitCount < 31)
                 {
                   TFACLogger.logger.debug("Waiting for RT Scan Thread to Quit " + waitCount + "times");
 
@@ -477,7 +477,7 @@ public class ActionHandler extends Thread
               }
 
               /* Now check again to see if it is still running in which case we will fail this thread stop */
-              if (null == tTim || !tTim.isAlive())
+              if (null == scanThread || !scanThread.isAlive())
               {
                 // Reached when no scanner was registered or it ended within about 60 seconds. Only
                 // then are the running flag and the global reference cleared.
@@ -593,9 +593,9 @@ public class ActionHandler extends Thread
                   // Args without a colon keep the collection id "dummy", so such requests share
                   // one ThreadGroup name and one entry in Global.collectThreads.
                   if (remoteCmd != null) {
-                    String s[] = remoteCmd.split(":");
-                    if(s.length > 1) {
-                      collectionid = s[s.length - 1].trim();
+                    String cmdParts[] = remoteCmd.split(":");
+                    if(cmdParts.length > 1) {
+                      collectionid = cmdParts[cmdParts.length - 1].trim();
                       TFACLogger.logger.debug("DiagCollectionThread Id: " + collectionid);
                     }
                   }
@@ -696,8 +696,8 @@ public class ActionHandler extends Thread
                     /*
                      * Create and start the odscanner thread
                      */
-                    TFAScanningMainOD tim = new TFAScanningMainOD(actionEnt);
-                    Thread tThread = new Thread(tim, "ODscannerThr");
+                    TFAScanningMainOD odScanner = new TFAScanningMainOD(actionEnt);
+                    Thread tThread = new Thread(odScanner, "ODscannerThr");
                     HsJvmHeapDumper.installDumper(tThread);
                     
                     tThread.start();
@@ -795,7 +795,7 @@ public class ActionHandler extends Thread
                 // Every catalog below is read in turn. A failure stores the action as failed and
                 // continues with the next action, leaving the later catalogs unread and earlier
                 // structures already replaced.
-                File cloneFile = new File(Properties.tfaHome+File.separator+"resources"+File.separator+"tfactldbutlschedule.xml");
+                File catalogFile = new File(Properties.tfaHome+File.separator+"resources"+File.separator+"tfactldbutlschedule.xml");
                 DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
                 
                 // Prevent XML External Entity Injection (XXE)
@@ -804,7 +804,7 @@ public class ActionHandler extends Thread
                 // With doctype declarations disallowed, a catalog containing any DOCTYPE fails to
                 // parse and the action is failed with "Error when reading catalog".
                 DocumentBuilder   dBuilder  = dbFactory.newDocumentBuilder();
-                Document          doc       = dBuilder.parse(cloneFile);
+                Document          doc       = dBuilder.parse(catalogFile);
 
                 // normalize merges adjacent text nodes. Only attributes are read here, so it has
                 // no effect on the values taken.
@@ -895,14 +895,14 @@ public class ActionHandler extends Thread
                */
               try
               {
-                  File cloneFile = new File(Properties.tfaHome+File.separator+"resources"+File.separator+"tfactldbutldatatypes.xml");
+                  File catalogFile = new File(Properties.tfaHome+File.separator+"resources"+File.separator+"tfactldbutldatatypes.xml");
                   DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
                   
                   // Prevent XML External Entity Injection (XXE)
                   dbFactory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
                   
                   DocumentBuilder   dBuilder  = dbFactory.newDocumentBuilder();
-                  Document          doc       = dBuilder.parse(cloneFile);
+                  Document          doc       = dBuilder.parse(catalogFile);
 
                   doc.getDocumentElement().normalize();
                   
@@ -969,14 +969,14 @@ public class ActionHandler extends Thread
                */
               try
               {
-                  File cloneFile = new File(Properties.tfaHome+File.separator+"resources"+File.separator+"tfactldbutlcrsdatatypes.xml");
+                  File catalogFile = new File(Properties.tfaHome+File.separator+"resources"+File.separator+"tfactldbutlcrsdatatypes.xml");
                   DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
                   
                   // Prevent XML External Entity Injection (XXE)
                   dbFactory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
                   
                   DocumentBuilder   dBuilder  = dbFactory.newDocumentBuilder();
-                  Document          doc       = dBuilder.parse(cloneFile);
+                  Document          doc       = dBuilder.parse(catalogFile);
 
                   doc.getDocumentElement().normalize();
                   
@@ -1041,14 +1041,14 @@ public class ActionHandler extends Thread
                */
               try
               {
-                  File cloneFile = new File(Properties.tfaHome+File.separator+"resources"+File.separator+"tfactldbutlscrdatatypes.xml");
+                  File catalogFile = new File(Properties.tfaHome+File.separator+"resources"+File.separator+"tfactldbutlscrdatatypes.xml");
                   DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
                   
                   // Prevent XML External Entity Injection (XXE)
                   dbFactory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
                   
                   DocumentBuilder   dBuilder  = dbFactory.newDocumentBuilder();
-                  Document          doc       = dBuilder.parse(cloneFile);
+                  Document          doc       = dBuilder.parse(catalogFile);
 
                   doc.getDocumentElement().normalize();
                   
@@ -1061,8 +1061,8 @@ public class ActionHandler extends Thread
                     if (nNode.getNodeType() == Node.ELEMENT_NODE) {
                         Element eElement = (Element) nNode;
                         
-                        String dataTypeName2       = eElement.getAttribute("name");
-                        Global.tfaDbUtlScoreDataTypesList.add(dataTypeName2);
+                        String dataTypeName       = eElement.getAttribute("name");
+                        Global.tfaDbUtlScoreDataTypesList.add(dataTypeName);
                     }
                   } // end for loop
               }
@@ -1080,14 +1080,14 @@ public class ActionHandler extends Thread
                */
               try
               {
-                  File cloneFile = new File(Properties.tfaHome+File.separator+"resources"+File.separator+"tfactldbutlinctypes.xml");
+                  File catalogFile = new File(Properties.tfaHome+File.separator+"resources"+File.separator+"tfactldbutlinctypes.xml");
                   DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
                   
                   // Prevent XML External Entity Injection (XXE)
                   dbFactory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
                   
                   DocumentBuilder   dBuilder  = dbFactory.newDocumentBuilder();
-                  Document          doc       = dBuilder.parse(cloneFile);
+                  Document          doc       = dBuilder.parse(catalogFile);
 
                   doc.getDocumentElement().normalize();
                   
@@ -1112,7 +1112,7 @@ public class ActionHandler extends Thread
                       // the whole incident type catalog.
                       severity  = new Integer(eElement.getAttribute("severity"));
                       
-                      Global.dbUtlIncidentTypeList.put(component+":"+errorvalue, (TFADbUtlIncidentTypeList) new TFADbUtlIncidentTypeList(component, errorvalue, incidenttype, severity));
+                      Global.dbUtlIncidentTypeList.put(component+":"+errorvalue, new TFADbUtlIncidentTypeList(component, errorvalue, incidenttype, severity));
                   }
                 } // end for loop
               }
@@ -1135,14 +1135,14 @@ public class ActionHandler extends Thread
                   // readProfiles, called further down, looks up dbUtlSchedList through
                   // dbUtlProfTimeCatHash. This catalog and the schedule catalog must therefore
                   // both be read before it.
-                  File cloneFile = new File(Properties.tfaHome+File.separator+"resources"+File.separator+"tfactldbutlschedlist.xml");
+                  File catalogFile = new File(Properties.tfaHome+File.separator+"resources"+File.separator+"tfactldbutlschedlist.xml");
                   DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
                   
                   // Prevent XML External Entity Injection (XXE)
                   dbFactory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
                   
                   DocumentBuilder   dBuilder  = dbFactory.newDocumentBuilder();
-                  Document          doc       = dBuilder.parse(cloneFile);
+                  Document          doc       = dBuilder.parse(catalogFile);
 
                   doc.getDocumentElement().normalize();
                   
@@ -1187,7 +1187,7 @@ public class ActionHandler extends Thread
                         seconds = new Integer((int) Math.round(frequency.doubleValue()));
                       }
                 
-                      Global.dbUtlSchedList.put(name, (TFADbUtlTimeList) new TFADbUtlTimeList(frequency, frequnits, seconds));
+                      Global.dbUtlSchedList.put(name, new TFADbUtlTimeList(frequency, frequnits, seconds));
                   }
                 } // end for loop
               }
@@ -1207,14 +1207,14 @@ public class ActionHandler extends Thread
               
               try
               {
-                  File cloneFile = new File(Properties.tfaHome+File.separator+"resources"+File.separator+"tfactldbutlattribmaps.xml");
+                  File catalogFile = new File(Properties.tfaHome+File.separator+"resources"+File.separator+"tfactldbutlattribmaps.xml");
                   DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
                   
                   // Prevent XML External Entity Injection (XXE)
                   dbFactory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
                   
                   DocumentBuilder   dBuilder  = dbFactory.newDocumentBuilder();
-                  Document          doc       = dBuilder.parse(cloneFile);
+                  Document          doc       = dBuilder.parse(catalogFile);
 
                   doc.getDocumentElement().normalize();
                   
@@ -1278,14 +1278,14 @@ public class ActionHandler extends Thread
               
               try
               {
-                  File cloneFile = new File(Properties.tfaHome+File.separator+"resources"+File.separator+"tfactldbutlcachekeys.xml");
+                  File catalogFile = new File(Properties.tfaHome+File.separator+"resources"+File.separator+"tfactldbutlcachekeys.xml");
                   DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
                   
                   // Prevent XML External Entity Injection (XXE)
                   dbFactory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
                   
                   DocumentBuilder   dBuilder  = dbFactory.newDocumentBuilder();
-                  Document          doc       = dBuilder.parse(cloneFile);
+                  Document          doc       = dBuilder.parse(catalogFile);
 
                   doc.getDocumentElement().normalize();
                   
@@ -1347,14 +1347,14 @@ public class ActionHandler extends Thread
                */
               try
               {
-                  File cloneFile = new File(Properties.tfaHome+File.separator+"resources"+File.separator+"tfactldbutlresources.xml");
+                  File catalogFile = new File(Properties.tfaHome+File.separator+"resources"+File.separator+"tfactldbutlresources.xml");
                   DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
                   
                   // Prevent XML External Entity Injection (XXE)
                   dbFactory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
                   
                   DocumentBuilder   dBuilder  = dbFactory.newDocumentBuilder();
-                  Document          doc       = dBuilder.parse(cloneFile);
+                  Document          doc       = dBuilder.parse(catalogFile);
 
                   doc.getDocumentElement().normalize();
                   
@@ -1502,7 +1502,7 @@ public class ActionHandler extends Thread
        
     try
     {
-      File cloneFile = null;
+      File catalogFile = null;
       String envType = "nonatp";
       
       // Simulated ATP, or an env type of ATP, DBCS or FA, or TFA on FARM selects the cloud profile
@@ -1514,12 +1514,12 @@ public class ActionHandler extends Thread
                                               Properties.envType.equals("FA")))     ||
            (Properties.isTFAOnFARM()) )
       {
-      cloneFile = new File(Properties.tfaHome+File.separator+"resources"+File.separator+"tfactldbutlprofiles.xml");
+      catalogFile = new File(Properties.tfaHome+File.separator+"resources"+File.separator+"tfactldbutlprofiles.xml");
         TFACLogger.isalogger.info("ActionHandler using profile tfactldbutlprofiles.xml.");
       }
       else
       { 
-      cloneFile = new File(Properties.tfaHome+File.separator+"resources"+File.separator+"tfactldbutlprofiles_onprem.xml");
+      catalogFile = new File(Properties.tfaHome+File.separator+"resources"+File.separator+"tfactldbutlprofiles_onprem.xml");
         TFACLogger.isalogger.info("ActionHandler using profile tfactldbutlprofiles_onprem.xml.");
       }
 
@@ -1528,7 +1528,7 @@ public class ActionHandler extends Thread
       // Prevent XML External Entity Injection (XXE)
       dbFactory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
       DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
-      Document doc = dBuilder.parse(cloneFile);
+      Document doc = dBuilder.parse(catalogFile);
       doc.getDocumentElement().normalize();
       NodeList elemList = doc.getElementsByTagName("dduprofile");
       
@@ -1572,19 +1572,19 @@ public class ActionHandler extends Thread
             // The profile's own categoryid:commandid chooses the time and purge categories. If
             // either lookup finds nothing, the element is null and this line throws, failing the
             // whole read with "false".
-            double freq = (Double) freqTimeElement.getFrequency();
-            String freqUnits  = (String) freqTimeElement.getFreqUnits();
-            Integer seconds   = (Integer) freqTimeElement.getSeconds();
+            double freq = freqTimeElement.getFrequency();
+            String freqUnits  = freqTimeElement.getFreqUnits();
+            Integer seconds   = freqTimeElement.getSeconds();
             TFADbUtlTimeList purgeTimeElement  = Global.dbUtlSchedList.get(Global.dbUtlProfPurgeTimeCatHash.get(profCategoryid+":"+profCommandid));
-            double purgeFreq = (Double) purgeTimeElement.getFrequency();
-            String purgeFreqUnits  = (String) purgeTimeElement.getFreqUnits();
-            Integer purgeSeconds   = (Integer) purgeTimeElement.getSeconds();
+            double purgeFreq = purgeTimeElement.getFrequency();
+            String purgeFreqUnits  = purgeTimeElement.getFreqUnits();
+            Integer purgeSeconds   = purgeTimeElement.getSeconds();
             
             // Each member is keyed by its own commandid but carries its parent profile's ids and
             // seconds. A commandid listed under two profiles keeps the last profile read.
             Global.dbUtlResTimeCatHash.put(
                                            childEElement.getAttribute("commandid"), 
-                                           (TFADbUtlResourceList) new TFADbUtlResourceList(profMemberType, profCategoryid, profCommandid, seconds, purgeSeconds)
+                                           new TFADbUtlResourceList(profMemberType, profCategoryid, profCommandid, seconds, purgeSeconds)
                                            );
             
             profMemberMode     = childEElement.getAttribute("mode");
@@ -1596,7 +1596,7 @@ public class ActionHandler extends Thread
             // Only a member that already has an enabled attribute can be toggled. A member without
             // one is set to "true" and written back, so toggling it first returns "nochanges" and
             // works on a later call.
-            Node profMemberEnabledNode = (Node) childEElement.getAttributes().getNamedItem("enabled");
+            Node profMemberEnabledNode = childEElement.getAttributes().getNamedItem("enabled");
             
             if(profMemberEnabledNode != null) 
             {
@@ -1645,12 +1645,12 @@ public class ActionHandler extends Thread
             
             // Every member, enabled or not, goes into dbUtlProfAllMembersHash. Only enabled ones
             // go into dbUtlProfMembersHash and the profile's member list.
-            Global.dbUtlProfAllMembersHash.put(childEElement.getAttribute("commandid"), (HashMap<String, Object>) profMemberPropsHash);
+            Global.dbUtlProfAllMembersHash.put(childEElement.getAttribute("commandid"), profMemberPropsHash);
             
             //-- populate only enabled tools single hash based to corresponding profile/category/commandid
             if(profMemberEnabled.equalsIgnoreCase("true")) 
             { 
-              Global.dbUtlProfMembersHash.put(childEElement.getAttribute("commandid"), (HashMap<String, Object>) profMemberPropsHash);
+              Global.dbUtlProfMembersHash.put(childEElement.getAttribute("commandid"), profMemberPropsHash);
               TFACLogger.isalogger.debug("ActionHandler, adding to dbUtlProfMembersHash ("+childEElement.getAttribute("commandid")+") -> "+"("+profMemberMode+","+profMemberLanguage+","+profMemberMapping+","+profMemberIndexUnique+")");
 
               //-- populate profile members
@@ -1666,7 +1666,7 @@ public class ActionHandler extends Thread
         }
         // The member list holds only enabled commandids and replaces any earlier list for this
         // profile.
-        Global.dbUtlProfilesList.put(profCategoryid+":"+profCommandid, (List<String>) profMembersArray);
+        Global.dbUtlProfilesList.put(profCategoryid+":"+profCommandid, profMembersArray);
         TFACLogger.isalogger.debug("ActionHandler Global.dbUtlProfilesList.put, categoryid+commandid : "+profCategoryid+":"+profCommandid);
       } // end for loop
       //-- transform xml with possible changes to profile
@@ -1680,7 +1680,7 @@ public class ActionHandler extends Thread
       DOMSource source = new DOMSource(doc);
       // The document is always written back to the file it was read from, even on a plain read.
       // This persists default enabled attributes as well as any toggle.
-      StreamResult result = new StreamResult(cloneFile);
+      StreamResult result = new StreamResult(catalogFile);
       transformer.transform(source, result);
       //-- done processing xml profile
     }
@@ -1812,13 +1812,13 @@ public static boolean readCronConfig(Action action) {
   
   // Either, both or neither store file may exist. Entries from both are added, so the same autorun
   // id can appear twice.
-  File f0 = new File(storeFile); 
-  if (f0.exists()) { 
+  File autorunStoreFile = new File(storeFile); 
+  if (autorunStoreFile.exists()) { 
     matchingStoreFileList.add(storeFile);
   }
   
-  File f1 = new File(restStoreFile); 
-  if (f1.exists()) { 
+  File restAutorunStoreFile = new File(restStoreFile); 
+  if (restAutorunStoreFile.exists()) { 
     matchingStoreFileList.add(restStoreFile);
   }
   
@@ -1842,23 +1842,23 @@ public static boolean readCronConfig(Action action) {
         TFACLogger.isalogger.debug("orachk json file is valid");
 
         HashMap <String, String>  orachkJSONFile = null;
-        orachkJSONFile = (HashMap <String, String>) JSONUtil.getJSONFields(storeFileStr);
+        orachkJSONFile = JSONUtil.getJSONFields(storeFileStr);
         
         TFACLogger.isalogger.debug("orachk json file entries : "+orachkJSONFile.entrySet());
         
-        String ORACHK_HOME_REGEX = "^AUTORUN_ID_";
+        String ORACHK_AUTORUN_ID_REGEX = "^AUTORUN_ID_";
         // Keys are matched case-insensitively on the AUTORUN_ID_ prefix; every other key is
         // ignored.
-        Pattern p = Pattern.compile(ORACHK_HOME_REGEX, Pattern.CASE_INSENSITIVE);
+        Pattern autorunIdPattern = Pattern.compile(ORACHK_AUTORUN_ID_REGEX, Pattern.CASE_INSENSITIVE);
         
         String  entryKey = null;
         String  entryVal = null;
         
         for (String key : orachkJSONFile.keySet())
         {
-          Matcher m = p.matcher(key);
+          Matcher autorunIdMatcher = autorunIdPattern.matcher(key);
           
-          if(m.find())
+          if(autorunIdMatcher.find())
           {
             entryKey = key;
             entryVal = orachkJSONFile.get(key);
@@ -1870,14 +1870,14 @@ public static boolean readCronConfig(Action action) {
             // 1,3 -profile x : tail" this gives id "123", value "1,3", args "-profile x", and the
             // command "<bin>orachk -profile x -autorun_id 123". A value with fewer colons is
             // skipped.
-            Pattern p2 = Pattern.compile(ORACHK_VALUE_REGEX);
-            Matcher m2 = p2.matcher(entryVal);
+            Pattern autorunValuePattern = Pattern.compile(ORACHK_VALUE_REGEX);
+            Matcher autorunValueMatcher = autorunValuePattern.matcher(entryVal);
             
-            if (m2.find())
+            if (autorunValueMatcher.find())
             {
-              String cronName = m2.group(1);
-              String cronVal  = m2.group(2);
-              String cronArgs = m2.group(3);
+              String cronName = autorunValueMatcher.group(1);
+              String cronVal  = autorunValueMatcher.group(2);
+              String cronArgs = autorunValueMatcher.group(3);
               String cronEntryVal = orachkSchedCmd+" "+cronArgs+" -autorun_id "+cronName;
               
               String orachkEntry[] =  { cronName, cronVal, cronArgs, cronEntryVal };
@@ -1973,7 +1973,7 @@ public static boolean readCronConfig(Action action) {
     PrintWriter out = null;
     BufferedReader in = null;
     SSLSocket socket = null;
-    FileInputStream in1 = null;
+    FileInputStream rconfigIn = null;
     
     java.util.Properties rconfigProp = new java.util.Properties();
     String rconfigPropertiesFile = Properties.rconfigPropertiesFile;
@@ -1985,11 +1985,11 @@ public static boolean readCronConfig(Action action) {
       String rport;
       String collectorKey;
           
-      in1 = new FileInputStream(rconfigPropertiesFile);
-      if (in1 != null) 
+      rconfigIn = new FileInputStream(rconfigPropertiesFile);
+      if (rconfigIn != null) 
       {
         TFACLogger.logger.debug("loaded rconfig.prop");
-          rconfigProp.load(in1); //load property file for parsing
+          rconfigProp.load(rconfigIn); //load property file for parsing
       }
       else 
       {
@@ -1999,7 +1999,7 @@ public static boolean readCronConfig(Action action) {
       cname  = rconfigProp.getProperty("r.cname");
       rhost  = rconfigProp.getProperty("r.host");
       rport  = rconfigProp.getProperty("r.port");
-      collectorKey = (String) RGlobal.collectorKeys.get(cname);
+      collectorKey = RGlobal.collectorKeys.get(cname);
       
       // A missing r.port makes trim throw, which the catch below turns into a "FAIL" return.
       socket = SocketManager.getAuthenticatedSocketConnectionR(cname, rhost, Integer.parseInt(rport.trim()), collectorKey);
@@ -2044,9 +2044,9 @@ public static boolean readCronConfig(Action action) {
           {
             socket.close();
           }
-          if(null != in1)
+          if(null != rconfigIn)
           {
-            in1.close();
+            rconfigIn.close();
           }
         }
         catch(IOException e)
