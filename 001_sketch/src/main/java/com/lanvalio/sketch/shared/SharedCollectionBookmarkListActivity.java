@@ -9,7 +9,6 @@ import app.core.util.BookmarkItemClickListener;
 import app.common.util.NumberFormatter;
 import app.common.util.NetworkUtil;
 import app.common.util.BaseAsyncTask;
-import app.common.util.MenuItemHelper;
 import app.core.util.PagingHelper;
 import app.common.util.ToastUtil;
 import app.common.util.ApiClient;
@@ -195,7 +194,7 @@ public class SharedCollectionBookmarkListActivity extends SharedCollectionListAc
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
-        searchView = (SearchView) MenuItemHelper.getActionView(menu.findItem(com.sketchware.tn.R.id.menu_find));
+        searchView = (SearchView) menu.findItem(com.sketchware.tn.R.id.menu_find).getActionView();
         searchView.setOnQueryTextListener(new SearchQueryListener(this));
         searchView.setOnCloseListener(new SearchCloseListener(this));
         menu.findItem(com.sketchware.tn.R.id.menu_bookmark).setVisible(false);

@@ -3,7 +3,6 @@ package com.lanvalio.sketch.shared.views;
 import app.common.util.ApiClient;
 import app.common.util.BaseAsyncTask;
 import app.common.util.SharedViewsRefreshListener;
-import app.common.util.MenuItemHelper;
 import app.common.util.SharedViewsScrollListener;
 import app.common.util.NetworkUtil;
 import app.common.util.NumberFormatter;
@@ -372,7 +371,7 @@ public class SharedViewsListActivity extends SharedCollectionListActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
-        searchView = (SearchView) MenuItemHelper.getActionView(menu.findItem(R.id.menu_find));
+        searchView = (SearchView) menu.findItem(R.id.menu_find).getActionView();
         searchView.setOnQueryTextListener(new SharedViewsQueryTextListener(this));
         searchView.setOnCloseListener(new SharedViewsSearchCloseListener(this));
         // showType 1 is the user's own list and 2 is another user's list. Bookmarks and my-shared
