@@ -24,7 +24,7 @@ public class ScreenshotDeleteConfirmListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ShareBlockInform page = TagClickListener.pageOf(holder.itemView);
+        ShareBlockInform page = TagRemoveClickListener.pageOf(holder.itemView);
         int position = holder.getAdapterPosition();
         if (page != null && position >= 0) {
             ArrayList existScreens = ShareBlockInform.getExistScreens(page);

@@ -17,7 +17,7 @@ public class TagRecommendClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ShareBlockInform page = TagClickListener.pageOf(holder.itemView);
+        ShareBlockInform page = TagRemoveClickListener.pageOf(holder.itemView);
         if (page != null) {
             ShareBlockInform.addTagTo(page, ShareBlockInform.TagRecommendAdapter.TagRecommendViewHolder.getTextView(holder).getText().toString());
         }

@@ -15,7 +15,7 @@ import core.common.util.PermissionListener;
 import app.core.util.SettingsClickListener;
 import app.core.util.DialogCancelListener;
 import app.common.util.StringResolver;
-import core.common.util.TagClickListener;
+import core.common.util.TagSearchClickListener;
 import app.common.util.ToastUtil;
 import core.shared.util.ViewInflater;
 
@@ -826,7 +826,7 @@ implements View.OnClickListener, PermissionListener {
                 this.cancelButton = view.findViewById(com.sketchware.tn.R.id.img_cancelbtn);
                 // The click listener is set once per holder here, not on each bind, because
                 // holders are reused for different positions.
-                this.tagLayout.setOnClickListener(new TagClickListener(this, SharedCollectionDetailActivity.TagAdapter.this));
+                this.tagLayout.setOnClickListener(new TagSearchClickListener(this, SharedCollectionDetailActivity.TagAdapter.this));
             }
 
             public static LinearLayout getTagLayout(TagViewHolder holder) {

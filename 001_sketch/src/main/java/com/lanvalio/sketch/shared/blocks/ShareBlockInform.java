@@ -13,7 +13,7 @@ import app.core.common.ScreenshotDeleteClickListener;
 import app.core.common.ScreenshotDeleteConfirmListener;
 import app.core.common.ShareInformPage;
 import app.common.util.StringResolver;
-import app.core.common.TagClickListener;
+import app.core.common.TagRemoveClickListener;
 import app.core.common.TagInputActionListener;
 import app.core.common.TagRecommendClickListener;
 import app.core.util.UriPathResolver;
@@ -465,7 +465,7 @@ public class ShareBlockInform extends LinearLayout implements ShareInformPage, T
                 this.layout = (LinearLayout) view.findViewById(R.id.layout_tag);
                 this.tagText = (TextView) view.findViewById(R.id.tv_tag);
                 this.cancelButton = (ImageView) view.findViewById(R.id.img_cancelbtn);
-                this.layout.setOnClickListener(new TagClickListener(this, TagAdapter.this));
+                this.layout.setOnClickListener(new TagRemoveClickListener(this, TagAdapter.this));
             }
 
             public static ImageView getCancelButton(TagViewHolder holder) {

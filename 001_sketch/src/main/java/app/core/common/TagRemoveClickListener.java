@@ -7,12 +7,12 @@ import android.view.ViewParent;
 import com.lanvalio.sketch.shared.blocks.ShareBlockInform;
 
 /** A tap on a tag chip removes that tag. */
-public class TagClickListener implements View.OnClickListener {
+public class TagRemoveClickListener implements View.OnClickListener {
 
     public ShareBlockInform.TagAdapter.TagViewHolder holder;
     public ShareBlockInform.TagAdapter adapter;
 
-    public TagClickListener(ShareBlockInform.TagAdapter.TagViewHolder holder, ShareBlockInform.TagAdapter adapter) {
+    public TagRemoveClickListener(ShareBlockInform.TagAdapter.TagViewHolder holder, ShareBlockInform.TagAdapter adapter) {
         this.holder = holder;
         this.adapter = adapter;
     }

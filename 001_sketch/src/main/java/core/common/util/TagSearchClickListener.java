@@ -9,11 +9,11 @@ import java.util.HashMap;
 import app.core.util.MapUtil;
 
 /** A tapped tag of a shared collection searches the shared collections for it. */
-public class TagClickListener implements View.OnClickListener {
+public class TagSearchClickListener implements View.OnClickListener {
     private final SharedCollectionDetailActivity.TagAdapter.TagViewHolder holder;
     private final SharedCollectionDetailActivity.TagAdapter adapter;
 
-    public TagClickListener(SharedCollectionDetailActivity.TagAdapter.TagViewHolder holder, SharedCollectionDetailActivity.TagAdapter adapter) {
+    public TagSearchClickListener(SharedCollectionDetailActivity.TagAdapter.TagViewHolder holder, SharedCollectionDetailActivity.TagAdapter adapter) {
         this.holder = holder;
         this.adapter = adapter;
     }
