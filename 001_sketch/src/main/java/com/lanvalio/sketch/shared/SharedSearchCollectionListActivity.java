@@ -7,7 +7,7 @@ import app.core.util.MapUtil;
 import app.common.util.NetworkUtil;
 import app.common.util.NumberFormatter;
 import app.common.util.SearchRefreshListener;
-import app.common.util.ScrollListener;
+import app.common.util.SearchScrollListener;
 import app.core.util.SettingsClickListener;
 import app.common.util.StringResolver;
 import app.common.util.ToastUtil;
@@ -60,7 +60,7 @@ public class SharedSearchCollectionListActivity extends SharedCollectionListActi
         updateTitle();
 
         swipeRefreshLayout.setOnRefreshListener(new SearchRefreshListener(this));
-        scrollListener = new ScrollListener(this, layoutManager);
+        scrollListener = new SearchScrollListener(this, layoutManager);
 
         searchAdapter = new SearchResultAdapter();
         recyclerView.setAdapter(searchAdapter);

@@ -6,9 +6,9 @@ import com.lanvalio.sketch.shared.SharedCollectionListActivity;
 import com.lanvalio.sketch.shared.SharedSearchCollectionListActivity;
 
 /** Loads the next page of search results when the list is scrolled near its end. */
-public class ScrollListener extends SharedCollectionListActivity.PageScrollListener {
+public class SearchScrollListener extends SharedCollectionListActivity.PageScrollListener {
 
-    public ScrollListener(SharedSearchCollectionListActivity activity, LinearLayoutManager layoutManager) {
+    public SearchScrollListener(SharedSearchCollectionListActivity activity, LinearLayoutManager layoutManager) {
         super(activity, layoutManager);
     }
 
