@@ -1,8 +1,8 @@
 package com.lanvalio.sketch.shared;
 
-import app.core.util.BookmarkSetupListener;
-import app.core.util.SearchQueryListener;
-import app.core.util.SearchCloseListener;
+import app.core.util.BookmarkScrollListener;
+import app.core.util.BookmarkQueryTextListener;
+import app.core.util.BookmarkSearchCloseListener;
 import app.core.util.SettingsClickListener;
 import sketch.common.util.UserSession;
 import app.core.util.BookmarkItemClickListener;
@@ -184,7 +184,7 @@ public class SharedCollectionBookmarkListActivity extends SharedCollectionListAc
         noDataText.setText(StringResolver.getInstance().getString(getApplicationContext(), com.sketchware.tn.R.string.shared_collection_bookmark_list_message_no_data));
         setCollectionTitle();
         swipeRefreshLayout.setOnRefreshListener(new BookmarkRefreshListener(this));
-        scrollListener = new BookmarkSetupListener(this, layoutManager);
+        scrollListener = new BookmarkScrollListener(this, layoutManager);
         setOptionsVisibility(8);
         bookmarkAdapter = new BookmarkAdapter();
         recyclerView.setAdapter(bookmarkAdapter);
@@ -195,8 +195,8 @@ public class SharedCollectionBookmarkListActivity extends SharedCollectionListAc
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
         searchView = (SearchView) menu.findItem(com.sketchware.tn.R.id.menu_find).getActionView();
-        searchView.setOnQueryTextListener(new SearchQueryListener(this));
-        searchView.setOnCloseListener(new SearchCloseListener(this));
+        searchView.setOnQueryTextListener(new BookmarkQueryTextListener(this));
+        searchView.setOnCloseListener(new BookmarkSearchCloseListener(this));
         menu.findItem(com.sketchware.tn.R.id.menu_bookmark).setVisible(false);
         menu.findItem(com.sketchware.tn.R.id.menu_myshared).setVisible(false);
         return true;

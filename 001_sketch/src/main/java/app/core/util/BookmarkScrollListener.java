@@ -6,9 +6,9 @@ import com.lanvalio.sketch.shared.SharedCollectionBookmarkListActivity;
 import com.lanvalio.sketch.shared.SharedCollectionListActivity;
 
 /** Loads the next page of bookmarks when the list is scrolled near its end. */
-public class BookmarkSetupListener extends SharedCollectionListActivity.PageScrollListener {
+public class BookmarkScrollListener extends SharedCollectionListActivity.PageScrollListener {
 
-    public BookmarkSetupListener(SharedCollectionBookmarkListActivity activity, LinearLayoutManager layoutManager) {
+    public BookmarkScrollListener(SharedCollectionBookmarkListActivity activity, LinearLayoutManager layoutManager) {
         super(activity, layoutManager);
     }
 

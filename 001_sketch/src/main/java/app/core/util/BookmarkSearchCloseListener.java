@@ -5,10 +5,10 @@ import androidx.appcompat.widget.SearchView;
 import com.lanvalio.sketch.shared.SharedCollectionBookmarkListActivity;
 
 /** Closing the search shows all bookmarks again. */
-public class SearchCloseListener implements SearchView.OnCloseListener {
+public class BookmarkSearchCloseListener implements SearchView.OnCloseListener {
     private final SharedCollectionBookmarkListActivity activity;
 
-    public SearchCloseListener(SharedCollectionBookmarkListActivity activity) {
+    public BookmarkSearchCloseListener(SharedCollectionBookmarkListActivity activity) {
         this.activity = activity;
     }
 

@@ -5,10 +5,10 @@ import androidx.appcompat.widget.SearchView;
 import com.lanvalio.sketch.shared.SharedCollectionBookmarkListActivity;
 
 /** Searches the bookmarks for the submitted text ('#' first for a tag). */
-public class SearchQueryListener implements SearchView.OnQueryTextListener {
+public class BookmarkQueryTextListener implements SearchView.OnQueryTextListener {
     private final SharedCollectionBookmarkListActivity activity;
 
-    public SearchQueryListener(SharedCollectionBookmarkListActivity activity) {
+    public BookmarkQueryTextListener(SharedCollectionBookmarkListActivity activity) {
         this.activity = activity;
     }
 
