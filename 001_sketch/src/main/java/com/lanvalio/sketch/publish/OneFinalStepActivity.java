@@ -7,7 +7,7 @@ import app.common.util.NumberFormatter;
 import app.common.util.NetworkUtil;
 import app.common.util.BaseAsyncTask;
 import app.common.util.FileDownloader;
-import app.common.util.ApkUploader;
+import app.common.util.FileUploader;
 import app.common.util.SignButtonListener;
 import app.common.util.DocsButtonListener;
 import app.core.util.AlertDialogBuilder;
@@ -382,7 +382,7 @@ public class OneFinalStepActivity extends BaseAppCompatActivity {
                     if (uploadApk) {
                         UploadFileBean fileBean = new UploadFileBean(MediaType.APPLICATION_BINARY, projectInfo.packageName + ".apk", projectInfo.releaseApkPath);
 
-                        ApkUploader apkUploader = new ApkUploader(null);
+                        FileUploader apkUploader = new FileUploader(null);
 
                         HashMap<String, Object> parameters = new HashMap<>();
                         parameters.put("login_id", userSession.getLoginId());

@@ -1,7 +1,7 @@
 package com.lanvalio.sketch.publish.publishsteps;
 
 import app.common.util.ApiClient;
-import app.common.util.ApkUploader;
+import app.common.util.FileUploader;
 import app.core.util.AlertDialogBuilder;
 import app.common.util.BaseAsyncTask;
 import app.common.util.FileBytesReader;
@@ -193,7 +193,7 @@ public class PublishCompleteActivity extends BaseAppCompatActivity implements Vi
 
 				// A rejected upload ends the backup with its answer, so the project is registered
 				// only once every file is in; then the registration outcome decides success.
-				this.result = (new ApkUploader(this)).uploadFile(params, uploadFileBean, fileContent);
+				this.result = (new FileUploader(this)).uploadFile(params, uploadFileBean, fileContent);
 				if(!"success".equals(this.result)) {
 					return;
 				}

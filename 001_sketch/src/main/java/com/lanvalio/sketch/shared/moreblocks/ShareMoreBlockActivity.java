@@ -1,7 +1,7 @@
 package com.lanvalio.sketch.shared.moreblocks;
 
 import app.common.util.ApiClient;
-import app.common.util.ApkUploader;
+import app.common.util.FileUploader;
 import app.common.util.FileBytesReader;
 import core.shared.util.FileEncoder;
 import app.common.util.NetworkUtil;
@@ -149,7 +149,7 @@ public class ShareMoreBlockActivity extends ShareCollectionActivity {
                 uploadResult += "0";
             }
 
-            ApkUploader uploader = new ApkUploader(this);
+            FileUploader uploader = new FileUploader(this);
             for (int i = 0; i < uploadFiles.size(); i++) {
                 UploadFileBean fileBean = uploadFiles.get(i);
                 // The progress runnable gets the index and full list, so it can show which file of

@@ -9,10 +9,10 @@ import java.io.IOException;
 import java.util.HashMap;
 
 /** Uploads one file with its params to the server, telling the listener how much was sent; returns the server's answer. */
-public class ApkUploader {
+public class FileUploader {
     private final TaskHelper.ProgressListener listener;
 
-    public ApkUploader(TaskHelper.ProgressListener listener) {
+    public FileUploader(TaskHelper.ProgressListener listener) {
         this.listener = listener;
     }
 
