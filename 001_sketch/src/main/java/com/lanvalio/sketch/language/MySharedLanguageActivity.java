@@ -16,7 +16,7 @@ import app.core.util.DialogCancelListener;
 import sketch.common.util.ProgressCancelListener;
 import sketch.common.util.ShowProgressRunnable;
 import sketch.common.util.MySharedLanguageItemClickListener;
-import sketch.common.util.ButtonClickListener;
+import sketch.common.util.MySharedLanguageButtonListener;
 import sketch.common.util.ExpandClickListener;
 import app.common.util.FileBytesReader;
 import app.common.util.StringUtil;
@@ -453,7 +453,7 @@ public class MySharedLanguageActivity extends BasePermissionAppCompatActivity im
             // The listeners receive the holder rather than an item, so they read itemData as bound
             // at click time.
             itemLayout.setOnClickListener(new MySharedLanguageItemClickListener(this, MySharedLanguageActivity.this));
-            buttonLayout.setButtonOnClickListener(new ButtonClickListener(this, MySharedLanguageActivity.this, buttonLayout));
+            buttonLayout.setButtonOnClickListener(new MySharedLanguageButtonListener(this, MySharedLanguageActivity.this, buttonLayout));
             expandButton = view.findViewById(R.id.language_item_expandbtn);
             expandButton.setVisibility(View.VISIBLE);
             expandButton.setOnClickListener(new ExpandClickListener(this, MySharedLanguageActivity.this, buttonLayout));

@@ -8,12 +8,12 @@ import com.lanvalio.sketch.language.MySharedLanguageButtonLayout;
 import app.core.util.MapUtil;
 
 /** The action buttons of a row of my shared languages: download, modify or delete that language. */
-public class ButtonClickListener implements View.OnClickListener {
+public class MySharedLanguageButtonListener implements View.OnClickListener {
     private final MySharedLanguageActivity.LanguageViewHolder holder;
     private final MySharedLanguageActivity activity;
     private final MySharedLanguageButtonLayout buttonLayout;
 
-    public ButtonClickListener(MySharedLanguageActivity.LanguageViewHolder holder, MySharedLanguageActivity activity,
+    public MySharedLanguageButtonListener(MySharedLanguageActivity.LanguageViewHolder holder, MySharedLanguageActivity activity,
             MySharedLanguageButtonLayout buttonLayout) {
         this.holder = holder;
         this.activity = activity;
