@@ -8,14 +8,14 @@ import androidx.viewpager.widget.PagerAdapter;
 /** Base of the app's pager adapters, whose instantiateItem adds the page view and returns it. */
 public abstract class BasePagerAdapter extends PagerAdapter {
     @Override
-    public boolean isViewFromObject(View view, Object obj) {
+    public boolean isViewFromObject(View view, Object object) {
         // instantiateItem returns the page view itself, so identity is the match.
-        return view == obj;
+        return view == object;
     }
 
     @Override
-    public void destroyItem(ViewGroup viewGroup, int i, Object obj) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         // Pages left in the container would stack on top of new ones.
-        viewGroup.removeView((View) obj);
+        container.removeView((View) object);
     }
 }
