@@ -10,6 +10,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -141,12 +142,12 @@ public class StandInServer {
     }
 
     private void serve(HttpExchange exchange) throws IOException {
-        int status = 200;
+        int status = HttpURLConnection.HTTP_OK;
         byte[] reply;
         try {
             Handler handler = handlers.get(exchange.getRequestURI().getPath().substring(1));
             if (handler == null || !"POST".equals(exchange.getRequestMethod())) {
-                status = 404;
+                status = HttpURLConnection.HTTP_NOT_FOUND;
                 reply = "no such call".getBytes(StandardCharsets.UTF_8);
             } else {
                 String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
@@ -155,10 +156,10 @@ public class StandInServer {
                 reply = answer instanceof byte[] ? (byte[]) answer : GSON.toJson(answer).getBytes(StandardCharsets.UTF_8);
             }
         } catch (Refused e) {
-            status = 403;
+            status = HttpURLConnection.HTTP_FORBIDDEN;
             reply = e.getMessage().getBytes(StandardCharsets.UTF_8);
         } catch (Exception e) {
-            status = 500;
+            status = HttpURLConnection.HTTP_INTERNAL_ERROR;
             reply = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
         }
         exchange.sendResponseHeaders(status, reply.length == 0 ? -1 : reply.length);
