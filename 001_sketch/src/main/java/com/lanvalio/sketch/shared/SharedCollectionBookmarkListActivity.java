@@ -1,15 +1,14 @@
 package com.lanvalio.sketch.shared;
 
-import app.core.util.BookmarkSetupListener;
-import app.core.util.SearchQueryListener;
-import app.core.util.SearchCloseListener;
+import app.core.util.BookmarkScrollListener;
+import app.core.util.BookmarkQueryTextListener;
+import app.core.util.BookmarkSearchCloseListener;
 import app.core.util.SettingsClickListener;
 import sketch.common.util.UserSession;
 import app.core.util.BookmarkItemClickListener;
 import app.common.util.NumberFormatter;
 import app.common.util.NetworkUtil;
 import app.common.util.BaseAsyncTask;
-import app.common.util.MenuItemHelper;
 import app.core.util.PagingHelper;
 import app.common.util.ToastUtil;
 import app.common.util.ApiClient;
@@ -185,7 +184,7 @@ public class SharedCollectionBookmarkListActivity extends SharedCollectionListAc
         noDataText.setText(StringResolver.getInstance().getString(getApplicationContext(), com.sketchware.tn.R.string.shared_collection_bookmark_list_message_no_data));
         setCollectionTitle();
         swipeRefreshLayout.setOnRefreshListener(new BookmarkRefreshListener(this));
-        scrollListener = new BookmarkSetupListener(this, layoutManager);
+        scrollListener = new BookmarkScrollListener(this, layoutManager);
         setOptionsVisibility(8);
         bookmarkAdapter = new BookmarkAdapter();
         recyclerView.setAdapter(bookmarkAdapter);
@@ -195,9 +194,9 @@ public class SharedCollectionBookmarkListActivity extends SharedCollectionListAc
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
-        searchView = (SearchView) MenuItemHelper.getActionView(menu.findItem(com.sketchware.tn.R.id.menu_find));
-        searchView.setOnQueryTextListener(new SearchQueryListener(this));
-        searchView.setOnCloseListener(new SearchCloseListener(this));
+        searchView = (SearchView) menu.findItem(com.sketchware.tn.R.id.menu_find).getActionView();
+        searchView.setOnQueryTextListener(new BookmarkQueryTextListener(this));
+        searchView.setOnCloseListener(new BookmarkSearchCloseListener(this));
         menu.findItem(com.sketchware.tn.R.id.menu_bookmark).setVisible(false);
         menu.findItem(com.sketchware.tn.R.id.menu_myshared).setVisible(false);
         return true;
