@@ -189,7 +189,6 @@ public class CompetitionDetailActivity extends BaseSessionAppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        Object savedData;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.competition_detail);
 
@@ -197,12 +196,10 @@ public class CompetitionDetailActivity extends BaseSessionAppCompatActivity {
         // comes from the saved state. Only competitionData survives recreation. entryData is
         // always fetched again through loadDetail in onPostCreate.
         if (savedInstanceState == null) {
-            savedData = getIntent().getSerializableExtra("competition_data");
-            competitionData = (HashMap<String, Object>) savedData;
+            competitionData = (HashMap<String, Object>) getIntent().getSerializableExtra("competition_data");
             competitionId = MapUtil.getInt(competitionData, "competition_id");
         } else {
-            savedData = savedInstanceState.getSerializable("competition_data");
-            competitionData = (HashMap<String, Object>) savedData;
+            competitionData = (HashMap<String, Object>) savedInstanceState.getSerializable("competition_data");
             competitionId = MapUtil.getInt(competitionData, "competition_id");
         }
 
@@ -416,17 +413,17 @@ public class CompetitionDetailActivity extends BaseSessionAppCompatActivity {
         // Both times are parsed from the strings just formatted above, using the same pattern. The
         // pattern passed to formatDate and to toMillis must stay identical.
         long startTime = dateFormatter.toMillis(startDate, "yyyy-MM-dd HH:mm:ss");
-        long endTimeDate = dateFormatter.toMillis(endDate, "yyyy-MM-dd HH:mm:ss");
+        long endTime = dateFormatter.toMillis(endDate, "yyyy-MM-dd HH:mm:ss");
         // Progress is counted in seconds from the start date, so the period length fits an int for
         // any competition. A 7-day competition gives a max of 604,800.
-        int maxProgress = (int) ((endTimeDate - startTime) / 1000);
+        int maxProgress = (int) ((endTime - startTime) / 1000);
 
         // The seek bar shows how much of the competition period has passed
         competitionPeriodSeek.setMax(maxProgress);
 
         // Once the end time has passed, the bar is pinned at its maximum. Before the start date
         // the difference is negative, and the progress bar clamps it to 0.
-        if (endTimeDate < dateFormatter.currentTimeMillis()) {
+        if (endTime < dateFormatter.currentTimeMillis()) {
             competitionPeriodSeek.setProgress(maxProgress);
         } else {
             competitionPeriodSeek.setProgress((int) ((dateFormatter.currentTimeMillis() - startTime) / 1000));
