@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
@@ -65,8 +66,7 @@ public class LanguageShowAllActivity extends BaseAppCompatActivity implements Vi
 		this.setSupportActionBar(this.toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setDisplayShowHomeEnabled(true);
-		// 8 is View.GONE, here and below; 0 is View.VISIBLE.
-		this.findViewById(R.id.layout_main_logo).setVisibility(8);
+		this.findViewById(R.id.layout_main_logo).setVisibility(View.GONE);
 		// This title is built from the alias with fixed English text rather than a translated
 		// resource.
 		getSupportActionBar().setTitle(this.userAlias + "'s languages");
@@ -86,7 +86,7 @@ public class LanguageShowAllActivity extends BaseAppCompatActivity implements Vi
 		this.languageList.setLayoutManager(linearLayoutManager);
 		this.languageList.setAdapter(new LanguageShowAllActivity.LanguageAdapter());
 		this.loadingLayout = (LinearLayout)this.findViewById(R.id.loading_3balls);
-		this.loadingLayout.setVisibility(8);
+		this.loadingLayout.setVisibility(View.GONE);
 		this.animationView = (LottieAnimationView)this.findViewById(R.id.animation_view);
 		this.nodataText = (TextView)this.findViewById(R.id.language_showall_nodata);
 		this.nodataText.setText(StringResolver.getInstance().getString(this, R.string.language_description_no_language_shared));
@@ -96,18 +96,18 @@ public class LanguageShowAllActivity extends BaseAppCompatActivity implements Vi
 		// While offline, only the no-connection layout with its try-again button is visible and no
 		// request is sent.
 		if (!NetworkUtil.isNetworkAvailable(this.getApplicationContext())) {
-			this.noConnectionLayout.setVisibility(0);
-			this.loadingLayout.setVisibility(8);
+			this.noConnectionLayout.setVisibility(View.VISIBLE);
+			this.loadingLayout.setVisibility(View.GONE);
 			this.animationView.cancelAnimation();
-			this.languageList.setVisibility(8);
-			this.nodataText.setVisibility(8);
+			this.languageList.setVisibility(View.GONE);
+			this.nodataText.setVisibility(View.GONE);
 		} else {
-			this.noConnectionLayout.setVisibility(8);
+			this.noConnectionLayout.setVisibility(View.GONE);
 			// The list and the no-data text stay hidden until LoadLanguagesTask reports back.
-			this.loadingLayout.setVisibility(0);
+			this.loadingLayout.setVisibility(View.VISIBLE);
 			this.animationView.playAnimation();
-			this.languageList.setVisibility(8);
-			this.nodataText.setVisibility(8);
+			this.languageList.setVisibility(View.GONE);
+			this.nodataText.setVisibility(View.GONE);
 			new LoadLanguagesTask(this.getApplicationContext()).execute(new Void[0]);
 		}
 	}
@@ -124,7 +124,7 @@ public class LanguageShowAllActivity extends BaseAppCompatActivity implements Vi
 
 	@Override
 	public void onBackPressed() {
-		this.setResult(-1);
+		this.setResult(RESULT_OK);
 		super.onBackPressed();
 	}
 
@@ -258,8 +258,8 @@ public class LanguageShowAllActivity extends BaseAppCompatActivity implements Vi
 			}
 			// The list being GONE marks the first result after loadLanguages. The loading
 			// indicator is swapped for the list only then.
-			if (LanguageShowAllActivity.this.languageList.getVisibility() == 8) {
-				LanguageShowAllActivity.this.loadingLayout.setVisibility(8);
+			if (LanguageShowAllActivity.this.languageList.getVisibility() == View.GONE) {
+				LanguageShowAllActivity.this.loadingLayout.setVisibility(View.GONE);
 				LanguageShowAllActivity.this.animationView.cancelAnimation();
 				LanguageShowAllActivity.this.languageList.setVisibility(View.VISIBLE);
 			}
@@ -267,7 +267,7 @@ public class LanguageShowAllActivity extends BaseAppCompatActivity implements Vi
 			if (this.responseList != null && this.responseList.size() > 0) {
 				i = 0;
 				while (i < this.responseList.size()) {
-					LanguageShowAllActivity.this.nodataText.setVisibility(8);
+					LanguageShowAllActivity.this.nodataText.setVisibility(View.GONE);
 					HashMap responseItem = (HashMap)this.responseList.get(i);
 					LanguageShowAllActivity.this.languages.add(responseItem);
 					LanguageShowAllActivity.this.languageList.getAdapter().notifyDataSetChanged();
@@ -288,9 +288,9 @@ public class LanguageShowAllActivity extends BaseAppCompatActivity implements Vi
 
 		@Override
 		public void onError(String errorMessage) {
-			LanguageShowAllActivity.this.loadingLayout.setVisibility(8);
+			LanguageShowAllActivity.this.loadingLayout.setVisibility(View.GONE);
 			LanguageShowAllActivity.this.animationView.cancelAnimation();
-			ToastUtil.makeErrorToast(LanguageShowAllActivity.this.getBaseContext(), StringResolver.getInstance().getString(this.context, R.string.common_error_failed_load_data), 0).show();
+			ToastUtil.makeErrorToast(LanguageShowAllActivity.this.getBaseContext(), StringResolver.getInstance().getString(this.context, R.string.common_error_failed_load_data), Toast.LENGTH_SHORT).show();
 		}
 	}
 
