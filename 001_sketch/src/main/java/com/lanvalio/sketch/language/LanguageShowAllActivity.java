@@ -61,8 +61,8 @@ public class LanguageShowAllActivity extends BaseAppCompatActivity implements Vi
 		// Falls back to -1 when the extra is absent. The value is sent as-is in the list request.
 		this.userId = this.getIntent().getIntExtra("user_id", -1);
 		this.userAlias = this.getIntent().getStringExtra("user_alias");
-		this.rootLayout = (CoordinatorLayout)this.findViewById(R.id.language_showall_layout);
-		this.toolbar = (Toolbar)this.findViewById(R.id.language_showall_toolbar);
+		this.rootLayout = this.findViewById(R.id.language_showall_layout);
+		this.toolbar = this.findViewById(R.id.language_showall_toolbar);
 		this.setSupportActionBar(this.toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -71,24 +71,24 @@ public class LanguageShowAllActivity extends BaseAppCompatActivity implements Vi
 		// resource.
 		getSupportActionBar().setTitle(this.userAlias + "'s languages");
 		this.toolbar.setNavigationOnClickListener(new NavigationClickListener(this));
-		this.noConnectionLayout = (LinearLayout)this.findViewById(R.id.no_connection);
+		this.noConnectionLayout = this.findViewById(R.id.no_connection);
 		((TextView)this.findViewById(R.id.tv_check_network)).setText(StringResolver.getInstance().getString(this.getApplicationContext(), R.string.common_message_check_network));
-		this.tryAgainButton = (Button)this.findViewById(R.id.try_again_btn);
+		this.tryAgainButton = this.findViewById(R.id.try_again_btn);
 		this.tryAgainButton.setText(StringResolver.getInstance().getString(this.getApplicationContext(), R.string.common_word_try_again));
 		this.tryAgainButton.setOnClickListener(this);
-		this.swipeRefreshLayout = (SwipeRefreshLayout)this.findViewById(R.id.language_showall_refresh);
+		this.swipeRefreshLayout = this.findViewById(R.id.language_showall_refresh);
 		this.swipeRefreshLayout.setColorSchemeResources(R.color.swipe_refresh);
 		this.swipeRefreshLayout.setProgressBackgroundColorSchemeResource(R.color.swipe_refresh_bg);
 		this.swipeRefreshLayout.setOnRefreshListener(new LanguageShowAllRefreshListener(this));
-		this.languageList = (RecyclerView)this.findViewById(R.id.language_showall_recyclerview);
+		this.languageList = this.findViewById(R.id.language_showall_recyclerview);
 		this.languageList.setHasFixedSize(true);
 		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.getBaseContext());
 		this.languageList.setLayoutManager(linearLayoutManager);
 		this.languageList.setAdapter(new LanguageShowAllActivity.LanguageAdapter());
-		this.loadingLayout = (LinearLayout)this.findViewById(R.id.loading_3balls);
+		this.loadingLayout = this.findViewById(R.id.loading_3balls);
 		this.loadingLayout.setVisibility(View.GONE);
-		this.animationView = (LottieAnimationView)this.findViewById(R.id.animation_view);
-		this.nodataText = (TextView)this.findViewById(R.id.language_showall_nodata);
+		this.animationView = this.findViewById(R.id.animation_view);
+		this.nodataText = this.findViewById(R.id.language_showall_nodata);
 		this.nodataText.setText(StringResolver.getInstance().getString(this, R.string.language_description_no_language_shared));
 	}
 
@@ -108,7 +108,7 @@ public class LanguageShowAllActivity extends BaseAppCompatActivity implements Vi
 			this.animationView.playAnimation();
 			this.languageList.setVisibility(View.GONE);
 			this.nodataText.setVisibility(View.GONE);
-			new LoadLanguagesTask(this.getApplicationContext()).execute(new Void[0]);
+			new LoadLanguagesTask(this.getApplicationContext()).execute();
 		}
 	}
 
@@ -170,8 +170,7 @@ public class LanguageShowAllActivity extends BaseAppCompatActivity implements Vi
 		@Override
 		public LanguageViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
 			View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.language_item, viewGroup, false);
-			LanguageViewHolder vh = new LanguageViewHolder(v);
-			return vh;
+			return new LanguageViewHolder(v);
 		}
 
 		@Override
@@ -228,13 +227,13 @@ public class LanguageShowAllActivity extends BaseAppCompatActivity implements Vi
 
 		public LanguageViewHolder(View itemView) {
 			super(itemView);
-			itemLayout = (LinearLayout) itemView.findViewById(R.id.language_item);
-			languageCodeText = (TextView) itemView.findViewById(R.id.language_item_languagecode);
-			languageNameText = (TextView) itemView.findViewById(R.id.language_item_language);
-			uploaderText = (TextView) itemView.findViewById(R.id.language_item_uploader);
-			likeCountText = (TextView) itemView.findViewById(R.id.language_item_likecnt);
-			commentCountText = (TextView) itemView.findViewById(R.id.language_item_commentcnt);
-			downCountText = (TextView) itemView.findViewById(R.id.language_item_downcnt);
+			itemLayout = itemView.findViewById(R.id.language_item);
+			languageCodeText = itemView.findViewById(R.id.language_item_languagecode);
+			languageNameText = itemView.findViewById(R.id.language_item_language);
+			uploaderText = itemView.findViewById(R.id.language_item_uploader);
+			likeCountText = itemView.findViewById(R.id.language_item_likecnt);
+			commentCountText = itemView.findViewById(R.id.language_item_commentcnt);
+			downCountText = itemView.findViewById(R.id.language_item_downcnt);
 			itemLayout.setOnClickListener(new LanguageItemClickListener(this, LanguageShowAllActivity.this));
 		}
 	}
