@@ -168,31 +168,31 @@ public class LanguageShowAllActivity extends BaseAppCompatActivity implements Vi
 		public LanguageAdapter() {}
 
 		@Override
-		public LanguageViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+		public LanguageViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 			View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.language_item, viewGroup, false);
 			return new LanguageViewHolder(v);
 		}
 
 		@Override
-		public void onBindViewHolder(LanguageViewHolder holder, int i) {
-			HashMap currentItem = (HashMap)LanguageShowAllActivity.this.languages.get(i);
+		public void onBindViewHolder(LanguageViewHolder holder, int position) {
+			HashMap currentItem = (HashMap)LanguageShowAllActivity.this.languages.get(position);
 			String languageCode = MapUtil.getString(currentItem, "language_code");
 			Locale locale = new Locale(languageCode);
 			holder.languageCodeText.setText(languageCode.toUpperCase(Locale.ROOT));
 			// Names differ by locale: "de" gives "German(Deutsch)". For "en" both are "English",
 			// so it appears once.
-			String LANGUAGE_US = locale.getDisplayLanguage(Locale.US);
-			String LANGUAGE_YOUR = locale.getDisplayLanguage(locale);
-			if (!StringUtil.isEqual(LANGUAGE_US, LANGUAGE_YOUR)) {
-				holder.languageNameText.setText(LANGUAGE_US + "(" + LANGUAGE_YOUR + ")");
+			String languageToEnglish = locale.getDisplayLanguage(Locale.US);
+			String languageToNative = locale.getDisplayLanguage(locale);
+			if (!StringUtil.isEqual(languageToEnglish, languageToNative)) {
+				holder.languageNameText.setText(languageToEnglish + "(" + languageToNative + ")");
 			} else {
-				holder.languageNameText.setText(LANGUAGE_US);
+				holder.languageNameText.setText(languageToEnglish);
 			}
 			// Aliases over 10 characters keep the first 10 plus "..", so a 13-character alias
 			// displays as 12 characters.
-			String tmpText = MapUtil.getString(currentItem, "user_alias");
+			String fullAlias = MapUtil.getString(currentItem, "user_alias");
 			// Shorten long uploader names
-			String userAlias = tmpText.length() > 10 ? tmpText.substring(0, 10) + ".." : tmpText;
+			String userAlias = fullAlias.length() > 10 ? fullAlias.substring(0, 10) + ".." : fullAlias;
 			holder.uploaderText.setText(userAlias);
 			// Missing like and comment counts show as 0. down_cnt is read without a default.
 			int likeCount = MapUtil.getIntOrDefault(currentItem, "like_cnt", 0);
@@ -280,9 +280,9 @@ public class LanguageShowAllActivity extends BaseAppCompatActivity implements Vi
 		@Override
 		public void doWork() {
 			ApiClient apiClient = new ApiClient();
-			HashMap<String, Object> hashMap = new HashMap<String, Object>();
-			hashMap.put("user_id", LanguageShowAllActivity.this.userId);
-			this.responseList = apiClient.loadUserLanguages(hashMap);
+			HashMap<String, Object> params = new HashMap<String, Object>();
+			params.put("user_id", LanguageShowAllActivity.this.userId);
+			this.responseList = apiClient.loadUserLanguages(params);
 		}
 
 		@Override
