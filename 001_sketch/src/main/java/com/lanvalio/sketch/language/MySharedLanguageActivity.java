@@ -212,14 +212,14 @@ public class MySharedLanguageActivity extends BasePermissionAppCompatActivity im
         AlertDialogBuilder dialog = new AlertDialogBuilder(this);
         dialog.setTitle(StringResolver.getInstance().getString(getApplicationContext(), R.string.common_word_information));
         dialog.setIcon(R.drawable.color_about_96);
-        View inflate = ViewInflater.inflate(getApplicationContext(), R.layout.language_popup_update);
-        TextView message_TextView = inflate.findViewById(R.id.tv_nofile_desc);
-        ImageView imageView = inflate.findViewById(R.id.img_file_icon);
-        TextView filename_TextView = inflate.findViewById(R.id.tv_file_name);
-        message_TextView.setText(message);
+        View popupView = ViewInflater.inflate(getApplicationContext(), R.layout.language_popup_update);
+        TextView messageText = popupView.findViewById(R.id.tv_nofile_desc);
+        ImageView imageView = popupView.findViewById(R.id.img_file_icon);
+        TextView fileNameText = popupView.findViewById(R.id.tv_file_name);
+        messageText.setText(message);
         imageView.setImageResource(R.drawable.file_48_blue);
-        filename_TextView.setText(languageFile);
-        dialog.setView(inflate);
+        fileNameText.setText(languageFile);
+        dialog.setView(popupView);
         dialog.setPositiveButton(StringResolver.getInstance().getString(getApplicationContext(), R.string.common_word_ok), new DialogCancelListener(this, dialog));
         dialog.show();
     }
@@ -311,22 +311,22 @@ public class MySharedLanguageActivity extends BasePermissionAppCompatActivity im
         AlertDialogBuilder dialog = new AlertDialogBuilder(this);
         dialog.setIcon(R.drawable.break_warning_96_red);
         dialog.setTitle(StringResolver.getInstance().getString(getApplicationContext(), R.string.common_word_warning));
-        View inflate = ViewInflater.inflate(getApplicationContext(), R.layout.language_popup_update);
-        TextView message_TextView = inflate.findViewById(R.id.tv_nofile_desc);
-        ImageView imageView = inflate.findViewById(R.id.img_file_icon);
-        TextView filename_TextView = inflate.findViewById(R.id.tv_file_name);
-        message_TextView.setText("strings.xml file was not found at the below path. Please double check.");
+        View popupView = ViewInflater.inflate(getApplicationContext(), R.layout.language_popup_update);
+        TextView messageText = popupView.findViewById(R.id.tv_nofile_desc);
+        ImageView imageView = popupView.findViewById(R.id.img_file_icon);
+        TextView fileNameText = popupView.findViewById(R.id.tv_file_name);
+        messageText.setText("strings.xml file was not found at the below path. Please double check.");
         imageView.setImageResource(R.drawable.color_delete_96);
-        filename_TextView.setText(PathUtil.stringsXmlPath);
-        dialog.setView(inflate);
+        fileNameText.setText(PathUtil.stringsXmlPath);
+        dialog.setView(popupView);
         dialog.setPositiveButton(StringResolver.getInstance().getString(getApplicationContext(), R.string.common_word_ok), new DialogCancelListener(this, dialog));
         dialog.show();
     }
 
-    public final void extractLanguageFile(String zipFilename) {
+    public final void extractLanguageFile(String filePath) {
         FileBytesReader fileBytesReader = new FileBytesReader();
         ContentDecoder contentDecoder = new ContentDecoder();
-        if (!new File(zipFilename).exists()) {
+        if (!new File(filePath).exists()) {
             ToastUtil.makeErrorToast(getBaseContext(),
                     StringResolver.getInstance().getString(getApplicationContext(), R.string.common_error_failed_download_from_server), Toast.LENGTH_SHORT)
                     .show();
@@ -337,8 +337,8 @@ public class MySharedLanguageActivity extends BasePermissionAppCompatActivity im
             // The downloaded file is decoded and overwritten in place under the same name. Any
             // exception while reading, decoding or writing skips the completion dialog and shows
             // the download error instead.
-            fileBytesReader.writeBytes(zipFilename, contentDecoder.decode(fileBytesReader.readBytes(zipFilename)));
-            showDownloadCompleteDialog(zipFilename);
+            fileBytesReader.writeBytes(filePath, contentDecoder.decode(fileBytesReader.readBytes(filePath)));
+            showDownloadCompleteDialog(filePath);
         } catch (Exception e) {
             ToastUtil.makeErrorToast(getBaseContext(),
                     StringResolver.getInstance().getString(getApplicationContext(), R.string.common_error_failed_download_from_server), Toast.LENGTH_SHORT)
@@ -357,14 +357,14 @@ public class MySharedLanguageActivity extends BasePermissionAppCompatActivity im
         AlertDialogBuilder dialog = new AlertDialogBuilder(this);
         dialog.setIcon(R.drawable.color_about_96);
         dialog.setTitle("Upload");
-        View inflate = ViewInflater.inflate(getApplicationContext(), R.layout.language_popup_update);
-        TextView message_TextView = inflate.findViewById(R.id.tv_nofile_desc);
-        ImageView imageView = inflate.findViewById(R.id.img_file_icon);
-        TextView filename_TextView = inflate.findViewById(R.id.tv_file_name);
-        message_TextView.setText(StringResolver.getInstance().getString(getApplicationContext(), R.string.language_message_confirm_strings_xml_upload));
+        View popupView = ViewInflater.inflate(getApplicationContext(), R.layout.language_popup_update);
+        TextView messageText = popupView.findViewById(R.id.tv_nofile_desc);
+        ImageView imageView = popupView.findViewById(R.id.img_file_icon);
+        TextView fileNameText = popupView.findViewById(R.id.tv_file_name);
+        messageText.setText(StringResolver.getInstance().getString(getApplicationContext(), R.string.language_message_confirm_strings_xml_upload));
         imageView.setImageResource(R.drawable.file_48_blue);
-        filename_TextView.setText(PathUtil.stringsXmlPath);
-        dialog.setView(inflate);
+        fileNameText.setText(PathUtil.stringsXmlPath);
+        dialog.setView(popupView);
         dialog.setPositiveButton(StringResolver.getInstance().getString(getApplicationContext(), R.string.common_word_continue), new ConfirmUploadListener(this, position, item, dialog));
         dialog.setNegativeButton(StringResolver.getInstance().getString(getApplicationContext(), R.string.common_word_cancel), new DialogCancelListener(this, dialog));
         dialog.show();
@@ -468,8 +468,8 @@ public class MySharedLanguageActivity extends BasePermissionAppCompatActivity im
 
         @Override
         public void onBindViewHolder(LanguageViewHolder holder, int position) {
-            HashMap<String, Object> i = (HashMap) items.get(position);
-            String localeCode = MapUtil.getString(i, "language_code");
+            HashMap<String, Object> item = (HashMap) items.get(position);
+            String localeCode = MapUtil.getString(item, "language_code");
             // The stored code is used as a Locale language. For "de", the English name is "German"
             // and the native name is "Deutsch".
             Locale locale = new Locale(localeCode);
@@ -485,7 +485,7 @@ public class MySharedLanguageActivity extends BasePermissionAppCompatActivity im
                 holder.languageView.setText(languageToEnglish);
             }
 
-            String nickName = MapUtil.getString(i, "user_alias");
+            String nickName = MapUtil.getString(item, "user_alias");
             // Names longer than 10 characters keep their first 10 and gain "..". A 13-character
             // alias becomes 12 characters.
             if (nickName.length() > 10) {
@@ -494,26 +494,25 @@ public class MySharedLanguageActivity extends BasePermissionAppCompatActivity im
             holder.uploaderView.setText(nickName);
 
             // Missing like and comment counts show as 0. down_cnt is read without a default.
-            int likeCount = MapUtil.getIntOrDefault(i, "like_cnt", 0);
+            int likeCount = MapUtil.getIntOrDefault(item, "like_cnt", 0);
             holder.likeCountView.setText(NumberFormatter.format(likeCount));
 
-            int commentCount = MapUtil.getIntOrDefault(i, "comment_cnt", 0);
+            int commentCount = MapUtil.getIntOrDefault(item, "comment_cnt", 0);
             holder.commentCountView.setText(NumberFormatter.format(commentCount));
 
-            int downloadCount = MapUtil.getInt(i, "down_cnt");
+            int downloadCount = MapUtil.getInt(item, "down_cnt");
             holder.downloadCountView.setText(NumberFormatter.format(downloadCount));
 
-            holder.versionView.setText("Ver " + MapUtil.getString(i, "version"));
+            holder.versionView.setText("Ver " + MapUtil.getString(item, "version"));
             // Kept on the holder so the click listeners can reach the row data.
-            holder.itemData = i;
+            holder.itemData = item;
         }
 
         @Override
         public LanguageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-            View pageView = inflater.inflate(R.layout.language_item, parent, false);
-            LanguageViewHolder holder = new LanguageViewHolder(pageView);
-            return holder;
+            View itemView = inflater.inflate(R.layout.language_item, parent, false);
+            return new LanguageViewHolder(itemView);
         }
 
         @Override
@@ -688,7 +687,7 @@ public class MySharedLanguageActivity extends BasePermissionAppCompatActivity im
             super(context);
             this.requestParams = requestParams;
             MySharedLanguageActivity.this.addTask(this);
-            // The constructor calls refreshToolbar, and both outcomes call resetLoading.
+            // The constructor shows the progress dialog, and both outcomes hide it.
             showProgress();
         }
 
