@@ -14,6 +14,7 @@ import app.common.util.ToastUtil;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import com.sketchware.tn.R;
 
@@ -47,8 +48,8 @@ public class LanguageModifyActivity extends LanguageUploadActivity {
 			this.languageData.put("version", this.versionInput.getText().toString());
 			this.languageData.put("description", this.descriptionInput.getText().toString());
 			// The size comes from the loaded record, not from the local file.
-			int file_size = MapUtil.getInt(this.languageData, "file_size");
-			this.runUploadTask(file_size, new UpdateLanguageTask(this.getApplicationContext()));
+			int fileSize = MapUtil.getInt(this.languageData, "file_size");
+			this.runUploadTask(fileSize, new UpdateLanguageTask(this.getApplicationContext()));
 		} else {
 			this.descriptionInput.requestFocus();
 		}
@@ -90,7 +91,7 @@ public class LanguageModifyActivity extends LanguageUploadActivity {
 		// Falls back to -1 when the extra is absent. The value is sent to the server as is.
 		this.userId = this.getIntent().getIntExtra("user_id", -1);
 		this.languageCode = this.getIntent().getStringExtra("language_code");
-		new LoadLanguageTask(this.getApplicationContext()).execute(new Void[0]);
+		new LoadLanguageTask(this.getApplicationContext()).execute();
 	}
 
 	@Override
@@ -112,7 +113,7 @@ public class LanguageModifyActivity extends LanguageUploadActivity {
 			// Exactly one record is expected. A null, empty or longer list means there is nothing
 			// to edit, so the screen closes.
 			if (this.responseList == null || this.responseList.size() != 1) {
-				ToastUtil.makeErrorToast(LanguageModifyActivity.this.getBaseContext(), StringResolver.getInstance().getString(this.context, R.string.common_error_failed_load_data), 0).show();
+				ToastUtil.makeErrorToast(LanguageModifyActivity.this.getBaseContext(), StringResolver.getInstance().getString(this.context, R.string.common_error_failed_load_data), Toast.LENGTH_SHORT).show();
 				LanguageModifyActivity.this.hideProgress();
 				LanguageModifyActivity.this.finish();
 			} else {
@@ -128,15 +129,15 @@ public class LanguageModifyActivity extends LanguageUploadActivity {
 		@Override
 		public void doWork() {
 			ApiClient apiClient = new ApiClient();
-			HashMap<String, Object> hashMap = new HashMap<String, Object>();
-			hashMap.put("user_id", LanguageModifyActivity.this.userId);
-			hashMap.put("language_code", LanguageModifyActivity.this.languageCode);
-			this.responseList = apiClient.loadLanguage(hashMap);
+			HashMap<String, Object> params = new HashMap<String, Object>();
+			params.put("user_id", LanguageModifyActivity.this.userId);
+			params.put("language_code", LanguageModifyActivity.this.languageCode);
+			this.responseList = apiClient.loadLanguage(params);
 		}
 
 		@Override
 		public void onError(String errorMessage) {
-			ToastUtil.makeErrorToast(LanguageModifyActivity.this.getBaseContext(), StringResolver.getInstance().getString(this.context, R.string.common_error_failed_load_data), 0).show();
+			ToastUtil.makeErrorToast(LanguageModifyActivity.this.getBaseContext(), StringResolver.getInstance().getString(this.context, R.string.common_error_failed_load_data), Toast.LENGTH_SHORT).show();
 			LanguageModifyActivity.this.hideProgress();
 			LanguageModifyActivity.this.finish();
 		}
@@ -160,51 +161,51 @@ public class LanguageModifyActivity extends LanguageUploadActivity {
 			if (this.responseBody != null && this.responseBody.indexOf("modify_success") >= 0) {
 				// Remember the details of the modified language
 				LanguageModifyActivity.this.languagePrefs.clear();
-				LanguageModifyActivity.this.languagePrefs.put("L01I1", (Object)LanguageModifyActivity.this.userId);
-				LanguageModifyActivity.this.languagePrefs.put("L01I2", (Object)MapUtil.getString(LanguageModifyActivity.this.languageData, "language_code"));
-				LanguageModifyActivity.this.languagePrefs.put("L01I3", (Object)MapUtil.getString(LanguageModifyActivity.this.languageData, "version"));
-				LanguageModifyActivity.this.languagePrefs.put("L01I4", (Object)MapUtil.getInt(LanguageModifyActivity.this.languageData, "file_size"));
-				// Without a network, completeUpload is skipped. The result is still -1 (RESULT_OK)
+				LanguageModifyActivity.this.languagePrefs.put("L01I1", LanguageModifyActivity.this.userId);
+				LanguageModifyActivity.this.languagePrefs.put("L01I2", MapUtil.getString(LanguageModifyActivity.this.languageData, "language_code"));
+				LanguageModifyActivity.this.languagePrefs.put("L01I3", MapUtil.getString(LanguageModifyActivity.this.languageData, "version"));
+				LanguageModifyActivity.this.languagePrefs.put("L01I4", MapUtil.getInt(LanguageModifyActivity.this.languageData, "file_size"));
+				// Without a network, completeUpload is skipped. The result is still RESULT_OK
 				// because the server already accepted the change.
 				if (NetworkUtil.isNetworkAvailable(this.context)) {
 					LanguageModifyActivity.this.completeUpload(StringResolver.getInstance().getString(this.context, R.string.common_message_complete_modify), MapUtil.getString(LanguageModifyActivity.this.languageData, "version"), MapUtil.getString(LanguageModifyActivity.this.languageData, "language_code"));
 				} else {
-					ToastUtil.makeToast(LanguageModifyActivity.this.getBaseContext(), StringResolver.getInstance().getString(this.context, R.string.common_message_check_network), 0).show();
-					LanguageModifyActivity.this.setResult(-1);
+					ToastUtil.makeToast(LanguageModifyActivity.this.getBaseContext(), StringResolver.getInstance().getString(this.context, R.string.common_message_check_network), Toast.LENGTH_SHORT).show();
+					LanguageModifyActivity.this.setResult(RESULT_OK);
 					LanguageModifyActivity.this.finish();
 				}
 			} else if (this.responseBody != null && this.responseBody.indexOf("modify_fail") >= 0) {
-				ToastUtil.makeErrorToast(LanguageModifyActivity.this.getBaseContext(), StringResolver.getInstance().getString(this.context, R.string.language_error_failed_update_on_server), 0).show();
+				ToastUtil.makeErrorToast(LanguageModifyActivity.this.getBaseContext(), StringResolver.getInstance().getString(this.context, R.string.language_error_failed_update_on_server), Toast.LENGTH_SHORT).show();
 			} else if (this.responseBody != null && this.responseBody.indexOf("access_denied") >= 0) {
-				ToastUtil.makeErrorToast(LanguageModifyActivity.this.getBaseContext(), StringResolver.getInstance().getString(this.context, R.string.common_error_access_denied), 0).show();
+				ToastUtil.makeErrorToast(LanguageModifyActivity.this.getBaseContext(), StringResolver.getInstance().getString(this.context, R.string.common_error_access_denied), Toast.LENGTH_SHORT).show();
 			} else {
-				ToastUtil.makeErrorToast(LanguageModifyActivity.this.getBaseContext(), StringResolver.getInstance().getString(this.context, R.string.language_error_failed_update_on_server), 0).show();
+				ToastUtil.makeErrorToast(LanguageModifyActivity.this.getBaseContext(), StringResolver.getInstance().getString(this.context, R.string.language_error_failed_update_on_server), Toast.LENGTH_SHORT).show();
 			}
 		}
 
 		@Override
 		public void doWork() throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
 			ApiClient apiClient = new ApiClient();
-			FileBytesReader fileBytesLoader = new FileBytesReader();
-			ContentDecoder valueEncoder = new ContentDecoder();
-			HashMap<String, Object> hashMap = new HashMap<String, Object>();
-			hashMap.put("user_id", LanguageModifyActivity.this.userId);
-			hashMap.put("language_code", MapUtil.getString(LanguageModifyActivity.this.languageData, "language_code"));
-			hashMap.put("version", MapUtil.getString(LanguageModifyActivity.this.languageData, "version"));
-			hashMap.put("description", MapUtil.getString(LanguageModifyActivity.this.languageData, "description"));
-			hashMap.put("login_id", LanguageModifyActivity.this.userSession.getLoginId());
-			hashMap.put("session_id", LanguageModifyActivity.this.userSession.getSessionId());
+			FileBytesReader fileBytesReader = new FileBytesReader();
+			ContentDecoder contentDecoder = new ContentDecoder();
+			HashMap<String, Object> params = new HashMap<String, Object>();
+			params.put("user_id", LanguageModifyActivity.this.userId);
+			params.put("language_code", MapUtil.getString(LanguageModifyActivity.this.languageData, "language_code"));
+			params.put("version", MapUtil.getString(LanguageModifyActivity.this.languageData, "version"));
+			params.put("description", MapUtil.getString(LanguageModifyActivity.this.languageData, "description"));
+			params.put("login_id", LanguageModifyActivity.this.userSession.getLoginId());
+			params.put("session_id", LanguageModifyActivity.this.userSession.getSessionId());
 			// The local language file at PathUtil's path is passed through ContentDecoder before
 			// upload. A read failure raises IOException, and the javax.crypto exceptions declared
 			// above cover the decoding step.
-			this.responseBody = apiClient.modifyLanguage(hashMap, valueEncoder.decode(fileBytesLoader.readBytes(PathUtil.stringsXmlPath)));
+			this.responseBody = apiClient.modifyLanguage(params, contentDecoder.decode(fileBytesReader.readBytes(PathUtil.stringsXmlPath)));
 		}
 
 		@Override
 		public void onError(String errorMessage) {
 			// The screen stays open, so the user can press modify again.
 			LanguageModifyActivity.this.hideProgress();
-			ToastUtil.makeErrorToast(LanguageModifyActivity.this.getBaseContext(), StringResolver.getInstance().getString(this.context, R.string.language_error_failed_update_on_server), 0).show();
+			ToastUtil.makeErrorToast(LanguageModifyActivity.this.getBaseContext(), StringResolver.getInstance().getString(this.context, R.string.language_error_failed_update_on_server), Toast.LENGTH_SHORT).show();
 		}
 	}
 }
