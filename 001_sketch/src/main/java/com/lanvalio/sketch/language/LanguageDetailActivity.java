@@ -11,6 +11,7 @@ import app.shared.util.NavigationClickListener;
 import android.content.Context;
 import android.os.Bundle;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -33,12 +34,12 @@ public class LanguageDetailActivity extends BaseAppCompatActivity {
 		this.setContentView(R.layout.language_detail);
 		this.userId = this.getIntent().getIntExtra("user_id", -1);
 		this.languageCode = this.getIntent().getStringExtra("language_code");
-		Toolbar toolbar = (Toolbar)this.findViewById(R.id.language_detail_toolbar);
+		Toolbar toolbar = this.findViewById(R.id.language_detail_toolbar);
 		this.setSupportActionBar(toolbar);
 		this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		this.getSupportActionBar().setTitle(new Locale(this.languageCode).getDisplayLanguage(Locale.US));
 		toolbar.setNavigationOnClickListener(new NavigationClickListener(this));
-		this.detailText = (TextView)this.findViewById(R.id.language_detail_text);
+		this.detailText = this.findViewById(R.id.language_detail_text);
 	}
 
 	@Override
@@ -81,7 +82,7 @@ public class LanguageDetailActivity extends BaseAppCompatActivity {
 
 		@Override
 		public void onError(String errorMessage) {
-			ToastUtil.makeErrorToast(LanguageDetailActivity.this.getBaseContext(), StringResolver.getInstance().getString(this.context, R.string.common_error_failed_load_data), 0).show();
+			ToastUtil.makeErrorToast(LanguageDetailActivity.this.getBaseContext(), StringResolver.getInstance().getString(this.context, R.string.common_error_failed_load_data), Toast.LENGTH_SHORT).show();
 			LanguageDetailActivity.this.finish();
 		}
 	}

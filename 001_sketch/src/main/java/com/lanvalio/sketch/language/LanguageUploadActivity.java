@@ -16,8 +16,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
-
-import androidx.appcompat.widget.Toolbar;
+import android.widget.Toast;
 
 import com.lanvalio.sketch.lib.base.BaseAppCompatActivity;
 import com.sketchware.tn.R;
@@ -56,7 +55,7 @@ public class LanguageUploadActivity extends BaseAppCompatActivity implements Vie
 
 	/** Tells the user, and hands the uploaded version and locale code back to the caller with RESULT_OK. */
 	public void completeUpload(String message, String version, String languageCode) {
-		ToastUtil.makeToast(this.getApplicationContext(), message, 0).show();
+		ToastUtil.makeToast(this.getApplicationContext(), message, Toast.LENGTH_SHORT).show();
 		this.setResult(RESULT_OK, new Intent().putExtra("xmlversion", version).putExtra("xmllanguagecode", languageCode));
 		this.finish();
 	}
@@ -74,12 +73,12 @@ public class LanguageUploadActivity extends BaseAppCompatActivity implements Vie
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.language_upload);
-		this.setSupportActionBar((Toolbar)this.findViewById(R.id.language_upload_toolbar));
+		this.setSupportActionBar(this.findViewById(R.id.language_upload_toolbar));
 		this.getSupportActionBar().setTitle(StringResolver.getInstance().getString(this.getApplicationContext(), R.string.language_actionbar_title_upload_language));
-		this.languageNameText = (TextView)this.findViewById(R.id.language_upload_name);
-		this.versionInput = (EditText)this.findViewById(R.id.language_upload_version);
-		this.descriptionInput = (EditText)this.findViewById(R.id.language_upload_description);
-		this.uploadButton = (Button)this.findViewById(R.id.language_upload_uploadbtn);
+		this.languageNameText = this.findViewById(R.id.language_upload_name);
+		this.versionInput = this.findViewById(R.id.language_upload_version);
+		this.descriptionInput = this.findViewById(R.id.language_upload_description);
+		this.uploadButton = this.findViewById(R.id.language_upload_uploadbtn);
 		this.uploadButton.setOnClickListener(this);
 		this.findViewById(R.id.language_upload_cancelbtn).setOnClickListener(this);
 		this.languagePrefs = new LanguagePrefs(this.getApplicationContext());
@@ -140,16 +139,16 @@ public class LanguageUploadActivity extends BaseAppCompatActivity implements Vie
 				LanguageUploadActivity.this.languagePrefs.put("L01I4", LanguageUploadActivity.this.uploadFileSize);
 				LanguageUploadActivity.this.completeUpload(StringResolver.getInstance().getString(this.context, R.string.common_message_complete_upload), (String)this.params.get("version"), LanguageUploadActivity.this.localeCode);
 			} else if (this.responseBody != null && this.responseBody.indexOf("access_denied") >= 0) {
-				ToastUtil.makeErrorToast(LanguageUploadActivity.this.getBaseContext(), StringResolver.getInstance().getString(this.context, R.string.common_error_access_denied), 0).show();
+				ToastUtil.makeErrorToast(LanguageUploadActivity.this.getBaseContext(), StringResolver.getInstance().getString(this.context, R.string.common_error_access_denied), Toast.LENGTH_SHORT).show();
 			} else {
-				ToastUtil.makeErrorToast(LanguageUploadActivity.this.getBaseContext(), StringResolver.getInstance().getString(this.context, R.string.language_error_failed_upload_to_server), 0).show();
+				ToastUtil.makeErrorToast(LanguageUploadActivity.this.getBaseContext(), StringResolver.getInstance().getString(this.context, R.string.language_error_failed_upload_to_server), Toast.LENGTH_SHORT).show();
 			}
 		}
 
 		@Override
 		public void onError(String errorMessage) {
 			LanguageUploadActivity.this.hideProgress();
-			ToastUtil.makeErrorToast(LanguageUploadActivity.this.getBaseContext(), StringResolver.getInstance().getString(this.context, R.string.language_error_failed_upload_to_server), 0).show();
+			ToastUtil.makeErrorToast(LanguageUploadActivity.this.getBaseContext(), StringResolver.getInstance().getString(this.context, R.string.language_error_failed_upload_to_server), Toast.LENGTH_SHORT).show();
 		}
 	}
 }
