@@ -40,6 +40,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
@@ -144,7 +145,7 @@ public class OneFinalStepActivity extends BaseAppCompatActivity {
             Uri fromFile;
             // From API 24 the icon is reached through the FileProvider authority
             // "<package>.provider". Older versions use a plain file URI to icons/<scId>/icon.png.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 fromFile = FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getApplicationContext().getPackageName() + ".provider", new File(PathUtil.getIconsPath() + File.separator + scId, "icon.png"));
             } else {
                 fromFile = Uri.fromFile(new File(PathUtil.getIconsPath() + File.separator + scId, "icon.png"));
@@ -180,7 +181,7 @@ public class OneFinalStepActivity extends BaseAppCompatActivity {
             new BuildTask(getApplicationContext()).execute();
         } else {
             ToastUtil.makeToast(
-                    context, StringResolver.getInstance().getString(getApplicationContext(), R.string.common_message_check_network), 0).show();
+                    context, StringResolver.getInstance().getString(getApplicationContext(), R.string.common_message_check_network), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -195,14 +196,14 @@ public class OneFinalStepActivity extends BaseAppCompatActivity {
         body += StringResolver.getInstance().getString(getApplicationContext(), R.string.common_word_project_information_version_code) + " : " + projectInfo.versionCode + "\r\n";
         body += StringResolver.getInstance().getString(getApplicationContext(), R.string.common_word_project_information_version_name) + " : " + projectInfo.versionName;
 
-        intent.putExtra(android.content.Intent.EXTRA_TEXT, body);
-        if (Build.VERSION.SDK_INT >= 24) {
-            intent.putExtra(android.content.Intent.EXTRA_STREAM, FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".provider", new File(projectInfo.releaseApkPath)));
+        intent.putExtra(Intent.EXTRA_TEXT, body);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".provider", new File(projectInfo.releaseApkPath)));
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             intent.addFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
         } else {
-            intent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.parse("file://" + projectInfo.releaseApkPath));
+            intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + projectInfo.releaseApkPath));
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(Intent.createChooser(intent, StringResolver.getInstance().getString(getApplicationContext(), R.string.myprojects_export_chooser_title_email)));
