@@ -15,7 +15,7 @@ public class SignButtonListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (activity.processing) activity.shareApk();
+        if (activity.apkReady) activity.shareApk();
         else activity.startBuild();
     }
 }

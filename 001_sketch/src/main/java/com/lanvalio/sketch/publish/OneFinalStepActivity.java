@@ -65,7 +65,7 @@ public class OneFinalStepActivity extends BaseAppCompatActivity {
     /**
      * Set to true only after a build finishes with the release APK present.
      */
-    public boolean processing = false;
+    public boolean apkReady = false;
     public String scId;
     /** The publish steps' choice; without the extra the APK is uploaded. */
     public boolean uploadApk;
@@ -142,15 +142,15 @@ public class OneFinalStepActivity extends BaseAppCompatActivity {
         exportApkImage = findViewById(R.id.img_export_apk);
 
         if (MapUtil.getBoolean(ProjectDataLoader.getProjectMap(scId), "custom_icon")) {
-            Uri fromFile;
+            Uri iconUri;
             // From API 24 the icon is reached through the FileProvider authority
             // "<package>.provider". Older versions use a plain file URI to icons/<scId>/icon.png.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                fromFile = FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getApplicationContext().getPackageName() + ".provider", new File(PathUtil.getIconsPath() + File.separator + scId, "icon.png"));
+                iconUri = FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getApplicationContext().getPackageName() + ".provider", new File(PathUtil.getIconsPath() + File.separator + scId, "icon.png"));
             } else {
-                fromFile = Uri.fromFile(new File(PathUtil.getIconsPath() + File.separator + scId, "icon.png"));
+                iconUri = Uri.fromFile(new File(PathUtil.getIconsPath() + File.separator + scId, "icon.png"));
             }
-            exportApkImage.setImageURI(fromFile);
+            exportApkImage.setImageURI(iconUri);
         } else {
             exportApkImage.setImageResource(R.drawable.android_icon);
         }
@@ -256,9 +256,9 @@ public class OneFinalStepActivity extends BaseAppCompatActivity {
 
         public ApkBuilder builder;
         public boolean cancelled = false;
-        public FileDownloader signResult = new FileDownloader();
-        public ApiClient uploader = new ApiClient();
-        public KeystoreHelper keystoreData = new KeystoreHelper();
+        public FileDownloader keystoreDownloader = new FileDownloader();
+        public ApiClient apiClient = new ApiClient();
+        public KeystoreHelper keystoreHelper = new KeystoreHelper();
         public String resultStatus = "fail";
         public String errorMessage = null;
         public FileBytesReader fileHelper = new FileBytesReader();
@@ -373,10 +373,10 @@ public class OneFinalStepActivity extends BaseAppCompatActivity {
                     // removed the last release APK, so reading it for the upload fails the build;
                     // without the upload, no release APK is ready.
                     if (result != null && !result.isEmpty()) {
-                        uploadKeystore(MapUtil.getString(result, "password"));
+                        downloadKeystore(MapUtil.getString(result, "password"));
                         // signApk gets the password string exactly as the server returned it. The
                         // downloaded keystore was opened with the decrypted form.
-                        builder.signApk(keystoreData, MapUtil.getString(result, "password"));
+                        builder.signApk(keystoreHelper, MapUtil.getString(result, "password"));
                     }
 
                     // With "do not upload" chosen, the signed APK is only kept to export and share.
@@ -429,14 +429,14 @@ public class OneFinalStepActivity extends BaseAppCompatActivity {
             try {
                 // The DN string, the 25 and the package name are passed through unchanged to
                 // createKeystore.
-                byte[] data = keystoreData.createKeystore(buffer.toString(), 25, projectInfo.packageName, password);
+                byte[] data = keystoreHelper.createKeystore(buffer.toString(), 25, projectInfo.packageName, password);
                 HashMap<String, Object> parameters = new HashMap<>();
                 parameters.put("login_id", OneFinalStepActivity.this.userSession.getLoginId());
                 parameters.put("session_id", OneFinalStepActivity.this.userSession.getSessionId());
                 parameters.put("package_name", projectInfo.packageName);
                 parameters.put("password", new CryptoHelper().encrypt(password));
 
-                String result = uploader.registerKeystore(parameters, data);
+                String result = apiClient.registerKeystore(parameters, data);
 
                 if ("success".equals(result)) {
                     return true;
@@ -457,7 +457,7 @@ public class OneFinalStepActivity extends BaseAppCompatActivity {
             parameters.put("login_id", OneFinalStepActivity.this.userSession.getLoginId());
             parameters.put("session_id", OneFinalStepActivity.this.userSession.getSessionId());
             parameters.put("package_name", projectInfo.packageName);
-            return uploader.getKeystoreInfo(parameters);
+            return apiClient.getKeystoreInfo(parameters);
         }
 
         @Override
@@ -494,7 +494,7 @@ public class OneFinalStepActivity extends BaseAppCompatActivity {
             // to be uploaded, the server took it; otherwise the error dialog is shown.
             if (projectInfo.isReleaseApkReady() && (!uploadApk || "success".equals(resultStatus))) {
                 OneFinalStepActivity.this.hideProgress();
-                OneFinalStepActivity.this.processing = true;
+                OneFinalStepActivity.this.apkReady = true;
                 OneFinalStepActivity.this.showExportLayout();
             } else {
                 OneFinalStepActivity.this.hideProgress();
@@ -513,14 +513,14 @@ public class OneFinalStepActivity extends BaseAppCompatActivity {
          * The password arrives encrypted from the server and is decrypted before it opens the
          * downloaded keystore stream. Any failure propagates into doWork and fails the build.
          */
-        public final void uploadKeystore(String password) throws Exception {
-            String encryptPassword = new CryptoHelper().decrypt(password);
+        public final void downloadKeystore(String password) throws Exception {
+            String decryptedPassword = new CryptoHelper().decrypt(password);
             HashMap<String, Object> parameters = new HashMap<>();
             parameters.put("login_id", OneFinalStepActivity.this.userSession.getLoginId());
             parameters.put("session_id", OneFinalStepActivity.this.userSession.getSessionId());
             parameters.put("package_name", projectInfo.packageName);
-            InputStream response = signResult.downloadKeystore(parameters);
-            this.keystoreData.loadKeystore(response, encryptPassword);
+            InputStream keystoreStream = keystoreDownloader.downloadKeystore(parameters);
+            this.keystoreHelper.loadKeystore(keystoreStream, decryptedPassword);
         }
 
         // Rethrows any throwable, checked or not, without declaring it

@@ -303,7 +303,7 @@ public class OneFinalStepActivityTest {
         TestServer.idle();
         assertFalse(progress.isShowing());
         assertFalse(stale.exists());
-        assertFalse(activity.processing);
+        assertFalse(activity.apkReady);
         assertFalse(new File(PathUtil.exportDirPath, "Demo_release.apk").exists());
         assertTrue(server.table("keystore").isEmpty());
         assertTrue(server.table("uploaded_file").isEmpty());
