@@ -66,8 +66,7 @@ public class PublishCompleteActivity extends BaseAppCompatActivity implements Vi
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.btn_accept) {
-			// -1 is RESULT_OK.
-			this.setResult(-1);
+			this.setResult(RESULT_OK);
 			this.finish();
 		}
 
@@ -89,22 +88,22 @@ public class PublishCompleteActivity extends BaseAppCompatActivity implements Vi
 			// creates ProjectInfo from scId.
 			this.scId = intent.getStringExtra("sc_id");
 			this.publishId = intent.getIntExtra("publish_id", 0);
-			(new PublishCompleteActivity.BackupTask(this)).execute(new Void[0]);
+			(new PublishCompleteActivity.BackupTask(this)).execute();
 			this.setContentView(R.layout.publish_complete);
-			this.titleComplete = (TextView)this.findViewById(R.id.tv_title_complete);
+			this.titleComplete = this.findViewById(R.id.tv_title_complete);
 			this.titleComplete.setText(StringResolver.getInstance().getString(this.getApplicationContext(), R.string.publish_complete_title));
-			this.descComplete = (TextView)this.findViewById(R.id.tv_desc_complete);
+			this.descComplete = this.findViewById(R.id.tv_desc_complete);
 			this.descComplete.setText(StringResolver.getInstance().getString(this.getApplicationContext(), R.string.publish_complete_desc));
-			this.titleTrack = (TextView)this.findViewById(R.id.tv_title_track);
+			this.titleTrack = this.findViewById(R.id.tv_title_track);
 			this.titleTrack.setText(StringResolver.getInstance().getString(this.getApplicationContext(), R.string.publish_complete_title_published_track));
-			this.trackText = (TextView)this.findViewById(R.id.tv_track);
-			this.titleVersion = (TextView)this.findViewById(R.id.tv_title_version);
+			this.trackText = this.findViewById(R.id.tv_track);
+			this.titleVersion = this.findViewById(R.id.tv_title_version);
 			this.titleVersion.setText(StringResolver.getInstance().getString(this.getApplicationContext(), R.string.publish_complete_title_published_version_code));
-			this.versionText = (TextView)this.findViewById(R.id.tv_version);
-			this.titleUpdateDate = (TextView)this.findViewById(R.id.tv_title_update_dt);
+			this.versionText = this.findViewById(R.id.tv_version);
+			this.titleUpdateDate = this.findViewById(R.id.tv_title_update_dt);
 			this.titleUpdateDate.setText(StringResolver.getInstance().getString(this.getApplicationContext(), R.string.publish_complete_title_published_data));
-			this.updateDateText = (TextView)this.findViewById(R.id.tv_update_dt);
-			this.acceptButton = (Button)this.findViewById(R.id.btn_accept);
+			this.updateDateText = this.findViewById(R.id.tv_update_dt);
+			this.acceptButton = this.findViewById(R.id.btn_accept);
 			this.acceptButton.setText(StringResolver.getInstance().getString(this.getApplicationContext(), R.string.common_word_finish));
 			this.acceptButton.setOnClickListener(this);
 			// These extras are shown exactly as passed; a missing one leaves its field empty.
@@ -157,8 +156,8 @@ public class PublishCompleteActivity extends BaseAppCompatActivity implements Vi
 			// Every upload sends this same map with the login and session ids. The publish fields
 			// are added only after all uploads.
 			HashMap<String, Object> params = new HashMap<String, Object>();
-			params.put("login_id", ((PublishCompleteActivity)PublishCompleteActivity.this).userSession.getLoginId());
-			params.put("session_id", ((PublishCompleteActivity)PublishCompleteActivity.this).userSession.getSessionId());
+			params.put("login_id", PublishCompleteActivity.this.userSession.getLoginId());
+			params.put("session_id", PublishCompleteActivity.this.userSession.getSessionId());
 			ArrayList<UploadFileBean> uploadFileList = new ArrayList<UploadFileBean>();
 			String iconPath = PathUtil.getIconsPath() + File.separator + projectInfo.scId + File.separator + "icon.png";
 			String projectPath = PathUtil.getProjectDir(projectInfo.scId) + File.separator + "project";
@@ -236,12 +235,11 @@ public class PublishCompleteActivity extends BaseAppCompatActivity implements Vi
 		public void onPreExecute() {
 			super.onPreExecute();
 			// The dialog starts indeterminate and can't be cancelled. onProgressUpdate switches it
-			// to a 0–100 scale once byte counts arrive. Style 1 is
-			// ProgressDialog.STYLE_HORIZONTAL.
+			// to a 0–100 scale once byte counts arrive.
 			this.progressDialog = new ProgressDialog(this.context);
 			this.progressDialog.setMessage(StringResolver.getInstance().getString(PublishCompleteActivity.this.getApplicationContext(), R.string.common_message_downloading));
 			this.progressDialog.setIndeterminate(true);
-			this.progressDialog.setProgressStyle(1);
+			this.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 			this.progressDialog.setCancelable(false);
 			this.progressDialog.show();
 		}
@@ -267,7 +265,7 @@ public class PublishCompleteActivity extends BaseAppCompatActivity implements Vi
 			// Example: 512 of 2048 bytes gives 51200 / 2048 = 25. Using long avoids overflow on
 			// large files.
 			long completed = bytesUploaded * 100L / totalBytes;
-			this.publishProgress(new String[]{String.valueOf((int)completed)});
+			this.publishProgress(String.valueOf((int)completed));
 		}
 
 		@Override
