@@ -59,21 +59,21 @@ public class PublishSelectProject extends LinearLayout {
       // Projects are loaded before the adapter is attached, because the adapter reads this list
       // for its item count and rows.
       this.loadProjects();
-      this.guideText = (TextView)this.findViewById(R.id.tv_guide);
+      this.guideText = this.findViewById(R.id.tv_guide);
       this.guideText.setText(StringResolver.getInstance().getString(context, R.string.publish_select_project_no_projects));
       this.guideText.setVisibility(this.projects.isEmpty() ? View.VISIBLE : View.GONE);
-      this.projectList = (RecyclerView)this.findViewById(R.id.list_projects);
-      LinearLayoutManager layoutManager = new LinearLayoutManager(context, 1, false);
+      this.projectList = this.findViewById(R.id.list_projects);
+      LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
       this.projectList.setLayoutManager(layoutManager);
       this.projectList.setAdapter(new PublishSelectProject.ProjectAdapter());
-      this.selectLayout = (LinearLayout)this.findViewById(R.id.layout_select_project);
-      this.informLayout = (LinearLayout)this.findViewById(R.id.layout_publish_inform);
-      this.languageTitle = (TextView)this.findViewById(R.id.tv_title_language);
+      this.selectLayout = this.findViewById(R.id.layout_select_project);
+      this.informLayout = this.findViewById(R.id.layout_publish_inform);
+      this.languageTitle = this.findViewById(R.id.tv_title_language);
       this.languageTitle.setText(StringResolver.getInstance().getString(context, R.string.publish_select_project_title_default_language));
-      this.languageText = (TextView)this.findViewById(R.id.tv_language);
-      this.appNameTitle = (TextView)this.findViewById(R.id.tv_title_app_name);
+      this.languageText = this.findViewById(R.id.tv_language);
+      this.appNameTitle = this.findViewById(R.id.tv_title_app_name);
       this.appNameTitle.setText(StringResolver.getInstance().getString(context, R.string.publish_select_project_title_application_name));
-      this.appNameText = (TextView)this.findViewById(R.id.tv_app_name);
+      this.appNameText = this.findViewById(R.id.tv_app_name);
    }
 
    // Collects the projects with proj_type 0, sorted by sc_id in descending order
@@ -134,7 +134,6 @@ public class PublishSelectProject extends LinearLayout {
          // custom icon could show the icon of an earlier row.
          holder.iconImage.setImageResource(R.drawable.default_icon);
          Uri iconUri = null;
-         Object providerContext;
 		 File iconFile;
 
          // Fills in default version values for older projects
@@ -155,11 +154,10 @@ public class PublishSelectProject extends LinearLayout {
             // From API 24 on, the icon URI comes from FileProvider with authority
             // "<package>.provider". getUriForFile throws IllegalArgumentException if the icon path
             // is outside the provider's configured paths. Older versions use a plain file URI.
-            if(Build.VERSION.SDK_INT >= 24) {
-               providerContext = context;
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                String authority = context.getPackageName() + ".provider";
 				iconFile = new File(PathUtil.getIconsPath() + File.separator + scId, "icon.png");
-               iconUri = FileProvider.getUriForFile((Context)providerContext, authority, iconFile);
+               iconUri = FileProvider.getUriForFile(context, authority, iconFile);
             } else {
 				iconUri = Uri.fromFile(new File(PathUtil.getIconsPath() + File.separator + scId, "icon.png"));
             }
@@ -196,12 +194,12 @@ public class PublishSelectProject extends LinearLayout {
 
          public ProjectViewHolder(View itemView) {
             super(itemView);
-            this.layoutProject = (LinearLayout)itemView.findViewById(R.id.layout_project);
-            this.iconImage = (CircleImageView)itemView.findViewById(R.id.img_icon);
-            this.projectNameText = (TextView)itemView.findViewById(R.id.project_name);
-            this.appNameText = (TextView)itemView.findViewById(R.id.app_name);
-            this.packageNameText = (TextView)itemView.findViewById(R.id.package_name);
-            this.publishCheckImage = (ImageView)itemView.findViewById(R.id.img_publish_check);
+            this.layoutProject = itemView.findViewById(R.id.layout_project);
+            this.iconImage = itemView.findViewById(R.id.img_icon);
+            this.projectNameText = itemView.findViewById(R.id.project_name);
+            this.appNameText = itemView.findViewById(R.id.app_name);
+            this.packageNameText = itemView.findViewById(R.id.package_name);
+            this.publishCheckImage = itemView.findViewById(R.id.img_publish_check);
             // Clicks are taken on the inner layout, and the listener gets both this holder and the
             // adapter.
             this.layoutProject.setOnClickListener(new ProjectItemClickListener(this, ProjectAdapter.this));
