@@ -40,13 +40,13 @@ public class PublishCheckUploadApk extends LinearLayout {
    public final void initialize(Context context) {
       this.context = context;
 	  ViewInflater.inflate(this.context, this, R.layout.publish_check_upload_apk);
-      this.rg_checkUpload = (RadioGroup)this.findViewById(R.id.rg_upload_apk);
+      this.rg_checkUpload = this.findViewById(R.id.rg_upload_apk);
       // The listener is attached before either button is checked, so the setChecked calls below
       // also reach it.
       this.rg_checkUpload.setOnCheckedChangeListener(new UploadRadioCheckListener(this));
-      this.r_upload = (RadioButton)this.findViewById(R.id.radio_upload);
+      this.r_upload = this.findViewById(R.id.radio_upload);
       this.r_upload.setText(StringResolver.getInstance().getString(context, R.string.publish_check_upload_apk_title_radio_upload));
-      this.r_notUpload = (RadioButton)this.findViewById(R.id.radio_not_upload);
+      this.r_notUpload = this.findViewById(R.id.radio_not_upload);
       this.r_notUpload.setText(StringResolver.getInstance().getString(context, R.string.publish_check_upload_apk_title_radio_not_upload));
       // Restores the previously checked radio button, if any
       if (this.curId != -1) {

@@ -30,15 +30,15 @@ public class PublishPreviewDetailActivity extends BaseAppCompatActivity {
       }
 
       this.setContentView(R.layout.publish_preview_detail);
-      this.closeButton = (ImageView)this.findViewById(R.id.img_closebtn);
+      this.closeButton = this.findViewById(R.id.img_closebtn);
       this.closeButton.setOnClickListener(new CancelClickListener(this));
-      this.titleText = (TextView)this.findViewById(R.id.tv_toptitle);
+      this.titleText = this.findViewById(R.id.tv_toptitle);
       this.titleText.setText(this.getIntent().getStringExtra("title"));
-      this.shortDescText = (TextView)this.findViewById(R.id.tv_short_desc);
+      this.shortDescText = this.findViewById(R.id.tv_short_desc);
       this.shortDescText.setText(this.getIntent().getStringExtra("short_desc"));
-      this.fullDescText = (TextView)this.findViewById(R.id.tv_full_desc);
+      this.fullDescText = this.findViewById(R.id.tv_full_desc);
       this.fullDescText.setText(this.getIntent().getStringExtra("full_desc"));
-      this.releaseNoteText = (TextView)this.findViewById(R.id.tv_release_note);
+      this.releaseNoteText = this.findViewById(R.id.tv_release_note);
       // This checks only whether the extra is present: an empty release_note shows empty text, not
       // the placeholder.
       if(this.getIntent().hasExtra("release_note")) {
