@@ -16,6 +16,6 @@ public class UploadRadioCheckListener implements RadioGroup.OnCheckedChangeListe
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         step.curId = checkedId;
-        step.bypassWarnings = checkedId == R.id.radio_upload;
+        step.askAgreement = checkedId == R.id.radio_upload;
     }
 }

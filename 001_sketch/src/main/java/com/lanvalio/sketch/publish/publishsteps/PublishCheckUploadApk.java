@@ -25,7 +25,7 @@ public class PublishCheckUploadApk extends LinearLayout {
    public RadioGroup rg_checkUpload;
    public RadioButton r_upload;
    public RadioButton r_notUpload;
-   public boolean bypassWarnings = true;
+   public boolean askAgreement = true;
    public int curId;
 
    /**
@@ -74,13 +74,13 @@ public class PublishCheckUploadApk extends LinearLayout {
    }
 
    /**
-    * Does nothing while the radio group is hidden. While bypassWarnings is true, which is its
+    * Does nothing while the radio group is hidden. While askAgreement is true, which is its
     * initial value, the agreement dialog comes first; otherwise the activity moves straight to the
     * next step.
     */
    public void validateUploadApk() {
       if (this.rg_checkUpload.getVisibility() == VISIBLE) {
-         if (this.bypassWarnings) {
+         if (this.askAgreement) {
             this.showUploadAgreementDialog();
          } else {
             ((PublishActivity)this.context).proceedToNextStep();
