@@ -263,7 +263,7 @@ public class CompetitionDetailActivity extends BaseSessionAppCompatActivity {
         if (adManager.isAdFree()) {
             layoutAds.setVisibility(View.GONE);
         }
-        tracker.setScreenName(CompetitionDetailActivity.class.getSimpleName().toString());
+        tracker.setScreenName(CompetitionDetailActivity.class.getSimpleName());
         tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 

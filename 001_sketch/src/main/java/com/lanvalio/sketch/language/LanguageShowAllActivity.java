@@ -160,7 +160,7 @@ public class LanguageShowAllActivity extends BaseAppCompatActivity implements Vi
 			this.finish();
 		}
 		// A screen-view hit named after this class is sent on every resume.
-		tracker.setScreenName(LanguageShowAllActivity.class.getSimpleName().toString());
+		tracker.setScreenName(LanguageShowAllActivity.class.getSimpleName());
 		tracker.send((new HitBuilders.ScreenViewBuilder()).build());
 	}
 

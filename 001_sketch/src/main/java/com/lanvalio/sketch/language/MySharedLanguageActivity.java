@@ -1,6 +1,5 @@
 package com.lanvalio.sketch.language;
 
-import sketch.common.util.UserSession;
 import app.common.util.NumberFormatter;
 import app.common.util.NetworkUtil;
 import app.shared.util.ContentDecoder;
@@ -156,7 +155,7 @@ public class MySharedLanguageActivity extends BasePermissionAppCompatActivity im
     public void onResume() {
         super.onResume();
 
-        tracker.setScreenName(MySharedLanguageActivity.class.getSimpleName().toString());
+        tracker.setScreenName(MySharedLanguageActivity.class.getSimpleName());
         tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 

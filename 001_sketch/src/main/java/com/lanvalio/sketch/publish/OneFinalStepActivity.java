@@ -168,7 +168,7 @@ public class OneFinalStepActivity extends BaseAppCompatActivity {
         super.onResume();
 
         if (!hasPermissions()) finish();
-        tracker.setScreenName(OneFinalStepActivity.class.getSimpleName().toString());
+        tracker.setScreenName(OneFinalStepActivity.class.getSimpleName());
         tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 

@@ -121,7 +121,7 @@ public class PublishCompleteActivity extends BaseAppCompatActivity implements Vi
 			this.finish();
 		}
 
-		tracker.setScreenName(PublishCompleteActivity.class.getSimpleName().toString());
+		tracker.setScreenName(PublishCompleteActivity.class.getSimpleName());
 		tracker.send((new HitBuilders.ScreenViewBuilder()).build());
 	}
 
