@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
@@ -60,35 +61,34 @@ public class LanguageShowAllActivity extends BaseAppCompatActivity implements Vi
 		// Falls back to -1 when the extra is absent. The value is sent as-is in the list request.
 		this.userId = this.getIntent().getIntExtra("user_id", -1);
 		this.userAlias = this.getIntent().getStringExtra("user_alias");
-		this.rootLayout = (CoordinatorLayout)this.findViewById(R.id.language_showall_layout);
-		this.toolbar = (Toolbar)this.findViewById(R.id.language_showall_toolbar);
+		this.rootLayout = this.findViewById(R.id.language_showall_layout);
+		this.toolbar = this.findViewById(R.id.language_showall_toolbar);
 		this.setSupportActionBar(this.toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setDisplayShowHomeEnabled(true);
-		// 8 is View.GONE, here and below; 0 is View.VISIBLE.
-		this.findViewById(R.id.layout_main_logo).setVisibility(8);
+		this.findViewById(R.id.layout_main_logo).setVisibility(View.GONE);
 		// This title is built from the alias with fixed English text rather than a translated
 		// resource.
 		getSupportActionBar().setTitle(this.userAlias + "'s languages");
 		this.toolbar.setNavigationOnClickListener(new NavigationClickListener(this));
-		this.noConnectionLayout = (LinearLayout)this.findViewById(R.id.no_connection);
+		this.noConnectionLayout = this.findViewById(R.id.no_connection);
 		((TextView)this.findViewById(R.id.tv_check_network)).setText(StringResolver.getInstance().getString(this.getApplicationContext(), R.string.common_message_check_network));
-		this.tryAgainButton = (Button)this.findViewById(R.id.try_again_btn);
+		this.tryAgainButton = this.findViewById(R.id.try_again_btn);
 		this.tryAgainButton.setText(StringResolver.getInstance().getString(this.getApplicationContext(), R.string.common_word_try_again));
 		this.tryAgainButton.setOnClickListener(this);
-		this.swipeRefreshLayout = (SwipeRefreshLayout)this.findViewById(R.id.language_showall_refresh);
+		this.swipeRefreshLayout = this.findViewById(R.id.language_showall_refresh);
 		this.swipeRefreshLayout.setColorSchemeResources(R.color.swipe_refresh);
 		this.swipeRefreshLayout.setProgressBackgroundColorSchemeResource(R.color.swipe_refresh_bg);
 		this.swipeRefreshLayout.setOnRefreshListener(new LanguageShowAllRefreshListener(this));
-		this.languageList = (RecyclerView)this.findViewById(R.id.language_showall_recyclerview);
+		this.languageList = this.findViewById(R.id.language_showall_recyclerview);
 		this.languageList.setHasFixedSize(true);
 		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.getBaseContext());
 		this.languageList.setLayoutManager(linearLayoutManager);
 		this.languageList.setAdapter(new LanguageShowAllActivity.LanguageAdapter());
-		this.loadingLayout = (LinearLayout)this.findViewById(R.id.loading_3balls);
-		this.loadingLayout.setVisibility(8);
-		this.animationView = (LottieAnimationView)this.findViewById(R.id.animation_view);
-		this.nodataText = (TextView)this.findViewById(R.id.language_showall_nodata);
+		this.loadingLayout = this.findViewById(R.id.loading_3balls);
+		this.loadingLayout.setVisibility(View.GONE);
+		this.animationView = this.findViewById(R.id.animation_view);
+		this.nodataText = this.findViewById(R.id.language_showall_nodata);
 		this.nodataText.setText(StringResolver.getInstance().getString(this, R.string.language_description_no_language_shared));
 	}
 
@@ -96,19 +96,19 @@ public class LanguageShowAllActivity extends BaseAppCompatActivity implements Vi
 		// While offline, only the no-connection layout with its try-again button is visible and no
 		// request is sent.
 		if (!NetworkUtil.isNetworkAvailable(this.getApplicationContext())) {
-			this.noConnectionLayout.setVisibility(0);
-			this.loadingLayout.setVisibility(8);
+			this.noConnectionLayout.setVisibility(View.VISIBLE);
+			this.loadingLayout.setVisibility(View.GONE);
 			this.animationView.cancelAnimation();
-			this.languageList.setVisibility(8);
-			this.nodataText.setVisibility(8);
+			this.languageList.setVisibility(View.GONE);
+			this.nodataText.setVisibility(View.GONE);
 		} else {
-			this.noConnectionLayout.setVisibility(8);
+			this.noConnectionLayout.setVisibility(View.GONE);
 			// The list and the no-data text stay hidden until LoadLanguagesTask reports back.
-			this.loadingLayout.setVisibility(0);
+			this.loadingLayout.setVisibility(View.VISIBLE);
 			this.animationView.playAnimation();
-			this.languageList.setVisibility(8);
-			this.nodataText.setVisibility(8);
-			new LoadLanguagesTask(this.getApplicationContext()).execute(new Void[0]);
+			this.languageList.setVisibility(View.GONE);
+			this.nodataText.setVisibility(View.GONE);
+			new LoadLanguagesTask(this.getApplicationContext()).execute();
 		}
 	}
 
@@ -124,7 +124,7 @@ public class LanguageShowAllActivity extends BaseAppCompatActivity implements Vi
 
 	@Override
 	public void onBackPressed() {
-		this.setResult(-1);
+		this.setResult(RESULT_OK);
 		super.onBackPressed();
 	}
 
@@ -160,7 +160,7 @@ public class LanguageShowAllActivity extends BaseAppCompatActivity implements Vi
 			this.finish();
 		}
 		// A screen-view hit named after this class is sent on every resume.
-		tracker.setScreenName(LanguageShowAllActivity.class.getSimpleName().toString());
+		tracker.setScreenName(LanguageShowAllActivity.class.getSimpleName());
 		tracker.send((new HitBuilders.ScreenViewBuilder()).build());
 	}
 
@@ -168,32 +168,31 @@ public class LanguageShowAllActivity extends BaseAppCompatActivity implements Vi
 		public LanguageAdapter() {}
 
 		@Override
-		public LanguageViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+		public LanguageViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 			View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.language_item, viewGroup, false);
-			LanguageViewHolder vh = new LanguageViewHolder(v);
-			return vh;
+			return new LanguageViewHolder(v);
 		}
 
 		@Override
-		public void onBindViewHolder(LanguageViewHolder holder, int i) {
-			HashMap currentItem = (HashMap)LanguageShowAllActivity.this.languages.get(i);
+		public void onBindViewHolder(LanguageViewHolder holder, int position) {
+			HashMap currentItem = (HashMap)LanguageShowAllActivity.this.languages.get(position);
 			String languageCode = MapUtil.getString(currentItem, "language_code");
 			Locale locale = new Locale(languageCode);
 			holder.languageCodeText.setText(languageCode.toUpperCase(Locale.ROOT));
 			// Names differ by locale: "de" gives "German(Deutsch)". For "en" both are "English",
 			// so it appears once.
-			String LANGUAGE_US = locale.getDisplayLanguage(Locale.US);
-			String LANGUAGE_YOUR = locale.getDisplayLanguage(locale);
-			if (!StringUtil.isEqual(LANGUAGE_US, LANGUAGE_YOUR)) {
-				holder.languageNameText.setText(LANGUAGE_US + "(" + LANGUAGE_YOUR + ")");
+			String languageToEnglish = locale.getDisplayLanguage(Locale.US);
+			String languageToNative = locale.getDisplayLanguage(locale);
+			if (!StringUtil.isEqual(languageToEnglish, languageToNative)) {
+				holder.languageNameText.setText(languageToEnglish + "(" + languageToNative + ")");
 			} else {
-				holder.languageNameText.setText(LANGUAGE_US);
+				holder.languageNameText.setText(languageToEnglish);
 			}
 			// Aliases over 10 characters keep the first 10 plus "..", so a 13-character alias
 			// displays as 12 characters.
-			String tmpText = MapUtil.getString(currentItem, "user_alias");
+			String fullAlias = MapUtil.getString(currentItem, "user_alias");
 			// Shorten long uploader names
-			String userAlias = tmpText.length() > 10 ? tmpText.substring(0, 10) + ".." : tmpText;
+			String userAlias = fullAlias.length() > 10 ? fullAlias.substring(0, 10) + ".." : fullAlias;
 			holder.uploaderText.setText(userAlias);
 			// Missing like and comment counts show as 0. down_cnt is read without a default.
 			int likeCount = MapUtil.getIntOrDefault(currentItem, "like_cnt", 0);
@@ -228,13 +227,13 @@ public class LanguageShowAllActivity extends BaseAppCompatActivity implements Vi
 
 		public LanguageViewHolder(View itemView) {
 			super(itemView);
-			itemLayout = (LinearLayout) itemView.findViewById(R.id.language_item);
-			languageCodeText = (TextView) itemView.findViewById(R.id.language_item_languagecode);
-			languageNameText = (TextView) itemView.findViewById(R.id.language_item_language);
-			uploaderText = (TextView) itemView.findViewById(R.id.language_item_uploader);
-			likeCountText = (TextView) itemView.findViewById(R.id.language_item_likecnt);
-			commentCountText = (TextView) itemView.findViewById(R.id.language_item_commentcnt);
-			downCountText = (TextView) itemView.findViewById(R.id.language_item_downcnt);
+			itemLayout = itemView.findViewById(R.id.language_item);
+			languageCodeText = itemView.findViewById(R.id.language_item_languagecode);
+			languageNameText = itemView.findViewById(R.id.language_item_language);
+			uploaderText = itemView.findViewById(R.id.language_item_uploader);
+			likeCountText = itemView.findViewById(R.id.language_item_likecnt);
+			commentCountText = itemView.findViewById(R.id.language_item_commentcnt);
+			downCountText = itemView.findViewById(R.id.language_item_downcnt);
 			itemLayout.setOnClickListener(new LanguageItemClickListener(this, LanguageShowAllActivity.this));
 		}
 	}
@@ -258,8 +257,8 @@ public class LanguageShowAllActivity extends BaseAppCompatActivity implements Vi
 			}
 			// The list being GONE marks the first result after loadLanguages. The loading
 			// indicator is swapped for the list only then.
-			if (LanguageShowAllActivity.this.languageList.getVisibility() == 8) {
-				LanguageShowAllActivity.this.loadingLayout.setVisibility(8);
+			if (LanguageShowAllActivity.this.languageList.getVisibility() == View.GONE) {
+				LanguageShowAllActivity.this.loadingLayout.setVisibility(View.GONE);
 				LanguageShowAllActivity.this.animationView.cancelAnimation();
 				LanguageShowAllActivity.this.languageList.setVisibility(View.VISIBLE);
 			}
@@ -267,7 +266,7 @@ public class LanguageShowAllActivity extends BaseAppCompatActivity implements Vi
 			if (this.responseList != null && this.responseList.size() > 0) {
 				i = 0;
 				while (i < this.responseList.size()) {
-					LanguageShowAllActivity.this.nodataText.setVisibility(8);
+					LanguageShowAllActivity.this.nodataText.setVisibility(View.GONE);
 					HashMap responseItem = (HashMap)this.responseList.get(i);
 					LanguageShowAllActivity.this.languages.add(responseItem);
 					LanguageShowAllActivity.this.languageList.getAdapter().notifyDataSetChanged();
@@ -281,16 +280,16 @@ public class LanguageShowAllActivity extends BaseAppCompatActivity implements Vi
 		@Override
 		public void doWork() {
 			ApiClient apiClient = new ApiClient();
-			HashMap<String, Object> hashMap = new HashMap<String, Object>();
-			hashMap.put("user_id", LanguageShowAllActivity.this.userId);
-			this.responseList = apiClient.loadUserLanguages(hashMap);
+			HashMap<String, Object> params = new HashMap<String, Object>();
+			params.put("user_id", LanguageShowAllActivity.this.userId);
+			this.responseList = apiClient.loadUserLanguages(params);
 		}
 
 		@Override
 		public void onError(String errorMessage) {
-			LanguageShowAllActivity.this.loadingLayout.setVisibility(8);
+			LanguageShowAllActivity.this.loadingLayout.setVisibility(View.GONE);
 			LanguageShowAllActivity.this.animationView.cancelAnimation();
-			ToastUtil.makeErrorToast(LanguageShowAllActivity.this.getBaseContext(), StringResolver.getInstance().getString(this.context, R.string.common_error_failed_load_data), 0).show();
+			ToastUtil.makeErrorToast(LanguageShowAllActivity.this.getBaseContext(), StringResolver.getInstance().getString(this.context, R.string.common_error_failed_load_data), Toast.LENGTH_SHORT).show();
 		}
 	}
 

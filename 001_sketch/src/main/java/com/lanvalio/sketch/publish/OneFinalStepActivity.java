@@ -40,6 +40,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
@@ -64,7 +65,7 @@ public class OneFinalStepActivity extends BaseAppCompatActivity {
     /**
      * Set to true only after a build finishes with the release APK present.
      */
-    public boolean processing = false;
+    public boolean apkReady = false;
     public String scId;
     /** The publish steps' choice; without the extra the APK is uploaded. */
     public boolean uploadApk;
@@ -141,15 +142,15 @@ public class OneFinalStepActivity extends BaseAppCompatActivity {
         exportApkImage = findViewById(R.id.img_export_apk);
 
         if (MapUtil.getBoolean(ProjectDataLoader.getProjectMap(scId), "custom_icon")) {
-            Uri fromFile;
+            Uri iconUri;
             // From API 24 the icon is reached through the FileProvider authority
             // "<package>.provider". Older versions use a plain file URI to icons/<scId>/icon.png.
-            if (Build.VERSION.SDK_INT >= 24) {
-                fromFile = FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getApplicationContext().getPackageName() + ".provider", new File(PathUtil.getIconsPath() + File.separator + scId, "icon.png"));
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                iconUri = FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getApplicationContext().getPackageName() + ".provider", new File(PathUtil.getIconsPath() + File.separator + scId, "icon.png"));
             } else {
-                fromFile = Uri.fromFile(new File(PathUtil.getIconsPath() + File.separator + scId, "icon.png"));
+                iconUri = Uri.fromFile(new File(PathUtil.getIconsPath() + File.separator + scId, "icon.png"));
             }
-            exportApkImage.setImageURI(fromFile);
+            exportApkImage.setImageURI(iconUri);
         } else {
             exportApkImage.setImageResource(R.drawable.android_icon);
         }
@@ -167,7 +168,7 @@ public class OneFinalStepActivity extends BaseAppCompatActivity {
         super.onResume();
 
         if (!hasPermissions()) finish();
-        tracker.setScreenName(OneFinalStepActivity.class.getSimpleName().toString());
+        tracker.setScreenName(OneFinalStepActivity.class.getSimpleName());
         tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
@@ -180,7 +181,7 @@ public class OneFinalStepActivity extends BaseAppCompatActivity {
             new BuildTask(getApplicationContext()).execute();
         } else {
             ToastUtil.makeToast(
-                    context, StringResolver.getInstance().getString(getApplicationContext(), R.string.common_message_check_network), 0).show();
+                    context, StringResolver.getInstance().getString(getApplicationContext(), R.string.common_message_check_network), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -195,14 +196,14 @@ public class OneFinalStepActivity extends BaseAppCompatActivity {
         body += StringResolver.getInstance().getString(getApplicationContext(), R.string.common_word_project_information_version_code) + " : " + projectInfo.versionCode + "\r\n";
         body += StringResolver.getInstance().getString(getApplicationContext(), R.string.common_word_project_information_version_name) + " : " + projectInfo.versionName;
 
-        intent.putExtra(android.content.Intent.EXTRA_TEXT, body);
-        if (Build.VERSION.SDK_INT >= 24) {
-            intent.putExtra(android.content.Intent.EXTRA_STREAM, FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".provider", new File(projectInfo.releaseApkPath)));
+        intent.putExtra(Intent.EXTRA_TEXT, body);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".provider", new File(projectInfo.releaseApkPath)));
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             intent.addFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
         } else {
-            intent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.parse("file://" + projectInfo.releaseApkPath));
+            intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + projectInfo.releaseApkPath));
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(Intent.createChooser(intent, StringResolver.getInstance().getString(getApplicationContext(), R.string.myprojects_export_chooser_title_email)));
@@ -255,9 +256,9 @@ public class OneFinalStepActivity extends BaseAppCompatActivity {
 
         public ApkBuilder builder;
         public boolean cancelled = false;
-        public FileDownloader signResult = new FileDownloader();
-        public ApiClient uploader = new ApiClient();
-        public KeystoreHelper keystoreData = new KeystoreHelper();
+        public FileDownloader keystoreDownloader = new FileDownloader();
+        public ApiClient apiClient = new ApiClient();
+        public KeystoreHelper keystoreHelper = new KeystoreHelper();
         public String resultStatus = "fail";
         public String errorMessage = null;
         public FileBytesReader fileHelper = new FileBytesReader();
@@ -372,10 +373,10 @@ public class OneFinalStepActivity extends BaseAppCompatActivity {
                     // removed the last release APK, so reading it for the upload fails the build;
                     // without the upload, no release APK is ready.
                     if (result != null && !result.isEmpty()) {
-                        uploadKeystore(MapUtil.getString(result, "password"));
+                        downloadKeystore(MapUtil.getString(result, "password"));
                         // signApk gets the password string exactly as the server returned it. The
                         // downloaded keystore was opened with the decrypted form.
-                        builder.signApk(keystoreData, MapUtil.getString(result, "password"));
+                        builder.signApk(keystoreHelper, MapUtil.getString(result, "password"));
                     }
 
                     // With "do not upload" chosen, the signed APK is only kept to export and share.
@@ -428,14 +429,14 @@ public class OneFinalStepActivity extends BaseAppCompatActivity {
             try {
                 // The DN string, the 25 and the package name are passed through unchanged to
                 // createKeystore.
-                byte[] data = keystoreData.createKeystore(buffer.toString(), 25, projectInfo.packageName, password);
+                byte[] data = keystoreHelper.createKeystore(buffer.toString(), 25, projectInfo.packageName, password);
                 HashMap<String, Object> parameters = new HashMap<>();
                 parameters.put("login_id", OneFinalStepActivity.this.userSession.getLoginId());
                 parameters.put("session_id", OneFinalStepActivity.this.userSession.getSessionId());
                 parameters.put("package_name", projectInfo.packageName);
                 parameters.put("password", new CryptoHelper().encrypt(password));
 
-                String result = uploader.registerKeystore(parameters, data);
+                String result = apiClient.registerKeystore(parameters, data);
 
                 if ("success".equals(result)) {
                     return true;
@@ -456,7 +457,7 @@ public class OneFinalStepActivity extends BaseAppCompatActivity {
             parameters.put("login_id", OneFinalStepActivity.this.userSession.getLoginId());
             parameters.put("session_id", OneFinalStepActivity.this.userSession.getSessionId());
             parameters.put("package_name", projectInfo.packageName);
-            return uploader.getKeystoreInfo(parameters);
+            return apiClient.getKeystoreInfo(parameters);
         }
 
         @Override
@@ -493,7 +494,7 @@ public class OneFinalStepActivity extends BaseAppCompatActivity {
             // to be uploaded, the server took it; otherwise the error dialog is shown.
             if (projectInfo.isReleaseApkReady() && (!uploadApk || "success".equals(resultStatus))) {
                 OneFinalStepActivity.this.hideProgress();
-                OneFinalStepActivity.this.processing = true;
+                OneFinalStepActivity.this.apkReady = true;
                 OneFinalStepActivity.this.showExportLayout();
             } else {
                 OneFinalStepActivity.this.hideProgress();
@@ -512,14 +513,14 @@ public class OneFinalStepActivity extends BaseAppCompatActivity {
          * The password arrives encrypted from the server and is decrypted before it opens the
          * downloaded keystore stream. Any failure propagates into doWork and fails the build.
          */
-        public final void uploadKeystore(String password) throws Exception {
-            String encryptPassword = new CryptoHelper().decrypt(password);
+        public final void downloadKeystore(String password) throws Exception {
+            String decryptedPassword = new CryptoHelper().decrypt(password);
             HashMap<String, Object> parameters = new HashMap<>();
             parameters.put("login_id", OneFinalStepActivity.this.userSession.getLoginId());
             parameters.put("session_id", OneFinalStepActivity.this.userSession.getSessionId());
             parameters.put("package_name", projectInfo.packageName);
-            InputStream response = signResult.downloadKeystore(parameters);
-            this.keystoreData.loadKeystore(response, encryptPassword);
+            InputStream keystoreStream = keystoreDownloader.downloadKeystore(parameters);
+            this.keystoreHelper.loadKeystore(keystoreStream, decryptedPassword);
         }
 
         // Rethrows any throwable, checked or not, without declaring it

@@ -25,7 +25,7 @@ public class PublishCheckUploadApk extends LinearLayout {
    public RadioGroup rg_checkUpload;
    public RadioButton r_upload;
    public RadioButton r_notUpload;
-   public boolean bypassWarnings = true;
+   public boolean askAgreement = true;
    public int curId;
 
    /**
@@ -40,13 +40,13 @@ public class PublishCheckUploadApk extends LinearLayout {
    public final void initialize(Context context) {
       this.context = context;
 	  ViewInflater.inflate(this.context, this, R.layout.publish_check_upload_apk);
-      this.rg_checkUpload = (RadioGroup)this.findViewById(R.id.rg_upload_apk);
+      this.rg_checkUpload = this.findViewById(R.id.rg_upload_apk);
       // The listener is attached before either button is checked, so the setChecked calls below
       // also reach it.
       this.rg_checkUpload.setOnCheckedChangeListener(new UploadRadioCheckListener(this));
-      this.r_upload = (RadioButton)this.findViewById(R.id.radio_upload);
+      this.r_upload = this.findViewById(R.id.radio_upload);
       this.r_upload.setText(StringResolver.getInstance().getString(context, R.string.publish_check_upload_apk_title_radio_upload));
-      this.r_notUpload = (RadioButton)this.findViewById(R.id.radio_not_upload);
+      this.r_notUpload = this.findViewById(R.id.radio_not_upload);
       this.r_notUpload.setText(StringResolver.getInstance().getString(context, R.string.publish_check_upload_apk_title_radio_not_upload));
       // Restores the previously checked radio button, if any
       if (this.curId != -1) {
@@ -74,13 +74,13 @@ public class PublishCheckUploadApk extends LinearLayout {
    }
 
    /**
-    * Does nothing while the radio group is hidden. While bypassWarnings is true, which is its
+    * Does nothing while the radio group is hidden. While askAgreement is true, which is its
     * initial value, the agreement dialog comes first; otherwise the activity moves straight to the
     * next step.
     */
    public void validateUploadApk() {
       if (this.rg_checkUpload.getVisibility() == VISIBLE) {
-         if (this.bypassWarnings) {
+         if (this.askAgreement) {
             this.showUploadAgreementDialog();
          } else {
             ((PublishActivity)this.context).proceedToNextStep();
