@@ -24,11 +24,11 @@ public class BookmarkItemClickListener implements View.OnClickListener {
             return;
         }
         if (requestCode == 465) {
-            SharedCollectionBookmarkListActivity.openViewsDetailBridge(activity);
+            activity.openViewsDetail();
         } else if (requestCode == 466) {
-            SharedCollectionBookmarkListActivity.openBlocksDetailBridge(activity);
+            activity.openBlocksDetail();
         } else if (requestCode == 467) {
-            SharedCollectionBookmarkListActivity.openMoreBlocksDetailBridge(activity);
+            activity.openMoreBlocksDetail();
         }
     }
 }

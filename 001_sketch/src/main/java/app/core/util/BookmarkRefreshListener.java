@@ -14,6 +14,6 @@ public class BookmarkRefreshListener implements SwipeRefreshLayout.OnRefreshList
 
     @Override
     public void onRefresh() {
-        SharedCollectionBookmarkListActivity.reloadBridge(activity);
+        activity.reloadList();
     }
 }

@@ -15,7 +15,7 @@ public class SearchCloseListener implements SearchView.OnCloseListener {
     @Override
     public boolean onClose() {
         activity.setSearchQuery(null);
-        SharedCollectionBookmarkListActivity.resetSearchBridge(activity);
+        activity.resetSearch();
         return false;
     }
 }

@@ -15,7 +15,7 @@ public class SearchQueryListener implements SearchView.OnQueryTextListener {
     @Override
     public boolean onQueryTextSubmit(String query) {
         activity.setSearchQuery(query);
-        SharedCollectionBookmarkListActivity.resetSearchBridge(activity);
+        activity.resetSearch();
         return true;
     }
 

@@ -4,7 +4,6 @@ import app.core.util.BookmarkSetupListener;
 import app.core.util.SearchQueryListener;
 import app.core.util.SearchCloseListener;
 import app.core.util.SettingsClickListener;
-import sketch.common.util.UserSession;
 import app.core.util.BookmarkItemClickListener;
 import app.common.util.NumberFormatter;
 import app.common.util.NetworkUtil;
@@ -48,62 +47,8 @@ public class SharedCollectionBookmarkListActivity extends SharedCollectionListAc
 
     public BookmarkAdapter bookmarkAdapter;
 
-    /**
-     * Static accessors through which the inner tasks and listener classes reach instance state.
-     */
-    public static void resetSearchBridge(SharedCollectionBookmarkListActivity activity) {
-        activity.resetSearch();
-    }
-
-    public static void reloadBridge(SharedCollectionBookmarkListActivity activity) {
-        activity.reloadList();
-    }
-
-    public static void openViewsDetailBridge(SharedCollectionBookmarkListActivity activity) {
-        activity.openViewsDetail();
-    }
-
-    public static void openBlocksDetailBridge(SharedCollectionBookmarkListActivity activity) {
-        activity.openBlocksDetail();
-    }
-
-    public static void openMoreBlocksDetailBridge(SharedCollectionBookmarkListActivity activity) {
-        activity.openMoreBlocksDetail();
-    }
-
-    /**
-     * All four login getters return the same userSession.
-     */
-    public static UserSession getLoginInfo(SharedCollectionBookmarkListActivity activity) {
-        return activity.userSession;
-    }
-
-    public static UserSession getLoginInfoSecond(SharedCollectionBookmarkListActivity activity) {
-        return activity.userSession;
-    }
-
-    public static void applyFetchedItemsBridge(SharedCollectionBookmarkListActivity activity) {
-        activity.applyFetchedItems();
-    }
-
-    public static UserSession getLoginInfoThird(SharedCollectionBookmarkListActivity activity) {
-        return activity.userSession;
-    }
-
-    public static UserSession getLoginInfoFourth(SharedCollectionBookmarkListActivity activity) {
-        return activity.userSession;
-    }
-
     public static PagingHelper getSessionInfo(SharedCollectionBookmarkListActivity activity) {
         return activity.adManager;
-    }
-
-    public static List fetchFilteredBridge(SharedCollectionBookmarkListActivity activity, HashMap map, String s) {
-        return activity.fetchFilteredPageData(map, s);
-    }
-
-    public static List fetchPageBridge(SharedCollectionBookmarkListActivity activity, HashMap map) {
-        return activity.fetchPageData(map);
     }
 
     public final void openMoreBlocksDetail() {
@@ -574,16 +519,16 @@ public class SharedCollectionBookmarkListActivity extends SharedCollectionListAc
             // is created.
             params.put("row_start", rowStart);
             params.put("row_unit", rowUnit);
-            params.put("login_id", getLoginInfoThird(SharedCollectionBookmarkListActivity.this).getLoginId());
-            params.put("session_id", getLoginInfoFourth(SharedCollectionBookmarkListActivity.this).getSessionId());
+            params.put("login_id", userSession.getLoginId());
+            params.put("session_id", userSession.getSessionId());
 
             // A non-empty query is normalized and sent to the filtered endpoints. Otherwise the
             // plain page is fetched.
             if (searchQuery != null && !searchQuery.isEmpty()) {
                 String tags = normalizeQuery(searchQuery);
-                fetchedItems = SharedCollectionBookmarkListActivity.fetchFilteredBridge(SharedCollectionBookmarkListActivity.this, params, tags);
+                fetchedItems = fetchFilteredPageData(params, tags);
             } else {
-                fetchedItems = SharedCollectionBookmarkListActivity.fetchPageBridge(SharedCollectionBookmarkListActivity.this, params);
+                fetchedItems = fetchPageData(params);
             }
         }
 
@@ -633,7 +578,7 @@ public class SharedCollectionBookmarkListActivity extends SharedCollectionListAc
                 items.addAll(fetchedItems);
             }
 
-            applyFetchedItemsBridge(SharedCollectionBookmarkListActivity.this);
+            applyFetchedItems();
         }
 
         @Override
@@ -642,13 +587,13 @@ public class SharedCollectionBookmarkListActivity extends SharedCollectionListAc
             HashMap<String, Object> params = new HashMap<>();
             params.put("row_start", rowStart);
             params.put("row_unit", rowUnit);
-            params.put("login_id", getLoginInfo(SharedCollectionBookmarkListActivity.this).getLoginId());
-            params.put("session_id", getLoginInfoSecond(SharedCollectionBookmarkListActivity.this).getSessionId());
+            params.put("login_id", userSession.getLoginId());
+            params.put("session_id", userSession.getSessionId());
             if (searchQuery != null && !searchQuery.isEmpty()) {
                 String tags = normalizeQuery(searchQuery);
-                fetchedItems = SharedCollectionBookmarkListActivity.fetchFilteredBridge(SharedCollectionBookmarkListActivity.this, params, tags);
+                fetchedItems = fetchFilteredPageData(params, tags);
             } else {
-                fetchedItems = SharedCollectionBookmarkListActivity.fetchPageBridge(SharedCollectionBookmarkListActivity.this, params);
+                fetchedItems = fetchPageData(params);
             }
         }
 
