@@ -25,6 +25,7 @@ import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.cardview.widget.CardView;
@@ -34,6 +35,7 @@ import com.lanvalio.sketch.shared.blocks.SharedBlocksDetailActivity;
 import com.lanvalio.sketch.shared.moreblocks.SharedMoreBlocksDetailActivity;
 import com.lanvalio.sketch.shared.views.SharedViewsDetailActivity;
 import com.facebook.ads.NativeAd;
+import com.sketchware.tn.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -116,7 +118,7 @@ public class SharedCollectionBookmarkListActivity extends SharedCollectionListAc
     @Override
     public void onClick(View view) {
         super.onClick(view);
-        if (view.getId() == com.sketchware.tn.R.id.try_again_btn) {
+        if (view.getId() == R.id.try_again_btn) {
             reloadList();
         }
     }
@@ -126,12 +128,12 @@ public class SharedCollectionBookmarkListActivity extends SharedCollectionListAc
         super.onCreate(savedInstanceState);
         // 3: shared views, 4: shared blocks, 5: shared more blocks
         collectionNum = getIntent().getIntExtra("collection_num", 3);
-        noDataImage.setImageResource(com.sketchware.tn.R.drawable.star_filled);
-        noDataText.setText(StringResolver.getInstance().getString(getApplicationContext(), com.sketchware.tn.R.string.shared_collection_bookmark_list_message_no_data));
+        noDataImage.setImageResource(R.drawable.star_filled);
+        noDataText.setText(StringResolver.getInstance().getString(getApplicationContext(), R.string.shared_collection_bookmark_list_message_no_data));
         setCollectionTitle();
         swipeRefreshLayout.setOnRefreshListener(new BookmarkRefreshListener(this));
         scrollListener = new BookmarkSetupListener(this, layoutManager);
-        setOptionsVisibility(8);
+        setOptionsVisibility(View.GONE);
         bookmarkAdapter = new BookmarkAdapter();
         recyclerView.setAdapter(bookmarkAdapter);
         recyclerView.addOnScrollListener(scrollListener);
@@ -140,11 +142,11 @@ public class SharedCollectionBookmarkListActivity extends SharedCollectionListAc
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
-        searchView = (SearchView) MenuItemHelper.getActionView(menu.findItem(com.sketchware.tn.R.id.menu_find));
+        searchView = (SearchView) MenuItemHelper.getActionView(menu.findItem(R.id.menu_find));
         searchView.setOnQueryTextListener(new SearchQueryListener(this));
         searchView.setOnCloseListener(new SearchCloseListener(this));
-        menu.findItem(com.sketchware.tn.R.id.menu_bookmark).setVisible(false);
-        menu.findItem(com.sketchware.tn.R.id.menu_myshared).setVisible(false);
+        menu.findItem(R.id.menu_bookmark).setVisible(false);
+        menu.findItem(R.id.menu_myshared).setVisible(false);
         return true;
     }
 
@@ -175,7 +177,7 @@ public class SharedCollectionBookmarkListActivity extends SharedCollectionListAc
     public void showSettingsSnackbar() {
 
         super.showSettingsSnackbar();
-        snackbar.setAction(StringResolver.getInstance().getString(getApplicationContext(), com.sketchware.tn.R.string.common_word_settings), new SettingsClickListener(this));
+        snackbar.setAction(StringResolver.getInstance().getString(getApplicationContext(), R.string.common_word_settings), new SettingsClickListener(this));
         snackbar.show();
     }
 
@@ -254,13 +256,13 @@ public class SharedCollectionBookmarkListActivity extends SharedCollectionListAc
         // An unknown collectionNum leaves the title unchanged.
         switch (collectionNum) {
             case 3:
-                getSupportActionBar().setTitle(StringResolver.getInstance().getString(getApplicationContext(), com.sketchware.tn.R.string.shared_collection_bookmark_list_title_shared_views));
+                getSupportActionBar().setTitle(StringResolver.getInstance().getString(getApplicationContext(), R.string.shared_collection_bookmark_list_title_shared_views));
                 break;
             case 4:
-                getSupportActionBar().setTitle(StringResolver.getInstance().getString(getApplicationContext(), com.sketchware.tn.R.string.shared_collection_bookmark_list_title_shared_blocks));
+                getSupportActionBar().setTitle(StringResolver.getInstance().getString(getApplicationContext(), R.string.shared_collection_bookmark_list_title_shared_blocks));
                 break;
             case 5:
-                getSupportActionBar().setTitle(StringResolver.getInstance().getString(getApplicationContext(), com.sketchware.tn.R.string.shared_collection_bookmark_list_title_shared_more_blocks));
+                getSupportActionBar().setTitle(StringResolver.getInstance().getString(getApplicationContext(), R.string.shared_collection_bookmark_list_title_shared_more_blocks));
                 break;
         }
     }
@@ -274,15 +276,15 @@ public class SharedCollectionBookmarkListActivity extends SharedCollectionListAc
     }
 
     @Override
-    public void onPermissionGranted(int i) {
+    public void onPermissionGranted(int requestCode) {
 
-        super.onPermissionGranted(i);
+        super.onPermissionGranted(requestCode);
         if (snackbar != null && snackbar.isShown()) {
             snackbar.dismiss();
         }
         // Uses the same request codes as the detail launchers, so a grant resumes the open that
         // asked for it.
-        switch (i) {
+        switch (requestCode) {
             case 465:
                 openViewsDetail();
                 break;
@@ -374,10 +376,10 @@ public class SharedCollectionBookmarkListActivity extends SharedCollectionListAc
 
             // Type 1 is an ad row. Every other type inflates a bookmark row.
             if (viewType != 1) {
-                View itemView = LayoutInflater.from(parent.getContext()).inflate(com.sketchware.tn.R.layout.shared_collection_list_item, parent, false);
+                View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.shared_collection_list_item, parent, false);
                 return new BookmarkViewHolder(itemView);
             } else {
-                View adView = LayoutInflater.from(parent.getContext()).inflate(com.sketchware.tn.R.layout.ad_shared_collection_list_item, parent, false);
+                View adView = LayoutInflater.from(parent.getContext()).inflate(R.layout.ad_shared_collection_list_item, parent, false);
                 return new AdViewHolder(adView);
             }
         }
@@ -417,8 +419,8 @@ public class SharedCollectionBookmarkListActivity extends SharedCollectionListAc
                 case 1:
                     AdViewHolder adHolder = (AdViewHolder) holder;
                     // Ad rows hold NativeAd objects in the same items list as the bookmark maps.
-                    NativeAd adView = (NativeAd) items.get(position);
-                    bindNativeAd(adView, adHolder);
+                    NativeAd nativeAd = (NativeAd) items.get(position);
+                    bindNativeAd(nativeAd, adHolder);
                     break;
                 default:
                     break;
@@ -445,13 +447,13 @@ public class SharedCollectionBookmarkListActivity extends SharedCollectionListAc
             public BookmarkViewHolder(View view) {
 
                 super(view);
-                cardView = view.findViewById(com.sketchware.tn.R.id.cv_item);
-                titleView = view.findViewById(com.sketchware.tn.R.id.tv_title);
-                shortDescView = view.findViewById(com.sketchware.tn.R.id.tv_short_desc);
-                uploaderView = view.findViewById(com.sketchware.tn.R.id.tv_uploader_name);
-                likeView = view.findViewById(com.sketchware.tn.R.id.tv_likecnt);
-                commentView = view.findViewById(com.sketchware.tn.R.id.tv_commentcnt);
-                downView = view.findViewById(com.sketchware.tn.R.id.tv_downcnt);
+                cardView = view.findViewById(R.id.cv_item);
+                titleView = view.findViewById(R.id.tv_title);
+                shortDescView = view.findViewById(R.id.tv_short_desc);
+                uploaderView = view.findViewById(R.id.tv_uploader_name);
+                likeView = view.findViewById(R.id.tv_likecnt);
+                commentView = view.findViewById(R.id.tv_commentcnt);
+                downView = view.findViewById(R.id.tv_downcnt);
                 cardView.setOnClickListener(new BookmarkItemClickListener(this, BookmarkAdapter.this));
             }
         }
@@ -484,10 +486,10 @@ public class SharedCollectionBookmarkListActivity extends SharedCollectionListAc
             int addedCount = 0;
             for (int i = 0; i < fetchedItems.size(); i++) {
                 HashMap<String, Object> sharedCollection = (HashMap<String, Object>) fetchedItems.get(i);
-                int viewId = MapUtil.getInt(sharedCollection, "shared_id");
+                int sharedId = MapUtil.getInt(sharedCollection, "shared_id");
                 // Rows are matched by shared_id, so overlapping pages do not add duplicates. For
                 // example, 10 fetched with 3 already present gives addedCount 7.
-                if (!containsSharedId(items, viewId)) {
+                if (!containsSharedId(items, sharedId)) {
                     items.add(sharedCollection);
                     addedCount += 1;
                 }
@@ -525,8 +527,8 @@ public class SharedCollectionBookmarkListActivity extends SharedCollectionListAc
             // A non-empty query is normalized and sent to the filtered endpoints. Otherwise the
             // plain page is fetched.
             if (searchQuery != null && !searchQuery.isEmpty()) {
-                String tags = normalizeQuery(searchQuery);
-                fetchedItems = fetchFilteredPageData(params, tags);
+                String query = normalizeQuery(searchQuery);
+                fetchedItems = fetchFilteredPageData(params, query);
             } else {
                 fetchedItems = fetchPageData(params);
             }
@@ -550,7 +552,7 @@ public class SharedCollectionBookmarkListActivity extends SharedCollectionListAc
                 swipeRefreshLayout.setRefreshing(false);
             }
             loadMoreLayout.setVisibility(View.GONE);
-            ToastUtil.makeToast(context, StringResolver.getInstance().getString(context, com.sketchware.tn.R.string.common_error_failed_load_data), 0).show();
+            ToastUtil.makeToast(context, StringResolver.getInstance().getString(context, R.string.common_error_failed_load_data), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -590,8 +592,8 @@ public class SharedCollectionBookmarkListActivity extends SharedCollectionListAc
             params.put("login_id", userSession.getLoginId());
             params.put("session_id", userSession.getSessionId());
             if (searchQuery != null && !searchQuery.isEmpty()) {
-                String tags = normalizeQuery(searchQuery);
-                fetchedItems = fetchFilteredPageData(params, tags);
+                String query = normalizeQuery(searchQuery);
+                fetchedItems = fetchFilteredPageData(params, query);
             } else {
                 fetchedItems = fetchPageData(params);
             }
@@ -606,7 +608,7 @@ public class SharedCollectionBookmarkListActivity extends SharedCollectionListAc
             // never touches isLoading.
             isLoading = false;
             loadingLayout.setVisibility(View.GONE);
-            ToastUtil.makeToast(context, StringResolver.getInstance().getString(context, com.sketchware.tn.R.string.common_error_failed_load_data), 0).show();
+            ToastUtil.makeToast(context, StringResolver.getInstance().getString(context, R.string.common_error_failed_load_data), Toast.LENGTH_SHORT).show();
         }
     }
 }
