@@ -164,7 +164,7 @@ public class SharedSearchCollectionListActivity extends SharedCollectionListActi
                 // The selected tab gets white text. The outer tabs use rounded sky-blue
                 // backgrounds and the middle tab a primary-colour fill. The others get primary
                 // text on a transparent background.
-                recentTabText.setTextColor(Color.parseColor("#ffffff"));
+                recentTabText.setTextColor(Color.WHITE);
                 recentTabButton.setBackground(getResources().getDrawable(R.drawable.bg_round_skyblue_left));
                 downTabText.setTextColor(getResources().getColor(R.color.color_primary));
                 downTabButton.setBackgroundColor(getResources().getColor(R.color.transparent));
@@ -175,7 +175,7 @@ public class SharedSearchCollectionListActivity extends SharedCollectionListActi
             case 4: // blocks
                 recentTabText.setTextColor(getResources().getColor(R.color.color_primary));
                 recentTabButton.setBackgroundColor(getResources().getColor(R.color.transparent));
-                downTabText.setTextColor(Color.parseColor("#ffffff"));
+                downTabText.setTextColor(Color.WHITE);
                 downTabButton.setBackgroundColor(getResources().getColor(R.color.color_primary));
                 likeTabText.setTextColor(getResources().getColor(R.color.color_primary));
                 likeTabButton.setBackgroundColor(getResources().getColor(R.color.transparent));
@@ -186,7 +186,7 @@ public class SharedSearchCollectionListActivity extends SharedCollectionListActi
                 recentTabButton.setBackgroundColor(getResources().getColor(R.color.transparent));
                 downTabText.setTextColor(getResources().getColor(R.color.color_primary));
                 downTabButton.setBackgroundColor(getResources().getColor(R.color.transparent));
-                likeTabText.setTextColor(Color.parseColor("#ffffff"));
+                likeTabText.setTextColor(Color.WHITE);
                 likeTabButton.setBackground(getResources().getDrawable(R.drawable.bg_round_skyblue_right));
                 break;
         }
@@ -229,9 +229,8 @@ public class SharedSearchCollectionListActivity extends SharedCollectionListActi
             case 465:
             case 466:
             case 467:
-                // -1 is Activity.RESULT_OK. The list reloads only when the detail screen reports
-                // success.
-                if (resultCode == -1) {
+                // The list reloads only when the detail screen reports success.
+                if (resultCode == RESULT_OK) {
                     reloadResults();
                 }
                 break;
@@ -259,12 +258,12 @@ public class SharedSearchCollectionListActivity extends SharedCollectionListActi
     }
 
     @Override
-    public void openAppSettings(int some_requestCode) {
+    public void openAppSettings(int requestCode) {
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         // Opens this app's page in the system settings. The result returns under the given request
         // code.
         intent.setData(Uri.parse("package:" + getApplicationContext().getPackageName()));
-        startActivityForResult(intent, some_requestCode);
+        startActivityForResult(intent, requestCode);
     }
 
     @Override
@@ -565,11 +564,11 @@ public class SharedSearchCollectionListActivity extends SharedCollectionListActi
 
                 item.titleText.setText(getItemName(data));
 
-                String short_desc = MapUtil.getString(data, "short_desc");
-                item.shortDescText.setText(short_desc);
+                String shortDesc = MapUtil.getString(data, "short_desc");
+                item.shortDescText.setText(shortDesc);
 
-                String user_alias = MapUtil.getString(data, "user_alias");
-                item.uploaderNameText.setText(user_alias);
+                String uploaderAlias = MapUtil.getString(data, "user_alias");
+                item.uploaderNameText.setText(uploaderAlias);
 
                 item.commentCountText.setText(NumberFormatter.format(MapUtil.getInt(data, "comment_cnt")));
 
@@ -608,13 +607,13 @@ public class SharedSearchCollectionListActivity extends SharedCollectionListActi
             public ResultViewHolder(View item) {
                 super(item);
 
-                cardView = (CardView) item.findViewById(R.id.cv_item);
-                titleText = (TextView) item.findViewById(R.id.tv_title);
-                shortDescText = (TextView) item.findViewById(R.id.tv_short_desc);
-                uploaderNameText = (TextView) item.findViewById(R.id.tv_uploader_name);
-                likeCountText = (TextView) item.findViewById(R.id.tv_likecnt);
-                commentCountText = (TextView) item.findViewById(R.id.tv_commentcnt);
-                downCountText = (TextView) item.findViewById(R.id.tv_downcnt);
+                cardView = item.findViewById(R.id.cv_item);
+                titleText = item.findViewById(R.id.tv_title);
+                shortDescText = item.findViewById(R.id.tv_short_desc);
+                uploaderNameText = item.findViewById(R.id.tv_uploader_name);
+                likeCountText = item.findViewById(R.id.tv_likecnt);
+                commentCountText = item.findViewById(R.id.tv_commentcnt);
+                downCountText = item.findViewById(R.id.tv_downcnt);
 
                 // The listener receives both this holder and the adapter.
                 cardView.setOnClickListener(new SearchResultClickListener(this, SearchResultAdapter.this));
