@@ -20,9 +20,9 @@ public class TagClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        adapter.selected_position = holder.getAdapterPosition();
+        adapter.selectedPosition = holder.getAdapterPosition();
         SharedCollectionDetailActivity activity = (SharedCollectionDetailActivity) holder.itemView.getContext();
-        String tagText = MapUtil.getString((HashMap<String, Object>) activity.tags.get(adapter.selected_position), "tag_text");
-        SharedCollectionDetailActivity.TagAdapter.TagViewHolder.searchTag(holder, tagText);
+        String tagText = MapUtil.getString((HashMap<String, Object>) activity.tags.get(adapter.selectedPosition), "tag_text");
+        holder.searchTag(tagText);
     }
 }

@@ -757,7 +757,7 @@ implements View.OnClickListener, PermissionListener {
      * that list changes.
      */
     public class TagAdapter extends RecyclerView.Adapter<SharedCollectionDetailActivity.TagAdapter.TagViewHolder> {
-        public int selected_position = -1;
+        public int selectedPosition = -1;
 
         @Override
         public SharedCollectionDetailActivity.TagAdapter.TagViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -770,8 +770,8 @@ implements View.OnClickListener, PermissionListener {
             String tagText = MapUtil.getString((HashMap) SharedCollectionDetailActivity.this.tags.get(position), "tag_text");
             // Tags are stored without the leading '#'. It is added only for display.
             tagText = "#" + tagText;
-            this.applyTagColor(TagViewHolder.getTagLayout(holder), position);
-            TagViewHolder.getTagText(holder).setText(tagText);
+            this.applyTagColor(holder.tagLayout, position);
+            holder.tagText.setText(tagText);
         }
 
         @Override
@@ -827,18 +827,6 @@ implements View.OnClickListener, PermissionListener {
                 // The click listener is set once per holder here, not on each bind, because
                 // holders are reused for different positions.
                 this.tagLayout.setOnClickListener(new TagClickListener(this, SharedCollectionDetailActivity.TagAdapter.this));
-            }
-
-            public static LinearLayout getTagLayout(TagViewHolder holder) {
-                return holder.tagLayout;
-            }
-
-            public static TextView getTagText(TagViewHolder holder) {
-                return holder.tagText;
-            }
-
-            public static void searchTag(TagViewHolder holder, String keyword) {
-                holder.searchTag(keyword);
             }
 
             public final void searchTag(String keyword) {
