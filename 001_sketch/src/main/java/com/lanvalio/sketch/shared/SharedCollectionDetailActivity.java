@@ -21,12 +21,14 @@ import core.shared.util.ViewInflater;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.method.LinkMovementMethod;
+import android.text.util.Linkify;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -38,6 +40,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
@@ -54,7 +57,11 @@ import com.lanvalio.sketch.shared.moreblocks.ShareMoreBlockActivity;
 import com.lanvalio.sketch.shared.views.ShareViewActivity;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.signature.StringSignature;
+import com.google.android.flexbox.AlignItems;
+import com.google.android.flexbox.FlexDirection;
+import com.google.android.flexbox.FlexWrap;
 import com.google.android.flexbox.FlexboxLayoutManager;
+import com.google.android.flexbox.JustifyContent;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
@@ -296,7 +303,7 @@ implements View.OnClickListener, PermissionListener {
      */
     public void onLoadFailed() {
         this.hideProgress();
-        ToastUtil.makeToast(this.getApplicationContext(), StringResolver.getInstance().getString(this.getApplicationContext(), com.sketchware.tn.R.string.common_error_failed_load_data), 0).show();
+        ToastUtil.makeToast(this.getApplicationContext(), StringResolver.getInstance().getString(this.getApplicationContext(), com.sketchware.tn.R.string.common_error_failed_load_data), Toast.LENGTH_SHORT).show();
         this.finish();
     }
 
@@ -338,7 +345,7 @@ implements View.OnClickListener, PermissionListener {
         this.sharedId = this.getIntent().getIntExtra("shared_id", -1);
 
         if (this.sharedId == -1) {
-            ToastUtil.makeToast(this.getApplicationContext(), StringResolver.getInstance().getString(this.getApplicationContext(), com.sketchware.tn.R.string.common_error_unknown), 1).show();
+            ToastUtil.makeToast(this.getApplicationContext(), StringResolver.getInstance().getString(this.getApplicationContext(), com.sketchware.tn.R.string.common_error_unknown), Toast.LENGTH_LONG).show();
             this.finish();
         }
 
@@ -399,10 +406,10 @@ implements View.OnClickListener, PermissionListener {
         this.tagLayoutManager = new FlexboxLayoutManager(this.getApplicationContext());
         // Row direction, start justification, wrapping and stretched items make the tags flow
         // along a row and continue on a new line when the row is full.
-        this.tagLayoutManager.setFlexDirection(0);
-        this.tagLayoutManager.setJustifyContent(0);
-        this.tagLayoutManager.setFlexWrap(1);
-        this.tagLayoutManager.setAlignItems(4);
+        this.tagLayoutManager.setFlexDirection(FlexDirection.ROW);
+        this.tagLayoutManager.setJustifyContent(JustifyContent.FLEX_START);
+        this.tagLayoutManager.setFlexWrap(FlexWrap.WRAP);
+        this.tagLayoutManager.setAlignItems(AlignItems.STRETCH);
         this.tagRecycler = this.findViewById(com.sketchware.tn.R.id.list_tag);
         this.tagRecycler.setLayoutManager(this.tagLayoutManager);
         this.tagRecycler.setAdapter(new SharedCollectionDetailActivity.TagAdapter());
@@ -430,9 +437,8 @@ implements View.OnClickListener, PermissionListener {
     @Override
     public void onBackPressed() {
         if (this.resultChanged) {
-            // -1 is Activity.RESULT_OK. The starting intent is handed back, so the caller gets the
-            // same extras it sent.
-            this.setResult(-1, this.getIntent());
+            // The starting intent is handed back, so the caller gets the same extras it sent.
+            this.setResult(RESULT_OK, this.getIntent());
         }
 
         this.overridePendingTransition(com.sketchware.tn.R.anim.ani_slide_right_in, com.sketchware.tn.R.anim.ani_slide_right_out);
@@ -451,12 +457,12 @@ implements View.OnClickListener, PermissionListener {
     }
 
     public final void showPermissionSnackbar() {
-        // -2 is Snackbar.LENGTH_INDEFINITE, so the message stays until dismissed.
-        // dismissPermissionSnackbar does that once the permission is granted.
-        this.permissionSnackbar = Snackbar.make(this.coordinatorLayout, StringResolver.getInstance().getString(this.getApplicationContext(), com.sketchware.tn.R.string.common_message_permission_denied), -2);
+        // The message stays until dismissed. dismissPermissionSnackbar does that once the
+        // permission is granted.
+        this.permissionSnackbar = Snackbar.make(this.coordinatorLayout, StringResolver.getInstance().getString(this.getApplicationContext(), com.sketchware.tn.R.string.common_message_permission_denied), Snackbar.LENGTH_INDEFINITE);
         this.permissionSnackbar.setAction(StringResolver.getInstance().getString(this.getApplicationContext(), com.sketchware.tn.R.string.common_word_settings), new SettingsClickListener(this));
         this.permissionSnackbar.getView().setAlpha(0.5F);
-        this.permissionSnackbar.setActionTextColor(-256);
+        this.permissionSnackbar.setActionTextColor(Color.YELLOW);
         this.permissionSnackbar.show();
     }
 
@@ -543,8 +549,8 @@ implements View.OnClickListener, PermissionListener {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK: the share was updated, so the detail and the opening list reload.
-        if (requestCode == 470 && resultCode == -1) {
+        // An OK result means the share was updated, so the detail and the opening list reload.
+        if (requestCode == 470 && resultCode == RESULT_OK) {
             this.resultChanged = true;
             this.loadDetail();
         }
@@ -843,10 +849,8 @@ implements View.OnClickListener, PermissionListener {
                 }
 
                 intent.putExtra("category_num", categoryNum);
-                // 335544320 is 0x14000000, FLAG_ACTIVITY_NEW_TASK combined with
-                // FLAG_ACTIVITY_CLEAR_TOP. If a search screen is already in the task, the
-                // activities above it are closed.
-                intent.setFlags(335544320);
+                // If a search screen is already in the task, the activities above it are closed.
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 SharedCollectionDetailActivity.this.startActivityForResult(intent, 850);
             }
         }
@@ -873,9 +877,9 @@ implements View.OnClickListener, PermissionListener {
             this.regDateText = this.findViewById(com.sketchware.tn.R.id.tv_reg_dt);
             this.commentText = this.findViewById(com.sketchware.tn.R.id.tv_comment);
             this.crownImage = this.findViewById(com.sketchware.tn.R.id.img_crown);
-            // Mask 1 is Linkify.WEB_URLS, so only web addresses in a comment become links. The
-            // movement method makes those links clickable.
-            this.commentText.setAutoLinkMask(1);
+            // Only web addresses in a comment become links. The movement method makes those
+            // links clickable.
+            this.commentText.setAutoLinkMask(Linkify.WEB_URLS);
             this.commentText.setMovementMethod(LinkMovementMethod.getInstance());
         }
     }
