@@ -65,6 +65,7 @@ import com.google.android.flexbox.JustifyContent;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
+import com.sketchware.tn.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -223,21 +224,21 @@ implements View.OnClickListener, PermissionListener {
                 if (fileSeq.charAt(index) != '1') {
                     switch (index) {
                         case 0:
-                            this.imageBackground.setImageResource(com.sketchware.tn.R.drawable.layout_circle_grey);
+                            this.imageBackground.setImageResource(R.drawable.layout_circle_grey);
                             this.imageIcon.setColorFilter(filter);
                             break;
                         case 1:
-                            this.fontBackground.setImageResource(com.sketchware.tn.R.drawable.layout_circle_grey);
+                            this.fontBackground.setImageResource(R.drawable.layout_circle_grey);
                             this.fontIcon.setColorFilter(filter);
                             break;
                         case 2:
-                            this.soundBackground.setImageResource(com.sketchware.tn.R.drawable.layout_circle_grey);
+                            this.soundBackground.setImageResource(R.drawable.layout_circle_grey);
                             this.soundIcon.setColorFilter(filter);
                     }
                 }
             }
         } else if (fileSeq.charAt(0) == '0') {
-            this.imageBackground.setImageResource(com.sketchware.tn.R.drawable.layout_circle_grey);
+            this.imageBackground.setImageResource(R.drawable.layout_circle_grey);
             this.imageIcon.setColorFilter(filter);
         }
     }
@@ -248,12 +249,12 @@ implements View.OnClickListener, PermissionListener {
      */
     public void showAddCollectionCompleteDialog(String message) {
         AlertDialogBuilder dialog = new AlertDialogBuilder(this);
-        dialog.setTitle(StringResolver.getInstance().getString(this.getApplicationContext(), com.sketchware.tn.R.string.shared_collection_detail_title_dialog_add_collection_complete));
-        dialog.setIcon(com.sketchware.tn.R.drawable.ic_bookmark_red_48dp);
+        dialog.setTitle(StringResolver.getInstance().getString(this.getApplicationContext(), R.string.shared_collection_detail_title_dialog_add_collection_complete));
+        dialog.setIcon(R.drawable.ic_bookmark_red_48dp);
         dialog.setMessage(message);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
-        dialog.setPositiveButton(StringResolver.getInstance().getString(this.getApplicationContext(), com.sketchware.tn.R.string.common_word_ok), new DialogCancelListener(this, dialog));
+        dialog.setPositiveButton(StringResolver.getInstance().getString(this.getApplicationContext(), R.string.common_word_ok), new DialogCancelListener(this, dialog));
         dialog.show();
     }
 
@@ -303,7 +304,7 @@ implements View.OnClickListener, PermissionListener {
      */
     public void onLoadFailed() {
         this.hideProgress();
-        ToastUtil.makeToast(this.getApplicationContext(), StringResolver.getInstance().getString(this.getApplicationContext(), com.sketchware.tn.R.string.common_error_failed_load_data), Toast.LENGTH_SHORT).show();
+        ToastUtil.makeToast(this.getApplicationContext(), StringResolver.getInstance().getString(this.getApplicationContext(), R.string.common_error_failed_load_data), Toast.LENGTH_SHORT).show();
         this.finish();
     }
 
@@ -330,7 +331,7 @@ implements View.OnClickListener, PermissionListener {
     @Override
     public void onClick(View v) {
         // categoryIndex 0, 1, 2 are the collection types 3 views, 4 blocks, 5 more blocks
-        if (v.getId() == com.sketchware.tn.R.id.btn_res_more_detail) {
+        if (v.getId() == R.id.btn_res_more_detail) {
             this.openIncludedCollection(this.categoryIndex + 3);
         }
     }
@@ -338,71 +339,71 @@ implements View.OnClickListener, PermissionListener {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setContentView(com.sketchware.tn.R.layout.shared_collection_detail);
+        this.setContentView(R.layout.shared_collection_detail);
 
-        this.coordinatorLayout = this.findViewById(com.sketchware.tn.R.id.layout_coordinator);
+        this.coordinatorLayout = this.findViewById(R.id.layout_coordinator);
         // -1 stands for a missing shared_id extra.
         this.sharedId = this.getIntent().getIntExtra("shared_id", -1);
 
         if (this.sharedId == -1) {
-            ToastUtil.makeToast(this.getApplicationContext(), StringResolver.getInstance().getString(this.getApplicationContext(), com.sketchware.tn.R.string.common_error_unknown), Toast.LENGTH_LONG).show();
+            ToastUtil.makeToast(this.getApplicationContext(), StringResolver.getInstance().getString(this.getApplicationContext(), R.string.common_error_unknown), Toast.LENGTH_LONG).show();
             this.finish();
         }
 
-        this.toolbar = this.findViewById(com.sketchware.tn.R.id.toolbar);
+        this.toolbar = this.findViewById(R.id.toolbar);
         this.setSupportActionBar(this.toolbar);
-        this.findViewById(com.sketchware.tn.R.id.layout_main_logo).setVisibility(View.GONE);
+        this.findViewById(R.id.layout_main_logo).setVisibility(View.GONE);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.toolbar.setNavigationOnClickListener(new NavigationClickListener(this));
-        this.viewsInfoHeader = this.findViewById(com.sketchware.tn.R.id.header_views_info);
-        this.viewsInfoHeader.headerTitle.setText(StringResolver.getInstance().getString(this.getApplicationContext(), com.sketchware.tn.R.string.shared_collection_detail_header_name));
-        TextView label = this.findViewById(com.sketchware.tn.R.id.tv_res_title);
-        label.setText(StringResolver.getInstance().getString(this.getApplicationContext(), com.sketchware.tn.R.string.shared_collection_detail_title_included_collection));
-        label = this.findViewById(com.sketchware.tn.R.id.tv_short_desc_title);
-        label.setText(StringResolver.getInstance().getString(this.getApplicationContext(), com.sketchware.tn.R.string.share_collection_information_title_short_desc));
-        label = this.findViewById(com.sketchware.tn.R.id.tv_long_desc_title);
-        label.setText(StringResolver.getInstance().getString(this.getApplicationContext(), com.sketchware.tn.R.string.share_collection_information_title_long_desc));
-        label = this.findViewById(com.sketchware.tn.R.id.btn_res_more_detail);
-        label.setText(StringResolver.getInstance().getString(this.getApplicationContext(), com.sketchware.tn.R.string.shared_collection_detail_button_included_collection_show_detail));
-        this.findViewById(com.sketchware.tn.R.id.btn_res_more_detail).setOnClickListener(this);
-        label = this.findViewById(com.sketchware.tn.R.id.tv_warn_comment);
-        label.setText(StringResolver.getInstance().getString(this.getApplicationContext(), com.sketchware.tn.R.string.shared_collection_detail_message_warn_comment));
-        label = this.findViewById(com.sketchware.tn.R.id.tv_update_dt_title);
-        label.setText(StringResolver.getInstance().getString(this.getApplicationContext(), com.sketchware.tn.R.string.shared_project_detail_about_project_information_last_updated));
-        label = this.findViewById(com.sketchware.tn.R.id.tv_reg_dt_title);
-        label.setText(StringResolver.getInstance().getString(this.getApplicationContext(), com.sketchware.tn.R.string.shared_project_detail_about_project_information_registered_date));
-        this.titleText = this.findViewById(com.sketchware.tn.R.id.tv_title);
-        this.uploaderNameText = this.findViewById(com.sketchware.tn.R.id.tv_uploader_name);
-        this.likeCountText = this.findViewById(com.sketchware.tn.R.id.tv_likecnt);
-        this.commentCountText = this.findViewById(com.sketchware.tn.R.id.tv_commentcnt);
-        this.downloadCountText = this.findViewById(com.sketchware.tn.R.id.tv_downcnt);
-        this.shortDescText = this.findViewById(com.sketchware.tn.R.id.tv_short_desc);
-        this.longDescText = this.findViewById(com.sketchware.tn.R.id.tv_long_desc);
-        this.updateDateText = this.findViewById(com.sketchware.tn.R.id.tv_update_dt);
-        this.regDateText = this.findViewById(com.sketchware.tn.R.id.tv_reg_dt);
-        this.moreCollectionText = this.findViewById(com.sketchware.tn.R.id.tv_more_collection);
-        this.commentInput = this.findViewById(com.sketchware.tn.R.id.ed_comment);
-        this.commentSendButton = this.findViewById(com.sketchware.tn.R.id.btn_comment_send);
+        this.viewsInfoHeader = this.findViewById(R.id.header_views_info);
+        this.viewsInfoHeader.headerTitle.setText(StringResolver.getInstance().getString(this.getApplicationContext(), R.string.shared_collection_detail_header_name));
+        TextView label = this.findViewById(R.id.tv_res_title);
+        label.setText(StringResolver.getInstance().getString(this.getApplicationContext(), R.string.shared_collection_detail_title_included_collection));
+        label = this.findViewById(R.id.tv_short_desc_title);
+        label.setText(StringResolver.getInstance().getString(this.getApplicationContext(), R.string.share_collection_information_title_short_desc));
+        label = this.findViewById(R.id.tv_long_desc_title);
+        label.setText(StringResolver.getInstance().getString(this.getApplicationContext(), R.string.share_collection_information_title_long_desc));
+        label = this.findViewById(R.id.btn_res_more_detail);
+        label.setText(StringResolver.getInstance().getString(this.getApplicationContext(), R.string.shared_collection_detail_button_included_collection_show_detail));
+        this.findViewById(R.id.btn_res_more_detail).setOnClickListener(this);
+        label = this.findViewById(R.id.tv_warn_comment);
+        label.setText(StringResolver.getInstance().getString(this.getApplicationContext(), R.string.shared_collection_detail_message_warn_comment));
+        label = this.findViewById(R.id.tv_update_dt_title);
+        label.setText(StringResolver.getInstance().getString(this.getApplicationContext(), R.string.shared_project_detail_about_project_information_last_updated));
+        label = this.findViewById(R.id.tv_reg_dt_title);
+        label.setText(StringResolver.getInstance().getString(this.getApplicationContext(), R.string.shared_project_detail_about_project_information_registered_date));
+        this.titleText = this.findViewById(R.id.tv_title);
+        this.uploaderNameText = this.findViewById(R.id.tv_uploader_name);
+        this.likeCountText = this.findViewById(R.id.tv_likecnt);
+        this.commentCountText = this.findViewById(R.id.tv_commentcnt);
+        this.downloadCountText = this.findViewById(R.id.tv_downcnt);
+        this.shortDescText = this.findViewById(R.id.tv_short_desc);
+        this.longDescText = this.findViewById(R.id.tv_long_desc);
+        this.updateDateText = this.findViewById(R.id.tv_update_dt);
+        this.regDateText = this.findViewById(R.id.tv_reg_dt);
+        this.moreCollectionText = this.findViewById(R.id.tv_more_collection);
+        this.commentInput = this.findViewById(R.id.ed_comment);
+        this.commentSendButton = this.findViewById(R.id.btn_comment_send);
         this.commentSendButton.setOnClickListener(this);
-        this.previewButton = this.findViewById(com.sketchware.tn.R.id.btn_preview);
-        this.previewButton.setText(StringResolver.getInstance().getString(this.getApplicationContext(), com.sketchware.tn.R.string.common_word_preview));
+        this.previewButton = this.findViewById(R.id.btn_preview);
+        this.previewButton.setText(StringResolver.getInstance().getString(this.getApplicationContext(), R.string.common_word_preview));
         this.previewButton.setOnClickListener(this);
-        this.downloadButton = this.findViewById(com.sketchware.tn.R.id.btn_download);
-        this.downloadButton.setText(StringResolver.getInstance().getString(this.getApplicationContext(), com.sketchware.tn.R.string.common_word_download));
+        this.downloadButton = this.findViewById(R.id.btn_download);
+        this.downloadButton.setText(StringResolver.getInstance().getString(this.getApplicationContext(), R.string.common_word_download));
         this.downloadButton.setOnClickListener(this);
-        this.moreCollectionLayout = this.findViewById(com.sketchware.tn.R.id.layout_more_collection);
+        this.moreCollectionLayout = this.findViewById(R.id.layout_more_collection);
         this.moreCollectionLayout.setOnClickListener(this);
-        this.commentLayout = this.findViewById(com.sketchware.tn.R.id.layout_comment);
-        this.screenPager = this.findViewById(com.sketchware.tn.R.id.pager_screen);
-        this.tabDots = this.findViewById(com.sketchware.tn.R.id.tab_dots);
-        this.commentScroll = this.findViewById(com.sketchware.tn.R.id.scroll_comment);
-        this.imageBackground = this.findViewById(com.sketchware.tn.R.id.img_bg_image);
-        this.imageIcon = this.findViewById(com.sketchware.tn.R.id.img_image);
-        this.fontBackground = this.findViewById(com.sketchware.tn.R.id.img_bg_font);
-        this.fontIcon = this.findViewById(com.sketchware.tn.R.id.img_font);
-        this.soundBackground = this.findViewById(com.sketchware.tn.R.id.img_bg_sound);
-        this.soundIcon = this.findViewById(com.sketchware.tn.R.id.img_sound);
+        this.commentLayout = this.findViewById(R.id.layout_comment);
+        this.screenPager = this.findViewById(R.id.pager_screen);
+        this.tabDots = this.findViewById(R.id.tab_dots);
+        this.commentScroll = this.findViewById(R.id.scroll_comment);
+        this.imageBackground = this.findViewById(R.id.img_bg_image);
+        this.imageIcon = this.findViewById(R.id.img_image);
+        this.fontBackground = this.findViewById(R.id.img_bg_font);
+        this.fontIcon = this.findViewById(R.id.img_font);
+        this.soundBackground = this.findViewById(R.id.img_bg_sound);
+        this.soundIcon = this.findViewById(R.id.img_sound);
         this.tagLayoutManager = new FlexboxLayoutManager(this.getApplicationContext());
         // Row direction, start justification, wrapping and stretched items make the tags flow
         // along a row and continue on a new line when the row is full.
@@ -410,7 +411,7 @@ implements View.OnClickListener, PermissionListener {
         this.tagLayoutManager.setJustifyContent(JustifyContent.FLEX_START);
         this.tagLayoutManager.setFlexWrap(FlexWrap.WRAP);
         this.tagLayoutManager.setAlignItems(AlignItems.STRETCH);
-        this.tagRecycler = this.findViewById(com.sketchware.tn.R.id.list_tag);
+        this.tagRecycler = this.findViewById(R.id.list_tag);
         this.tagRecycler.setLayoutManager(this.tagLayoutManager);
         this.tagRecycler.setAdapter(new SharedCollectionDetailActivity.TagAdapter());
 
@@ -423,7 +424,7 @@ implements View.OnClickListener, PermissionListener {
 
     @Override
     public boolean onCreateOptionsMenu(Menu optionsMenu) {
-        this.getMenuInflater().inflate(com.sketchware.tn.R.menu.shared_collection_detail_menu, optionsMenu);
+        this.getMenuInflater().inflate(R.menu.shared_collection_detail_menu, optionsMenu);
         this.optionsMenu = optionsMenu;
         this.updateMenuIcons();
         return true;
@@ -441,7 +442,7 @@ implements View.OnClickListener, PermissionListener {
             this.setResult(RESULT_OK, this.getIntent());
         }
 
-        this.overridePendingTransition(com.sketchware.tn.R.anim.ani_slide_right_in, com.sketchware.tn.R.anim.ani_slide_right_out);
+        this.overridePendingTransition(R.anim.ani_slide_right_in, R.anim.ani_slide_right_out);
         this.finish();
     }
 
@@ -459,8 +460,8 @@ implements View.OnClickListener, PermissionListener {
     public final void showPermissionSnackbar() {
         // The message stays until dismissed. dismissPermissionSnackbar does that once the
         // permission is granted.
-        this.permissionSnackbar = Snackbar.make(this.coordinatorLayout, StringResolver.getInstance().getString(this.getApplicationContext(), com.sketchware.tn.R.string.common_message_permission_denied), Snackbar.LENGTH_INDEFINITE);
-        this.permissionSnackbar.setAction(StringResolver.getInstance().getString(this.getApplicationContext(), com.sketchware.tn.R.string.common_word_settings), new SettingsClickListener(this));
+        this.permissionSnackbar = Snackbar.make(this.coordinatorLayout, StringResolver.getInstance().getString(this.getApplicationContext(), R.string.common_message_permission_denied), Snackbar.LENGTH_INDEFINITE);
+        this.permissionSnackbar.setAction(StringResolver.getInstance().getString(this.getApplicationContext(), R.string.common_word_settings), new SettingsClickListener(this));
         this.permissionSnackbar.getView().setAlpha(0.5F);
         this.permissionSnackbar.setActionTextColor(Color.YELLOW);
         this.permissionSnackbar.show();
@@ -497,20 +498,20 @@ implements View.OnClickListener, PermissionListener {
      * that.
      */
     public void updateMenuIcons() {
-        MenuItem likeItem = this.optionsMenu.findItem(com.sketchware.tn.R.id.menu_like);
+        MenuItem likeItem = this.optionsMenu.findItem(R.id.menu_like);
         if (this.liked) {
-            likeItem.setIcon(com.sketchware.tn.R.drawable.ic_heart_filled_red_48);
+            likeItem.setIcon(R.drawable.ic_heart_filled_red_48);
         } else {
-            likeItem.setIcon(com.sketchware.tn.R.drawable.ic_heart_empty_white_48);
+            likeItem.setIcon(R.drawable.ic_heart_empty_white_48);
         }
-        MenuItem bookmarkItem = this.optionsMenu.findItem(com.sketchware.tn.R.id.menu_bookmark);
+        MenuItem bookmarkItem = this.optionsMenu.findItem(R.id.menu_bookmark);
         if (this.bookmarked) {
-            bookmarkItem.setIcon(com.sketchware.tn.R.drawable.star_filled);
+            bookmarkItem.setIcon(R.drawable.star_filled);
         } else {
-            bookmarkItem.setIcon(com.sketchware.tn.R.drawable.ic_star_white_outlined_48dp);
+            bookmarkItem.setIcon(R.drawable.ic_star_white_outlined_48dp);
         }
-        MenuItem updateItem = this.optionsMenu.findItem(com.sketchware.tn.R.id.menu_update);
-        MenuItem deleteItem = this.optionsMenu.findItem(com.sketchware.tn.R.id.menu_delete);
+        MenuItem updateItem = this.optionsMenu.findItem(R.id.menu_update);
+        MenuItem deleteItem = this.optionsMenu.findItem(R.id.menu_delete);
         // Only the uploader may update or delete the collection
         if (MapUtil.getInt(this.collectionInfo, "uploader_id") == this.userSession.getUserId()) {
             updateItem.setVisible(true);
@@ -524,13 +525,13 @@ implements View.OnClickListener, PermissionListener {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-        if (id == com.sketchware.tn.R.id.menu_like) {
+        if (id == R.id.menu_like) {
             new UserStatusTask(0, this.liked ? 0 : 1).execute();
-        } else if (id == com.sketchware.tn.R.id.menu_bookmark) {
+        } else if (id == R.id.menu_bookmark) {
             new UserStatusTask(1, this.bookmarked ? 0 : 1).execute();
-        } else if (id == com.sketchware.tn.R.id.menu_delete) {
+        } else if (id == R.id.menu_delete) {
             new DeleteTask().execute();
-        } else if (id == com.sketchware.tn.R.id.menu_update) {
+        } else if (id == R.id.menu_update) {
             this.openShareUpdate();
         }
         return super.onOptionsItemSelected(item);
@@ -617,7 +618,7 @@ implements View.OnClickListener, PermissionListener {
                 resultChanged = true;
                 likeCountText.setText(String.valueOf(this.likeCount));
                 if (this.type == 1 && this.on) {
-                    showAddCollectionCompleteDialog(StringResolver.getInstance().getString(context, com.sketchware.tn.R.string.shared_collection_detail_message_dialog_add_collection_complete));
+                    showAddCollectionCompleteDialog(StringResolver.getInstance().getString(context, R.string.shared_collection_detail_message_dialog_add_collection_complete));
                 }
             }
             supportInvalidateOptionsMenu();
@@ -742,12 +743,12 @@ implements View.OnClickListener, PermissionListener {
     public class ScreenAdapter extends BasePagerAdapter {
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            View page = ViewInflater.inflate(SharedCollectionDetailActivity.this, com.sketchware.tn.R.layout.fr_shared_collection_detail_screen);
-            ImageView screen = page.findViewById(com.sketchware.tn.R.id.screen);
+            View page = ViewInflater.inflate(SharedCollectionDetailActivity.this, R.layout.fr_shared_collection_detail_screen);
+            ImageView screen = page.findViewById(R.id.screen);
             // The folder bucket is sharedId % 10: a view 1234 with screen1.png resolves to
             // /shared_view/4/1234/screen1.png. A failed load shows the fallback drawable.
             String imageUrl = "http://share.example/" + shareKinds[categoryIndex] + "/" + (sharedId % 10) + "/" + sharedId + "/" + screenImages.get(position);
-            Glide.with(getApplicationContext()).load(imageUrl).signature(getGlideSignature()).error(com.sketchware.tn.R.drawable.ic_sketchware_96dp).into(screen);
+            Glide.with(getApplicationContext()).load(imageUrl).signature(getGlideSignature()).error(R.drawable.ic_sketchware_96dp).into(screen);
             container.addView(page);
             return page;
         }
@@ -767,7 +768,7 @@ implements View.OnClickListener, PermissionListener {
 
         @Override
         public SharedCollectionDetailActivity.TagAdapter.TagViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View item = LayoutInflater.from(parent.getContext()).inflate(com.sketchware.tn.R.layout.tag, parent, false);
+            View item = LayoutInflater.from(parent.getContext()).inflate(R.layout.tag, parent, false);
             return new SharedCollectionDetailActivity.TagAdapter.TagViewHolder(item);
         }
 
@@ -794,28 +795,28 @@ implements View.OnClickListener, PermissionListener {
             // 1-pixel stroke uses the fill colour, so no separate border shows.
             switch (position % 6) {
                 case 0:
-                    background.setColor(SharedCollectionDetailActivity.this.getResources().getColor(com.sketchware.tn.R.color.scolor_green_normal));
-                    background.setStroke(1, SharedCollectionDetailActivity.this.getResources().getColor(com.sketchware.tn.R.color.scolor_green_normal));
+                    background.setColor(SharedCollectionDetailActivity.this.getResources().getColor(R.color.scolor_green_normal));
+                    background.setStroke(1, SharedCollectionDetailActivity.this.getResources().getColor(R.color.scolor_green_normal));
                     break;
                 case 1:
-                    background.setColor(SharedCollectionDetailActivity.this.getResources().getColor(com.sketchware.tn.R.color.scolor_yellow_01));
-                    background.setStroke(1, SharedCollectionDetailActivity.this.getResources().getColor(com.sketchware.tn.R.color.scolor_yellow_01));
+                    background.setColor(SharedCollectionDetailActivity.this.getResources().getColor(R.color.scolor_yellow_01));
+                    background.setStroke(1, SharedCollectionDetailActivity.this.getResources().getColor(R.color.scolor_yellow_01));
                     break;
                 case 2:
-                    background.setColor(SharedCollectionDetailActivity.this.getResources().getColor(com.sketchware.tn.R.color.scolor_purple_01));
-                    background.setStroke(1, SharedCollectionDetailActivity.this.getResources().getColor(com.sketchware.tn.R.color.scolor_purple_01));
+                    background.setColor(SharedCollectionDetailActivity.this.getResources().getColor(R.color.scolor_purple_01));
+                    background.setStroke(1, SharedCollectionDetailActivity.this.getResources().getColor(R.color.scolor_purple_01));
                     break;
                 case 3:
-                    background.setColor(SharedCollectionDetailActivity.this.getResources().getColor(com.sketchware.tn.R.color.color_btn_ltorange_highlight));
-                    background.setStroke(1, SharedCollectionDetailActivity.this.getResources().getColor(com.sketchware.tn.R.color.color_btn_ltorange_highlight));
+                    background.setColor(SharedCollectionDetailActivity.this.getResources().getColor(R.color.color_btn_ltorange_highlight));
+                    background.setStroke(1, SharedCollectionDetailActivity.this.getResources().getColor(R.color.color_btn_ltorange_highlight));
                     break;
                 case 4:
-                    background.setColor(SharedCollectionDetailActivity.this.getResources().getColor(com.sketchware.tn.R.color.color_primary));
-                    background.setStroke(1, SharedCollectionDetailActivity.this.getResources().getColor(com.sketchware.tn.R.color.color_primary));
+                    background.setColor(SharedCollectionDetailActivity.this.getResources().getColor(R.color.color_primary));
+                    background.setStroke(1, SharedCollectionDetailActivity.this.getResources().getColor(R.color.color_primary));
                     break;
                 case 5:
-                    background.setColor(SharedCollectionDetailActivity.this.getResources().getColor(com.sketchware.tn.R.color.scolor_red_01));
-                    background.setStroke(1, SharedCollectionDetailActivity.this.getResources().getColor(com.sketchware.tn.R.color.scolor_red_01));
+                    background.setColor(SharedCollectionDetailActivity.this.getResources().getColor(R.color.scolor_red_01));
+                    background.setStroke(1, SharedCollectionDetailActivity.this.getResources().getColor(R.color.scolor_red_01));
             }
 
         }
@@ -827,9 +828,9 @@ implements View.OnClickListener, PermissionListener {
 
             public TagViewHolder(View view) {
                 super(view);
-                this.tagLayout = view.findViewById(com.sketchware.tn.R.id.layout_tag);
-                this.tagText = view.findViewById(com.sketchware.tn.R.id.tv_tag);
-                this.cancelButton = view.findViewById(com.sketchware.tn.R.id.img_cancelbtn);
+                this.tagLayout = view.findViewById(R.id.layout_tag);
+                this.tagText = view.findViewById(R.id.tv_tag);
+                this.cancelButton = view.findViewById(R.id.img_cancelbtn);
                 // The click listener is set once per holder here, not on each bind, because
                 // holders are reused for different positions.
                 this.tagLayout.setOnClickListener(new TagClickListener(this, SharedCollectionDetailActivity.TagAdapter.this));
@@ -872,11 +873,11 @@ implements View.OnClickListener, PermissionListener {
         }
 
         public final void initView(Context context) {
-            ViewInflater.inflate(context, this, com.sketchware.tn.R.layout.language_detail_comment_item);
-            this.userNameText = this.findViewById(com.sketchware.tn.R.id.tv_comment_user);
-            this.regDateText = this.findViewById(com.sketchware.tn.R.id.tv_reg_dt);
-            this.commentText = this.findViewById(com.sketchware.tn.R.id.tv_comment);
-            this.crownImage = this.findViewById(com.sketchware.tn.R.id.img_crown);
+            ViewInflater.inflate(context, this, R.layout.language_detail_comment_item);
+            this.userNameText = this.findViewById(R.id.tv_comment_user);
+            this.regDateText = this.findViewById(R.id.tv_reg_dt);
+            this.commentText = this.findViewById(R.id.tv_comment);
+            this.crownImage = this.findViewById(R.id.img_crown);
             // Only web addresses in a comment become links. The movement method makes those
             // links clickable.
             this.commentText.setAutoLinkMask(Linkify.WEB_URLS);
