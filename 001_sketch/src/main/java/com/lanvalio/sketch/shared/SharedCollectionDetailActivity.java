@@ -170,7 +170,6 @@ implements View.OnClickListener, PermissionListener {
         this.sharedId = MapUtil.getInt(info, "shared_id");
         // collectionInfo ends up pointing at the caller's map itself, not a copy, so later changes
         // to that map also show here and in the menu checks.
-        this.collectionInfo = new HashMap<>();
         this.collectionInfo = info;
         String userAlias = MapUtil.getString(info, "user_alias");
         this.uploaderNameText.setText(userAlias);
@@ -321,11 +320,11 @@ implements View.OnClickListener, PermissionListener {
     }
 
     @Override
-    public void onItemAction(int position, String v) {
+    public void onItemAction(int action, String value) {
     }
 
     @Override
-    public void onItemSelected(int v) {
+    public void onItemSelected(int position) {
     }
 
     @Override
