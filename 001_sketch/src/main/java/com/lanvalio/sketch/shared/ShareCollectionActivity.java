@@ -53,18 +53,6 @@ public class ShareCollectionActivity extends BaseAppCompatActivity implements Vi
     public int selectedIndex = 0;
     public ShareContentInterface shareHelper;
 
-    public static void initBase(ShareCollectionActivity ctx) {
-        ctx.showProgress();
-    }
-
-    public static void reloadData(ShareCollectionActivity ctx) {
-        ctx.hideProgress();
-    }
-
-    public static void reloadDataAlt(ShareCollectionActivity ctx) {
-        ctx.hideProgress();
-    }
-
     /**
      * Creates the Glide cache signature on first use. It is static, so every instance shares one
      * signature until initSignature replaces it.
@@ -206,17 +194,17 @@ public class ShareCollectionActivity extends BaseAppCompatActivity implements Vi
         public TagLoadTask(Context context) {
             super(context);
             ShareCollectionActivity.this.addTask(this);
-            ShareCollectionActivity.initBase(ShareCollectionActivity.this);
+            showProgress();
         }
 
         @Override
         public void onSuccess() {
-            reloadData(ShareCollectionActivity.this);
+            hideProgress();
             if (tagList != null) {
                 for (int i = 0; i < tagList.size(); i++) {
                     // Each entry is expected to be a HashMap carrying tag_text.
-                    HashMap<String, Object> _tag = (HashMap) tagList.get(i);
-                    collectionBean.arrAllTags.add(MapUtil.getString(_tag, "tag_text"));
+                    HashMap<String, Object> tag = (HashMap) tagList.get(i);
+                    collectionBean.arrAllTags.add(MapUtil.getString(tag, "tag_text"));
                 }
                 // Sorts the whole arrAllTags list, including any tags that were already in it.
                 // Tags are added without checking, so a second load duplicates them.
@@ -232,7 +220,7 @@ public class ShareCollectionActivity extends BaseAppCompatActivity implements Vi
 
         @Override
         public void onError(String e) {
-            reloadDataAlt(ShareCollectionActivity.this);
+            hideProgress();
         }
     }
 
