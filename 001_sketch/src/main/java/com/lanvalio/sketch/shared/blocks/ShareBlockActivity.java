@@ -63,19 +63,19 @@ public class ShareBlockActivity extends ShareCollectionActivity {
         public void onUploadComplete() {
             hideProgress();
             if ("success".equals(uploadResult)) {
-                ToastUtil.makeToast(context, StringResolver.getInstance().getString(context, R.string.common_message_complete_upload), 0).show();
+                ToastUtil.makeToast(context, StringResolver.getInstance().getString(context, R.string.common_message_complete_upload), Toast.LENGTH_SHORT).show();
                 getIntent().putExtra("is_req_refresh", true);
                 setResult(RESULT_OK, getIntent());
                 finish();
                 return;
             }
-            ToastUtil.makeErrorToast(context, StringResolver.getInstance().getString(context, R.string.language_error_failed_upload_on_server), 0).show();
+            ToastUtil.makeErrorToast(context, StringResolver.getInstance().getString(context, R.string.language_error_failed_upload_on_server), Toast.LENGTH_SHORT).show();
         }
 
         @Override
         public void onUploadFailed(String result) {
             hideProgress();
-            ToastUtil.makeErrorToast(context, StringResolver.getInstance().getString(context, R.string.language_error_failed_upload_on_server), 0).show();
+            ToastUtil.makeErrorToast(context, StringResolver.getInstance().getString(context, R.string.language_error_failed_upload_on_server), Toast.LENGTH_SHORT).show();
         }
     }
 

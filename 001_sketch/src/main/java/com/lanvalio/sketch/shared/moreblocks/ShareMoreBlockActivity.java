@@ -367,7 +367,7 @@ public class ShareMoreBlockActivity extends ShareCollectionActivity {
             // files never carry over to the next upload.
             fileManager.deleteDirectory(PathUtil.getTmpPath());
             if ("success".equals(this.uploadResult)) {
-                ToastUtil.makeToast(context, StringResolver.getInstance().getString(context, R.string.common_message_complete_upload), 0).show();
+                ToastUtil.makeToast(context, StringResolver.getInstance().getString(context, R.string.common_message_complete_upload), Toast.LENGTH_SHORT).show();
                 // The refresh flag and result -1 (RESULT_OK) tell the opening screen to reload its
                 // list.
                 ShareMoreBlockActivity.this.getIntent().putExtra("is_req_refresh", true);
@@ -375,13 +375,13 @@ public class ShareMoreBlockActivity extends ShareCollectionActivity {
                 ShareMoreBlockActivity.this.finish();
                 return;
             }
-            ToastUtil.makeErrorToast(context, StringResolver.getInstance().getString(context, R.string.language_error_failed_upload_on_server), 0).show();
+            ToastUtil.makeErrorToast(context, StringResolver.getInstance().getString(context, R.string.language_error_failed_upload_on_server), Toast.LENGTH_SHORT).show();
         }
 
         @Override
         public void onUploadFailed(String result) {
             dismissProgress();
-            ToastUtil.makeErrorToast(context, StringResolver.getInstance().getString(context, R.string.language_error_failed_upload_on_server), 0).show();
+            ToastUtil.makeErrorToast(context, StringResolver.getInstance().getString(context, R.string.language_error_failed_upload_on_server), Toast.LENGTH_SHORT).show();
             fileManager.deleteDirectory(PathUtil.getTmpPath());
         }
     }

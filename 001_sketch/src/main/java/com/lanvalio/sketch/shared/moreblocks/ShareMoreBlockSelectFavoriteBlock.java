@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -98,7 +99,7 @@ public class ShareMoreBlockSelectFavoriteBlock extends LinearLayout implements S
     }
 
     public void showToast(String str) {
-        ToastUtil.makeToast(getContext(), str, 1).show();
+        ToastUtil.makeToast(getContext(), str, Toast.LENGTH_LONG).show();
     }
 
     public final void initView(Context context) {

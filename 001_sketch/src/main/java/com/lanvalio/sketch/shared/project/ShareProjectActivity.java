@@ -820,24 +820,24 @@ public class ShareProjectActivity extends BaseAppCompatActivity {
             // also contains "request_success". A null reply, an empty one (left by a caught
             // exception in doWork) or an unrecognized one all show the save-failed toast.
             if (this.result != null && this.result.indexOf("access_denied") >= 0) {
-                ToastUtil.makeErrorToast(this.context, StringResolver.getInstance().getString(getApplicationContext(), R.string.common_error_access_denied), 0).show();
+                ToastUtil.makeErrorToast(this.context, StringResolver.getInstance().getString(getApplicationContext(), R.string.common_error_access_denied), Toast.LENGTH_SHORT).show();
             } else if (this.result != null && this.result.indexOf("request_fail") >= 0) {
-                ToastUtil.makeErrorToast(this.context, StringResolver.getInstance().getString(getApplicationContext(), R.string.common_error_failed_save_server), 0).show();
+                ToastUtil.makeErrorToast(this.context, StringResolver.getInstance().getString(getApplicationContext(), R.string.common_error_failed_save_server), Toast.LENGTH_SHORT).show();
             } else if (this.result != null && this.result.indexOf("request_success") >= 0) {
-                ToastUtil.makeToast(this.context, StringResolver.getInstance().getString(getApplicationContext(), R.string.myprojects_share_project_message_complete_share), 0).show();
+                ToastUtil.makeToast(this.context, StringResolver.getInstance().getString(getApplicationContext(), R.string.myprojects_share_project_message_complete_share), Toast.LENGTH_SHORT).show();
                 // Only a successful reply returns RESULT_OK and closes the screen. Every failure
                 // keeps the form open so the user can retry.
                 setResult(RESULT_OK, getIntent());
                 finish();
             } else {
-                ToastUtil.makeErrorToast(this.context, StringResolver.getInstance().getString(getApplicationContext(), R.string.common_error_failed_save_server), 0).show();
+                ToastUtil.makeErrorToast(this.context, StringResolver.getInstance().getString(getApplicationContext(), R.string.common_error_failed_save_server), Toast.LENGTH_SHORT).show();
             }
         }
 
         @Override
         public void onError(String err) {
             hideProgress();
-            ToastUtil.makeErrorToast(this.context, StringResolver.getInstance().getString(getApplicationContext(), R.string.common_error_failed_save_server), 0).show();
+            ToastUtil.makeErrorToast(this.context, StringResolver.getInstance().getString(getApplicationContext(), R.string.common_error_failed_save_server), Toast.LENGTH_SHORT).show();
         }
 
         @Override
@@ -1006,22 +1006,22 @@ public class ShareProjectActivity extends BaseAppCompatActivity {
             hideProgress();
 
             if (this.result != null && this.result.indexOf("access_denied") >= 0) {
-                ToastUtil.makeErrorToast(this.context, StringResolver.getInstance().getString(getApplicationContext(), R.string.common_error_access_denied), 0).show();
+                ToastUtil.makeErrorToast(this.context, StringResolver.getInstance().getString(getApplicationContext(), R.string.common_error_access_denied), Toast.LENGTH_SHORT).show();
             } else if (this.result != null && this.result.indexOf("request_fail") >= 0) {
-                ToastUtil.makeErrorToast(this.context, StringResolver.getInstance().getString(getApplicationContext(), R.string.common_error_failed_save_server), 0).show();
+                ToastUtil.makeErrorToast(this.context, StringResolver.getInstance().getString(getApplicationContext(), R.string.common_error_failed_save_server), Toast.LENGTH_SHORT).show();
             } else if (this.result != null && this.result.indexOf("request_success") >= 0) {
-                ToastUtil.makeToast(this.context, StringResolver.getInstance().getString(getApplicationContext(), R.string.myprojects_share_project_message_complete_share), 0).show();
+                ToastUtil.makeToast(this.context, StringResolver.getInstance().getString(getApplicationContext(), R.string.myprojects_share_project_message_complete_share), Toast.LENGTH_SHORT).show();
                 setResult(RESULT_OK, getIntent());
                 finish();
             } else {
-                ToastUtil.makeErrorToast(this.context, StringResolver.getInstance().getString(getApplicationContext(), R.string.common_error_failed_save_server), 0).show();
+                ToastUtil.makeErrorToast(this.context, StringResolver.getInstance().getString(getApplicationContext(), R.string.common_error_failed_save_server), Toast.LENGTH_SHORT).show();
             }
         }
 
         @Override
         public void onError(String err) {
             hideProgress();
-            ToastUtil.makeErrorToast(this.context, StringResolver.getInstance().getString(getApplicationContext(), R.string.common_error_failed_save_server), 0).show();
+            ToastUtil.makeErrorToast(this.context, StringResolver.getInstance().getString(getApplicationContext(), R.string.common_error_failed_save_server), Toast.LENGTH_SHORT).show();
         }
 
         @Override
@@ -1089,22 +1089,22 @@ public class ShareProjectActivity extends BaseAppCompatActivity {
             hideProgress();
 
             if (this.result != null && this.result.indexOf("access_denied") >= 0) {
-                ToastUtil.makeErrorToast(this.context, StringResolver.getInstance().getString(getApplicationContext(), R.string.common_error_access_denied), 0).show();
+                ToastUtil.makeErrorToast(this.context, StringResolver.getInstance().getString(getApplicationContext(), R.string.common_error_access_denied), Toast.LENGTH_SHORT).show();
             } else if (this.result != null && this.result.indexOf("request_fail") >= 0) {
-                ToastUtil.makeErrorToast(this.context, StringResolver.getInstance().getString(getApplicationContext(), R.string.common_error_failed_save_server), 0).show();
+                ToastUtil.makeErrorToast(this.context, StringResolver.getInstance().getString(getApplicationContext(), R.string.common_error_failed_save_server), Toast.LENGTH_SHORT).show();
             } else if (this.result != null && this.result.indexOf("request_success") >= 0) {
-                ToastUtil.makeToast(this.context, StringResolver.getInstance().getString(getApplicationContext(), R.string.myprojects_share_project_message_complete_share), 0).show();
+                ToastUtil.makeToast(this.context, StringResolver.getInstance().getString(getApplicationContext(), R.string.myprojects_share_project_message_complete_share), Toast.LENGTH_SHORT).show();
                 setResult(RESULT_OK, getIntent());
                 finish();
             } else {
-                ToastUtil.makeErrorToast(this.context, StringResolver.getInstance().getString(getApplicationContext(), R.string.common_error_failed_save_server), 0).show();
+                ToastUtil.makeErrorToast(this.context, StringResolver.getInstance().getString(getApplicationContext(), R.string.common_error_failed_save_server), Toast.LENGTH_SHORT).show();
             }
         }
 
         @Override
         public void onError(String err) {
             hideProgress();
-            ToastUtil.makeErrorToast(this.context, StringResolver.getInstance().getString(getApplicationContext(), R.string.common_error_failed_save_server), 0).show();
+            ToastUtil.makeErrorToast(this.context, StringResolver.getInstance().getString(getApplicationContext(), R.string.common_error_failed_save_server), Toast.LENGTH_SHORT).show();
         }
 
         @Override

@@ -25,6 +25,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.cardview.widget.CardView;
@@ -202,7 +203,7 @@ public class SharedViewsListActivity extends SharedCollectionListActivity {
             // A failed page only hides the footer and keeps the rows already loaded; isLoading is
             // not touched on this path.
             SharedViewsListActivity.this.loadMoreLayout.setVisibility(View.GONE);
-            ToastUtil.makeToast(context, StringResolver.getInstance().getString(context, R.string.common_error_failed_load_data), 0).show();
+            ToastUtil.makeToast(context, StringResolver.getInstance().getString(context, R.string.common_error_failed_load_data), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -253,7 +254,7 @@ public class SharedViewsListActivity extends SharedCollectionListActivity {
             // retry.
             SharedViewsListActivity.this.isLoading = false;
             SharedViewsListActivity.this.loadingLayout.setVisibility(View.GONE);
-            ToastUtil.makeToast(context, StringResolver.getInstance().getString(context, R.string.common_error_failed_load_data), 0).show();
+            ToastUtil.makeToast(context, StringResolver.getInstance().getString(context, R.string.common_error_failed_load_data), Toast.LENGTH_SHORT).show();
         }
     }
 
