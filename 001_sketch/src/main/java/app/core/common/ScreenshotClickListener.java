@@ -17,8 +17,8 @@ public class ScreenshotClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (ShareBlockInform.ScreenshotAdapter.ScreenshotViewHolder.getDeleteView(holder).getVisibility() == View.INVISIBLE) {
-            ShareBlockInform.ScreenshotAdapter.ScreenshotViewHolder.pickImage(holder);
+        if (holder.deleteView.getVisibility() == View.INVISIBLE) {
+            holder.openImagePicker();
         }
     }
 }

@@ -17,6 +17,6 @@ public class ScreenshotDeleteClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ShareBlockInform.ScreenshotAdapter.ScreenshotViewHolder.confirmDelete(holder);
+        holder.showDeleteDialog();
     }
 }

@@ -27,17 +27,17 @@ public class ScreenshotDeleteConfirmListener implements View.OnClickListener {
         ShareBlockInform page = TagClickListener.pageOf(holder.itemView);
         int position = holder.getAdapterPosition();
         if (page != null && position >= 0) {
-            ArrayList existScreens = ShareBlockInform.getExistScreens(page);
+            ArrayList existScreens = page.existScreens;
             if (position < existScreens.size()) {
                 String name = (String) existScreens.remove(position);
                 int number = Integer.parseInt(name.replaceAll("\\D", ""));
-                StringBuilder seq = new StringBuilder(ShareBlockInform.getRemoveScreenSeq(page));
+                StringBuilder seq = new StringBuilder(page.removeScreenSeq);
                 if (number >= 1 && number <= seq.length()) {
                     seq.setCharAt(number - 1, '1');
-                    ShareBlockInform.setRemoveScreenSeq(page, seq.toString());
+                    page.removeScreenSeq = seq.toString();
                 }
             } else {
-                ShareBlockInform.getScreenshots(page).remove(position - existScreens.size());
+                page.screenshots.remove(position - existScreens.size());
             }
             page.screenshotList.getAdapter().notifyDataSetChanged();
         }

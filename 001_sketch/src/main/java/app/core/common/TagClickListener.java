@@ -31,13 +31,13 @@ public class TagClickListener implements View.OnClickListener {
         ShareBlockInform page = pageOf(holder.itemView);
         int position = holder.getAdapterPosition();
         if (page == null || position < 0) return;
-        ShareBlockInform.getAddedTags(page).remove(position);
+        page.addedTags.remove(position);
         adapter.notifyDataSetChanged();
-        int count = ShareBlockInform.getAddedTags(page).size();
-        ShareBlockInform.getTagCountLimitView(page).setText("(" + count + "/10" + ")");
-        ShareBlockInform.getTagCountLimitView(page).setTextColor(Color.BLACK);
+        int count = page.addedTags.size();
+        page.tagCountLimitView.setText("(" + count + "/10" + ")");
+        page.tagCountLimitView.setTextColor(Color.BLACK);
         if (count == 0) {
-            ShareBlockInform.getTagList(page).setVisibility(View.GONE);
+            page.tagList.setVisibility(View.GONE);
         }
     }
 }

@@ -16,9 +16,9 @@ public class TagInputActionListener implements TextView.OnEditorActionListener {
 
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        String tag = ShareBlockInform.getTagInput(inform).getText().toString().trim();
+        String tag = inform.tagInput.getText().toString().trim();
         if (tag.length() > 0) {
-            ShareBlockInform.addTagTo(inform, tag);
+            inform.addTag(tag);
         }
         return true;
     }

@@ -19,7 +19,7 @@ public class TagRecommendClickListener implements View.OnClickListener {
     public void onClick(View v) {
         ShareBlockInform page = TagClickListener.pageOf(holder.itemView);
         if (page != null) {
-            ShareBlockInform.addTagTo(page, ShareBlockInform.TagRecommendAdapter.TagRecommendViewHolder.getTextView(holder).getText().toString());
+            page.addTag(holder.textView.getText().toString());
         }
     }
 }

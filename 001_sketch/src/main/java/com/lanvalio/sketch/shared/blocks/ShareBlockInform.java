@@ -83,51 +83,6 @@ public class ShareBlockInform extends LinearLayout implements ShareInformPage, T
         this.initView(context);
     }
 
-    public static EditText getTagInput(ShareBlockInform inform) {
-        return inform.tagInput;
-    }
-
-    public static String getRemoveScreenSeq(ShareBlockInform inform) {
-        return inform.removeScreenSeq;
-    }
-
-    public static ArrayList getAddedTags(ShareBlockInform inform) {
-        return inform.addedTags;
-    }
-
-    public static RecyclerView getTagList(ShareBlockInform inform) {
-        return inform.tagList;
-    }
-
-    public static TextView getTagCountLimitView(ShareBlockInform inform) {
-        return inform.tagCountLimitView;
-    }
-
-    public static ArrayList getExistScreens(ShareBlockInform inform) {
-        return inform.existScreens;
-    }
-
-    public static ArrayList getScreenshots(ShareBlockInform inform) {
-        return inform.screenshots;
-    }
-
-    public static int getSharedId(ShareBlockInform inform) {
-        return inform.sharedId;
-    }
-
-    public static Context getInformContext(ShareBlockInform inform) {
-        return inform.context;
-    }
-
-    public static void addTagTo(ShareBlockInform inform, String tag) {
-        inform.addTag(tag);
-    }
-
-    public static String setRemoveScreenSeq(ShareBlockInform inform, String seq) {
-        inform.removeScreenSeq = seq;
-        return seq;
-    }
-
     @Override
     public boolean isValid() {
         // Checks run in this order, and only the first failing one shows a toast. Short
@@ -467,18 +422,6 @@ public class ShareBlockInform extends LinearLayout implements ShareInformPage, T
                 this.cancelButton = (ImageView) view.findViewById(R.id.img_cancelbtn);
                 this.layout.setOnClickListener(new TagClickListener(this, TagAdapter.this));
             }
-
-            public static ImageView getCancelButton(TagViewHolder holder) {
-                return holder.cancelButton;
-            }
-
-            public static LinearLayout getLayout(TagViewHolder holder) {
-                return holder.layout;
-            }
-
-            public static TextView getTagText(TagViewHolder holder) {
-                return holder.tagText;
-            }
         }
 
         public void applyTagColor(View view, int i) {
@@ -560,22 +503,6 @@ public class ShareBlockInform extends LinearLayout implements ShareInformPage, T
                 this.deleteView.setOnClickListener(new ScreenshotDeleteClickListener(this, ScreenshotAdapter.this));
             }
 
-            public static ImageView getDeleteView(ScreenshotViewHolder holder) {
-                return holder.deleteView;
-            }
-
-            public static ImageView getScreenView(ScreenshotViewHolder holder) {
-                return holder.screenView;
-            }
-
-            public static void pickImage(ScreenshotViewHolder holder) {
-                holder.openImagePicker();
-            }
-
-            public static void confirmDelete(ScreenshotViewHolder holder) {
-                holder.showDeleteDialog();
-            }
-
             public final void openImagePicker() {
                 Intent intent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 intent.setType("image/*");
@@ -652,10 +579,6 @@ public class ShareBlockInform extends LinearLayout implements ShareInformPage, T
                 this.layout = (LinearLayout) view.findViewById(R.id.layout_tag_recommend);
                 this.layout.setOnClickListener(new TagRecommendClickListener(this, TagRecommendAdapter.this));
                 this.textView = (TextView) view.findViewById(R.id.tv_tag_recommend);
-            }
-
-            public static TextView getTextView(TagRecommendViewHolder holder) {
-                return holder.textView;
             }
         }
 
