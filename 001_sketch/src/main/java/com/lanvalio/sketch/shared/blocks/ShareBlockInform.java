@@ -112,23 +112,23 @@ public class ShareBlockInform extends LinearLayout implements ShareInformPage, T
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void beforeTextChanged(CharSequence text, int start, int count, int after) {
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void onTextChanged(CharSequence text, int start, int before, int count) {
         // Only the focused field is handled, so programmatic setText on an unfocused input changes
         // no counter. Counts use trimmed length, matching the 80 and 1024 limits in isValid.
         if (shortDescInput.isFocused()) {
-            shortDescLimitView.setText("(" + charSequence.toString().trim().length() + "/80" + ")");
-            if (charSequence.toString().trim().length() > 80) {
+            shortDescLimitView.setText("(" + text.toString().trim().length() + "/80" + ")");
+            if (text.toString().trim().length() > 80) {
                 shortDescLimitView.setTextColor(ColorUtil.getColor(context, R.color.scolor_red_01));
             } else {
                 shortDescLimitView.setTextColor(Color.parseColor("#000000"));
             }
         } else if (longDescInput.isFocused()) {
-            longDescLimitView.setText("(" + charSequence.toString().trim().length() + "/1024" + ")");
-            if (charSequence.toString().trim().length() > 1024) {
+            longDescLimitView.setText("(" + text.toString().trim().length() + "/1024" + ")");
+            if (text.toString().trim().length() > 1024) {
                 longDescLimitView.setTextColor(ColorUtil.getColor(context, R.color.scolor_red_01));
             } else {
                 longDescLimitView.setTextColor(Color.parseColor("#000000"));
@@ -136,21 +136,21 @@ public class ShareBlockInform extends LinearLayout implements ShareInformPage, T
         } else if (tagInput.isFocused()) {
             // Clearing the tag input hides suggestions. The setText("") calls in addTag and
             // canAddTag land here too.
-            if (charSequence.toString().length() == 0) {
+            if (text.toString().length() == 0) {
                 tagRecommendLayout.setVisibility(View.GONE);
                 return;
             }
             // A trailing space commits the typed tag
-            if (charSequence.toString().charAt(charSequence.length() - 1) == ' ') {
-                String trim = charSequence.toString().trim();
-                if (trim.length() > 0) {
-                    addTag(trim);
+            if (text.toString().charAt(text.length() - 1) == ' ') {
+                String tag = text.toString().trim();
+                if (tag.length() > 0) {
+                    addTag(tag);
                 } else {
                     // Whitespace-only input is discarded instead of being committed as a tag.
                     tagInput.setText("");
                 }
             }
-            filterTagRecommend(charSequence.toString());
+            filterTagRecommend(text.toString());
         }
     }
 
@@ -206,18 +206,18 @@ public class ShareBlockInform extends LinearLayout implements ShareInformPage, T
 
     @Override
     public void setRequestResult(Intent intent) {
-        String realPathFromURI;
+        String imagePath;
         Uri data = intent.getData();
         // Picks whose URI cannot be resolved to a file path are dropped without any message.
-        if ((realPathFromURI = UriPathResolver.getPath(context, data)) == null) {
+        if ((imagePath = UriPathResolver.getPath(context, data)) == null) {
             return;
         }
 
         try {
             // Decoded with 512 x 512 bounds, then turned upright from EXIF. Orientations other
             // than 90, 180 and 270, including a missing tag (-1), leave the bitmap unrotated.
-            Bitmap bitmap = BitmapUtil.decodeScaledBitmap(realPathFromURI, 512, 512);
-            int orientation = new ExifInterface(realPathFromURI).getAttributeInt("Orientation", -1);
+            Bitmap bitmap = BitmapUtil.decodeScaledBitmap(imagePath, 512, 512);
+            int orientation = new ExifInterface(imagePath).getAttributeInt("Orientation", -1);
             int rotationAngle = 0;
             if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 rotationAngle = 180;
@@ -255,23 +255,23 @@ public class ShareBlockInform extends LinearLayout implements ShareInformPage, T
         shareCollectionBean.arrAddedTags = addedTags;
     }
 
-    public void showToast(String str) {
-        ToastUtil.makeToast(getContext(), str, Toast.LENGTH_LONG).show();
+    public void showToast(String message) {
+        ToastUtil.makeToast(getContext(), message, Toast.LENGTH_LONG).show();
     }
 
-    public final void filterTagRecommend(String str) {
+    public final void filterTagRecommend(String text) {
         // One leading '#' is ignored so "#and" and "and" give the same suggestions.
-        String lowerCase = (str.length() <= 0 || str.charAt(0) != '#') ? str : str.substring(1);
-        String lowerCase2 = lowerCase.toLowerCase(Locale.getDefault());
+        String query = (text.length() <= 0 || text.charAt(0) != '#') ? text : text.substring(1);
+        String lowerQuery = query.toLowerCase(Locale.getDefault());
         tagRecommendAdapter.items.clear();
         // An empty query yields no suggestions, which hides the layout below.
-        if (lowerCase2.length() > 0) {
+        if (lowerQuery.length() > 0) {
             Iterator<String> it = allTags.iterator();
             while (it.hasNext()) {
-                String next = it.next();
+                String tag = it.next();
                 // Case-insensitive substring match: "ui" suggests both "UI" and "build".
-                if (next.toLowerCase().contains(lowerCase2)) {
-                    tagRecommendAdapter.items.add(next);
+                if (tag.toLowerCase().contains(lowerQuery)) {
+                    tagRecommendAdapter.items.add(tag);
                 }
             }
         }
@@ -335,30 +335,30 @@ public class ShareBlockInform extends LinearLayout implements ShareInformPage, T
      * change.
      */
     public final void updateLimitCounters() {
-        int length = this.shortDescInput.length();
-        this.shortDescLimitView.setText("(" + length + "/80" + ")");
-        int length2 = this.longDescInput.length();
-        this.longDescLimitView.setText("(" + length2 + "/1024" + ")");
-        int size = this.addedTags.size();
-        this.tagCountLimitView.setText("(" + size + "/10" + ")");
+        int shortDescLength = this.shortDescInput.length();
+        this.shortDescLimitView.setText("(" + shortDescLength + "/80" + ")");
+        int longDescLength = this.longDescInput.length();
+        this.longDescLimitView.setText("(" + longDescLength + "/1024" + ")");
+        int tagCount = this.addedTags.size();
+        this.tagCountLimitView.setText("(" + tagCount + "/10" + ")");
     }
 
-    public final void addTag(String str) {
+    public final void addTag(String tag) {
         // The count limit is checked before any other validation, so with 10 tags every further
         // attempt shows only the limit toast.
         if (addedTags.size() == 10) {
             ToastUtil.makeToast(getContext(), StringResolver.getInstance().getString(getContext(), R.string.share_collection_inform_message_limit_tag_count), Toast.LENGTH_SHORT).show();
             return;
         }
-        // Precondition: str is non-empty, since callers pass trimmed, non-empty text. Only one
+        // Precondition: tag is non-empty, since callers pass trimmed, non-empty text. Only one
         // leading '#' is stripped, so "##a" becomes "#a" and canAddTag rejects it.
-        if (str.charAt(0) == '#') {
-            str = str.substring(1);
+        if (tag.charAt(0) == '#') {
+            tag = tag.substring(1);
         }
-        if (canAddTag(str)) {
+        if (canAddTag(tag)) {
             // Tags are stored lowercase and without '#'. The '#' is added back only for display.
-            String lowerCase = str.toLowerCase(Locale.getDefault());
-            addedTags.add(lowerCase);
+            String lowerTag = tag.toLowerCase(Locale.getDefault());
+            addedTags.add(lowerTag);
             tagList.getAdapter().notifyDataSetChanged();
             if (tagList.getVisibility() == View.GONE) {
                 tagList.setVisibility(View.VISIBLE);
@@ -377,17 +377,17 @@ public class ShareBlockInform extends LinearLayout implements ShareInformPage, T
         }
     }
 
-    public final boolean canAddTag(String str) {
+    public final boolean canAddTag(String tag) {
         // A lone "#" reaches here as "" after stripping and is rejected as empty input.
-        if (str.length() == 0) {
+        if (tag.length() == 0) {
             ToastUtil.makeToast(getContext(), StringResolver.getInstance().getString(getContext(), R.string.share_collection_inform_message_no_input_tag), Toast.LENGTH_SHORT).show();
             tagInput.setText("");
             return false;
         }
 
         // Any '#' left after stripping the leading one is refused, e.g. "ab#c".
-        for (int i = 0; i < str.length(); i++) {
-            if (str.charAt(i) == '#') {
+        for (int i = 0; i < tag.length(); i++) {
+            if (tag.charAt(i) == '#') {
                 ToastUtil.makeToast(getContext(), StringResolver.getInstance().getString(getContext(), R.string.share_collection_inform_message_tag_middle_sharp), Toast.LENGTH_SHORT).show();
                 tagInput.setText("");
                 return false;
@@ -398,7 +398,7 @@ public class ShareBlockInform extends LinearLayout implements ShareInformPage, T
         // typed text is kept on a duplicate.
         Iterator<String> it = addedTags.iterator();
         while (it.hasNext()) {
-            if (it.next().equals(str.toLowerCase(Locale.getDefault()))) {
+            if (it.next().equals(tag.toLowerCase(Locale.getDefault()))) {
                 ToastUtil.makeToast(getContext(), StringResolver.getInstance().getString(getContext(), R.string.share_collection_inform_message_tag_added_already), Toast.LENGTH_SHORT).show();
                 return false;
             }
@@ -424,12 +424,12 @@ public class ShareBlockInform extends LinearLayout implements ShareInformPage, T
             }
         }
 
-        public void applyTagColor(View view, int i) {
+        public void applyTagColor(View view, int position) {
             GradientDrawable gradientDrawable = (GradientDrawable) view.getBackground();
             // Colours cycle every six positions: position 7 gets 7 % 6 = 1, the yellow. The colour
             // follows position, not the tag, so removing a tag shifts later colours. The
             // background must be a GradientDrawable or the cast throws.
-            switch (i % 6) {
+            switch (position % 6) {
                 case 0: {
                     gradientDrawable.setColor(getResources().getColor(R.color.scolor_green_normal));
                     gradientDrawable.setStroke(1, getResources().getColor(R.color.scolor_green_normal));
@@ -469,17 +469,17 @@ public class ShareBlockInform extends LinearLayout implements ShareInformPage, T
         }
 
         @Override
-        public TagAdapter.TagViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public TagAdapter.TagViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             return new TagAdapter.TagViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.tag, viewGroup, false));
         }
 
         @Override
-        public void onBindViewHolder(TagAdapter.TagViewHolder tagViewHolder, int i) {
+        public void onBindViewHolder(TagAdapter.TagViewHolder tagViewHolder, int position) {
             // The cancel icon is made visible on every bind, so each added tag can be removed.
             tagViewHolder.cancelButton.setVisibility(View.VISIBLE);
-            String str = "#" + addedTags.get(i);
-            applyTagColor((View) tagViewHolder.layout, i);
-            tagViewHolder.tagText.setText(str);
+            String tagText = "#" + addedTags.get(position);
+            applyTagColor(tagViewHolder.layout, position);
+            tagViewHolder.tagText.setText(tagText);
         }
 
         @Override
@@ -523,29 +523,29 @@ public class ShareBlockInform extends LinearLayout implements ShareInformPage, T
         }
 
         @Override
-        public ScreenshotAdapter.ScreenshotViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public ScreenshotAdapter.ScreenshotViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             return new ScreenshotAdapter.ScreenshotViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.share_collection_screenshot_list_item, viewGroup, false));
         }
 
         @Override
-        public void onBindViewHolder(ScreenshotAdapter.ScreenshotViewHolder screenshotViewHolder, int i) {
+        public void onBindViewHolder(ScreenshotAdapter.ScreenshotViewHolder screenshotViewHolder, int position) {
             // Positions list existing screens first, then new bitmaps, then the "add" slot. With 1
             // existing and 2 new images, position 0 is remote, positions 1 and 2 map to
             // screenshots.get(0) and get(1), and position 3 is "add" only while the total stays
             // under three.
-            if (i >= existScreens.size() + screenshots.size()) {
+            if (position >= existScreens.size() + screenshots.size()) {
                 screenshotViewHolder.deleteView.setVisibility(View.INVISIBLE);
                 screenshotViewHolder.screenView.setScaleType(ImageView.ScaleType.CENTER);
                 screenshotViewHolder.screenView.setImageResource(R.drawable.ic_add_green_circle_24dp);
                 // Resets the rotation because holders are recycled and may have shown another
                 // image before.
                 screenshotViewHolder.screenView.setRotation(0.0f);
-            } else if (i < existScreens.size()) {
+            } else if (position < existScreens.size()) {
                 screenshotViewHolder.deleteView.setVisibility(View.VISIBLE);
                 screenshotViewHolder.screenView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                String str = "http://media.example/shared_block/" + sharedId % 10 + "/" + sharedId + "/" + existScreens.get(i);
+                String imageUrl = "http://media.example/shared_block/" + sharedId % 10 + "/" + sharedId + "/" + existScreens.get(position);
                 Glide.with(context)
-                        .load(str)
+                        .load(imageUrl)
                         .signature(ShareCollectionActivity.getSignature())
                         .centerCrop()
                         .error(R.drawable.default_icon)
@@ -553,7 +553,7 @@ public class ShareBlockInform extends LinearLayout implements ShareInformPage, T
             } else {
                 screenshotViewHolder.deleteView.setVisibility(View.VISIBLE);
                 screenshotViewHolder.screenView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                screenshotViewHolder.screenView.setImageBitmap(screenshots.get(i - existScreens.size()));
+                screenshotViewHolder.screenView.setImageBitmap(screenshots.get(position - existScreens.size()));
             }
         }
 
@@ -583,13 +583,13 @@ public class ShareBlockInform extends LinearLayout implements ShareInformPage, T
         }
 
         @Override
-        public TagRecommendAdapter.TagRecommendViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public TagRecommendAdapter.TagRecommendViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             return new TagRecommendAdapter.TagRecommendViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.share_collection_tag_recommend_list_item, viewGroup, false));
         }
 
         @Override
-        public void onBindViewHolder(TagRecommendAdapter.TagRecommendViewHolder tagRecommendViewHolder, int i) {
-            tagRecommendViewHolder.textView.setText(items.get(i));
+        public void onBindViewHolder(TagRecommendAdapter.TagRecommendViewHolder tagRecommendViewHolder, int position) {
+            tagRecommendViewHolder.textView.setText(items.get(position));
         }
 
         @Override
