@@ -45,7 +45,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lanvalio.sketch.beans.ShareCollectionBean;
 import com.lanvalio.sketch.shared.ShareCollectionActivity;
 import com.bumptech.glide.Glide;
+import com.google.android.flexbox.AlignItems;
+import com.google.android.flexbox.FlexDirection;
+import com.google.android.flexbox.FlexWrap;
 import com.google.android.flexbox.FlexboxLayoutManager;
+import com.google.android.flexbox.JustifyContent;
 import com.sketchware.tn.R;
 
 import java.util.ArrayList;
@@ -124,14 +128,14 @@ public class ShareBlockInform extends LinearLayout implements ShareInformPage, T
             if (text.toString().trim().length() > 80) {
                 shortDescLimitView.setTextColor(ColorUtil.getColor(context, R.color.scolor_red_01));
             } else {
-                shortDescLimitView.setTextColor(Color.parseColor("#000000"));
+                shortDescLimitView.setTextColor(Color.BLACK);
             }
         } else if (longDescInput.isFocused()) {
             longDescLimitView.setText("(" + text.toString().trim().length() + "/1024" + ")");
             if (text.toString().trim().length() > 1024) {
                 longDescLimitView.setTextColor(ColorUtil.getColor(context, R.color.scolor_red_01));
             } else {
-                longDescLimitView.setTextColor(Color.parseColor("#000000"));
+                longDescLimitView.setTextColor(Color.BLACK);
             }
         } else if (tagInput.isFocused()) {
             // Clearing the tag input hides suggestions. The setText("") calls in addTag and
@@ -294,40 +298,40 @@ public class ShareBlockInform extends LinearLayout implements ShareInformPage, T
         ((TextView) findViewById(R.id.tv_title_screenshots)).setText(StringResolver.getInstance().getString(getContext(), R.string.share_collection_information_title_screenshots));
         ((TextView) findViewById(R.id.tv_title_tag_name)).setText(StringResolver.getInstance().getString(getContext(), R.string.share_collection_inform_title_tag));
         ((TextView) findViewById(R.id.tv_title_tag_recommend)).setText(StringResolver.getInstance().getString(getContext(), R.string.share_collection_inform_title_related_tag));
-        this.shortDescInput = (EditText) findViewById(R.id.ed_input_short_desc);
+        this.shortDescInput = findViewById(R.id.ed_input_short_desc);
         // The same watcher serves all three inputs, and onTextChanged tells them apart by focus.
         this.shortDescInput.addTextChangedListener(this);
         this.shortDescInput.setHint(StringResolver.getInstance().getString(getContext(), R.string.share_collection_information_message_hint_short_desc));
-        this.longDescInput = (EditText) findViewById(R.id.ed_input_long_desc);
+        this.longDescInput = findViewById(R.id.ed_input_long_desc);
         this.longDescInput.addTextChangedListener(this);
         this.longDescInput.setHint(StringResolver.getInstance().getString(getContext(), R.string.share_collection_information_message_hint_long_desc));
-        this.tagInput = (EditText) findViewById(R.id.ed_input_tag);
+        this.tagInput = findViewById(R.id.ed_input_tag);
         this.tagInput.addTextChangedListener(this);
         this.tagInput.setHint(StringResolver.getInstance().getString(getContext(), R.string.share_collection_inform_message_input_tag));
         tagInput.setOnEditorActionListener(new TagInputActionListener(this));
-        this.collectionNameView = (TextView) findViewById(R.id.tv_collection_name);
-        this.shortDescLimitView = (TextView) findViewById(R.id.tv_short_desc_limit);
-        this.longDescLimitView = (TextView) findViewById(R.id.tv_long_desc_limit);
-        this.tagCountLimitView = (TextView) findViewById(R.id.tv_tag_count_limit);
-        this.screenshotList = (RecyclerView) findViewById(R.id.list_screenshots);
+        this.collectionNameView = findViewById(R.id.tv_collection_name);
+        this.shortDescLimitView = findViewById(R.id.tv_short_desc_limit);
+        this.longDescLimitView = findViewById(R.id.tv_long_desc_limit);
+        this.tagCountLimitView = findViewById(R.id.tv_tag_count_limit);
+        this.screenshotList = findViewById(R.id.list_screenshots);
         this.screenshotList.setHasFixedSize(true);
         // Four columns, while ScreenshotAdapter never reports more than three items, so the grid
         // stays one row.
         this.screenshotList.setLayoutManager(new GridLayoutManager(context, 4));
         this.screenshotList.setAdapter(new ScreenshotAdapter());
         this.flexLayoutManager = new FlexboxLayoutManager(getContext());
-        this.flexLayoutManager.setFlexDirection(0);
-        this.flexLayoutManager.setJustifyContent(0);
-        this.flexLayoutManager.setFlexWrap(1);
-        this.flexLayoutManager.setAlignItems(4);
-        this.tagList = (RecyclerView) findViewById(R.id.list_tag);
+        this.flexLayoutManager.setFlexDirection(FlexDirection.ROW);
+        this.flexLayoutManager.setJustifyContent(JustifyContent.FLEX_START);
+        this.flexLayoutManager.setFlexWrap(FlexWrap.WRAP);
+        this.flexLayoutManager.setAlignItems(AlignItems.STRETCH);
+        this.tagList = findViewById(R.id.list_tag);
         this.tagList.setLayoutManager(this.flexLayoutManager);
         this.tagList.setAdapter(new TagAdapter());
         this.tagRecommendAdapter = new TagRecommendAdapter();
-        this.tagRecommendList = (RecyclerView) findViewById(R.id.list_tag_recommend);
+        this.tagRecommendList = findViewById(R.id.list_tag_recommend);
         this.tagRecommendList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         this.tagRecommendList.setAdapter(this.tagRecommendAdapter);
-        this.tagRecommendLayout = (LinearLayout) findViewById(R.id.layout_tag_recommend);
+        this.tagRecommendLayout = findViewById(R.id.layout_tag_recommend);
     }
 
     /**
@@ -368,7 +372,7 @@ public class ShareBlockInform extends LinearLayout implements ShareInformPage, T
             if (addedTags.size() == 10) {
                 tagCountLimitView.setTextColor(ColorUtil.getColor(context, R.color.scolor_red_01));
             } else {
-                tagCountLimitView.setTextColor(Color.parseColor("#000000"));
+                tagCountLimitView.setTextColor(Color.BLACK);
             }
             // Clearing the input re-enters onTextChanged with empty text, which hides the
             // suggestion list.
@@ -417,9 +421,9 @@ public class ShareBlockInform extends LinearLayout implements ShareInformPage, T
 
             public TagViewHolder(View view) {
                 super(view);
-                this.layout = (LinearLayout) view.findViewById(R.id.layout_tag);
-                this.tagText = (TextView) view.findViewById(R.id.tv_tag);
-                this.cancelButton = (ImageView) view.findViewById(R.id.img_cancelbtn);
+                this.layout = view.findViewById(R.id.layout_tag);
+                this.tagText = view.findViewById(R.id.tv_tag);
+                this.cancelButton = view.findViewById(R.id.img_cancelbtn);
                 this.layout.setOnClickListener(new TagClickListener(this, TagAdapter.this));
             }
         }
@@ -497,8 +501,8 @@ public class ShareBlockInform extends LinearLayout implements ShareInformPage, T
 
             public ScreenshotViewHolder(View view) {
                 super(view);
-                this.screenView = (ImageView) view.findViewById(R.id.img_screen);
-                this.deleteView = (ImageView) view.findViewById(R.id.img_delete);
+                this.screenView = view.findViewById(R.id.img_screen);
+                this.deleteView = view.findViewById(R.id.img_delete);
                 this.screenView.setOnClickListener(new ScreenshotClickListener(this, ScreenshotAdapter.this));
                 this.deleteView.setOnClickListener(new ScreenshotDeleteClickListener(this, ScreenshotAdapter.this));
             }
@@ -576,9 +580,9 @@ public class ShareBlockInform extends LinearLayout implements ShareInformPage, T
 
             public TagRecommendViewHolder(View view) {
                 super(view);
-                this.layout = (LinearLayout) view.findViewById(R.id.layout_tag_recommend);
+                this.layout = view.findViewById(R.id.layout_tag_recommend);
                 this.layout.setOnClickListener(new TagRecommendClickListener(this, TagRecommendAdapter.this));
-                this.textView = (TextView) view.findViewById(R.id.tv_tag_recommend);
+                this.textView = view.findViewById(R.id.tv_tag_recommend);
             }
         }
 
