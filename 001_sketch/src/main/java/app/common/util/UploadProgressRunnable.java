@@ -23,7 +23,7 @@ public class UploadProgressRunnable implements Runnable {
 
     @Override
     public void run() {
-        ProgressDialog dialog = ShareMoreBlockActivity.UploadMoreBlockTask.getProgressDialog(task);
+        ProgressDialog dialog = task.progressDialog;
         if (dialog == null) return;
         dialog.setMessage(StringResolver.getInstance().getString(dialog.getContext(), R.string.common_message_uploading) + " (" + (index + 1) + "/" + files.size() + ") " + files.get(index).name);
         dialog.setIndeterminate(true);

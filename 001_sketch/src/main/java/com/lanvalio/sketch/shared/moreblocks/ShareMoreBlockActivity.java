@@ -11,7 +11,6 @@ import app.common.util.StringResolver;
 import core.shared.util.TaskHelper;
 import app.common.util.ToastUtil;
 import app.common.util.UploadProgressRunnable;
-import sketch.common.util.UserSession;
 import app.common.util.BaseAsyncTask;
 
 import android.app.ProgressDialog;
@@ -61,26 +60,6 @@ public class ShareMoreBlockActivity extends ShareCollectionActivity {
     public final int STEP_REVIEW = 5;
 
     /**
-     * All four accessors below return the same userSession, so login and session ids always come
-     * from one session.
-     */
-    public static UserSession getAccountHelper(ShareMoreBlockActivity activity) {
-        return activity.userSession;
-    }
-
-    public static UserSession getSessionHelper(ShareMoreBlockActivity activity) {
-        return activity.userSession;
-    }
-
-    public static UserSession getAccountCollector(ShareMoreBlockActivity activity) {
-        return activity.userSession;
-    }
-
-    public static UserSession getSessionCollector(ShareMoreBlockActivity activity) {
-        return activity.userSession;
-    }
-
-    /**
      * Uploads the selected more block together with its required resources and screenshots.
      **/
     public class UploadMoreBlockTask extends BaseAsyncTask implements TaskHelper.ProgressListener {
@@ -102,10 +81,6 @@ public class ShareMoreBlockActivity extends ShareCollectionActivity {
             this.fileManager = new FileBytesReader();
         }
 
-        public static ProgressDialog getProgressDialog(UploadMoreBlockTask task) {
-            return task.progressDialog;
-        }
-
         /**
          * Order: write the two text files, stage resource folders, upload every file, encode
          * screenshots, then send the collection record. The record carries file_seq, so it must go
@@ -117,8 +92,8 @@ public class ShareMoreBlockActivity extends ShareCollectionActivity {
             String uploadResult = "";
             FileEncoder encoder = new FileEncoder();
             HashMap<String, Object> logInInfo = new HashMap<>();
-            logInInfo.put("login_id", ShareMoreBlockActivity.getAccountHelper(ShareMoreBlockActivity.this).getLoginId());
-            logInInfo.put("session_id", ShareMoreBlockActivity.getSessionHelper(ShareMoreBlockActivity.this).getSessionId());
+            logInInfo.put("login_id", userSession.getLoginId());
+            logInInfo.put("session_id", userSession.getSessionId());
 
             ArrayList<UploadFileBean> uploadFiles = new ArrayList<>();
             // Each block is written as one JSON line; the spec goes in a separate file next to it.
@@ -190,11 +165,11 @@ public class ShareMoreBlockActivity extends ShareCollectionActivity {
             // These keys are written into the shared collectionData map itself, so the caller's
             // map also holds them after the task runs.
             ShareMoreBlockActivity.this.collectionBean.collectionData.put("login_id",
-                    ShareMoreBlockActivity.getAccountCollector(ShareMoreBlockActivity.this).getLoginId());
+                    userSession.getLoginId());
             ShareMoreBlockActivity.this.collectionBean.collectionData.put("session_id",
-                    ShareMoreBlockActivity.getSessionCollector(ShareMoreBlockActivity.this).getSessionId());
+                    userSession.getSessionId());
             ShareMoreBlockActivity.this.collectionBean.collectionData.put("user_id",
-                    ShareMoreBlockActivity.getAccountCollector(ShareMoreBlockActivity.this).getUserId());
+                    userSession.getUserId());
             ShareMoreBlockActivity.this.collectionBean.collectionData.put("file_seq", uploadResult);
             ShareMoreBlockActivity.this.collectionBean.collectionData.put("tags", collectionBean.arrAddedTags);
             // 0 sends a new more block; any other value updates the one loaded from the intent in
