@@ -68,8 +68,7 @@ public class ShareMoreBlockActivity extends ShareCollectionActivity {
          */
         public ProgressDialog progressDialog;
         /**
-         * Holds the server's reply, unlike the local of the same name in doInBackground, which
-         * holds the file flags. A file upload that is not answered "success" ends the task with
+         * Holds the server's reply. A file upload that is not answered "success" ends the task with
          * that reply, so the record is sent, and its reply checked, only once every file is in.
          */
         public String uploadResult = null;
@@ -89,11 +88,11 @@ public class ShareMoreBlockActivity extends ShareCollectionActivity {
         @Override
         public void doInBackground() throws IOException {
             // One digit per resource type (image, font, sound): "1" if its archive is uploaded
-            String uploadResult = "";
+            String fileSeq = "";
             FileEncoder encoder = new FileEncoder();
-            HashMap<String, Object> logInInfo = new HashMap<>();
-            logInInfo.put("login_id", userSession.getLoginId());
-            logInInfo.put("session_id", userSession.getSessionId());
+            HashMap<String, Object> loginInfo = new HashMap<>();
+            loginInfo.put("login_id", userSession.getLoginId());
+            loginInfo.put("session_id", userSession.getSessionId());
 
             ArrayList<UploadFileBean> uploadFiles = new ArrayList<>();
             // Each block is written as one JSON line; the spec goes in a separate file next to it.
@@ -107,21 +106,21 @@ public class ShareMoreBlockActivity extends ShareCollectionActivity {
             // "101".
             if (copyImages()) {
                 uploadFiles.add(new UploadFileBean(MediaType.ZIP, "res_image.zip", PathUtil.getTmpPath() + File.separator + "image"));
-                uploadResult += "1";
+                fileSeq += "1";
             } else {
-                uploadResult += "0";
+                fileSeq += "0";
             }
             if (copyFonts()) {
                 uploadFiles.add(new UploadFileBean(MediaType.ZIP, "res_font.zip", PathUtil.getTmpPath() + File.separator + "font"));
-                uploadResult += "1";
+                fileSeq += "1";
             } else {
-                uploadResult += "0";
+                fileSeq += "0";
             }
             if (copySounds()) {
                 uploadFiles.add(new UploadFileBean(MediaType.ZIP, "res_sound.zip", PathUtil.getTmpPath() + File.separator + "sound"));
-                uploadResult += "1";
+                fileSeq += "1";
             } else {
-                uploadResult += "0";
+                fileSeq += "0";
             }
 
             ApkUploader uploader = new ApkUploader(this);
@@ -133,9 +132,9 @@ public class ShareMoreBlockActivity extends ShareCollectionActivity {
                 // Zip entries point at a staged folder, which is passed through the encoder;
                 // plain-text entries are read and sent as raw bytes.
                 if (!fileBean.contentType.equals(MediaType.PLAIN_TEXT_UTF_8.toString()))
-                    this.uploadResult = uploader.uploadFile(logInInfo, fileBean, encoder.zipToBytes(fileBean.path));
+                    this.uploadResult = uploader.uploadFile(loginInfo, fileBean, encoder.zipToBytes(fileBean.path));
                 else
-                    this.uploadResult = uploader.uploadFile(logInInfo, fileBean, fileManager.readBytes(fileBean.path));
+                    this.uploadResult = uploader.uploadFile(loginInfo, fileBean, fileManager.readBytes(fileBean.path));
                 if (!"success".equals(this.uploadResult))
                     return;
             }
@@ -145,11 +144,9 @@ public class ShareMoreBlockActivity extends ShareCollectionActivity {
                 ByteArrayOutputStream stream = null;
                 try {
                     stream = new ByteArrayOutputStream();
-                    byte[] bArray;
                     // PNG is lossless, so the quality of 100 has no effect on the bytes.
                     image.compress(Bitmap.CompressFormat.PNG, 100, stream);
-                    bArray = stream.toByteArray();
-                    encScreenshots.add(bArray);
+                    encScreenshots.add(stream.toByteArray());
                 } catch (Exception ignored) {
                     // a screenshot that fails to compress is skipped
                 } finally {
@@ -170,7 +167,7 @@ public class ShareMoreBlockActivity extends ShareCollectionActivity {
                     userSession.getSessionId());
             ShareMoreBlockActivity.this.collectionBean.collectionData.put("user_id",
                     userSession.getUserId());
-            ShareMoreBlockActivity.this.collectionBean.collectionData.put("file_seq", uploadResult);
+            ShareMoreBlockActivity.this.collectionBean.collectionData.put("file_seq", fileSeq);
             ShareMoreBlockActivity.this.collectionBean.collectionData.put("tags", collectionBean.arrAddedTags);
             // 0 sends a new more block; any other value updates the one loaded from the intent in
             // onPostCreate.
@@ -197,9 +194,9 @@ public class ShareMoreBlockActivity extends ShareCollectionActivity {
             Gson gson = new Gson();
             String data = "";
 
-            BlockBean bloc;
-            for (Iterator iterator = ShareMoreBlockActivity.this.collectionBean.selectedMoreBlock.blocks.iterator(); iterator.hasNext(); data += gson.toJson(bloc) + "\n") {
-                bloc = (BlockBean) iterator.next();
+            BlockBean block;
+            for (Iterator iterator = ShareMoreBlockActivity.this.collectionBean.selectedMoreBlock.blocks.iterator(); iterator.hasNext(); data += gson.toJson(block) + "\n") {
+                block = (BlockBean) iterator.next();
             }
 
             return data;
@@ -343,10 +340,9 @@ public class ShareMoreBlockActivity extends ShareCollectionActivity {
             fileManager.deleteDirectory(PathUtil.getTmpPath());
             if ("success".equals(this.uploadResult)) {
                 ToastUtil.makeToast(context, StringResolver.getInstance().getString(context, R.string.common_message_complete_upload), Toast.LENGTH_SHORT).show();
-                // The refresh flag and result -1 (RESULT_OK) tell the opening screen to reload its
-                // list.
+                // The refresh flag and RESULT_OK tell the opening screen to reload its list.
                 ShareMoreBlockActivity.this.getIntent().putExtra("is_req_refresh", true);
-                ShareMoreBlockActivity.this.setResult(-1, ShareMoreBlockActivity.this.getIntent());
+                ShareMoreBlockActivity.this.setResult(RESULT_OK, ShareMoreBlockActivity.this.getIntent());
                 ShareMoreBlockActivity.this.finish();
                 return;
             }
@@ -371,7 +367,7 @@ public class ShareMoreBlockActivity extends ShareCollectionActivity {
         super.saveCollection();
         // Steps 0 to 4 only advance. At STEP_REVIEW the next press starts the upload, and only
         // when a network is available.
-        if (currentStep < 5) {
+        if (currentStep < STEP_REVIEW) {
             currentStep++;
             updateStepView();
         } else {
@@ -435,13 +431,11 @@ public class ShareMoreBlockActivity extends ShareCollectionActivity {
         // Data passed in means an existing share is being edited, so selectedIndex 1 routes the
         // final call to updateMoreBlock.
         if (getIntent().hasExtra("shared_more_block_data")) {
-            HashMap<String, Object> orgData = (HashMap<String, Object>) getIntent().getSerializableExtra("shared_more_block_data");
-            collectionBean.collectionData = orgData;
+            collectionBean.collectionData = (HashMap<String, Object>) getIntent().getSerializableExtra("shared_more_block_data");
             selectedIndex = 1;
         }
         if (getIntent().hasExtra("shared_more_block_tags")) {
-            ArrayList<String> tags = getIntent().getStringArrayListExtra("shared_more_block_tags");
-            collectionBean.arrAddedTags = tags;
+            collectionBean.arrAddedTags = getIntent().getStringArrayListExtra("shared_more_block_tags");
         }
 
         collectScreenImages();
