@@ -275,21 +275,21 @@ public class ShareMoreBlockReviewInform extends LinearLayout implements ShareCol
         }
 
         @Override
-        public Object instantiateItem(ViewGroup viewGroup, int i) {
+        public Object instantiateItem(ViewGroup viewGroup, int position) {
             View inflatedView = ViewInflater.inflate(context, R.layout.fr_shared_collection_detail_screen);
-            ImageView imageView = inflatedView.findViewById(R.id.screen);
+            ImageView screenView = inflatedView.findViewById(R.id.screen);
 
             // Uploaded screenshots come first, then the locally added bitmaps
-            if (i < existScreens.size()) {
-                String imageUrl = "http://share.example/shared_more_block/" + (sharedId % 10) + "/" + sharedId + "/" + existScreens.get(i);
+            if (position < existScreens.size()) {
+                String imageUrl = "http://share.example/shared_more_block/" + (sharedId % 10) + "/" + sharedId + "/" + existScreens.get(position);
                 // The signature is part of Glide's cache key. A failed load shows the fallback
                 // drawable.
-                Glide.with(context).load(imageUrl).signature(ShareCollectionActivity.getSignature()).error(R.drawable.ic_sketchware_96dp).into(imageView);
+                Glide.with(context).load(imageUrl).signature(ShareCollectionActivity.getSignature()).error(R.drawable.ic_sketchware_96dp).into(screenView);
 
             } else {
                 // Local bitmaps are indexed after the uploaded ones. With 2 uploaded screens, page
                 // 2 shows bitmap 0.
-                imageView.setImageBitmap(screenBitmaps.get(i - existScreens.size()));
+                screenView.setImageBitmap(screenBitmaps.get(position - existScreens.size()));
             }
             viewGroup.addView(inflatedView);
             return inflatedView;
@@ -311,15 +311,15 @@ public class ShareMoreBlockReviewInform extends LinearLayout implements ShareCol
         }
 
         @Override
-        public void onBindViewHolder(TagViewHolder tagViewHolder, int i) {
+        public void onBindViewHolder(TagViewHolder tagViewHolder, int position) {
             // Tags are stored without '#'; it is added only for display.
-            String tagText = '#' + tags.get(i);
-            applyTagColor(TagViewHolder.getLayoutTag(tagViewHolder), i);
-            TagViewHolder.getTagText(tagViewHolder).setText(tagText);
+            String tagText = '#' + tags.get(position);
+            applyTagColor(tagViewHolder.layoutTag, position);
+            tagViewHolder.tagText.setText(tagText);
         }
 
         @Override
-        public TagViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public TagViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             return new TagViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.tag, viewGroup, false));
         }
 
@@ -332,10 +332,10 @@ public class ShareMoreBlockReviewInform extends LinearLayout implements ShareCol
          * The tag background must be a GradientDrawable, or the cast throws. Fill and 1px stroke
          * share one colour.
          */
-        public void applyTagColor(View view, int i) {
+        public void applyTagColor(View view, int position) {
             GradientDrawable drawable = (GradientDrawable) view.getBackground();
             // Colours cycle every six tags by position: tag 7 gives 7 % 6 = 1, yellow.
-            switch (i % 6) {
+            switch (position % 6) {
                 case 0:
                     drawable.setColor(getResources().getColor(R.color.scolor_green_normal));
                     drawable.setStroke(1, getResources().getColor(R.color.scolor_green_normal));
@@ -376,38 +376,6 @@ public class ShareMoreBlockReviewInform extends LinearLayout implements ShareCol
                 tagText = view.findViewById(R.id.tv_tag);
                 cancelImage = view.findViewById(R.id.img_cancelbtn);
             }
-
-            public static LinearLayout getLayoutTag(TagViewHolder tagViewHolder) {
-                return tagViewHolder.layoutTag;
-            }
-
-            public static TextView getTagText(TagViewHolder tagViewHolder) {
-                return tagViewHolder.tagText;
-            }
         }
-    }
-
-    /**
-     * These accessors return the live fields, not copies; changes made through them show up in the
-     * view.
-     */
-    public static Context getHostContext(ShareMoreBlockReviewInform shareMoreBlockReviewInform) {
-        return shareMoreBlockReviewInform.context;
-    }
-
-    public static ArrayList getExistScreens(ShareMoreBlockReviewInform shareMoreBlockReviewInform) {
-        return shareMoreBlockReviewInform.existScreens;
-    }
-
-    public static int getSharedId(ShareMoreBlockReviewInform shareMoreBlockReviewInform) {
-        return shareMoreBlockReviewInform.sharedId;
-    }
-
-    public static ArrayList getScreenBitmaps(ShareMoreBlockReviewInform shareMoreBlockReviewInform) {
-        return shareMoreBlockReviewInform.screenBitmaps;
-    }
-
-    public static ArrayList getTags(ShareMoreBlockReviewInform shareMoreBlockReviewInform) {
-        return shareMoreBlockReviewInform.tags;
     }
 }
