@@ -27,7 +27,7 @@ public class MoreBlockItemClickListener implements View.OnClickListener {
             parent = parent.getParent();
         }
         if (position < 0 || parent == null) return;
-        ArrayList<MoreBlockCollectionBean> collections = ShareMoreBlockSelectFavoriteBlock.getCollections((ShareMoreBlockSelectFavoriteBlock) parent);
+        ArrayList<MoreBlockCollectionBean> collections = ((ShareMoreBlockSelectFavoriteBlock) parent).collections;
         for (MoreBlockCollectionBean bean : collections) {
             bean.isSelected = false;
         }

@@ -146,9 +146,9 @@ public class ShareMoreBlockSelectFavoriteBlock extends LinearLayout implements S
         public void onBindViewHolder(CollectionViewHolder collectionViewHolder, int i) {
             MoreBlockCollectionBean moreBlockCollectionBean = collections.get(i);
             if (moreBlockCollectionBean.isSelected) {
-                CollectionViewHolder.getSelectedIcon(collectionViewHolder).setVisibility(View.VISIBLE);
+                collectionViewHolder.selectedIcon.setVisibility(View.VISIBLE);
             } else {
-                CollectionViewHolder.getSelectedIcon(collectionViewHolder).setVisibility(View.INVISIBLE);
+                collectionViewHolder.selectedIcon.setVisibility(View.INVISIBLE);
             }
             collectionViewHolder.blockNameText.setText(moreBlockCollectionBean.name);
             // View holders are reused, so blocks from the previous binding must be removed first.
@@ -212,17 +212,6 @@ public class ShareMoreBlockSelectFavoriteBlock extends LinearLayout implements S
                 selectedIcon = (ImageView) itemView.findViewById(R.id.img_selected);
                 cardView.setOnClickListener(new MoreBlockItemClickListener(this, CollectionAdapter.this));
             }
-
-            public static ImageView getSelectedIcon(CollectionViewHolder viewHolder) {
-                return viewHolder.selectedIcon;
-            }
         }
-    }
-
-    /**
-     * Returns the live list that the adapter and fillData read.
-     */
-    public static ArrayList getCollections(ShareMoreBlockSelectFavoriteBlock shareMoreBlockSelFav) {
-        return shareMoreBlockSelFav.collections;
     }
 }
