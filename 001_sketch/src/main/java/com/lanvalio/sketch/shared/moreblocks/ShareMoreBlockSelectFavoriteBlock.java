@@ -4,7 +4,6 @@ import app.core.util.BlockSpecUtil;
 import app.core.util.MoreBlockItemClickListener;
 import app.core.util.MoreBlockCollectionManager;
 import app.core.util.BlockView;
-import app.core.util.BlockParameterSlot;
 import app.common.util.ToastUtil;
 import app.core.util.AnimationUtil;
 import app.core.util.ParameterTypeUtil;
@@ -98,8 +97,8 @@ public class ShareMoreBlockSelectFavoriteBlock extends LinearLayout implements S
         return valid;
     }
 
-    public void showToast(String str) {
-        ToastUtil.makeToast(getContext(), str, Toast.LENGTH_LONG).show();
+    public void showToast(String message) {
+        ToastUtil.makeToast(getContext(), message, Toast.LENGTH_LONG).show();
     }
 
     public final void initView(Context context) {
@@ -109,8 +108,7 @@ public class ShareMoreBlockSelectFavoriteBlock extends LinearLayout implements S
         loadFavoriteCollections();
         collectionList = findViewById(R.id.list_collection);
         collectionList.setHasFixedSize(true);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
-        collectionList.setLayoutManager(linearLayoutManager);
+        collectionList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
         collectionAdapter = new CollectionAdapter();
         collectionList.setAdapter(this.collectionAdapter);
 
@@ -138,13 +136,13 @@ public class ShareMoreBlockSelectFavoriteBlock extends LinearLayout implements S
         public int selectedIndex = -1;
 
         @Override
-        public CollectionViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public CollectionViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             return new CollectionViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.share_moreblock_select_list_item, viewGroup, false));
         }
 
         @Override
-        public void onBindViewHolder(CollectionViewHolder collectionViewHolder, int i) {
-            MoreBlockCollectionBean moreBlockCollectionBean = collections.get(i);
+        public void onBindViewHolder(CollectionViewHolder collectionViewHolder, int position) {
+            MoreBlockCollectionBean moreBlockCollectionBean = collections.get(position);
             if (moreBlockCollectionBean.isSelected) {
                 collectionViewHolder.selectedIcon.setVisibility(View.VISIBLE);
             } else {
@@ -160,17 +158,17 @@ public class ShareMoreBlockSelectFavoriteBlock extends LinearLayout implements S
             collectionViewHolder.blockArea.addView(definitionBlock);
 
             // Adds a parameter block for each %b, %d, %s or %m token of the spec
-            for (String str : BlockSpecUtil.splitSpec(moreBlockCollectionBean.spec)) {
-                if (str.charAt(0) == '%') {
-                    if (str.charAt(1) == 'b') {
-                        paramBlock = new BlockView(getContext(), paramIndex + 1, str.substring(3) , "b", "getVar");
-                    } else if (str.charAt(1) == 'd') {
-                        paramBlock = new BlockView(getContext(), paramIndex + 1, str.substring(3) , "d", "getVar");
-                    } else if (str.charAt(1) == 's') {
-                        paramBlock = new BlockView(getContext(), paramIndex + 1, str.substring(3) , "s", "getVar");
-                    } else if (str.charAt(1) == 'm') {
-                        String textValue = str.substring(str.lastIndexOf(".") + 1);
-                        String paramType = str.substring(str.indexOf(".") + 1, str.lastIndexOf("."));
+            for (String token : BlockSpecUtil.splitSpec(moreBlockCollectionBean.spec)) {
+                if (token.charAt(0) == '%') {
+                    if (token.charAt(1) == 'b') {
+                        paramBlock = new BlockView(getContext(), paramIndex + 1, token.substring(3) , "b", "getVar");
+                    } else if (token.charAt(1) == 'd') {
+                        paramBlock = new BlockView(getContext(), paramIndex + 1, token.substring(3) , "d", "getVar");
+                    } else if (token.charAt(1) == 's') {
+                        paramBlock = new BlockView(getContext(), paramIndex + 1, token.substring(3) , "s", "getVar");
+                    } else if (token.charAt(1) == 'm') {
+                        String textValue = token.substring(token.lastIndexOf(".") + 1);
+                        String paramType = token.substring(token.indexOf(".") + 1, token.lastIndexOf("."));
                         String paramTypeValue = ParameterTypeUtil.getBlockType(paramType);
                         paramBlock = new BlockView(getContext(), paramIndex + 1, textValue, paramTypeValue, ParameterTypeUtil.getTypeName(paramType), "getVar");
                     }
@@ -181,7 +179,7 @@ public class ShareMoreBlockSelectFavoriteBlock extends LinearLayout implements S
                         collectionViewHolder.blockArea.addView(paramBlock);
                         // The slot index assumes the definition block made its parameter slots in
                         // the same order as the spec tokens.
-                        definitionBlock.attachParameter((BlockParameterSlot) definitionBlock.parameterSlots.get(paramIndex), paramBlock);
+                        definitionBlock.attachParameter(definitionBlock.parameterSlots.get(paramIndex), paramBlock);
                         paramIndex++;
                         paramBlock = null;
                     }
@@ -206,10 +204,10 @@ public class ShareMoreBlockSelectFavoriteBlock extends LinearLayout implements S
 
             public CollectionViewHolder(View itemView) {
                 super(itemView);
-                cardView = (CardView) itemView.findViewById(R.id.cv_item);
-                blockArea = (RelativeLayout) itemView.findViewById(R.id.block_area);
-                blockNameText = (TextView) itemView.findViewById(R.id.tv_block_name);
-                selectedIcon = (ImageView) itemView.findViewById(R.id.img_selected);
+                cardView = itemView.findViewById(R.id.cv_item);
+                blockArea = itemView.findViewById(R.id.block_area);
+                blockNameText = itemView.findViewById(R.id.tv_block_name);
+                selectedIcon = itemView.findViewById(R.id.img_selected);
                 cardView.setOnClickListener(new MoreBlockItemClickListener(this, CollectionAdapter.this));
             }
         }
