@@ -224,7 +224,7 @@ public class ShareProjectActivity extends BaseAppCompatActivity {
         ((TextView) findViewById(R.id.tv_select_my_project)).setText(StringResolver.getInstance().getString(getApplicationContext(), R.string.myprojects_share_project_title_select_my_projects));
         ((TextView) findViewById(R.id.tv_select_shared_projects)).setText(StringResolver.getInstance().getString(getApplicationContext(), R.string.myprojects_share_project_title_select_shared_projects));
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         findViewById(R.id.layout_main_logo).setVisibility(View.GONE);
         getSupportActionBar().setTitle(StringResolver.getInstance().getString(getApplicationContext(), R.string.myprojects_share_project_actionbar_title));
@@ -240,25 +240,25 @@ public class ShareProjectActivity extends BaseAppCompatActivity {
         ((TextView) findViewById(R.id.tv_share_title)).setText(StringResolver.getInstance().getString(getApplicationContext(), R.string.myprojects_share_project_title_shrare_title));
         ((TextView) findViewById(R.id.tv_share_desc)).setText(StringResolver.getInstance().getString(getApplicationContext(), R.string.myprojects_share_project_title_shrare_description));
 
-        saveButton = (Button) findViewById(R.id.btn_save);
+        saveButton = findViewById(R.id.btn_save);
         saveButton.setText(StringResolver.getInstance().getString(getApplicationContext(), R.string.common_word_share));
         saveButton.setOnClickListener(new SaveClickListener(this));
 
-        Button cancelButton = (Button) findViewById(R.id.btn_cancel);
+        Button cancelButton = findViewById(R.id.btn_cancel);
         cancelButton.setText(StringResolver.getInstance().getString(getApplicationContext(), R.string.common_word_cancel));
         cancelButton.setOnClickListener(new CancelClickListener(this));
 
-        projectInfoHeader = (MiddleLineHeader) findViewById(R.id.header_project_info);
+        projectInfoHeader = findViewById(R.id.header_project_info);
         projectInfoHeader.headerTitle.setText(StringResolver.getInstance().getString(getApplicationContext(), R.string.common_word_project_information));
 
-        screenshotHeader = (MiddleLineHeader) findViewById(R.id.header_project_screenshot);
+        screenshotHeader = findViewById(R.id.header_project_screenshot);
         screenshotHeader.headerTitle.setText(StringResolver.getInstance().getString(getApplicationContext(), R.string.myprojects_share_project_title_screenshots));
 
-        titleEdit = (EditText) findViewById( R.id.et_title );
-        descEdit = (EditText) findViewById( R.id.et_desc );
+        titleEdit = findViewById( R.id.et_title );
+        descEdit = findViewById( R.id.et_desc );
 
-        TextInputLayout titleTextInput = (TextInputLayout) findViewById( R.id.ti_title );
-        TextInputLayout descTextInput = (TextInputLayout) findViewById( R.id.ti_desc );
+        TextInputLayout titleTextInput = findViewById( R.id.ti_title );
+        TextInputLayout descTextInput = findViewById( R.id.ti_desc );
 
         titleTextInput.setHint(StringResolver.getInstance().getString(getApplicationContext(), R.string.myprojects_share_project_hint_share_title));
         descTextInput.setHint(StringResolver.getInstance().getString(getApplicationContext(), R.string.myprojects_share_project_hint_share_desc));
@@ -268,25 +268,25 @@ public class ShareProjectActivity extends BaseAppCompatActivity {
         titleValidator = new TextInputValidator(getApplicationContext(), titleTextInput, 1, 50);
         descValidator = new TextInputValidator(getApplicationContext(), descTextInput, 1, 1024);
 
-        iconImage = (ImageView) findViewById( R.id.img_icon );
+        iconImage = findViewById( R.id.img_icon );
 
-        appNameText = (TextView) findViewById( R.id.tv_app_name );
-        pkgNameText = (TextView) findViewById( R.id.tv_pkg_name );
-        wsNameText = (TextView) findViewById( R.id.tv_ws_name );
-        scVerCodeText = (TextView) findViewById( R.id.tv_sc_ver_code );
-        scVerNameText = (TextView) findViewById( R.id.tv_sc_ver_name );
+        appNameText = findViewById( R.id.tv_app_name );
+        pkgNameText = findViewById( R.id.tv_pkg_name );
+        wsNameText = findViewById( R.id.tv_ws_name );
+        scVerCodeText = findViewById( R.id.tv_sc_ver_code );
+        scVerNameText = findViewById( R.id.tv_sc_ver_name );
 
-        publicRadio = (RadioButton) findViewById( R.id.rd_privacy_public );
-        onlyMeRadio = (RadioButton) findViewById( R.id.rd_privacy_onlyme );
+        publicRadio = findViewById( R.id.rd_privacy_public );
+        onlyMeRadio = findViewById( R.id.rd_privacy_onlyme );
 
         publicRadio.setText(StringResolver.getInstance().getString(getApplicationContext(), R.string.myprojects_share_project_title_visibiity_public));
         onlyMeRadio.setText(StringResolver.getInstance().getString(getApplicationContext(), R.string.myprojects_share_project_title_visibiity_private));
 
         onlyMeRadio.setOnClickListener(new PrivateRadioListener(this));
 
-        allowCommentCheck = (CheckBox) findViewById( R.id.chk_allow_comment );
+        allowCommentCheck = findViewById( R.id.chk_allow_comment );
 
-        screenList = (RecyclerView) findViewById(R.id.screen_list);
+        screenList = findViewById(R.id.screen_list);
         screenList.setHasFixedSize(true);
         LinearLayoutManager linear = new LinearLayoutManager(getBaseContext());
         // The screenshot list scrolls horizontally.
@@ -295,11 +295,11 @@ public class ShareProjectActivity extends BaseAppCompatActivity {
         screenAdapter = new ScreenListAdapter();
         screenList.setAdapter(screenAdapter);
 
-        myProjectLayout = (LinearLayout) findViewById( R.id.linear_my_project );
-        myProjectSpinner = (Spinner) findViewById( R.id.spn_my_project );
+        myProjectLayout = findViewById( R.id.linear_my_project );
+        myProjectSpinner = findViewById( R.id.spn_my_project );
 
-        sharedProjectLayout = (LinearLayout) findViewById( R.id.linear_shared_project );
-        sharedProjectSpinner = (Spinner) findViewById( R.id.spn_shared_project );
+        sharedProjectLayout = findViewById( R.id.linear_shared_project );
+        sharedProjectSpinner = findViewById( R.id.spn_shared_project );
 
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -324,7 +324,7 @@ public class ShareProjectActivity extends BaseAppCompatActivity {
             finish();
         }
 
-        tracker.setScreenName(ShareProjectActivity.class.getSimpleName().toString());
+        tracker.setScreenName(ShareProjectActivity.class.getSimpleName());
         tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
@@ -1308,8 +1308,7 @@ public class ShareProjectActivity extends BaseAppCompatActivity {
         @Override
         public ScreenViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.shared_screen_list_item, parent, false);
-            ScreenViewHolder holder = new ScreenViewHolder(view);
-            return holder;
+            return new ScreenViewHolder(view);
         }
 
         public class ScreenViewHolder extends RecyclerView.ViewHolder {
@@ -1320,9 +1319,9 @@ public class ShareProjectActivity extends BaseAppCompatActivity {
 
             public ScreenViewHolder(View itemView) {
                 super(itemView);
-                this.seqText = (TextView) itemView.findViewById(R.id.tv_seq);
-                this.screenImage = (ImageView) itemView.findViewById(R.id.img_screen);
-                this.deleteImage = (ImageView) itemView.findViewById(R.id.img_delete);
+                this.seqText = itemView.findViewById(R.id.tv_seq);
+                this.screenImage = itemView.findViewById(R.id.img_screen);
+                this.deleteImage = itemView.findViewById(R.id.img_delete);
                 // The click listeners are attached once when the holder is created, not on every
                 // bind.
                 this.deleteImage.setOnClickListener(new DeleteClickListener(this, ScreenListAdapter.this));
