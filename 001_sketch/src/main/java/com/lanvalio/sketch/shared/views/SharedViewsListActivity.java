@@ -31,10 +31,8 @@ import androidx.appcompat.widget.SearchView;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.airbnb.lottie.LottieAnimationView;
 import com.lanvalio.sketch.shared.SharedCollectionListActivity;
 import com.facebook.ads.NativeAd;
-import com.google.android.material.snackbar.Snackbar;
 import com.sketchware.tn.R;
 
 import java.util.HashMap;
@@ -60,23 +58,23 @@ public class SharedViewsListActivity extends SharedCollectionListActivity {
 
             public ItemViewHolder(View view) {
                 super(view);
-                this.cardView = (CardView) view.findViewById(R.id.cv_item);
-                this.titleView = (TextView) view.findViewById(R.id.tv_title);
-                this.shortDescView = (TextView) view.findViewById(R.id.tv_short_desc);
-                this.uploaderNameView = (TextView) view.findViewById(R.id.tv_uploader_name);
-                this.likeCountView = (TextView) view.findViewById(R.id.tv_likecnt);
-                this.commentCountView = (TextView) view.findViewById(R.id.tv_commentcnt);
-                this.downCountView = (TextView) view.findViewById(R.id.tv_downcnt);
+                this.cardView = view.findViewById(R.id.cv_item);
+                this.titleView = view.findViewById(R.id.tv_title);
+                this.shortDescView = view.findViewById(R.id.tv_short_desc);
+                this.uploaderNameView = view.findViewById(R.id.tv_uploader_name);
+                this.likeCountView = view.findViewById(R.id.tv_likecnt);
+                this.commentCountView = view.findViewById(R.id.tv_commentcnt);
+                this.downCountView = view.findViewById(R.id.tv_downcnt);
                 this.cardView.setOnClickListener(new SharedViewItemClickListener(this, ItemAdapter.this));
             }
         }
 
         @Override
-        public int getItemViewType(int i) {
+        public int getItemViewType(int position) {
             // items mixes data rows (HashMap) with NativeAd entries. Type 1 marks an ad and type 0
             // marks a shared-view row, and onCreateViewHolder and onBindViewHolder must agree on
             // this split.
-            return SharedViewsListActivity.this.items.get(i) instanceof NativeAd ? 1 : 0;
+            return SharedViewsListActivity.this.items.get(position) instanceof NativeAd ? 1 : 0;
         }
 
         @Override
@@ -85,8 +83,8 @@ public class SharedViewsListActivity extends SharedCollectionListActivity {
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            if (i != 1) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+            if (viewType != 1) {
                 View normalItemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.shared_collection_list_item, viewGroup, false);
                 return new ItemViewHolder(normalItemView);
             }
@@ -95,18 +93,18 @@ public class SharedViewsListActivity extends SharedCollectionListActivity {
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
-            int itemViewType = getItemViewType(i);
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            int itemViewType = getItemViewType(position);
             if (itemViewType != 0) {
                 if (itemViewType == 1) {
                     SharedCollectionListActivity.AdViewHolder adHolder = (SharedCollectionListActivity.AdViewHolder) holder;
-                    SharedViewsListActivity.this.bindNativeAd((NativeAd) SharedViewsListActivity.this.items.get(i), adHolder);
+                    SharedViewsListActivity.this.bindNativeAd((NativeAd) SharedViewsListActivity.this.items.get(position), adHolder);
                 }
             } else {
                 ItemViewHolder itemHolder = (ItemViewHolder) holder;
                 // Any entry that is not a NativeAd is assumed to be a HashMap, so anything else
                 // put in items fails this cast.
-                HashMap<String, Object> viewItem = (HashMap) SharedViewsListActivity.this.items.get(i);
+                HashMap<String, Object> viewItem = (HashMap) SharedViewsListActivity.this.items.get(position);
                 itemHolder.titleView.setText(MapUtil.getString(viewItem, "view_name"));
                 itemHolder.shortDescView.setText(MapUtil.getString(viewItem, "short_desc"));
                 itemHolder.uploaderNameView.setText(MapUtil.getString(viewItem, "user_alias"));
@@ -127,7 +125,7 @@ public class SharedViewsListActivity extends SharedCollectionListActivity {
 
         @Override
         public void loadInBackground() {
-            List<Object> requestPage;
+            List<Object> page;
             HashMap<String, Object> param = new HashMap<>();
             // The next page starts at rowStart. With 20 loaded and a rowUnit of 20, the request
             // asks for rows 20 to 39. reloadList zeroes rowStart first, so ReloadTask starts at
@@ -135,12 +133,12 @@ public class SharedViewsListActivity extends SharedCollectionListActivity {
             param.put("row_start", SharedViewsListActivity.this.rowStart);
             param.put("row_unit", SharedViewsListActivity.this.rowUnit);
             if (SharedViewsListActivity.this.searchQuery == null || SharedViewsListActivity.this.searchQuery.isEmpty()) {
-                requestPage = SharedViewsListActivity.this.requestPage(param);
+                page = SharedViewsListActivity.this.requestPage(param);
             } else {
                 SharedViewsListActivity activity = SharedViewsListActivity.this;
-                requestPage = activity.requestFilteredPage(param, activity.normalizeQuery(activity.searchQuery));
+                page = activity.requestFilteredPage(param, activity.normalizeQuery(activity.searchQuery));
             }
-            this.result = requestPage;
+            this.result = page;
         }
 
         @Override
@@ -196,7 +194,7 @@ public class SharedViewsListActivity extends SharedCollectionListActivity {
         }
 
         @Override
-        public void onLoadFailed(String str) {
+        public void onLoadFailed(String message) {
             if (SharedViewsListActivity.this.swipeRefreshLayout.isRefreshing()) {
                 SharedViewsListActivity.this.swipeRefreshLayout.setRefreshing(false);
             }
@@ -217,17 +215,17 @@ public class SharedViewsListActivity extends SharedCollectionListActivity {
 
         @Override
         public void loadInBackground() {
-            List<Object> requestPage;
+            List<Object> page;
             HashMap<String, Object> param = new HashMap<>();
             param.put("row_start", SharedViewsListActivity.this.rowStart);
             param.put("row_unit", SharedViewsListActivity.this.rowUnit);
             if (SharedViewsListActivity.this.searchQuery == null || SharedViewsListActivity.this.searchQuery.isEmpty()) {
-                requestPage = SharedViewsListActivity.this.requestPage(param);
+                page = SharedViewsListActivity.this.requestPage(param);
             } else {
                 SharedViewsListActivity activity = SharedViewsListActivity.this;
-                requestPage = activity.requestFilteredPage(param, activity.normalizeQuery(activity.searchQuery));
+                page = activity.requestFilteredPage(param, activity.normalizeQuery(activity.searchQuery));
             }
-            this.result = requestPage;
+            this.result = page;
         }
 
         @Override
@@ -246,7 +244,7 @@ public class SharedViewsListActivity extends SharedCollectionListActivity {
         }
 
         @Override
-        public void onLoadFailed(String str) {
+        public void onLoadFailed(String message) {
             if (SharedViewsListActivity.this.swipeRefreshLayout.isRefreshing()) {
                 SharedViewsListActivity.this.swipeRefreshLayout.setRefreshing(false);
             }
@@ -259,29 +257,28 @@ public class SharedViewsListActivity extends SharedCollectionListActivity {
     }
 
     @Override
-    public void onReturnFromActivity(int i) {
-        super.onReturnFromActivity(i);
-        Snackbar snackbar = this.snackbar;
+    public void onReturnFromActivity(int requestCode) {
+        super.onReturnFromActivity(requestCode);
         if (snackbar != null && snackbar.isShown()) {
             this.snackbar.dismiss();
         }
         // The request codes follow one scheme across the class: 453 is share view, 456 is my
         // shared views, 465 is detail and 472 is bookmarks. onReturnFromActivity, onSnackbarAction
         // and onActivityResult must keep using the same numbers.
-        if (i == 453) {
+        if (requestCode == 453) {
             runWithLogin(453);
-        } else if (i == 465) {
+        } else if (requestCode == 465) {
             openDetailView();
         }
     }
 
     @Override
-    public void openAppSettings(int i) {
+    public void openAppSettings(int requestCode) {
         Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
         // This opens this app's own details page in system settings, and the result returns under
-        // request code i.
+        // requestCode.
         intent.setData(Uri.parse("package:" + getApplicationContext().getPackageName()));
-        startActivityForResult(intent, i);
+        startActivityForResult(intent, requestCode);
     }
 
     @Override
@@ -298,14 +295,13 @@ public class SharedViewsListActivity extends SharedCollectionListActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 453) {
-            // -1 is Activity.RESULT_OK. Any other result, including cancel, leaves the list as it
-            // is.
-            if (resultCode == -1) {
+            // Any result other than RESULT_OK, including cancel, leaves the list as it is.
+            if (resultCode == RESULT_OK) {
                 reloadList();
                 dataChanged = true;
             }
         } else if (requestCode == 456 || requestCode == 465) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 // The update flag is copied onto this activity's own intent so it can be passed
                 // further back when this screen closes.
                 if (data.getBooleanExtra("req_update_design_activity", false)) {
@@ -399,10 +395,10 @@ public class SharedViewsListActivity extends SharedCollectionListActivity {
     }
 
     @Override
-    public void onSnackbarAction(int i, String str) {
-        if (i != 453) {
-            if (i != 456) {
-                if (i == 472) {
+    public void onSnackbarAction(int requestCode, String loginId) {
+        if (requestCode != 453) {
+            if (requestCode != 456) {
+                if (requestCode == 472) {
                     openListOfType(3);
                 }
             } else {
@@ -421,8 +417,7 @@ public class SharedViewsListActivity extends SharedCollectionListActivity {
             networkErrorLayout.setVisibility(View.GONE);
             fab.setVisibility(View.GONE);
             loadingLayout.setVisibility(View.VISIBLE);
-            LottieAnimationView lottieAnimationView = loadingAnimation;
-            if (lottieAnimationView != null && !lottieAnimationView.isAnimating()) {
+            if (loadingAnimation != null && !loadingAnimation.isAnimating()) {
                 loadingAnimation.playAnimation();
             }
             noDataLayout.setVisibility(View.GONE);
@@ -432,7 +427,7 @@ public class SharedViewsListActivity extends SharedCollectionListActivity {
             // This starts the first load directly rather than through reloadList, so it skips
             // reloadList's isLoading guard and clearing of items. isLoading is set above so that
             // later reloads wait for this one.
-            new ReloadTask(getApplicationContext()).execute(new Void[0]);
+            new ReloadTask(getApplicationContext()).execute();
             return;
         }
         setContentVisibility(View.GONE);
@@ -492,8 +487,7 @@ public class SharedViewsListActivity extends SharedCollectionListActivity {
                 networkErrorLayout.setVisibility(View.GONE);
                 fab.setVisibility(View.GONE);
                 loadingLayout.setVisibility(View.VISIBLE);
-                LottieAnimationView lottieAnimationView = loadingAnimation;
-                if (lottieAnimationView != null && !lottieAnimationView.isAnimating()) {
+                if (loadingAnimation != null && !loadingAnimation.isAnimating()) {
                     loadingAnimation.playAnimation();
                 }
                 recyclerView.removeAllViews();
@@ -505,7 +499,7 @@ public class SharedViewsListActivity extends SharedCollectionListActivity {
                 items.clear();
                 recyclerView.getAdapter().notifyDataSetChanged();
                 scrollListener.reset();
-                new ReloadTask(getApplicationContext()).execute(new Void[0]);
+                new ReloadTask(getApplicationContext()).execute();
                 return;
             }
             return;
@@ -518,10 +512,10 @@ public class SharedViewsListActivity extends SharedCollectionListActivity {
     }
 
     @Override
-    public void updateViewState(int i) {
+    public void updateViewState(int mode) {
         // Non-zero means a page was appended and only the footer and the new range change. Zero
         // means a full reload, which restores the list, the fab and isLoading.
-        if (i != 0) {
+        if (mode != 0) {
             loadMoreLayout.setVisibility(View.GONE);
             adapter.notifyItemRangeInserted(rowStart, appendedCount);
             return;
@@ -542,38 +536,37 @@ public class SharedViewsListActivity extends SharedCollectionListActivity {
     }
 
     public void updateTitle() {
-        int i = showType;
         // showType 3 sets no title here, so the existing title stays.
-        if (i == 0) {
+        if (showType == 0) {
             getSupportActionBar().setTitle(StringResolver.getInstance().getString(getApplicationContext(), R.string.shared_views_list_title_shared_views));
-        } else if (i == 1) {
+        } else if (showType == 1) {
             getSupportActionBar().setTitle(StringResolver.getInstance().getString(getApplicationContext(), R.string.shared_views_list_title_my_shared_views));
-        } else if (i == 2) {
+        } else if (showType == 2) {
             getSupportActionBar().setTitle(StringResolver.getInstance().getString(getApplicationContext(), R.string.shared_views_list_title_other_user_shared_views, new Object[]{userAlias}));
         }
     }
 
-    public final List<Object> requestPage(HashMap<String, Object> hashMap) {
+    public final List<Object> requestPage(HashMap<String, Object> params) {
         try {
             ApiClient apiClient = new ApiClient();
             List<Object> list;
             // showType 1 needs the login and session ids, and 2 needs userId. Every other showType
             // uses the public lists chosen by sortType. The caller's map is modified in place.
             if (showType == 1) {
-                hashMap.put("login_id", userSession.getLoginId());
-                hashMap.put("session_id", userSession.getSessionId());
-                return apiClient.getMySharedViews(hashMap);
+                params.put("login_id", userSession.getLoginId());
+                params.put("session_id", userSession.getSessionId());
+                return apiClient.getMySharedViews(params);
             } else if (showType == 2) {
-                hashMap.put("user_id", userId);
-                return apiClient.getUserSharedViews(hashMap);
+                params.put("user_id", userId);
+                return apiClient.getUserSharedViews(params);
             } else {
                 // sortType: 0 = recent, 1 = downloads, otherwise likes
                 if (sortType == 0) {
-                    list = apiClient.getRecentSharedViews(hashMap);
+                    list = apiClient.getRecentSharedViews(params);
                 } else if (sortType == 1) {
-                    list = apiClient.getMostDownloadedSharedViews(hashMap);
+                    list = apiClient.getMostDownloadedSharedViews(params);
                 } else {
-                    list = apiClient.getMostLikedSharedViews(hashMap);
+                    list = apiClient.getMostLikedSharedViews(params);
                 }
                 return list;
             }
@@ -582,7 +575,7 @@ public class SharedViewsListActivity extends SharedCollectionListActivity {
         }
     }
 
-    public final List<Object> requestFilteredPage(HashMap<String, Object> hashMap, String str) {
+    public final List<Object> requestFilteredPage(HashMap<String, Object> params, String query) {
         try {
             ApiClient apiClient = new ApiClient();
             List<Object> list;
@@ -590,24 +583,24 @@ public class SharedViewsListActivity extends SharedCollectionListActivity {
             // endpoints. Type 1 sends it as "tag_text" to the tag endpoints, with the same
             // showType and sortType choice as requestPage.
             if (searchType != 1) {
-                hashMap.put("query", str);
-                return requestPage(hashMap);
+                params.put("query", query);
+                return requestPage(params);
             }
-            hashMap.put("tag_text", str);
+            params.put("tag_text", query);
             if (showType == 1) {
-                hashMap.put("login_id", userSession.getLoginId());
-                hashMap.put("session_id", userSession.getSessionId());
-                return apiClient.getMySharedViewsByTag(hashMap);
+                params.put("login_id", userSession.getLoginId());
+                params.put("session_id", userSession.getSessionId());
+                return apiClient.getMySharedViewsByTag(params);
             } else if (showType == 2) {
-                hashMap.put("user_id", userId);
-                return apiClient.getUserSharedViewsByTag(hashMap);
+                params.put("user_id", userId);
+                return apiClient.getUserSharedViewsByTag(params);
             } else {
                 if (sortType == 0) {
-                    list = apiClient.getRecentSharedViewsByTag(hashMap);
+                    list = apiClient.getRecentSharedViewsByTag(params);
                 } else if (sortType == 1) {
-                    list = apiClient.getMostDownloadedSharedViewsByTag(hashMap);
+                    list = apiClient.getMostDownloadedSharedViewsByTag(params);
                 } else {
-                    list = apiClient.getMostLikedSharedViewsByTag(hashMap);
+                    list = apiClient.getMostLikedSharedViewsByTag(params);
                 }
                 return list;
             }
@@ -624,9 +617,8 @@ public class SharedViewsListActivity extends SharedCollectionListActivity {
 
     public final void openShareView() {
         Intent intent = new Intent(getApplicationContext(), ShareViewActivity.class);
-        // 536870912 is Intent.FLAG_ACTIVITY_SINGLE_TOP, so an already-top ShareViewActivity is
-        // reused rather than stacked.
-        intent.setFlags(536870912);
+        // An already-top ShareViewActivity is reused rather than stacked.
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivityForResult(intent, 453);
     }
 
