@@ -80,8 +80,8 @@ public class ShareCollectionActivity extends BaseAppCompatActivity implements Vi
 
     // every '1' in images_seq marks an existing screen image
     public void collectScreenImages() {
-        ArrayList<String> selectedScreens = new ArrayList();
-        ArrayList<android.graphics.Bitmap> unselectedScreens = new ArrayList();
+        ArrayList<String> existScreens = new ArrayList();
+        ArrayList<android.graphics.Bitmap> newScreens = new ArrayList();
         // A missing or empty images_seq adds no screens and leaves remove_screen_seq as it was.
         if (collectionBean.collectionData.containsKey("images_seq") && MapUtil.getString(collectionBean.collectionData, "images_seq").length() > 0) {
             String imageSequence = MapUtil.getString(collectionBean.collectionData, "images_seq");
@@ -89,15 +89,15 @@ public class ShareCollectionActivity extends BaseAppCompatActivity implements Vi
             // screen3.png.
             for (int i = 0; i < imageSequence.length(); i++) {
                 if (imageSequence.charAt(i) == '1') {
-                    selectedScreens.add("screen" + (i + 1) + ".png");
+                    existScreens.add("screen" + (i + 1) + ".png");
                 }
             }
             // Only written when images_seq is present and non-empty.
             collectionBean.collectionData.put("remove_screen_seq", "0000000000");
         }
         // The lists are appended to, not replaced, so calling this twice duplicates entries.
-        collectionBean.arrExistScreens.addAll(selectedScreens);
-        collectionBean.arrScreens.addAll(unselectedScreens);
+        collectionBean.arrExistScreens.addAll(existScreens);
+        collectionBean.arrScreens.addAll(newScreens);
     }
 
     // to save the collection
@@ -219,7 +219,7 @@ public class ShareCollectionActivity extends BaseAppCompatActivity implements Vi
         }
 
         @Override
-        public void onError(String e) {
+        public void onError(String message) {
             hideProgress();
         }
     }

@@ -82,10 +82,10 @@ public class SharedCollectionBookmarkListActivity extends SharedCollectionListAc
     }
 
     @Override
-    public void updateList(int i) {
+    public void updateList(int mode) {
         // A non-zero value means a page was appended after rowStart. Zero means the first page and
         // redraws the whole list.
-        if (i != 0) {
+        if (mode != 0) {
             loadMoreLayout.setVisibility(View.GONE);
             bookmarkAdapter.notifyItemRangeInserted(rowStart, appendedCount);
         } else {
@@ -546,7 +546,7 @@ public class SharedCollectionBookmarkListActivity extends SharedCollectionListAc
         }
 
         @Override
-        public void onError(String e) {
+        public void onError(String message) {
 
             if (swipeRefreshLayout.isRefreshing()) {
                 swipeRefreshLayout.setRefreshing(false);
@@ -600,7 +600,7 @@ public class SharedCollectionBookmarkListActivity extends SharedCollectionListAc
         }
 
         @Override
-        public void onError(String e) {
+        public void onError(String message) {
             if (swipeRefreshLayout.isRefreshing()) {
                 swipeRefreshLayout.setRefreshing(false);
             }

@@ -110,8 +110,8 @@ public class ShareBlockActivity extends ShareCollectionActivity {
             }
 
             @Override
-            public void onError(String e) {
-                super.onError(e);
+            public void onError(String message) {
+                super.onError(message);
                 updateStepView();
             }
         }.execute();
