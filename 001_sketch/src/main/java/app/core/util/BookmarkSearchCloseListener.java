@@ -15,7 +15,7 @@ public class BookmarkSearchCloseListener implements SearchView.OnCloseListener {
     @Override
     public boolean onClose() {
         activity.setSearchQuery(null);
-        SharedCollectionBookmarkListActivity.resetSearchBridge(activity);
+        activity.resetSearch();
         return false;
     }
 }

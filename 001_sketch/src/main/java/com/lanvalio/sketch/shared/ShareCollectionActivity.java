@@ -53,18 +53,6 @@ public class ShareCollectionActivity extends BaseAppCompatActivity implements Vi
     public int selectedIndex = 0;
     public ShareContentInterface shareHelper;
 
-    public static void initBase(ShareCollectionActivity ctx) {
-        ctx.showProgress();
-    }
-
-    public static void reloadData(ShareCollectionActivity ctx) {
-        ctx.hideProgress();
-    }
-
-    public static void reloadDataAlt(ShareCollectionActivity ctx) {
-        ctx.hideProgress();
-    }
-
     /**
      * Creates the Glide cache signature on first use. It is static, so every instance shares one
      * signature until initSignature replaces it.
@@ -92,8 +80,8 @@ public class ShareCollectionActivity extends BaseAppCompatActivity implements Vi
 
     // every '1' in images_seq marks an existing screen image
     public void collectScreenImages() {
-        ArrayList<String> selectedScreens = new ArrayList();
-        ArrayList<android.graphics.Bitmap> unselectedScreens = new ArrayList();
+        ArrayList<String> existScreens = new ArrayList();
+        ArrayList<android.graphics.Bitmap> newScreens = new ArrayList();
         // A missing or empty images_seq adds no screens and leaves remove_screen_seq as it was.
         if (collectionBean.collectionData.containsKey("images_seq") && MapUtil.getString(collectionBean.collectionData, "images_seq").length() > 0) {
             String imageSequence = MapUtil.getString(collectionBean.collectionData, "images_seq");
@@ -101,15 +89,15 @@ public class ShareCollectionActivity extends BaseAppCompatActivity implements Vi
             // screen3.png.
             for (int i = 0; i < imageSequence.length(); i++) {
                 if (imageSequence.charAt(i) == '1') {
-                    selectedScreens.add("screen" + (i + 1) + ".png");
+                    existScreens.add("screen" + (i + 1) + ".png");
                 }
             }
             // Only written when images_seq is present and non-empty.
             collectionBean.collectionData.put("remove_screen_seq", "0000000000");
         }
         // The lists are appended to, not replaced, so calling this twice duplicates entries.
-        collectionBean.arrExistScreens.addAll(selectedScreens);
-        collectionBean.arrScreens.addAll(unselectedScreens);
+        collectionBean.arrExistScreens.addAll(existScreens);
+        collectionBean.arrScreens.addAll(newScreens);
     }
 
     // to save the collection
@@ -206,17 +194,17 @@ public class ShareCollectionActivity extends BaseAppCompatActivity implements Vi
         public TagLoadTask(Context context) {
             super(context);
             ShareCollectionActivity.this.addTask(this);
-            ShareCollectionActivity.initBase(ShareCollectionActivity.this);
+            showProgress();
         }
 
         @Override
         public void onSuccess() {
-            reloadData(ShareCollectionActivity.this);
+            hideProgress();
             if (tagList != null) {
                 for (int i = 0; i < tagList.size(); i++) {
                     // Each entry is expected to be a HashMap carrying tag_text.
-                    HashMap<String, Object> _tag = (HashMap) tagList.get(i);
-                    collectionBean.arrAllTags.add(MapUtil.getString(_tag, "tag_text"));
+                    HashMap<String, Object> tag = (HashMap) tagList.get(i);
+                    collectionBean.arrAllTags.add(MapUtil.getString(tag, "tag_text"));
                 }
                 // Sorts the whole arrAllTags list, including any tags that were already in it.
                 // Tags are added without checking, so a second load duplicates them.
@@ -231,8 +219,8 @@ public class ShareCollectionActivity extends BaseAppCompatActivity implements Vi
         }
 
         @Override
-        public void onError(String e) {
-            reloadDataAlt(ShareCollectionActivity.this);
+        public void onError(String message) {
+            hideProgress();
         }
     }
 

@@ -4,7 +4,6 @@ import app.core.util.BookmarkScrollListener;
 import app.core.util.BookmarkQueryTextListener;
 import app.core.util.BookmarkSearchCloseListener;
 import app.core.util.SettingsClickListener;
-import sketch.common.util.UserSession;
 import app.core.util.BookmarkItemClickListener;
 import app.common.util.NumberFormatter;
 import app.common.util.NetworkUtil;
@@ -25,6 +24,7 @@ import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.cardview.widget.CardView;
@@ -34,6 +34,7 @@ import com.lanvalio.sketch.shared.blocks.SharedBlocksDetailActivity;
 import com.lanvalio.sketch.shared.moreblocks.SharedMoreBlocksDetailActivity;
 import com.lanvalio.sketch.shared.views.SharedViewsDetailActivity;
 import com.facebook.ads.NativeAd;
+import com.sketchware.tn.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -47,62 +48,8 @@ public class SharedCollectionBookmarkListActivity extends SharedCollectionListAc
 
     public BookmarkAdapter bookmarkAdapter;
 
-    /**
-     * Static accessors through which the inner tasks and listener classes reach instance state.
-     */
-    public static void resetSearchBridge(SharedCollectionBookmarkListActivity activity) {
-        activity.resetSearch();
-    }
-
-    public static void reloadBridge(SharedCollectionBookmarkListActivity activity) {
-        activity.reloadList();
-    }
-
-    public static void openViewsDetailBridge(SharedCollectionBookmarkListActivity activity) {
-        activity.openViewsDetail();
-    }
-
-    public static void openBlocksDetailBridge(SharedCollectionBookmarkListActivity activity) {
-        activity.openBlocksDetail();
-    }
-
-    public static void openMoreBlocksDetailBridge(SharedCollectionBookmarkListActivity activity) {
-        activity.openMoreBlocksDetail();
-    }
-
-    /**
-     * All four login getters return the same userSession.
-     */
-    public static UserSession getLoginInfo(SharedCollectionBookmarkListActivity activity) {
-        return activity.userSession;
-    }
-
-    public static UserSession getLoginInfoSecond(SharedCollectionBookmarkListActivity activity) {
-        return activity.userSession;
-    }
-
-    public static void applyFetchedItemsBridge(SharedCollectionBookmarkListActivity activity) {
-        activity.applyFetchedItems();
-    }
-
-    public static UserSession getLoginInfoThird(SharedCollectionBookmarkListActivity activity) {
-        return activity.userSession;
-    }
-
-    public static UserSession getLoginInfoFourth(SharedCollectionBookmarkListActivity activity) {
-        return activity.userSession;
-    }
-
     public static PagingHelper getSessionInfo(SharedCollectionBookmarkListActivity activity) {
         return activity.adManager;
-    }
-
-    public static List fetchFilteredBridge(SharedCollectionBookmarkListActivity activity, HashMap map, String s) {
-        return activity.fetchFilteredPageData(map, s);
-    }
-
-    public static List fetchPageBridge(SharedCollectionBookmarkListActivity activity, HashMap map) {
-        return activity.fetchPageData(map);
     }
 
     public final void openMoreBlocksDetail() {
@@ -134,10 +81,10 @@ public class SharedCollectionBookmarkListActivity extends SharedCollectionListAc
     }
 
     @Override
-    public void updateList(int i) {
+    public void updateList(int mode) {
         // A non-zero value means a page was appended after rowStart. Zero means the first page and
         // redraws the whole list.
-        if (i != 0) {
+        if (mode != 0) {
             loadMoreLayout.setVisibility(View.GONE);
             bookmarkAdapter.notifyItemRangeInserted(rowStart, appendedCount);
         } else {
@@ -170,7 +117,7 @@ public class SharedCollectionBookmarkListActivity extends SharedCollectionListAc
     @Override
     public void onClick(View view) {
         super.onClick(view);
-        if (view.getId() == com.sketchware.tn.R.id.try_again_btn) {
+        if (view.getId() == R.id.try_again_btn) {
             reloadList();
         }
     }
@@ -180,12 +127,12 @@ public class SharedCollectionBookmarkListActivity extends SharedCollectionListAc
         super.onCreate(savedInstanceState);
         // 3: shared views, 4: shared blocks, 5: shared more blocks
         collectionNum = getIntent().getIntExtra("collection_num", 3);
-        noDataImage.setImageResource(com.sketchware.tn.R.drawable.star_filled);
-        noDataText.setText(StringResolver.getInstance().getString(getApplicationContext(), com.sketchware.tn.R.string.shared_collection_bookmark_list_message_no_data));
+        noDataImage.setImageResource(R.drawable.star_filled);
+        noDataText.setText(StringResolver.getInstance().getString(getApplicationContext(), R.string.shared_collection_bookmark_list_message_no_data));
         setCollectionTitle();
         swipeRefreshLayout.setOnRefreshListener(new BookmarkRefreshListener(this));
         scrollListener = new BookmarkScrollListener(this, layoutManager);
-        setOptionsVisibility(8);
+        setOptionsVisibility(View.GONE);
         bookmarkAdapter = new BookmarkAdapter();
         recyclerView.setAdapter(bookmarkAdapter);
         recyclerView.addOnScrollListener(scrollListener);
@@ -194,11 +141,11 @@ public class SharedCollectionBookmarkListActivity extends SharedCollectionListAc
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
-        searchView = (SearchView) menu.findItem(com.sketchware.tn.R.id.menu_find).getActionView();
+        searchView = (SearchView) menu.findItem(R.id.menu_find).getActionView();
         searchView.setOnQueryTextListener(new BookmarkQueryTextListener(this));
         searchView.setOnCloseListener(new BookmarkSearchCloseListener(this));
-        menu.findItem(com.sketchware.tn.R.id.menu_bookmark).setVisible(false);
-        menu.findItem(com.sketchware.tn.R.id.menu_myshared).setVisible(false);
+        menu.findItem(R.id.menu_bookmark).setVisible(false);
+        menu.findItem(R.id.menu_myshared).setVisible(false);
         return true;
     }
 
@@ -229,7 +176,7 @@ public class SharedCollectionBookmarkListActivity extends SharedCollectionListAc
     public void showSettingsSnackbar() {
 
         super.showSettingsSnackbar();
-        snackbar.setAction(StringResolver.getInstance().getString(getApplicationContext(), com.sketchware.tn.R.string.common_word_settings), new SettingsClickListener(this));
+        snackbar.setAction(StringResolver.getInstance().getString(getApplicationContext(), R.string.common_word_settings), new SettingsClickListener(this));
         snackbar.show();
     }
 
@@ -308,13 +255,13 @@ public class SharedCollectionBookmarkListActivity extends SharedCollectionListAc
         // An unknown collectionNum leaves the title unchanged.
         switch (collectionNum) {
             case 3:
-                getSupportActionBar().setTitle(StringResolver.getInstance().getString(getApplicationContext(), com.sketchware.tn.R.string.shared_collection_bookmark_list_title_shared_views));
+                getSupportActionBar().setTitle(StringResolver.getInstance().getString(getApplicationContext(), R.string.shared_collection_bookmark_list_title_shared_views));
                 break;
             case 4:
-                getSupportActionBar().setTitle(StringResolver.getInstance().getString(getApplicationContext(), com.sketchware.tn.R.string.shared_collection_bookmark_list_title_shared_blocks));
+                getSupportActionBar().setTitle(StringResolver.getInstance().getString(getApplicationContext(), R.string.shared_collection_bookmark_list_title_shared_blocks));
                 break;
             case 5:
-                getSupportActionBar().setTitle(StringResolver.getInstance().getString(getApplicationContext(), com.sketchware.tn.R.string.shared_collection_bookmark_list_title_shared_more_blocks));
+                getSupportActionBar().setTitle(StringResolver.getInstance().getString(getApplicationContext(), R.string.shared_collection_bookmark_list_title_shared_more_blocks));
                 break;
         }
     }
@@ -328,15 +275,15 @@ public class SharedCollectionBookmarkListActivity extends SharedCollectionListAc
     }
 
     @Override
-    public void onPermissionGranted(int i) {
+    public void onPermissionGranted(int requestCode) {
 
-        super.onPermissionGranted(i);
+        super.onPermissionGranted(requestCode);
         if (snackbar != null && snackbar.isShown()) {
             snackbar.dismiss();
         }
         // Uses the same request codes as the detail launchers, so a grant resumes the open that
         // asked for it.
-        switch (i) {
+        switch (requestCode) {
             case 465:
                 openViewsDetail();
                 break;
@@ -428,10 +375,10 @@ public class SharedCollectionBookmarkListActivity extends SharedCollectionListAc
 
             // Type 1 is an ad row. Every other type inflates a bookmark row.
             if (viewType != 1) {
-                View itemView = LayoutInflater.from(parent.getContext()).inflate(com.sketchware.tn.R.layout.shared_collection_list_item, parent, false);
+                View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.shared_collection_list_item, parent, false);
                 return new BookmarkViewHolder(itemView);
             } else {
-                View adView = LayoutInflater.from(parent.getContext()).inflate(com.sketchware.tn.R.layout.ad_shared_collection_list_item, parent, false);
+                View adView = LayoutInflater.from(parent.getContext()).inflate(R.layout.ad_shared_collection_list_item, parent, false);
                 return new AdViewHolder(adView);
             }
         }
@@ -471,8 +418,8 @@ public class SharedCollectionBookmarkListActivity extends SharedCollectionListAc
                 case 1:
                     AdViewHolder adHolder = (AdViewHolder) holder;
                     // Ad rows hold NativeAd objects in the same items list as the bookmark maps.
-                    NativeAd adView = (NativeAd) items.get(position);
-                    bindNativeAd(adView, adHolder);
+                    NativeAd nativeAd = (NativeAd) items.get(position);
+                    bindNativeAd(nativeAd, adHolder);
                     break;
                 default:
                     break;
@@ -499,13 +446,13 @@ public class SharedCollectionBookmarkListActivity extends SharedCollectionListAc
             public BookmarkViewHolder(View view) {
 
                 super(view);
-                cardView = view.findViewById(com.sketchware.tn.R.id.cv_item);
-                titleView = view.findViewById(com.sketchware.tn.R.id.tv_title);
-                shortDescView = view.findViewById(com.sketchware.tn.R.id.tv_short_desc);
-                uploaderView = view.findViewById(com.sketchware.tn.R.id.tv_uploader_name);
-                likeView = view.findViewById(com.sketchware.tn.R.id.tv_likecnt);
-                commentView = view.findViewById(com.sketchware.tn.R.id.tv_commentcnt);
-                downView = view.findViewById(com.sketchware.tn.R.id.tv_downcnt);
+                cardView = view.findViewById(R.id.cv_item);
+                titleView = view.findViewById(R.id.tv_title);
+                shortDescView = view.findViewById(R.id.tv_short_desc);
+                uploaderView = view.findViewById(R.id.tv_uploader_name);
+                likeView = view.findViewById(R.id.tv_likecnt);
+                commentView = view.findViewById(R.id.tv_commentcnt);
+                downView = view.findViewById(R.id.tv_downcnt);
                 cardView.setOnClickListener(new BookmarkItemClickListener(this, BookmarkAdapter.this));
             }
         }
@@ -538,10 +485,10 @@ public class SharedCollectionBookmarkListActivity extends SharedCollectionListAc
             int addedCount = 0;
             for (int i = 0; i < fetchedItems.size(); i++) {
                 HashMap<String, Object> sharedCollection = (HashMap<String, Object>) fetchedItems.get(i);
-                int viewId = MapUtil.getInt(sharedCollection, "shared_id");
+                int sharedId = MapUtil.getInt(sharedCollection, "shared_id");
                 // Rows are matched by shared_id, so overlapping pages do not add duplicates. For
                 // example, 10 fetched with 3 already present gives addedCount 7.
-                if (!containsSharedId(items, viewId)) {
+                if (!containsSharedId(items, sharedId)) {
                     items.add(sharedCollection);
                     addedCount += 1;
                 }
@@ -573,16 +520,16 @@ public class SharedCollectionBookmarkListActivity extends SharedCollectionListAc
             // is created.
             params.put("row_start", rowStart);
             params.put("row_unit", rowUnit);
-            params.put("login_id", getLoginInfoThird(SharedCollectionBookmarkListActivity.this).getLoginId());
-            params.put("session_id", getLoginInfoFourth(SharedCollectionBookmarkListActivity.this).getSessionId());
+            params.put("login_id", userSession.getLoginId());
+            params.put("session_id", userSession.getSessionId());
 
             // A non-empty query is normalized and sent to the filtered endpoints. Otherwise the
             // plain page is fetched.
             if (searchQuery != null && !searchQuery.isEmpty()) {
-                String tags = normalizeQuery(searchQuery);
-                fetchedItems = SharedCollectionBookmarkListActivity.fetchFilteredBridge(SharedCollectionBookmarkListActivity.this, params, tags);
+                String query = normalizeQuery(searchQuery);
+                fetchedItems = fetchFilteredPageData(params, query);
             } else {
-                fetchedItems = SharedCollectionBookmarkListActivity.fetchPageBridge(SharedCollectionBookmarkListActivity.this, params);
+                fetchedItems = fetchPageData(params);
             }
         }
 
@@ -598,13 +545,13 @@ public class SharedCollectionBookmarkListActivity extends SharedCollectionListAc
         }
 
         @Override
-        public void onError(String e) {
+        public void onError(String message) {
 
             if (swipeRefreshLayout.isRefreshing()) {
                 swipeRefreshLayout.setRefreshing(false);
             }
             loadMoreLayout.setVisibility(View.GONE);
-            ToastUtil.makeToast(context, StringResolver.getInstance().getString(context, com.sketchware.tn.R.string.common_error_failed_load_data), 0).show();
+            ToastUtil.makeToast(context, StringResolver.getInstance().getString(context, R.string.common_error_failed_load_data), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -632,7 +579,7 @@ public class SharedCollectionBookmarkListActivity extends SharedCollectionListAc
                 items.addAll(fetchedItems);
             }
 
-            applyFetchedItemsBridge(SharedCollectionBookmarkListActivity.this);
+            applyFetchedItems();
         }
 
         @Override
@@ -641,18 +588,18 @@ public class SharedCollectionBookmarkListActivity extends SharedCollectionListAc
             HashMap<String, Object> params = new HashMap<>();
             params.put("row_start", rowStart);
             params.put("row_unit", rowUnit);
-            params.put("login_id", getLoginInfo(SharedCollectionBookmarkListActivity.this).getLoginId());
-            params.put("session_id", getLoginInfoSecond(SharedCollectionBookmarkListActivity.this).getSessionId());
+            params.put("login_id", userSession.getLoginId());
+            params.put("session_id", userSession.getSessionId());
             if (searchQuery != null && !searchQuery.isEmpty()) {
-                String tags = normalizeQuery(searchQuery);
-                fetchedItems = SharedCollectionBookmarkListActivity.fetchFilteredBridge(SharedCollectionBookmarkListActivity.this, params, tags);
+                String query = normalizeQuery(searchQuery);
+                fetchedItems = fetchFilteredPageData(params, query);
             } else {
-                fetchedItems = SharedCollectionBookmarkListActivity.fetchPageBridge(SharedCollectionBookmarkListActivity.this, params);
+                fetchedItems = fetchPageData(params);
             }
         }
 
         @Override
-        public void onError(String e) {
+        public void onError(String message) {
             if (swipeRefreshLayout.isRefreshing()) {
                 swipeRefreshLayout.setRefreshing(false);
             }
@@ -660,7 +607,7 @@ public class SharedCollectionBookmarkListActivity extends SharedCollectionListAc
             // never touches isLoading.
             isLoading = false;
             loadingLayout.setVisibility(View.GONE);
-            ToastUtil.makeToast(context, StringResolver.getInstance().getString(context, com.sketchware.tn.R.string.common_error_failed_load_data), 0).show();
+            ToastUtil.makeToast(context, StringResolver.getInstance().getString(context, R.string.common_error_failed_load_data), Toast.LENGTH_SHORT).show();
         }
     }
 }

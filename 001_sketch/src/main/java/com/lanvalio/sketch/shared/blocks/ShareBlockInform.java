@@ -45,7 +45,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lanvalio.sketch.beans.ShareCollectionBean;
 import com.lanvalio.sketch.shared.ShareCollectionActivity;
 import com.bumptech.glide.Glide;
+import com.google.android.flexbox.AlignItems;
+import com.google.android.flexbox.FlexDirection;
+import com.google.android.flexbox.FlexWrap;
 import com.google.android.flexbox.FlexboxLayoutManager;
+import com.google.android.flexbox.JustifyContent;
 import com.sketchware.tn.R;
 
 import java.util.ArrayList;
@@ -83,51 +87,6 @@ public class ShareBlockInform extends LinearLayout implements ShareInformPage, T
         this.initView(context);
     }
 
-    public static EditText getTagInput(ShareBlockInform inform) {
-        return inform.tagInput;
-    }
-
-    public static String getRemoveScreenSeq(ShareBlockInform inform) {
-        return inform.removeScreenSeq;
-    }
-
-    public static ArrayList getAddedTags(ShareBlockInform inform) {
-        return inform.addedTags;
-    }
-
-    public static RecyclerView getTagList(ShareBlockInform inform) {
-        return inform.tagList;
-    }
-
-    public static TextView getTagCountLimitView(ShareBlockInform inform) {
-        return inform.tagCountLimitView;
-    }
-
-    public static ArrayList getExistScreens(ShareBlockInform inform) {
-        return inform.existScreens;
-    }
-
-    public static ArrayList getScreenshots(ShareBlockInform inform) {
-        return inform.screenshots;
-    }
-
-    public static int getSharedId(ShareBlockInform inform) {
-        return inform.sharedId;
-    }
-
-    public static Context getInformContext(ShareBlockInform inform) {
-        return inform.context;
-    }
-
-    public static void addTagTo(ShareBlockInform inform, String tag) {
-        inform.addTag(tag);
-    }
-
-    public static String setRemoveScreenSeq(ShareBlockInform inform, String seq) {
-        inform.removeScreenSeq = seq;
-        return seq;
-    }
-
     @Override
     public boolean isValid() {
         // Checks run in this order, and only the first failing one shows a toast. Short
@@ -157,45 +116,45 @@ public class ShareBlockInform extends LinearLayout implements ShareInformPage, T
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void beforeTextChanged(CharSequence text, int start, int count, int after) {
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void onTextChanged(CharSequence text, int start, int before, int count) {
         // Only the focused field is handled, so programmatic setText on an unfocused input changes
         // no counter. Counts use trimmed length, matching the 80 and 1024 limits in isValid.
         if (shortDescInput.isFocused()) {
-            shortDescLimitView.setText("(" + charSequence.toString().trim().length() + "/80" + ")");
-            if (charSequence.toString().trim().length() > 80) {
+            shortDescLimitView.setText("(" + text.toString().trim().length() + "/80" + ")");
+            if (text.toString().trim().length() > 80) {
                 shortDescLimitView.setTextColor(ColorUtil.getColor(context, R.color.scolor_red_01));
             } else {
-                shortDescLimitView.setTextColor(Color.parseColor("#000000"));
+                shortDescLimitView.setTextColor(Color.BLACK);
             }
         } else if (longDescInput.isFocused()) {
-            longDescLimitView.setText("(" + charSequence.toString().trim().length() + "/1024" + ")");
-            if (charSequence.toString().trim().length() > 1024) {
+            longDescLimitView.setText("(" + text.toString().trim().length() + "/1024" + ")");
+            if (text.toString().trim().length() > 1024) {
                 longDescLimitView.setTextColor(ColorUtil.getColor(context, R.color.scolor_red_01));
             } else {
-                longDescLimitView.setTextColor(Color.parseColor("#000000"));
+                longDescLimitView.setTextColor(Color.BLACK);
             }
         } else if (tagInput.isFocused()) {
             // Clearing the tag input hides suggestions. The setText("") calls in addTag and
             // canAddTag land here too.
-            if (charSequence.toString().length() == 0) {
+            if (text.toString().length() == 0) {
                 tagRecommendLayout.setVisibility(View.GONE);
                 return;
             }
             // A trailing space commits the typed tag
-            if (charSequence.toString().charAt(charSequence.length() - 1) == ' ') {
-                String trim = charSequence.toString().trim();
-                if (trim.length() > 0) {
-                    addTag(trim);
+            if (text.toString().charAt(text.length() - 1) == ' ') {
+                String tag = text.toString().trim();
+                if (tag.length() > 0) {
+                    addTag(tag);
                 } else {
                     // Whitespace-only input is discarded instead of being committed as a tag.
                     tagInput.setText("");
                 }
             }
-            filterTagRecommend(charSequence.toString());
+            filterTagRecommend(text.toString());
         }
     }
 
@@ -251,18 +210,18 @@ public class ShareBlockInform extends LinearLayout implements ShareInformPage, T
 
     @Override
     public void setRequestResult(Intent intent) {
-        String realPathFromURI;
+        String imagePath;
         Uri data = intent.getData();
         // Picks whose URI cannot be resolved to a file path are dropped without any message.
-        if ((realPathFromURI = UriPathResolver.getPath(context, data)) == null) {
+        if ((imagePath = UriPathResolver.getPath(context, data)) == null) {
             return;
         }
 
         try {
             // Decoded with 512 x 512 bounds, then turned upright from EXIF. Orientations other
             // than 90, 180 and 270, including a missing tag (-1), leave the bitmap unrotated.
-            Bitmap bitmap = BitmapUtil.decodeScaledBitmap(realPathFromURI, 512, 512);
-            int orientation = new ExifInterface(realPathFromURI).getAttributeInt("Orientation", -1);
+            Bitmap bitmap = BitmapUtil.decodeScaledBitmap(imagePath, 512, 512);
+            int orientation = new ExifInterface(imagePath).getAttributeInt("Orientation", -1);
             int rotationAngle = 0;
             if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 rotationAngle = 180;
@@ -300,23 +259,23 @@ public class ShareBlockInform extends LinearLayout implements ShareInformPage, T
         shareCollectionBean.arrAddedTags = addedTags;
     }
 
-    public void showToast(String str) {
-        ToastUtil.makeToast(getContext(), str, Toast.LENGTH_LONG).show();
+    public void showToast(String message) {
+        ToastUtil.makeToast(getContext(), message, Toast.LENGTH_LONG).show();
     }
 
-    public final void filterTagRecommend(String str) {
+    public final void filterTagRecommend(String text) {
         // One leading '#' is ignored so "#and" and "and" give the same suggestions.
-        String lowerCase = (str.length() <= 0 || str.charAt(0) != '#') ? str : str.substring(1);
-        String lowerCase2 = lowerCase.toLowerCase(Locale.getDefault());
+        String query = (text.length() <= 0 || text.charAt(0) != '#') ? text : text.substring(1);
+        String lowerQuery = query.toLowerCase(Locale.getDefault());
         tagRecommendAdapter.items.clear();
         // An empty query yields no suggestions, which hides the layout below.
-        if (lowerCase2.length() > 0) {
+        if (lowerQuery.length() > 0) {
             Iterator<String> it = allTags.iterator();
             while (it.hasNext()) {
-                String next = it.next();
+                String tag = it.next();
                 // Case-insensitive substring match: "ui" suggests both "UI" and "build".
-                if (next.toLowerCase().contains(lowerCase2)) {
-                    tagRecommendAdapter.items.add(next);
+                if (tag.toLowerCase().contains(lowerQuery)) {
+                    tagRecommendAdapter.items.add(tag);
                 }
             }
         }
@@ -339,40 +298,40 @@ public class ShareBlockInform extends LinearLayout implements ShareInformPage, T
         ((TextView) findViewById(R.id.tv_title_screenshots)).setText(StringResolver.getInstance().getString(getContext(), R.string.share_collection_information_title_screenshots));
         ((TextView) findViewById(R.id.tv_title_tag_name)).setText(StringResolver.getInstance().getString(getContext(), R.string.share_collection_inform_title_tag));
         ((TextView) findViewById(R.id.tv_title_tag_recommend)).setText(StringResolver.getInstance().getString(getContext(), R.string.share_collection_inform_title_related_tag));
-        this.shortDescInput = (EditText) findViewById(R.id.ed_input_short_desc);
+        this.shortDescInput = findViewById(R.id.ed_input_short_desc);
         // The same watcher serves all three inputs, and onTextChanged tells them apart by focus.
         this.shortDescInput.addTextChangedListener(this);
         this.shortDescInput.setHint(StringResolver.getInstance().getString(getContext(), R.string.share_collection_information_message_hint_short_desc));
-        this.longDescInput = (EditText) findViewById(R.id.ed_input_long_desc);
+        this.longDescInput = findViewById(R.id.ed_input_long_desc);
         this.longDescInput.addTextChangedListener(this);
         this.longDescInput.setHint(StringResolver.getInstance().getString(getContext(), R.string.share_collection_information_message_hint_long_desc));
-        this.tagInput = (EditText) findViewById(R.id.ed_input_tag);
+        this.tagInput = findViewById(R.id.ed_input_tag);
         this.tagInput.addTextChangedListener(this);
         this.tagInput.setHint(StringResolver.getInstance().getString(getContext(), R.string.share_collection_inform_message_input_tag));
         tagInput.setOnEditorActionListener(new TagInputActionListener(this));
-        this.collectionNameView = (TextView) findViewById(R.id.tv_collection_name);
-        this.shortDescLimitView = (TextView) findViewById(R.id.tv_short_desc_limit);
-        this.longDescLimitView = (TextView) findViewById(R.id.tv_long_desc_limit);
-        this.tagCountLimitView = (TextView) findViewById(R.id.tv_tag_count_limit);
-        this.screenshotList = (RecyclerView) findViewById(R.id.list_screenshots);
+        this.collectionNameView = findViewById(R.id.tv_collection_name);
+        this.shortDescLimitView = findViewById(R.id.tv_short_desc_limit);
+        this.longDescLimitView = findViewById(R.id.tv_long_desc_limit);
+        this.tagCountLimitView = findViewById(R.id.tv_tag_count_limit);
+        this.screenshotList = findViewById(R.id.list_screenshots);
         this.screenshotList.setHasFixedSize(true);
         // Four columns, while ScreenshotAdapter never reports more than three items, so the grid
         // stays one row.
         this.screenshotList.setLayoutManager(new GridLayoutManager(context, 4));
         this.screenshotList.setAdapter(new ScreenshotAdapter());
         this.flexLayoutManager = new FlexboxLayoutManager(getContext());
-        this.flexLayoutManager.setFlexDirection(0);
-        this.flexLayoutManager.setJustifyContent(0);
-        this.flexLayoutManager.setFlexWrap(1);
-        this.flexLayoutManager.setAlignItems(4);
-        this.tagList = (RecyclerView) findViewById(R.id.list_tag);
+        this.flexLayoutManager.setFlexDirection(FlexDirection.ROW);
+        this.flexLayoutManager.setJustifyContent(JustifyContent.FLEX_START);
+        this.flexLayoutManager.setFlexWrap(FlexWrap.WRAP);
+        this.flexLayoutManager.setAlignItems(AlignItems.STRETCH);
+        this.tagList = findViewById(R.id.list_tag);
         this.tagList.setLayoutManager(this.flexLayoutManager);
         this.tagList.setAdapter(new TagAdapter());
         this.tagRecommendAdapter = new TagRecommendAdapter();
-        this.tagRecommendList = (RecyclerView) findViewById(R.id.list_tag_recommend);
+        this.tagRecommendList = findViewById(R.id.list_tag_recommend);
         this.tagRecommendList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         this.tagRecommendList.setAdapter(this.tagRecommendAdapter);
-        this.tagRecommendLayout = (LinearLayout) findViewById(R.id.layout_tag_recommend);
+        this.tagRecommendLayout = findViewById(R.id.layout_tag_recommend);
     }
 
     /**
@@ -380,30 +339,30 @@ public class ShareBlockInform extends LinearLayout implements ShareInformPage, T
      * change.
      */
     public final void updateLimitCounters() {
-        int length = this.shortDescInput.length();
-        this.shortDescLimitView.setText("(" + length + "/80" + ")");
-        int length2 = this.longDescInput.length();
-        this.longDescLimitView.setText("(" + length2 + "/1024" + ")");
-        int size = this.addedTags.size();
-        this.tagCountLimitView.setText("(" + size + "/10" + ")");
+        int shortDescLength = this.shortDescInput.length();
+        this.shortDescLimitView.setText("(" + shortDescLength + "/80" + ")");
+        int longDescLength = this.longDescInput.length();
+        this.longDescLimitView.setText("(" + longDescLength + "/1024" + ")");
+        int tagCount = this.addedTags.size();
+        this.tagCountLimitView.setText("(" + tagCount + "/10" + ")");
     }
 
-    public final void addTag(String str) {
+    public final void addTag(String tag) {
         // The count limit is checked before any other validation, so with 10 tags every further
         // attempt shows only the limit toast.
         if (addedTags.size() == 10) {
             ToastUtil.makeToast(getContext(), StringResolver.getInstance().getString(getContext(), R.string.share_collection_inform_message_limit_tag_count), Toast.LENGTH_SHORT).show();
             return;
         }
-        // Precondition: str is non-empty, since callers pass trimmed, non-empty text. Only one
+        // Precondition: tag is non-empty, since callers pass trimmed, non-empty text. Only one
         // leading '#' is stripped, so "##a" becomes "#a" and canAddTag rejects it.
-        if (str.charAt(0) == '#') {
-            str = str.substring(1);
+        if (tag.charAt(0) == '#') {
+            tag = tag.substring(1);
         }
-        if (canAddTag(str)) {
+        if (canAddTag(tag)) {
             // Tags are stored lowercase and without '#'. The '#' is added back only for display.
-            String lowerCase = str.toLowerCase(Locale.getDefault());
-            addedTags.add(lowerCase);
+            String lowerTag = tag.toLowerCase(Locale.getDefault());
+            addedTags.add(lowerTag);
             tagList.getAdapter().notifyDataSetChanged();
             if (tagList.getVisibility() == View.GONE) {
                 tagList.setVisibility(View.VISIBLE);
@@ -413,7 +372,7 @@ public class ShareBlockInform extends LinearLayout implements ShareInformPage, T
             if (addedTags.size() == 10) {
                 tagCountLimitView.setTextColor(ColorUtil.getColor(context, R.color.scolor_red_01));
             } else {
-                tagCountLimitView.setTextColor(Color.parseColor("#000000"));
+                tagCountLimitView.setTextColor(Color.BLACK);
             }
             // Clearing the input re-enters onTextChanged with empty text, which hides the
             // suggestion list.
@@ -422,17 +381,17 @@ public class ShareBlockInform extends LinearLayout implements ShareInformPage, T
         }
     }
 
-    public final boolean canAddTag(String str) {
+    public final boolean canAddTag(String tag) {
         // A lone "#" reaches here as "" after stripping and is rejected as empty input.
-        if (str.length() == 0) {
+        if (tag.length() == 0) {
             ToastUtil.makeToast(getContext(), StringResolver.getInstance().getString(getContext(), R.string.share_collection_inform_message_no_input_tag), Toast.LENGTH_SHORT).show();
             tagInput.setText("");
             return false;
         }
 
         // Any '#' left after stripping the leading one is refused, e.g. "ab#c".
-        for (int i = 0; i < str.length(); i++) {
-            if (str.charAt(i) == '#') {
+        for (int i = 0; i < tag.length(); i++) {
+            if (tag.charAt(i) == '#') {
                 ToastUtil.makeToast(getContext(), StringResolver.getInstance().getString(getContext(), R.string.share_collection_inform_message_tag_middle_sharp), Toast.LENGTH_SHORT).show();
                 tagInput.setText("");
                 return false;
@@ -443,7 +402,7 @@ public class ShareBlockInform extends LinearLayout implements ShareInformPage, T
         // typed text is kept on a duplicate.
         Iterator<String> it = addedTags.iterator();
         while (it.hasNext()) {
-            if (it.next().equals(str.toLowerCase(Locale.getDefault()))) {
+            if (it.next().equals(tag.toLowerCase(Locale.getDefault()))) {
                 ToastUtil.makeToast(getContext(), StringResolver.getInstance().getString(getContext(), R.string.share_collection_inform_message_tag_added_already), Toast.LENGTH_SHORT).show();
                 return false;
             }
@@ -462,31 +421,19 @@ public class ShareBlockInform extends LinearLayout implements ShareInformPage, T
 
             public TagViewHolder(View view) {
                 super(view);
-                this.layout = (LinearLayout) view.findViewById(R.id.layout_tag);
-                this.tagText = (TextView) view.findViewById(R.id.tv_tag);
-                this.cancelButton = (ImageView) view.findViewById(R.id.img_cancelbtn);
+                this.layout = view.findViewById(R.id.layout_tag);
+                this.tagText = view.findViewById(R.id.tv_tag);
+                this.cancelButton = view.findViewById(R.id.img_cancelbtn);
                 this.layout.setOnClickListener(new TagRemoveClickListener(this, TagAdapter.this));
-            }
-
-            public static ImageView getCancelButton(TagViewHolder holder) {
-                return holder.cancelButton;
-            }
-
-            public static LinearLayout getLayout(TagViewHolder holder) {
-                return holder.layout;
-            }
-
-            public static TextView getTagText(TagViewHolder holder) {
-                return holder.tagText;
             }
         }
 
-        public void applyTagColor(View view, int i) {
+        public void applyTagColor(View view, int position) {
             GradientDrawable gradientDrawable = (GradientDrawable) view.getBackground();
             // Colours cycle every six positions: position 7 gets 7 % 6 = 1, the yellow. The colour
             // follows position, not the tag, so removing a tag shifts later colours. The
             // background must be a GradientDrawable or the cast throws.
-            switch (i % 6) {
+            switch (position % 6) {
                 case 0: {
                     gradientDrawable.setColor(getResources().getColor(R.color.scolor_green_normal));
                     gradientDrawable.setStroke(1, getResources().getColor(R.color.scolor_green_normal));
@@ -526,17 +473,17 @@ public class ShareBlockInform extends LinearLayout implements ShareInformPage, T
         }
 
         @Override
-        public TagAdapter.TagViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public TagAdapter.TagViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             return new TagAdapter.TagViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.tag, viewGroup, false));
         }
 
         @Override
-        public void onBindViewHolder(TagAdapter.TagViewHolder tagViewHolder, int i) {
+        public void onBindViewHolder(TagAdapter.TagViewHolder tagViewHolder, int position) {
             // The cancel icon is made visible on every bind, so each added tag can be removed.
             tagViewHolder.cancelButton.setVisibility(View.VISIBLE);
-            String str = "#" + addedTags.get(i);
-            applyTagColor((View) tagViewHolder.layout, i);
-            tagViewHolder.tagText.setText(str);
+            String tagText = "#" + addedTags.get(position);
+            applyTagColor(tagViewHolder.layout, position);
+            tagViewHolder.tagText.setText(tagText);
         }
 
         @Override
@@ -554,26 +501,10 @@ public class ShareBlockInform extends LinearLayout implements ShareInformPage, T
 
             public ScreenshotViewHolder(View view) {
                 super(view);
-                this.screenView = (ImageView) view.findViewById(R.id.img_screen);
-                this.deleteView = (ImageView) view.findViewById(R.id.img_delete);
+                this.screenView = view.findViewById(R.id.img_screen);
+                this.deleteView = view.findViewById(R.id.img_delete);
                 this.screenView.setOnClickListener(new ScreenshotClickListener(this, ScreenshotAdapter.this));
                 this.deleteView.setOnClickListener(new ScreenshotDeleteClickListener(this, ScreenshotAdapter.this));
-            }
-
-            public static ImageView getDeleteView(ScreenshotViewHolder holder) {
-                return holder.deleteView;
-            }
-
-            public static ImageView getScreenView(ScreenshotViewHolder holder) {
-                return holder.screenView;
-            }
-
-            public static void pickImage(ScreenshotViewHolder holder) {
-                holder.openImagePicker();
-            }
-
-            public static void confirmDelete(ScreenshotViewHolder holder) {
-                holder.showDeleteDialog();
             }
 
             public final void openImagePicker() {
@@ -596,29 +527,29 @@ public class ShareBlockInform extends LinearLayout implements ShareInformPage, T
         }
 
         @Override
-        public ScreenshotAdapter.ScreenshotViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public ScreenshotAdapter.ScreenshotViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             return new ScreenshotAdapter.ScreenshotViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.share_collection_screenshot_list_item, viewGroup, false));
         }
 
         @Override
-        public void onBindViewHolder(ScreenshotAdapter.ScreenshotViewHolder screenshotViewHolder, int i) {
+        public void onBindViewHolder(ScreenshotAdapter.ScreenshotViewHolder screenshotViewHolder, int position) {
             // Positions list existing screens first, then new bitmaps, then the "add" slot. With 1
             // existing and 2 new images, position 0 is remote, positions 1 and 2 map to
             // screenshots.get(0) and get(1), and position 3 is "add" only while the total stays
             // under three.
-            if (i >= existScreens.size() + screenshots.size()) {
+            if (position >= existScreens.size() + screenshots.size()) {
                 screenshotViewHolder.deleteView.setVisibility(View.INVISIBLE);
                 screenshotViewHolder.screenView.setScaleType(ImageView.ScaleType.CENTER);
                 screenshotViewHolder.screenView.setImageResource(R.drawable.ic_add_green_circle_24dp);
                 // Resets the rotation because holders are recycled and may have shown another
                 // image before.
                 screenshotViewHolder.screenView.setRotation(0.0f);
-            } else if (i < existScreens.size()) {
+            } else if (position < existScreens.size()) {
                 screenshotViewHolder.deleteView.setVisibility(View.VISIBLE);
                 screenshotViewHolder.screenView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                String str = "http://media.example/shared_block/" + sharedId % 10 + "/" + sharedId + "/" + existScreens.get(i);
+                String imageUrl = "http://media.example/shared_block/" + sharedId % 10 + "/" + sharedId + "/" + existScreens.get(position);
                 Glide.with(context)
-                        .load(str)
+                        .load(imageUrl)
                         .signature(ShareCollectionActivity.getSignature())
                         .centerCrop()
                         .error(R.drawable.default_icon)
@@ -626,7 +557,7 @@ public class ShareBlockInform extends LinearLayout implements ShareInformPage, T
             } else {
                 screenshotViewHolder.deleteView.setVisibility(View.VISIBLE);
                 screenshotViewHolder.screenView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                screenshotViewHolder.screenView.setImageBitmap(screenshots.get(i - existScreens.size()));
+                screenshotViewHolder.screenView.setImageBitmap(screenshots.get(position - existScreens.size()));
             }
         }
 
@@ -649,24 +580,20 @@ public class ShareBlockInform extends LinearLayout implements ShareInformPage, T
 
             public TagRecommendViewHolder(View view) {
                 super(view);
-                this.layout = (LinearLayout) view.findViewById(R.id.layout_tag_recommend);
+                this.layout = view.findViewById(R.id.layout_tag_recommend);
                 this.layout.setOnClickListener(new TagRecommendClickListener(this, TagRecommendAdapter.this));
-                this.textView = (TextView) view.findViewById(R.id.tv_tag_recommend);
-            }
-
-            public static TextView getTextView(TagRecommendViewHolder holder) {
-                return holder.textView;
+                this.textView = view.findViewById(R.id.tv_tag_recommend);
             }
         }
 
         @Override
-        public TagRecommendAdapter.TagRecommendViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public TagRecommendAdapter.TagRecommendViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             return new TagRecommendAdapter.TagRecommendViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.share_collection_tag_recommend_list_item, viewGroup, false));
         }
 
         @Override
-        public void onBindViewHolder(TagRecommendAdapter.TagRecommendViewHolder tagRecommendViewHolder, int i) {
-            tagRecommendViewHolder.textView.setText(items.get(i));
+        public void onBindViewHolder(TagRecommendAdapter.TagRecommendViewHolder tagRecommendViewHolder, int position) {
+            tagRecommendViewHolder.textView.setText(items.get(position));
         }
 
         @Override

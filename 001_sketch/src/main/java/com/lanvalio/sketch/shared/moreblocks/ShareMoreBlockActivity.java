@@ -11,7 +11,6 @@ import app.common.util.StringResolver;
 import core.shared.util.TaskHelper;
 import app.common.util.ToastUtil;
 import app.common.util.UploadProgressRunnable;
-import sketch.common.util.UserSession;
 import app.common.util.BaseAsyncTask;
 
 import android.app.ProgressDialog;
@@ -61,26 +60,6 @@ public class ShareMoreBlockActivity extends ShareCollectionActivity {
     public final int STEP_REVIEW = 5;
 
     /**
-     * All four accessors below return the same userSession, so login and session ids always come
-     * from one session.
-     */
-    public static UserSession getAccountHelper(ShareMoreBlockActivity activity) {
-        return activity.userSession;
-    }
-
-    public static UserSession getSessionHelper(ShareMoreBlockActivity activity) {
-        return activity.userSession;
-    }
-
-    public static UserSession getAccountCollector(ShareMoreBlockActivity activity) {
-        return activity.userSession;
-    }
-
-    public static UserSession getSessionCollector(ShareMoreBlockActivity activity) {
-        return activity.userSession;
-    }
-
-    /**
      * Uploads the selected more block together with its required resources and screenshots.
      **/
     public class UploadMoreBlockTask extends BaseAsyncTask implements TaskHelper.ProgressListener {
@@ -89,8 +68,7 @@ public class ShareMoreBlockActivity extends ShareCollectionActivity {
          */
         public ProgressDialog progressDialog;
         /**
-         * Holds the server's reply, unlike the local of the same name in doInBackground, which
-         * holds the file flags. A file upload that is not answered "success" ends the task with
+         * Holds the server's reply. A file upload that is not answered "success" ends the task with
          * that reply, so the record is sent, and its reply checked, only once every file is in.
          */
         public String uploadResult = null;
@@ -102,10 +80,6 @@ public class ShareMoreBlockActivity extends ShareCollectionActivity {
             this.fileManager = new FileBytesReader();
         }
 
-        public static ProgressDialog getProgressDialog(UploadMoreBlockTask task) {
-            return task.progressDialog;
-        }
-
         /**
          * Order: write the two text files, stage resource folders, upload every file, encode
          * screenshots, then send the collection record. The record carries file_seq, so it must go
@@ -114,11 +88,11 @@ public class ShareMoreBlockActivity extends ShareCollectionActivity {
         @Override
         public void doInBackground() throws IOException {
             // One digit per resource type (image, font, sound): "1" if its archive is uploaded
-            String uploadResult = "";
+            String fileSeq = "";
             FileEncoder encoder = new FileEncoder();
-            HashMap<String, Object> logInInfo = new HashMap<>();
-            logInInfo.put("login_id", ShareMoreBlockActivity.getAccountHelper(ShareMoreBlockActivity.this).getLoginId());
-            logInInfo.put("session_id", ShareMoreBlockActivity.getSessionHelper(ShareMoreBlockActivity.this).getSessionId());
+            HashMap<String, Object> loginInfo = new HashMap<>();
+            loginInfo.put("login_id", userSession.getLoginId());
+            loginInfo.put("session_id", userSession.getSessionId());
 
             ArrayList<UploadFileBean> uploadFiles = new ArrayList<>();
             // Each block is written as one JSON line; the spec goes in a separate file next to it.
@@ -132,21 +106,21 @@ public class ShareMoreBlockActivity extends ShareCollectionActivity {
             // "101".
             if (copyImages()) {
                 uploadFiles.add(new UploadFileBean(MediaType.ZIP, "res_image.zip", PathUtil.getTmpPath() + File.separator + "image"));
-                uploadResult += "1";
+                fileSeq += "1";
             } else {
-                uploadResult += "0";
+                fileSeq += "0";
             }
             if (copyFonts()) {
                 uploadFiles.add(new UploadFileBean(MediaType.ZIP, "res_font.zip", PathUtil.getTmpPath() + File.separator + "font"));
-                uploadResult += "1";
+                fileSeq += "1";
             } else {
-                uploadResult += "0";
+                fileSeq += "0";
             }
             if (copySounds()) {
                 uploadFiles.add(new UploadFileBean(MediaType.ZIP, "res_sound.zip", PathUtil.getTmpPath() + File.separator + "sound"));
-                uploadResult += "1";
+                fileSeq += "1";
             } else {
-                uploadResult += "0";
+                fileSeq += "0";
             }
 
             FileUploader uploader = new FileUploader(this);
@@ -158,9 +132,9 @@ public class ShareMoreBlockActivity extends ShareCollectionActivity {
                 // Zip entries point at a staged folder, which is passed through the encoder;
                 // plain-text entries are read and sent as raw bytes.
                 if (!fileBean.contentType.equals(MediaType.PLAIN_TEXT_UTF_8.toString()))
-                    this.uploadResult = uploader.uploadFile(logInInfo, fileBean, encoder.zipToBytes(fileBean.path));
+                    this.uploadResult = uploader.uploadFile(loginInfo, fileBean, encoder.zipToBytes(fileBean.path));
                 else
-                    this.uploadResult = uploader.uploadFile(logInInfo, fileBean, fileManager.readBytes(fileBean.path));
+                    this.uploadResult = uploader.uploadFile(loginInfo, fileBean, fileManager.readBytes(fileBean.path));
                 if (!"success".equals(this.uploadResult))
                     return;
             }
@@ -170,11 +144,9 @@ public class ShareMoreBlockActivity extends ShareCollectionActivity {
                 ByteArrayOutputStream stream = null;
                 try {
                     stream = new ByteArrayOutputStream();
-                    byte[] bArray;
                     // PNG is lossless, so the quality of 100 has no effect on the bytes.
                     image.compress(Bitmap.CompressFormat.PNG, 100, stream);
-                    bArray = stream.toByteArray();
-                    encScreenshots.add(bArray);
+                    encScreenshots.add(stream.toByteArray());
                 } catch (Exception ignored) {
                     // a screenshot that fails to compress is skipped
                 } finally {
@@ -190,12 +162,12 @@ public class ShareMoreBlockActivity extends ShareCollectionActivity {
             // These keys are written into the shared collectionData map itself, so the caller's
             // map also holds them after the task runs.
             ShareMoreBlockActivity.this.collectionBean.collectionData.put("login_id",
-                    ShareMoreBlockActivity.getAccountCollector(ShareMoreBlockActivity.this).getLoginId());
+                    userSession.getLoginId());
             ShareMoreBlockActivity.this.collectionBean.collectionData.put("session_id",
-                    ShareMoreBlockActivity.getSessionCollector(ShareMoreBlockActivity.this).getSessionId());
+                    userSession.getSessionId());
             ShareMoreBlockActivity.this.collectionBean.collectionData.put("user_id",
-                    ShareMoreBlockActivity.getAccountCollector(ShareMoreBlockActivity.this).getUserId());
-            ShareMoreBlockActivity.this.collectionBean.collectionData.put("file_seq", uploadResult);
+                    userSession.getUserId());
+            ShareMoreBlockActivity.this.collectionBean.collectionData.put("file_seq", fileSeq);
             ShareMoreBlockActivity.this.collectionBean.collectionData.put("tags", collectionBean.arrAddedTags);
             // 0 sends a new more block; any other value updates the one loaded from the intent in
             // onPostCreate.
@@ -222,9 +194,9 @@ public class ShareMoreBlockActivity extends ShareCollectionActivity {
             Gson gson = new Gson();
             String data = "";
 
-            BlockBean bloc;
-            for (Iterator iterator = ShareMoreBlockActivity.this.collectionBean.selectedMoreBlock.blocks.iterator(); iterator.hasNext(); data += gson.toJson(bloc) + "\n") {
-                bloc = (BlockBean) iterator.next();
+            BlockBean block;
+            for (Iterator iterator = ShareMoreBlockActivity.this.collectionBean.selectedMoreBlock.blocks.iterator(); iterator.hasNext(); data += gson.toJson(block) + "\n") {
+                block = (BlockBean) iterator.next();
             }
 
             return data;
@@ -367,21 +339,20 @@ public class ShareMoreBlockActivity extends ShareCollectionActivity {
             // files never carry over to the next upload.
             fileManager.deleteDirectory(PathUtil.getTmpPath());
             if ("success".equals(this.uploadResult)) {
-                ToastUtil.makeToast(context, StringResolver.getInstance().getString(context, R.string.common_message_complete_upload), 0).show();
-                // The refresh flag and result -1 (RESULT_OK) tell the opening screen to reload its
-                // list.
+                ToastUtil.makeToast(context, StringResolver.getInstance().getString(context, R.string.common_message_complete_upload), Toast.LENGTH_SHORT).show();
+                // The refresh flag and RESULT_OK tell the opening screen to reload its list.
                 ShareMoreBlockActivity.this.getIntent().putExtra("is_req_refresh", true);
-                ShareMoreBlockActivity.this.setResult(-1, ShareMoreBlockActivity.this.getIntent());
+                ShareMoreBlockActivity.this.setResult(RESULT_OK, ShareMoreBlockActivity.this.getIntent());
                 ShareMoreBlockActivity.this.finish();
                 return;
             }
-            ToastUtil.makeErrorToast(context, StringResolver.getInstance().getString(context, R.string.language_error_failed_upload_on_server), 0).show();
+            ToastUtil.makeErrorToast(context, StringResolver.getInstance().getString(context, R.string.language_error_failed_upload_on_server), Toast.LENGTH_SHORT).show();
         }
 
         @Override
         public void onUploadFailed(String result) {
             dismissProgress();
-            ToastUtil.makeErrorToast(context, StringResolver.getInstance().getString(context, R.string.language_error_failed_upload_on_server), 0).show();
+            ToastUtil.makeErrorToast(context, StringResolver.getInstance().getString(context, R.string.language_error_failed_upload_on_server), Toast.LENGTH_SHORT).show();
             fileManager.deleteDirectory(PathUtil.getTmpPath());
         }
     }
@@ -396,7 +367,7 @@ public class ShareMoreBlockActivity extends ShareCollectionActivity {
         super.saveCollection();
         // Steps 0 to 4 only advance. At STEP_REVIEW the next press starts the upload, and only
         // when a network is available.
-        if (currentStep < 5) {
+        if (currentStep < STEP_REVIEW) {
             currentStep++;
             updateStepView();
         } else {
@@ -460,13 +431,11 @@ public class ShareMoreBlockActivity extends ShareCollectionActivity {
         // Data passed in means an existing share is being edited, so selectedIndex 1 routes the
         // final call to updateMoreBlock.
         if (getIntent().hasExtra("shared_more_block_data")) {
-            HashMap<String, Object> orgData = (HashMap<String, Object>) getIntent().getSerializableExtra("shared_more_block_data");
-            collectionBean.collectionData = orgData;
+            collectionBean.collectionData = (HashMap<String, Object>) getIntent().getSerializableExtra("shared_more_block_data");
             selectedIndex = 1;
         }
         if (getIntent().hasExtra("shared_more_block_tags")) {
-            ArrayList<String> tags = getIntent().getStringArrayListExtra("shared_more_block_tags");
-            collectionBean.arrAddedTags = tags;
+            collectionBean.arrAddedTags = getIntent().getStringArrayListExtra("shared_more_block_tags");
         }
 
         collectScreenImages();
