@@ -10,7 +10,7 @@ public class SearchResultClickListener implements View.OnClickListener {
     private final SharedSearchCollectionListActivity.SearchResultAdapter adapter;
 
     public SearchResultClickListener(SharedSearchCollectionListActivity.SearchResultAdapter.ResultViewHolder holder,
-                              SharedSearchCollectionListActivity.SearchResultAdapter adapter) {
+                                     SharedSearchCollectionListActivity.SearchResultAdapter adapter) {
         this.holder = holder;
         this.adapter = adapter;
     }
